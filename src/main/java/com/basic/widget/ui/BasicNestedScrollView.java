@@ -1,0 +1,22 @@
+package com.basic.widget.ui;
+
+import androidx.core.widget.NestedScrollView;
+
+/**
+ * 圆角扩展的NestedScrollView控件
+ */
+public class BasicNestedScrollView extends NestedScrollView implements ShapeHolder {
+    // 自定义背景(扩展)
+    private ShapeBackground basicShape;
+
+    /**
+     * Always returns null; no constructor here assigns basicShape or reads basic_* attributes.
+     */
+    public ShapeBackground getBasicShape() {
+        return basicShape;
+    }
+
+    protected BasicNestedScrollView() {
+        super(null);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorrera.bluecollar.activity.adapter;
+
+import com.lorrera.bluecollar.widget.ChatExampleDialog;
+
+/**
+ * Passes text submitted in the edit dialog to ExampleWordAdapter.updateWord, along with the row
+ * position and id captured by the click listener.
+ */
+class EditResultCallback implements ChatExampleDialog.ExampleWordListener {
+    final EditClickListener outer;
+    final ChatExampleDialog dialog;
+
+    EditResultCallback(EditClickListener outer, ChatExampleDialog dialog) {
+        this.outer = outer;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onSubmit(String message) {
+        EditClickListener click = outer;
+        click.adapter.updateWord(click.position, click.id, message, dialog);
+    }
+}

@@ -1,0 +1,180 @@
+package com.lorrera.bluecollar.recruit.utils.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.basic.switchapp.SwitchAppHelper;
+import com.basic.util.ToastUtils;
+import com.lorrera.component.R;
+import com.lorrera.component.fastlogin.FastLoginManager;
+import com.lorrera.component.fastlogin.FastLoginView;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 闪验登录管理器.
+ */
+public class LoginManager implements FastLoginManager.OnViewClickInterceptor, FastLoginManager.OnViewCreatedListener, FastLoginManager.OnLoginListener, FastLoginManager.OnAuthListener {
+    private static final String TAG = "b";
+    /**
+     * Created lazily by getInstance and shared by every caller in the process.
+     */
+    private static LoginManager instance;
+
+    private final FastLoginManager authHelper;
+
+    private String pendingToken = "";
+    private String pendingAccount = "";
+    private String pendingPassword = "";
+
+    /**
+     * Registers this one object with the shared FastLoginManager for clicks, view creation, auth
+     * results and login results. getInstance is the only caller, so registration happens once per
+     * instance.
+     */
+    private LoginManager() {
+        authHelper = FastLoginManager.getInstance();
+        authHelper.addClickInterceptor(this);
+        authHelper.addViewCreatedListener(this);
+        authHelper.addAuthListener(this);
+        authHelper.addLoginListener(this);
+    }
+
+    public static LoginManager getInstance() {
+        if (instance == null) {
+            synchronized (LoginManager.class) {
+                if (instance == null) {
+                    instance = new LoginManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Stores the fallback values before the flash login starts, because the callbacks that read
+     * them arrive later. A null activity returns before anything is stored, so earlier values stay
+     * in place.
+     */
+    public void login(Activity activity, boolean isJob, int code, String account, String password, String code1) {
+        if (activity == null) {
+            return;
+        }
+        this.pendingToken = account;
+        this.pendingAccount = password;
+        this.pendingPassword = code1;
+        authHelper.startLogin(activity, isJob, code);
+    }
+
+    @Override
+    public void onAuth(Activity activity, int resultCode, String content, boolean isJob, int loginCode) {
+        Log.d(TAG, "slin code " + resultCode + " result = " + content);
+        // Any auth result other than 1000 falls back to credential login with the stored values.
+        // For 1031 the helper is also released, after that fallback has run.
+        if (1000 != resultCode) {
+            loginWithCredentials(activity, isJob, pendingToken, pendingAccount, pendingPassword, loginCode);
+        }
+        if (1031 == resultCode) {
+            logout();
+        }
+    }
+
+    public void logout() {
+        authHelper.release();
+    }
+
+    public void setEnabled(boolean enabled) {
+        authHelper.setDebugMode(enabled);
+    }
+
+    @Override
+    public boolean onViewClick(Activity activity, View clickedView, boolean from, int source) {
+        // Outside job-seeker mode this returns false. In that mode every click returns true,
+        // including ids not listed below.
+        if (!authHelper.isJobSeekerMode()) {
+            return false;
+        }
+        int viewId = clickedView.getId();
+        if (viewId == R.id.tv_switchPhone) {
+            clearPending();
+            switchLoginMode(activity, 2, source, from);
+        } else if (viewId == R.id.tv_switchKMAppLogin) {
+            // A new LoginCallback is built for each tap and carries the activity that was tapped.
+            SwitchAppHelper.getInstance().getAppLauncher().launch(activity, false, new LoginCallback(this, activity));
+        } else if (viewId == R.id.tv_switchLoginType) {
+            clearPending();
+            switchLoginMode(activity, 1, source, from);
+        } else if (viewId == R.id.tv_registerCompany) {
+            openRegister(activity);
+        }
+        return true;
+    }
+
+    @Override
+    public void onViewCreated(Context context, FastLoginView fastLoginView, boolean from) {
+        if (!authHelper.isJobSeekerMode()) {
+            return;
+        }
+    }
+
+    @Override
+    public void onLogin(Activity activity, int resultCode, String content, boolean isJob, int loginCode) {
+        handleLoginResult(activity, resultCode, content, isJob, loginCode);
+    }
+
+    /** 处理登录结果. */
+    private void handleLoginResult(Activity activity, int resultCode, String content, boolean isJob, int loginCode) {
+        Log.d(TAG, "slin code " + resultCode + " result = " + content);
+        // The run flag is set for every result code, before the code is checked.
+        SwitchAppHelper.getInstance().setRunFlag(true);
+        if (resultCode == 1000) {
+            handleFlashToken(activity, isJob, content);
+        } else if (resultCode == 1011) {
+            loginWithCredentials(activity, isJob, pendingToken, pendingAccount, pendingPassword, loginCode);
+        } else {
+            // For any other code, debug mode is turned off and innerDesc is shown. If content is
+            // not JSON, only the stack trace is printed and no toast appears.
+            getInstance().setEnabled(false);
+            try {
+                ToastUtils.showToast(new JSONObject(content).optString("innerDesc"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // The stored values are cleared on every path, including after the 1011 fallback, so a
+        // later result cannot reuse them.
+        pendingToken = "";
+        pendingAccount = "";
+        pendingPassword = "";
+    }
+
+    /** 处理 flash_token 登录. */
+    private static void handleFlashToken(Activity activity, boolean isJob, String content) {
+        try {
+            JSONObject json = new JSONObject(content);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("flash_token", json.optString("token"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A token payload that fails to parse also turns debug mode off.
+            getInstance().setEnabled(false);
+        }
+    }
+
+    private void clearPending() {
+    }
+
+    private static void loginWithCredentials(Activity activity, boolean isJob, String token, String account, String password, int loginCode) {
+    }
+
+    private static void switchLoginMode(Activity activity, int mode, int loginCode, boolean isJob) {
+    }
+
+    private static void openRegister(Activity activity) {
+    }
+}
