@@ -92,7 +92,7 @@ public class ImPushManager {
             int sessionType = message.getSessionType().getValue();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String intentStr = "" + BasicParameterBridge.getInstance().getAppConfig().pushUri;
+            String intentStr = "" + BasicParameterBridge.getInstance().getAppConfig().key;
             Map<String,String> parameterMap = new HashMap<>();
             parameterMap.put("sessionid", sessionId);
             parameterMap.put("sessionType", String.valueOf(sessionType));
@@ -140,7 +140,7 @@ public class ImPushManager {
             // Cleared so that a second build() keeps no keys from the previous one.
             oppoPayload.clear();
             oppoPayload.put("click_action_type", 4);
-            oppoPayload.put("click_action_activity", BasicParameterBridge.getInstance().getAppConfig().pushActivity);
+            oppoPayload.put("click_action_activity", BasicParameterBridge.getInstance().getAppConfig().value);
 
             JSONObject json = new JSONObject();
             try {

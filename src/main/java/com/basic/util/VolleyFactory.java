@@ -3,6 +3,7 @@ package com.basic.util;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
@@ -75,7 +76,7 @@ public class VolleyFactory {
      * build, uses the platform's default trust. Otherwise only the certificate in raw resource
      * resId is trusted.
      */
-    public RequestQueue newRequestQueue(Context context, b.b.a.u.e_2 stack, boolean newSsl, int resId) {
+    public RequestQueue newRequestQueue(Context context, BaseHttpStack stack, boolean newSsl, int resId) {
         File cacheDir = new File(context.getCacheDir(), "volley");//路径
         if (stack == null) {
             if (newSsl) {
@@ -94,7 +95,7 @@ public class VolleyFactory {
         if (requestQueue == null) {
             requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
         }
-        requestQueue.b();
+        requestQueue.start();
         return requestQueue;
     }
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorrera.basic.R;
 
-import image.zoom.view.touch.ImageViewZoomAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows the image passed in the "imageUri" extra under a square crop frame, and listens for the
@@ -137,7 +137,7 @@ public class BasicEditPicture extends BasicActivity implements RequestListener<D
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // The zoom attacher is only added once a drawable exists; imageLoaded then stops submit
         // from cancelling.
-        new ImageViewZoomAttacher(imageView);
+        new PhotoViewAttacher(imageView);
         imageLoaded = true;
         return false;
     }

@@ -16,7 +16,7 @@ import com.basic.file.FileStreams;
 import com.basic.file.FileUtils;
 import com.basic.utils.log.LogUtils;
 import com.basic.permission.PermissionHelper;
-import com.basic.permission.PermissionRequest;
+import com.basic.permission.PermissionRequester;
 import com.basic.tools.album.ui.BasicAlbumActivity;
 import com.basic.tools.basic.BasicActivity;
 import com.basic.tools.basic.BasicFragment;
@@ -174,9 +174,9 @@ public class BasicPictureHandle implements LifecycleObserver {
     public void launchCamera() {
         // A callback must be set before launching; otherwise the result would have nowhere to go.
         if (simpleCallback == null && resultCallback == null) throw new NullPointerException("result call is null or build() method not call");
-        PermissionRequest.PermissionRequester attach = permissionHost.createRequest();
+        PermissionRequester.PermissionRequest attach = permissionHost.createRequest();
         attach.setPermissions(PermissionHelper.getCameraPermissions());
-        attach.request(new PermissionRequest.PermissionCallback() {
+        attach.request(new PermissionRequester.PermissionCallback() {
             @Override
             public void onResult(boolean result, List<String> messages) {
                 if (result) {

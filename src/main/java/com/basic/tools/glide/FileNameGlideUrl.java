@@ -16,7 +16,7 @@ public class FileNameGlideUrl extends GlideUrl {
 
     // 以url最后一个"/"起的部分作为缓存key
     @Override
-    public String a() {
+    public String getCacheKey() {
         if (!TextUtils.isEmpty(url)) {
             int index = url.lastIndexOf("/");
             if (index != -1) {
@@ -24,6 +24,6 @@ public class FileNameGlideUrl extends GlideUrl {
             }
         }
         // An empty url, or one with no "/", keeps the superclass key.
-        return super.a();
+        return super.getCacheKey();
     }
 }

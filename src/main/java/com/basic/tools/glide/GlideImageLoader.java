@@ -37,7 +37,7 @@ public class GlideImageLoader {
         } else if (context instanceof Fragment) {
             r = Glide.with((Fragment) context);
         } else if (context instanceof Context) {
-            r = Glide.d((Context) context);
+            r = Glide.with((Context) context);
         } else if (context instanceof View) {
             r = Glide.with((View) context);
         } else {

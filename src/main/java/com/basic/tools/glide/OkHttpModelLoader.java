@@ -46,7 +46,7 @@ public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
 
         @NonNull

@@ -37,11 +37,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void loadData(@NonNull Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
-        Request.Builder request = new Request.Builder().b(glideUrl.c());
-        for (Map.Entry<String, String> headerEntry : glideUrl.b().entrySet()) {
-            request.a(headerEntry.getKey(), headerEntry.getValue());
+        Request.Builder request = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
+            request.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
-        Request key = request.a();
+        Request key = request.build();
         // The call is enqueued, so both callbacks run on an OkHttp thread, not on the thread that
         // called loadData.
         client.newCall(key).enqueue(new Callback() {
@@ -54,20 +54,20 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // The body is stored before the branch, so it can be closed later on either path.
-                responseBody = response.a();
-                if (response.r()) {
-                    long contentLength = responseBody.n();
-                    stream = ContentLengthInputStream.obtain(responseBody.a(), contentLength);
+                responseBody = response.body();
+                if (response.isSuccessful()) {
+                    long contentLength = responseBody.contentLength();
+                    stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
                     callback.onDataReady(stream);
                 } else {
-                    callback.onLoadFailed((Exception) new HttpException(response.s(), response.o()));
+                    callback.onLoadFailed((Exception) new HttpException(response.message(), response.code()));
                 }
             }
         });
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // The stream is closed before the body. An IOException from the stream is only logged, so
         // the body is still closed.
         try {
@@ -88,7 +88,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 

@@ -19,7 +19,7 @@ import com.basic.core.AppLifecycleTracker;
 import com.basic.core.BasicInitializer;
 import com.basic.utils.log.LogUtils;
 import com.basic.permission.PermissionHelper;
-import com.basic.utils.permission.PermissionManager;
+import com.basic.permission.PermissionRequester;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +288,7 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
         requests.add(loc);
         updateFlags(loc);
 
-        PermissionManager.PermissionRequest permissionRequest = loc.getSession().createPermissionRequest();
+        PermissionRequester.PermissionRequest permissionRequest = loc.getSession().createRequest();
         // The rationale is offered only for the first request of a batch and only while pending is
         // set.
         permissionRequest.setShowRationale(requests.size() == 1 && pending);

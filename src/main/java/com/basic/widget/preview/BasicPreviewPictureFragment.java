@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorrera.basic.R;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Loads one page's picture in stages. This fragment is its own Glide listener, so every finished
@@ -38,7 +38,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
     private ImageView imageView;
     private BasicProgressBar progressBar;
 
-    private d_2 zoomAttacher;
+    private PhotoViewAttacher zoomAttacher;
     private BasicPicturePreview picturePreview;
     private boolean progressVisible = false;
     private boolean loadFailed = false;
@@ -91,7 +91,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
      * The tag holds the stage. Empty means nothing has been requested yet. "1" means the thumbnail
      * was requested and the full image comes next. "2" means the last request was made, and the
      * following callback creates zoomAttacher once. With both sources the order is thumbnail, full
-     * image, then d_2.
+     * image, then PhotoViewAttacher.
      */
     private void loadImage() {
         if (getActivity() == null) {
@@ -117,7 +117,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
             }
         } else if (TextUtils.equals(flag, "2")) {
             if (zoomAttacher == null) {
-                zoomAttacher = new d_2(imageView);
+                zoomAttacher = new PhotoViewAttacher(imageView);
             }
         }
 
@@ -184,7 +184,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
         loadFailed = true;
-        LogUtils.logInfo(e);
+        LogUtils.logException(e);
         loadImage();
         // Returning false lets Glide still apply its own handling to the target.
         return false;

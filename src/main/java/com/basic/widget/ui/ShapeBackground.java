@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
 import com.basic.utils.common.CheckUtils;
-import com.basic.utils.common.NumericUtils;
+import com.basic.util.NumberUtils;
 import com.basic.utils.system.BasicResourcesUtils;
 
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public final class ShapeBackground {
                     continue;
                 }
                 // 是否是数值
-                boolean isNumber = NumericUtils.isNumeric(part);
+                boolean isNumber = NumberUtils.isNumeric(part);
                 // 格式是 填充颜色,圆角...,描边颜色,描边宽度
                 CheckUtils.throwIf(i == 1 && part.startsWith("#"), "state pressed style error");
                 if (i == 0 && part.startsWith("#")) {

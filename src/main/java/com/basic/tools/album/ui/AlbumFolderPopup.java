@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.basic.tools.basic.BasicPopupWindow;
 import com.basic.tools.glide.GlideImageLoader;
-import com.bumptech.glide.j;
 import com.lorrera.basic.R;
 
 import java.util.LinkedHashMap;
@@ -35,7 +34,7 @@ public class AlbumFolderPopup extends BasicPopupWindow {
     }
 
     @Override
-    public void onLayoutInflated(View view, int layoutResID) {
+    public void onViewClick(View v, int id) {
 
     }
 
@@ -57,7 +56,7 @@ public class AlbumFolderPopup extends BasicPopupWindow {
             }
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.basic_item_album_popup, viewGroup, false);
             ImageView imageView = itemView.findViewById(R.id.iv_image);
-            ((j) ((j) GlideImageLoader.loadImage(getActivity(), files.get(0).getUri()).a(imageView.getWidth(), imageView.getHeight())).b()).a(imageView);
+            GlideImageLoader.load(getActivity(), files.get(0).getUri()).override(imageView.getWidth(), imageView.getHeight()).centerCrop().into(imageView);
             TextView describeView = itemView.findViewById(R.id.tv_describe);
 
             describeView.setText(folderName + "(" + files.size() + ")");

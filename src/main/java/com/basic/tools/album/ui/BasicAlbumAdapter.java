@@ -15,7 +15,6 @@ import com.basic.util.ToastUtils;
 import com.basic.tools.glide.GlideImageLoader;
 import com.basic.utils.system.ScreenUtils;
 import com.basic.widget.GridLayoutUtils;
-import com.bumptech.glide.j;
 import com.lorrera.basic.R;
 
 import java.util.List;
@@ -96,7 +95,7 @@ public class BasicAlbumAdapter extends RecyclerView.Adapter<BasicAlbumAdapter.Im
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         updateItemMargins(holder, position);
         BasicMediaFileInfo info = items.get(position);
-        ((j) ((j) GlideImageLoader.loadImage(context, info.getUri()).a(itemSize, itemSize)).b()).a(holder.imageView);
+        GlideImageLoader.load(context, info.getUri()).override(itemSize, itemSize).centerCrop().into(holder.imageView);
         setItemAlpha(holder.frameLayout, info);
         // The icon and alpha are reapplied on every bind because holders are recycled.
         setCheckIcon(holder.selectView, info == selectedInfo);
@@ -126,7 +125,7 @@ public class BasicAlbumAdapter extends RecyclerView.Adapter<BasicAlbumAdapter.Im
             public void onClick(View v) {
                 // Opens the preview at this cell's bind-time position with the whole list; the
                 // callback accepts only request code 257.
-                BasicTools.imagePreview(context).setActivity(context).setPosition(position).setMediaList(items).setSelectedInfo(selectedInfo).startForResult(257, (requestCode, resultCode, data) -> {
+                BasicTools.imagePreview(context).setIndex(position).setImageList(items).setSingleImage(selectedInfo).startForResultWithCallback(257, (requestCode, resultCode, data) -> {
                     if (requestCode == 257 && resultCode == Activity.RESULT_OK && data != null) {
                         // Index -1 clears the selection and 0..size-1 selects that item. The
                         // default -2 (extra missing) or an out-of-range index leaves the selection

@@ -1,0 +1,8 @@
+package com.basic.component.push;
+
+public class PushTokenListenerHolder {
+
+    public interface TokenListener {
+        void onToken(String token);
+    }
+}

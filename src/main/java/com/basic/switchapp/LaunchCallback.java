@@ -1,0 +1,4 @@
+package com.basic.switchapp;
+
+public interface LaunchCallback {
+}

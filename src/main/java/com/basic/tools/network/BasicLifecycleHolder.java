@@ -1,0 +1,6 @@
+package com.basic.tools.network;
+
+public interface BasicLifecycleHolder {
+
+    void upload(String path);
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Baidu search SDK's route line: its steps, length in metres and duration in seconds.
+package com.baidu.mapapi.search.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RouteLine<T> {
+
+    private final List<T> steps = new ArrayList<>();
+    private int distance;
+    private int duration;
+
+    public List<T> getAllStep() {
+        return steps;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu search SDK's route end: a point, or a place name in a city.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PlanNode {
+
+    private final LatLng location;
+    private final String city;
+    private final String name;
+
+    private PlanNode(LatLng location, String city, String name) {
+        this.location = location;
+        this.city = city;
+        this.name = name;
+    }
+
+    public static PlanNode withLocation(LatLng location) {
+        return new PlanNode(location, null, null);
+    }
+
+    public static PlanNode withCityNameAndPlaceName(String city, String name) {
+        return new PlanNode(null, city, name);
+    }
+
+    /** Null for a node given by name. */
+    public LatLng getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return location != null ? String.valueOf(location) : city + " " + name;
+    }
+}

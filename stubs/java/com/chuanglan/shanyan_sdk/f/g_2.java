@@ -1,0 +1,6 @@
+// Stand-in for the Shanyan one-key login SDK's the auth-page open listener, under the obfuscated name the code uses.
+package com.chuanglan.shanyan_sdk.f;
+
+public interface g_2 {
+    void a(int code, String result);
+}

@@ -1,0 +1,5 @@
+// Stand-in for AliRTC's AliStatusInfo record.
+package org.webrtc.alirtcInterface;
+
+public class AliStatusInfo {
+}

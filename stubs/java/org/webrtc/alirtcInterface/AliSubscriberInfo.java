@@ -1,0 +1,5 @@
+// Stand-in for AliRTC's AliSubscriberInfo record.
+package org.webrtc.alirtcInterface;
+
+public class AliSubscriberInfo {
+}
