@@ -75,10 +75,18 @@ public class LocationClient {
         return best;
     }
 
+    /** The one Geocoder the stand-in asks for addresses (under Robolectric a test gives it its answers). */
+    public static synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null) geocoder = new Geocoder(context.getApplicationContext());
+        return geocoder;
+    }
+
+    private static Geocoder geocoder;
+
     private Address addressOf(Location fix) {
         try {
             if (!Geocoder.isPresent()) return null;
-            List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> found = geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             return found == null || found.isEmpty() ? null : found.get(0);
         } catch (Exception e) {
             return null;

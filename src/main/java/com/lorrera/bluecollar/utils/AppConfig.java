@@ -20,7 +20,7 @@ public class AppConfig {
      * callers append the API name. The time parameter makes each built URL differ.
      */
     public static String buildApiUrl() {
-        String installUrl = debugMode ? "https://api.beta.bluecollar.example?" : "https://api.bluecollar.example?";
+        String installUrl = System.getProperty("bluecollar.api.host", debugMode ? "https://api.beta.bluecollar.example" : "https://api.bluecollar.example") + "?";
 
         installUrl += "ver=v" + AppUtils.getVersionName();
         installUrl += "&mobilesys=android";
@@ -43,7 +43,7 @@ public class AppConfig {
      * Same parameters as the API URL, but always on the one web host whatever debugMode is.
      */
     public static String buildWebUrl() {
-        String webUrl = "https://m.bluecollar.example/apppart/?ver=v" + AppUtils.getVersionName();
+        String webUrl = System.getProperty("bluecollar.api.host", "https://m.bluecollar.example") + "/apppart/?ver=v" + AppUtils.getVersionName();
 
         webUrl += "&mobilesys=android";
         webUrl += "&debugmode=1";

@@ -23,7 +23,7 @@ public class ApiConfig {
      * apiname= for the caller to append the API name.
      */
     public static String buildApiUrl() {
-        String baseUrl = debugMode ? "https://api.beta.recruit.example?" : "https://api.recruit.example?";
+        String baseUrl = System.getProperty("bluecollar.api.host", debugMode ? "https://api.beta.recruit.example" : "https://api.recruit.example") + "?";
         return baseUrl + "ver=v" + DeviceInfo.getVersionName()
                 + "&mobilesys=android"
                 + "&debugmode=1"
