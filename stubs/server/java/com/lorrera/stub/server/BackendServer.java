@@ -70,7 +70,7 @@ public class BackendServer {
         }
     }
 
-    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("", "getvcode", "login", "company_login",
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("", "getvcode", "login", "company_login", "company_register",
             "logout", "add_install_log", "check_version", "get_common_data", "get_resume_area", "get_expect_area",
             "get_jobsorts", "get_callings", "searchjobsortbyname", "home_data", "get_job_info", "company_detail",
             "company_active_jobs", "famous_company", "get_newjob_list", "recruit_search", "recash_list", "map_search",
@@ -792,11 +792,32 @@ public class BackendServer {
                     .put("rong_name", me.getJSONObject("basic").optString("user_name")).put("rong_photo", me.getJSONObject("basic").optString("photo_url")));
         });
         on("company_login", r -> {
-            JSONObject a = find(db.getJSONArray("accounts"), "user_id", r.s("user_id"));
-            if (a == null || !a.optString("password").equals(r.s("password"))) return fail(0, "账号或密码错误");
+            JSONObject a;
+            if (!r.s("mobile_phone").isEmpty()) {
+                a = find(db.getJSONArray("accounts"), "mobile_phone", r.s("mobile_phone"));
+                if (r.s("validate_code").isEmpty() || !r.s("validate_code").equals(codes.get(r.s("mobile_phone")))) return fail(0, "验证码错误");
+                if (a == null) return fail(0, "该手机号未注册企业账号");
+                codes.remove(r.s("mobile_phone"));
+            } else {
+                a = find(db.getJSONArray("accounts"), "user_id", r.s("user_id"));
+                if (a == null || !a.optString("password").equals(r.s("password"))) return fail(0, "账号或密码错误");
+            }
             JSONObject c = company(a.optString("company_id"));
             return session("c:" + a.getString("user_id"), new JSONObject().put("qcloud_identifier", c.optString("hr_im"))
                     .put("rong_name", a.optString("name")).put("rong_photo", c.optString("company_logo_path")));
+        });
+        on("company_register", r -> {
+            String phone = r.s("mobile_phone");
+            if (r.s("company_name").isEmpty() || r.s("user_id").isEmpty() || r.s("password").isEmpty()) return fail(0, "请填写完整的注册信息");
+            if (r.s("validate_code").isEmpty() || !r.s("validate_code").equals(codes.remove(phone))) return fail(0, "验证码错误");
+            JSONArray accounts = db.getJSONArray("accounts");
+            if (find(accounts, "user_id", r.s("user_id")) != null || find(accounts, "mobile_phone", phone) != null) return fail(0, "账号已存在");
+            String id = "c" + (db.getJSONArray("companies").length() + 1);
+            db.getJSONArray("companies").put(new JSONObject().put("company_id", id).put("company_name", r.s("company_name"))
+                    .put("calling_name", r.s("calling")).put("contact", r.s("contact")));
+            accounts.put(new JSONObject().put("user_id", r.s("user_id")).put("password", r.s("password"))
+                    .put("mobile_phone", phone).put("company_id", id).put("name", r.s("contact")));
+            return okMsg("注册成功");
         });
         on("logout", r -> {
             sessions.remove(r.s("token"));

@@ -1,24 +1,24 @@
 package com.lorrera.bluecollar.recruit.network;
 
-import b.b.a.m;
+import com.android.volley.RequestQueue;
 
 public class RecruitRequestQueue {
     /**
      * Null until setQueue runs.
      */
-    private static m queue;
+    private static RequestQueue queue;
 
-    public static m getQueue() {
+    public static RequestQueue getQueue() {
         return queue;
     }
 
-    public static void setQueue(m q) {
+    public static void setQueue(RequestQueue q) {
         queue = q;
     }
 
     /**
      * Does nothing; the stored queue is left as it is.
      */
-    public static void releaseQueue(m q) {
+    public static void releaseQueue(RequestQueue q) {
     }
 }

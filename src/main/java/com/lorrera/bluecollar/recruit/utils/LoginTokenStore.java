@@ -2,6 +2,7 @@ package com.lorrera.bluecollar.recruit.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.basic.config.AppContext;
 
@@ -23,8 +24,8 @@ public class LoginTokenStore {
     }
 
     /**
-     * loginType is read from preferences only on the first call; later changes to the stored value
-     * are not picked up.
+     * loginType is read from preferences on the first call after clearSession, which
+     * saveLastToken runs.
      */
     public static boolean isLoggedIn() {
         if (cachedLoginType == null) {
@@ -47,17 +48,21 @@ public class LoginTokenStore {
     public static void saveLastToken(String token) {
         SharedPreferences preferences = getPreferences(AppContext.getContext());
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("LastLoginToken", token);
+        editor.putString("loginToken", token);
+        editor.putBoolean("loginType", !TextUtils.isEmpty(token));
         editor.apply();
+        clearSession();
     }
 
     public static String getToken() {
-        if (cachedLoginType == null) {
+        if (cachedToken == null) {
             cachedToken = getPreferences(AppContext.getContext()).getString("loginToken", "");
         }
         return cachedToken;
     }
 
     public static void clearSession() {
+        cachedToken = null;
+        cachedLoginType = null;
     }
 }

@@ -8,10 +8,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import b.b.a.l;
-import b.b.a.n;
-import b.b.a.s;
-import b.b.a.u.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.basic.utils.log.LogUtils;
 import com.basic.util.ToastUtils;
@@ -44,7 +45,7 @@ public class NetWorkRequestUtils {
         // "=null" becomes "=", for example "job&id=null" becomes "job&id=".
         String realUrl = ApiConfig.buildApiUrl() + apiName.replaceAll("=null", "=");
         android.util.Log.d("slin_network", "url: " + realUrl + " ---> " + params);
-        l<String> request = new LifecycleStringRequest(activity, 1, realUrl,
+        Request<String> request = new LifecycleStringRequest(activity, 1, realUrl,
                 (response) -> {
                     android.util.Log.d("slin_network", "apiName: " + apiName + " <--- " + response);
                     DebugLogger.log(realUrl, response);
@@ -64,12 +65,12 @@ public class NetWorkRequestUtils {
                 }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() {
                 return trimmedParams;
             }
         };
-        request.a(new b.b.a.d_2(30000, 1, 1.0F));
-        RecruitRequestQueue.getQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        RecruitRequestQueue.getQueue().add(request);
     }
 
     private static String buildErrorResponse(String errorInfo) {
@@ -134,10 +135,10 @@ public class NetWorkRequestUtils {
      * The request is tied to an AppCompatActivity's lifecycle. Other activities, or null, get no
      * lifecycle link.
      */
-    public static class LifecycleStringRequest extends j implements LifecycleObserver {
+    public static class LifecycleStringRequest extends StringRequest implements LifecycleObserver {
         private WeakReference<Lifecycle> lifecycleRef;
 
-        public LifecycleStringRequest(Activity activity, int method, String url, n.b_2<String> listener, n.a_2 errorListener) {
+        public LifecycleStringRequest(Activity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             if (activity instanceof AppCompatActivity) {
                 Lifecycle lifecycle = ((AppCompatActivity) activity).getLifecycle();
@@ -155,11 +156,11 @@ public class NetWorkRequestUtils {
         }
 
         @Override
-        protected void a(String response) {
+        protected void deliverResponse(String response) {
             // Detach from the lifecycle before passing the response on, so a finished request is
             // no longer registered.
             unregisterLifecycle();
-            super.a(response);
+            super.deliverResponse(response);
         }
 
         /**
@@ -168,16 +169,16 @@ public class NetWorkRequestUtils {
          */
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            android.util.Log.d("slin_network", "onDestroy: cancel ---- " + r());
+            android.util.Log.d("slin_network", "onDestroy: cancel ---- " + getUrl());
             unregisterLifecycle();
-            a();
+            cancel();
         }
 
         @Override
-        public void a(s error) {
+        public void deliverError(VolleyError error) {
             // Detach from the lifecycle before passing the error on, mirroring the response path.
             unregisterLifecycle();
-            super.a(error);
+            super.deliverError(error);
         }
     }
 

@@ -2,11 +2,17 @@ package com.lorrera.bluecollar.recruit.utils.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
 import com.basic.switchapp.SwitchAppHelper;
 import com.basic.util.ToastUtils;
+import com.lorrera.bluecollar.recruit.utils.LoginTokenStore;
+import com.lorrera.bluecollar.recruit.utils.NetWorkRequestUtils;
+import com.lorrera.bluecollar.recruit.view.activity.LoginActivity;
+import com.lorrera.bluecollar.recruit.view.activity.RegisterActivity;
 import com.lorrera.component.R;
 import com.lorrera.component.fastlogin.FastLoginManager;
 import com.lorrera.component.fastlogin.FastLoginView;
@@ -65,9 +71,9 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         if (activity == null) {
             return;
         }
-        this.pendingToken = account;
-        this.pendingAccount = password;
-        this.pendingPassword = code1;
+        this.pendingToken = code1;
+        this.pendingAccount = account;
+        this.pendingPassword = password;
         authHelper.startLogin(activity, isJob, code);
     }
 
@@ -105,7 +111,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
             switchLoginMode(activity, 2, source, from);
         } else if (viewId == R.id.tv_switchKMAppLogin) {
             // A new LoginCallback is built for each tap and carries the activity that was tapped.
-            SwitchAppHelper.getInstance().getAppLauncher().launch(activity, false, new LoginCallback(this, activity));
+            SwitchAppHelper.getInstance().getAppLauncher().launchWithFlag(activity, false, new LoginCallback(this, activity));
         } else if (viewId == R.id.tv_switchLoginType) {
             clearPending();
             switchLoginMode(activity, 1, source, from);
@@ -159,6 +165,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
             JSONObject json = new JSONObject(content);
             HashMap<String, String> params = new HashMap<>();
             params.put("flash_token", json.optString("token"));
+            sendLogin(activity, params);
         } catch (JSONException e) {
             e.printStackTrace();
             // A token payload that fails to parse also turns debug mode off.
@@ -167,14 +174,61 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
     }
 
     private void clearPending() {
+        pendingToken = "";
+        pendingAccount = "";
+        pendingPassword = "";
     }
 
+    /**
+     * Off the login page this opens it. On it, an empty password means a phone and SMS code login
+     * (token is the code), otherwise an account and password login.
+     */
     private static void loginWithCredentials(Activity activity, boolean isJob, String token, String account, String password, int loginCode) {
+        if (!(activity instanceof LoginActivity)) {
+            switchLoginMode(activity, 1, loginCode, isJob);
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        if (TextUtils.isEmpty(password)) {
+            params.put("mobile_phone", account);
+            params.put("validate_code", token);
+        } else {
+            params.put("user_id", account);
+            params.put("password", password);
+        }
+        sendLogin(activity, params);
     }
 
+    /** 企业登录, 成功后保存 token. */
+    private static void sendLogin(Activity activity, HashMap<String, String> params) {
+        NetWorkRequestUtils.sendRequest(activity, "company_login", params, response -> {
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.optBoolean("success")) {
+                    LoginTokenStore.saveLastToken(json.optJSONObject("data").optString("token"));
+                    ToastUtils.showToast("登录成功");
+                    if (activity instanceof LoginActivity) {
+                        activity.finish();
+                    }
+                } else {
+                    ToastUtils.showToast(json.optString("msg"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /** mode is the LoginActivity tab: 1 phone and SMS code, 2 account and password. */
     private static void switchLoginMode(Activity activity, int mode, int loginCode, boolean isJob) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("loginType", mode);
+        activity.startActivityForResult(intent, loginCode);
+        getInstance().logout();
     }
 
     private static void openRegister(Activity activity) {
+        activity.startActivity(new Intent(activity, RegisterActivity.class));
+        getInstance().logout();
     }
 }

@@ -16,8 +16,7 @@ public class CompanyAuthenticationExceptionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_company_authentication_exception);
-        // onCreate calls initData2 here and does not call initData.
-        initData2();
+        initData();
     }
 
     @Override

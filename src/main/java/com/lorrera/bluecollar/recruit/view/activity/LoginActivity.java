@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.basic.util.ToastUtils;
 import com.lorrera.bluecollar.recruit.R;
+import com.lorrera.bluecollar.recruit.utils.VerificationCodeHelper;
 import com.lorrera.bluecollar.recruit.utils.login.LoginLauncher;
 import com.lorrera.bluecollar.recruit.view.base.BaseActivity;
 
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity {
         } else if (id == R.id.tv_enpLoginForgetPassword) {
             ToastUtils.showToast("忘记密码");
         } else if (id == R.id.tv_enpLoginGetCode) {
-            ToastUtils.showToast("获取验证码");
+            new VerificationCodeHelper().startCountdown(this, phoneOrAccountInput, getCodeButton, "getvcode").sendCode();
         }
     }
 
@@ -91,6 +92,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initData3() {
+        switchLoginType(getIntent().getIntExtra("loginType", loginType));
     }
 
     private void openRegister(String code) {
@@ -145,8 +147,10 @@ public class LoginActivity extends BaseActivity {
 
     private void startLogin() {
         ToastUtils.showToast("登录");
-        // Neither input is read here. launchLogin passes empty strings and -1 as the login code.
-        LoginLauncher.launchLogin(LoginActivity.this, false);
+        // Phone mode passes the phone and the SMS code, account mode the account and the password.
+        String secret = codeOrPasswordInput.getText().toString().trim();
+        LoginLauncher.launchLogin(LoginActivity.this, false, phoneOrAccountInput.getText().toString().trim(),
+                loginType == 2 ? secret : "", loginType == 2 ? "" : secret, -1);
     }
 
 }

@@ -12,8 +12,14 @@ import com.basic.switchapp.LaunchCallback;
 import com.basic.switchapp.SwitchAppHelper;
 import com.basic.util.ToastUtils;
 import com.lorrera.bluecollar.recruit.R;
+import com.lorrera.bluecollar.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.recruit.utils.VerificationCodeHelper;
 import com.lorrera.bluecollar.recruit.view.base.BaseActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 企业注册页.
@@ -87,18 +93,38 @@ public class RegisterActivity extends BaseActivity {
 
     private void requestVerificationCode() {
         // A new helper is created on each tap, with the phone input and button passed in.
-        new VerificationCodeHelper().startCountdown(this, phoneInput, getCodeButton, "").sendCode();
+        new VerificationCodeHelper().startCountdown(this, phoneInput, getCodeButton, "getvcode").sendCode();
     }
 
     private void submitRegistration() {
-        // checkLaunch runs before validation, so it is called on every submit attempt, even when
+        // launch runs before validation, so it is called on every submit attempt, even when
         // the input is rejected.
-        SwitchAppHelper.getInstance().getAppLauncher().checkLaunch(this, new LaunchCallback() {
+        SwitchAppHelper.getInstance().getAppLauncher().launch(this, new LaunchCallback() {
         });
         if (!validateInput()) {
             return;
         }
-        ToastUtils.showToast("账号创建成功");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("company_name", companyNameInput.getText().toString());
+        params.put("calling", callingView.getText().toString());
+        params.put("contact", contactInput.getText().toString());
+        params.put("mobile_phone", phoneInput.getText().toString());
+        params.put("validate_code", messageCodeInput.getText().toString());
+        params.put("user_id", accountInput.getText().toString());
+        params.put("password", passwordInput.getText().toString());
+        NetWorkRequestUtils.sendRequest(this, "company_register", params, response -> {
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.optBoolean("success")) {
+                    ToastUtils.showToast("账号创建成功");
+                    finish();
+                } else {
+                    ToastUtils.showToast(json.optString("msg"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /**
