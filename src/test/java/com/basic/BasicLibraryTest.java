@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.location.LocationClient;
-import com.basic.config.AppContext;
 import com.basic.permission.PermissionHelper;
 import com.basic.tools.album.ui.BasicAlbumActivity;
 import com.basic.tools.basic.BasicActivity;
@@ -38,7 +37,6 @@ import com.basic.widget.preview.BasicPicturePreview;
 import com.lorrera.basic.R;
 import com.lorrera.component.fastlogin.FastLoginManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,11 +72,6 @@ public class BasicLibraryTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        AppContext.setContext(app);
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -96,6 +96,12 @@ public class AliRtcEngine {
     public void stopAudioPlayer() {
     }
 
+    public void startAudioCapture() {
+    }
+
+    public void startAudioPlayer() {
+    }
+
     /** No remote user ever joins this stand-in's channel. */
     public AliRtcRemoteUserInfo getUserInfo(String uid) {
         return null;

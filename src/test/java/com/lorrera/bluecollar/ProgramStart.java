@@ -28,12 +28,17 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start of each program (README): the host's part only. Starts the backend replacement on loopback, runs the
  * program from its Application and launcher activity under Robolectric, prints what the screen shows and saves
- * its screenshot to target/screenshots/. Not part of the test run: `mvn test -Dtest=ProgramStart#enterprise`.
+ * its screenshot to target/screenshots/. Not part of the test run: `mvn test -Dtest=ProgramStart#jobSeeker`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramStart {
+
+    @Test
+    public void jobSeeker() throws Exception {
+        start(com.lorrera.bluecollar.activity.WelcomeActivity.class, "job-seeker");
+    }
 
     @Test
     @Config(application = BlueCollarEnpApplication.class)
@@ -55,6 +60,11 @@ public class ProgramStart {
         for (Activity next; (next = startedNext(shown)) != null; ) shown = next;
         System.out.println("== " + shown.getClass().getName());
         print(shown.getWindow().getDecorView());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView());
+        }
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -563,7 +563,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 // fix has gone.
                 handler.sendEmptyMessageDelayed(1, 10L);
             } else {
-                AppLog.log("onGetTransitRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
+                AppLog.logDefault("onGetTransitRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
                 handler.sendEmptyMessageDelayed(1, 10L);
             }
         }
@@ -596,11 +596,11 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 SuggestAddrInfo info = result.getSuggestAddrInfo();
                 if (null == info) return;
                 adjustNode(info);
-                AppLog.log("onGetDrivingRouteResult： 起始或者结束节点有问题，" + startNode + "," + endNode);
+                AppLog.logDefault("onGetDrivingRouteResult： 起始或者结束节点有问题，" + startNode + "," + endNode);
                 // Unlike the other modes, this retry is posted with no delay.
                 handler.sendEmptyMessage(4);
             } else {
-                AppLog.log("onGetDrivingRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
+                AppLog.logDefault("onGetDrivingRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
                 handler.sendEmptyMessageDelayed(4, 10L);
             }
         }
@@ -633,9 +633,9 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 if (null == info) return;
                 adjustNode(info);
                 handler.sendEmptyMessageDelayed(2, 10L);
-                AppLog.log("onGetBikingRouteResult： 起始或者结束节点有问题，" + startNode + "," + endNode);
+                AppLog.logDefault("onGetBikingRouteResult： 起始或者结束节点有问题，" + startNode + "," + endNode);
             } else {
-                AppLog.log("onGetBikingRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
+                AppLog.logDefault("onGetBikingRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
                 handler.sendEmptyMessageDelayed(2, 10L);
             }
         }
@@ -663,10 +663,10 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
                 SuggestAddrInfo info = result.getSuggestAddrInfo();
                 if (null == info) return;
                 adjustNode(info);
-                AppLog.log("onGetWalkingRouteResult： 起始或者结束节点有问题，" + startNode + "," + endNode);
+                AppLog.logDefault("onGetWalkingRouteResult： 起始或者结束节点有问题，" + startNode + "," + endNode);
                 handler.sendEmptyMessageDelayed(3, 10L);
             } else {
-                AppLog.log("onGetWalkingRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
+                AppLog.logDefault("onGetWalkingRouteResult： 未知错误，result code: " + ((null != result) ? "" + result.error : null));
                 handler.sendEmptyMessageDelayed(3, 10L);
             }
         }

@@ -131,7 +131,7 @@ public class AllPositionActivity extends BaseActivity
             }
 
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
 
                 // Advances the page before the request, so handleJobData appends this page to the
                 // existing list.

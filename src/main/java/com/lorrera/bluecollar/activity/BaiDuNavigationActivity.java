@@ -71,7 +71,7 @@ public class BaiDuNavigationActivity extends BaseActivity  {
 			// The lambda's address parameter shadows the field. The result swaps names: mapX
 			// carries latitude and mapY longitude, matching map_x/map_y in readIntentData. On
 			// failure the screen still finishes without setting a result.
-			MapUtils.reverseGeocode(longitude, latitude, (success, lng, lat, address, result) -> {
+			MapUtils.reverseGeocode(latitude, longitude, (success, lat, lng, address, result) -> {
 				dismissLoadingDialog();
 				if (success) {
 
@@ -265,7 +265,7 @@ public class BaiDuNavigationActivity extends BaseActivity  {
 				// Reached with a zero coordinate only when the address is non-empty. Geocoding the
 				// address then supplies both values.
 				if (latitude == 0 || longitude == 0) {
-					MapUtils.geocode(address, (success, lng, lat, city, result) -> {
+					MapUtils.geocode(address, (success, lat, lng, city, result) -> {
 						if (success) {
 							this.latitude= lat;
 							this.longitude  = lng;

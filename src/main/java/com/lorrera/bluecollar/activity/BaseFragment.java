@@ -1,6 +1,7 @@
 package com.lorrera.bluecollar.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -255,6 +256,7 @@ public class BaseFragment extends BasicFragment implements BackPressListener{
 	}
 
 	protected void hideKeyboard() {
+		inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputMethodManager != null) {
 			inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}

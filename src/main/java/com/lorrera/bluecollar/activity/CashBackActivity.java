@@ -94,12 +94,12 @@ public class CashBackActivity extends BaseActivity {
 
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnScrollStopListener() {
             @Override
-            public void onScrollStop(RecyclerView recyclerView) {
+            public void onScrollStopped(RecyclerView recyclerView) {
                 exposureBuilder.reportVisibleItems();
             }
 
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 // pageNo is advanced before the request. showResult clears the lists only when
                 // pageNo <= 1, so later pages append.
                 pageNo++;
@@ -134,10 +134,10 @@ public class CashBackActivity extends BaseActivity {
         setRightTitleVisible(false);
         initLoadFailViews();
         initLoadingViews();
-        initClickView(R.id.iv_cashBackLookOver, true);
+        findViewWithClick(R.id.iv_cashBackLookOver, true);
         findViewById(R.id.view_conditionLine).setVisibility(View.INVISIBLE);
         searchEdit = (EditText) findViewById(R.id.et_cashBackSearch);
-        findViewAndSetClick(R.id.tv_cashBackSearch, true);
+        findViewWithClick(R.id.tv_cashBackSearch, true);
         SwipeRefreshLayout refreshLayoutKeywords = (SwipeRefreshLayout) findView(R.id.swipeRefreshLayout);
         refreshLayout = refreshLayoutKeywords;
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -1,15 +1,15 @@
 package com.lorrera.bluecollar.activity;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.adapter.CommonHomePagFragmentAdapter;
 import com.lorrera.bluecollar.utils.CommonSearchConditionUtils;
-import com.lorrera.bluecollar.utils.LogUtils;
+import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.widget.XRecyclerView;
 
@@ -58,7 +58,7 @@ public class CasualWalkActivity extends BaseActivity {
         // swipe refresh keeps it.
         orderType = fromMessagePage ? "recommend_list" : "";
 
-        showPageState(2311);
+        showStateOnly(2311);
 
         // 搜索的关键字
         String keyword = getIntent().getStringExtra("keyword");
@@ -76,9 +76,9 @@ public class CasualWalkActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         HashMap<String, Object> otherMap = (HashMap<String, Object>) getIntent().getSerializableExtra("otherConditionMap");
         @SuppressWarnings("unchecked")
-        List<HashMap<String, String>> selectAreaList = otherMap == null ? null : (List<HashMap<String, String>>) otherMap.get("selectAreaList");
+        List<String> selectAreaList = otherMap == null ? null : (List<String>) otherMap.get("selectAreaList");
         @SuppressWarnings("unchecked")
-        HashMap<String, Object> moreConditionMap = otherMap == null ? null : (HashMap<String, Object>) otherMap.get("moreMap");
+        HashMap<String, String> moreConditionMap = otherMap == null ? null : (HashMap<String, String>) otherMap.get("moreMap");
 
         // 筛选条件的初始化操作放到请求数据的前面
         searchUtils.setConditions(selectAreaList, moreConditionMap, conditionMap.get("calling_id"), conditionMap.get("search_jobsorts"), intentConditionMap);
@@ -86,12 +86,12 @@ public class CasualWalkActivity extends BaseActivity {
         loadData();
     }
 
-    private void initTitleBar() {
-        initTitleLayout();
+    @Override
+    public void initTitleBar() {
+        super.initTitleBar();
         setTitleText("全部工作");
-
-        initTitleLeft();
-        initTitleRight();
+        initLoadingViews();
+        initLoadFailViews();
 
         refreshLayout = (SwipeRefreshLayout) findView(R.id.swipeRefreshLayout);
     }
@@ -121,9 +121,9 @@ public class CasualWalkActivity extends BaseActivity {
             }
         });
 
-        recyclerView.setUpPullRefreshListener(new XRecyclerView.OnLoadMoreListener() {
+        recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 pageNo++;
                 loadData();
             }
@@ -145,10 +145,10 @@ public class CasualWalkActivity extends BaseActivity {
         conditionMap.put("page_pagesize", "" + pageSize);
         conditionMap.put("updateflag", updateFlag);
 
-        NetWorkRequestUtils.request(this, "home_data&type=" + 1 + "&is_rand_visit=" + 1 + "&order_type=" + orderType, conditionMap, new NetWorkRequestUtils.OnResponseListener() {
+        NetWorkRequestUtils.sendRequest(this, "home_data&type=" + 1 + "&is_rand_visit=" + 1 + "&order_type=" + orderType, conditionMap, new NetWorkRequestUtils.ResultCallback() {
 
             @Override
-            public void onResponse(String jsonData) {
+            public void onResult(String jsonData) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);
@@ -172,7 +172,7 @@ public class CasualWalkActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     renderJobs(null, "");
-                    LogUtils.log(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 } finally {
                     // Stops the refresh spinner whatever the outcome, including parse errors.
                     refreshLayout.setRefreshing(false);
@@ -182,9 +182,9 @@ public class CasualWalkActivity extends BaseActivity {
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
-        showPageState(2311);
+    public void onRetry() {
+        super.onRetry();
+        showStateOnly(2311);
         loadData();
     }
 
@@ -207,7 +207,7 @@ public class CasualWalkActivity extends BaseActivity {
      * 重新加载第一页数据
      */
     public void refresh() {
-        showPageState(2311);
+        showStateOnly(2311);
         // 重置分页和排序
         pageNo = 1;
         updateFlag = "";
@@ -235,8 +235,8 @@ public class CasualWalkActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(int visibility, String message) {
-        super.onStateChanged(visibility, message);
+    public void showState(int visibility, String message) {
+        super.showState(visibility, message);
         refreshLayout.setEnabled(visibility == 2312);
     }
 
@@ -269,25 +269,25 @@ public class CasualWalkActivity extends BaseActivity {
                 }
                 // Any non-empty page allows another load-more; an empty page ends paging.
                 boolean hasMoreData = persons.length() > 0;
-                recyclerView.loadComplete(true, hasMoreData);
+                recyclerView.setLoadResult(true, hasMoreData);
 
                 if(jobList.size() > 0) {
-                    showPageState(2312);
+                    showStateOnly(2312);
                 } else {
-                    onStateChanged(2313, "暂无信息！");
+                    showState(2313, "暂无信息！");
                 }
             } else if (jobList == null || jobList.size() == 0) {
-                onStateChanged(2313, "对不起，没找到您要的信息！");
+                showState(2313, "对不起，没找到您要的信息！");
             } else {
-                showPageState(2312);
+                showStateOnly(2312);
             }
         } catch (Exception e) {
-            onStateChanged(2313, "对不起，没找到您要的信息！");
-            LogUtils.log(e.getLocalizedMessage());
+            showState(2313, "对不起，没找到您要的信息！");
+            AppLog.logException(e.getLocalizedMessage());
         } finally {
             // The adapter is updated even when rendering throws, so it always sees the current
             // lists and page number.
-            adapter.setData(jobList, jobFlagMaps, pageNo);
+            adapter.updateJobs(jobList, jobFlagMaps, pageNo);
         }
     }
 }

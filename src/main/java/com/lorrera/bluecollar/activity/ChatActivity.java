@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         ImManager.getInstance().observeMessageReceipt2(this, true);
         checkBlackList();
 
-        messageAdapter.setHeadUrls(targetUserAvatar, selfAvatar);
+        messageAdapter.setAvatarUrls(targetUserAvatar, selfAvatar);
         titleText.setText(targetUserName);
 
         emojiPageViews = EmojiParser.getInstance().createEmojiPages(this, this, viewPager);
@@ -435,18 +435,18 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
                     AppUtils.startActivity(this, ChatCommonPhrasesActivity.class);
                     break;
                 case R.id.tv_chatCamera:
-                    getTools().imagePicker().setTarget(IMUploadImageActivity.class, "choosePhoto", "imagePath").setCallback((success, path) -> {
+                    getTools().getAlbumHandle().setPreview(IMUploadImageActivity.class, "choosePhoto", "imagePath").setSimpleCallback((success, path) -> {
                         if (success) {
                             sendImageMessage(path);
                         }
-                    }).openCamera();
+                    }).launchCamera();
                     break;
                 case R.id.tv_chatPicture:
-                    getTools().imagePicker().setTarget(IMUploadImageActivity.class, "choosePhoto", "imagePath").setCallback((success, path) -> {
+                    getTools().getAlbumHandle().setPreview(IMUploadImageActivity.class, "choosePhoto", "imagePath").setSimpleCallback((success, path) -> {
                         if (success) {
                             sendImageMessage(path);
                         }
-                    }).openAlbum();
+                    }).launchAlbum();
                     break;
                 case R.id.tv_chatVoice:
                     pictureLayout.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 updateVoiceUi(false, false);
-                PermissionRequester.PermissionRequest request = getTools().permissionRequest();
+                PermissionRequester.PermissionRequest request = getTools().createRequest();
                 request.setPermissions(PermissionHelper.getMicrophonePermissions());
                 request.request(new PermissionRequester.PermissionCallback() {
                     @Override
@@ -1098,8 +1098,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     private void handleBatchInvites(List<IMMessage> messages) {
         for (IMMessage message : messages) {
             Map<String, Object> extras = message.getRemoteExtension();
-            // String.valueOf turns a missing key into "null", which never matches "18".
-            String chatType = String.valueOf(extras.get("chatType"));
+            // String.valueOf turns a missing extension or key into "null", which never matches "18".
+            String chatType = String.valueOf(extras == null ? null : extras.get("chatType"));
             if (chatType.equals("18")) {
                 loadBatchChatInfo(String.valueOf(extras.get("chatTypeData")));
             }

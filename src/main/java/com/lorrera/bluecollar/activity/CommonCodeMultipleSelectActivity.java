@@ -59,15 +59,16 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_code_multi_select);
 
         initViews();
-        setLoadState(2311);
+        showStateOnly(2311);
         loadSelection();
     }
 
     public void initViews() {
         initTitleBar();
-        showBackButton(true);
-        initConfirmButton();
-        initLoadStateView();
+        setBackIconVisible(true);
+        setRightTitle(true, "保存");
+        initLoadingViews();
+        initLoadFailViews();
 
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         listContainer = (LinearLayout) findViewById(R.id.ll_addDataLayout);
@@ -110,13 +111,13 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoadState(int state) {
-        super.setLoadState(state);
+    public void showStateOnly(int state) {
+        super.showStateOnly(state);
     }
 
     @Override
-    public void showStatusMessage(int state, String message) {
-        super.showStatusMessage(state, message);
+    public void showState(int state, String message) {
+        super.showState(state, message);
         // The list is visible only in state 2312 and hidden in every other state.
         scrollView.setVisibility(state == 2312 ? View.VISIBLE : View.GONE);
     }
@@ -128,14 +129,14 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void onBackClick() {
+        super.onBackClick();
         finish();
     }
 
     @Override
-    public void confirmSelection() {
-        super.confirmSelection();
+    public void onRightClick() {
+        super.onRightClick();
         try {
             // The selection goes back under "selectData" only when it is non-empty; otherwise a
             // hint is shown for the three known API names and nothing for any other.
@@ -146,11 +147,11 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                 finish();
             } else {
                 if (apiName.equals("get_expect_area")) {
-                    ToastUtils.show("至少选择一条工作地点");
+                    ToastUtils.showShortToast("至少选择一条工作地点");
                 } else if (apiName.equals("get_callings")) {
-                    ToastUtils.show("至少选择一条所属行业");
+                    ToastUtils.showShortToast("至少选择一条所属行业");
                 } else if (apiName.equals("get_jobsorts")) {
-                    ToastUtils.show("至少选择一条职位类别");
+                    ToastUtils.showShortToast("至少选择一条职位类别");
                 }
             }
         } catch (Exception e) {
@@ -162,7 +163,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
      * 获取选项数据并显示
      */
     public void loadOptions() {
-        showStatusMessage(2311, "加载中...");
+        showState(2311, "加载中...");
         // The request name carries the parent code, e.g. apiName "get_callings" and code "01" give
         // "get_callings&parentcode=01".
         HttpApi.request(CommonCodeMultipleSelectActivity.this, apiName + "&parentcode=" + code, null, new HttpApi.ResponseCallback() {
@@ -173,13 +174,13 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                     // A false "success" shows the server's "msg"; a malformed body or a missing
                     // key shows the fixed message instead.
                     if (responseJson.getBoolean("success")) {
-                        setLoadState(2312);
+                        showStateOnly(2312);
                         showOptions(result);
                     } else {
-                        showStatusMessage(2313, responseJson.getString("msg"));
+                        showState(2313, responseJson.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    showStatusMessage(2313, "对不起，没找到您要的信息！");
+                    showState(2313, "对不起，没找到您要的信息！");
                     ErrorLogger.logError(e.getLocalizedMessage());
                 }
             }
@@ -284,11 +285,11 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                                             allSelected = true;
                                         } else {
                                             if (apiName.equals("get_expect_area")) {
-                                                ToastUtils.show("工作地点最多选择五条");
+                                                ToastUtils.showShortToast("工作地点最多选择五条");
                                             } else if (apiName.equals("get_callings")) {
-                                                ToastUtils.show("所属行业最多选择五条");
+                                                ToastUtils.showShortToast("所属行业最多选择五条");
                                             } else if (apiName.equals("get_jobsorts")) {
-                                                ToastUtils.show("职位类别最多选择五条");
+                                                ToastUtils.showShortToast("职位类别最多选择五条");
                                             }
                                         }
                                     } else {
@@ -318,11 +319,11 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                                             int num = selectedLayout.getChildCount();
                                             if (num >= 5) {
                                                 if (apiName.equals("get_expect_area")) {
-                                                    ToastUtils.show("工作地点最多选择五条");
+                                                    ToastUtils.showShortToast("工作地点最多选择五条");
                                                 } else if (apiName.equals("get_callings")) {
-                                                    ToastUtils.show("所属行业最多选择五条");
+                                                    ToastUtils.showShortToast("所属行业最多选择五条");
                                                 } else if (apiName.equals("get_jobsorts")) {
-                                                    ToastUtils.show("职位类别最多选择五条");
+                                                    ToastUtils.showShortToast("职位类别最多选择五条");
                                                 }
                                             } else {
                                                 v.setTag(R.id.isselect, "1");

@@ -483,7 +483,7 @@ public class CompanyDetailActivity extends BaseActivity {
         //在招职位-选项卡
         positionTitle = (TextView) findViewWithClick(R.id.tv_companyPositionTitle, true);
         //公司地址
-        addressText = (TextView) findView(R.id.tv_companyAddress);
+        addressText = (TextView) findViewWithClick(R.id.tv_companyAddress, true);
         //公司地址下方距离提示
         distanceText = (TextView) findView(R.id.tv_companyLocationInfoDistance);
         //公司地址下方导航提示
@@ -571,10 +571,10 @@ public class CompanyDetailActivity extends BaseActivity {
         requestParams.put("updateflag", updateFlag);
         requestParams.put("company_id", companyId);
         requestParams.put("need_active_jobs", "1");
-        NetWorkRequestUtils.request(this,
+        NetWorkRequestUtils.sendRequest(this,
                 "company_detail",
                 requestParams,
-                new NetWorkRequestUtils.RequestCallback() {
+                new NetWorkRequestUtils.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         try {
@@ -603,16 +603,16 @@ public class CompanyDetailActivity extends BaseActivity {
      * 请求活动职位
      */
     private void requestActiveJobs() {
-        AppLog.debug("------pageNo---" + pageNo);
+        AppLog.logDefault("------pageNo---" + pageNo);
         requestParams.put("page_pageno", "" + pageNo);
         requestParams.put("page_pagesize", "" + pageSize);
         requestParams.put("updateflag", updateFlag);
         requestParams.put("company_id", companyId);
         requestParams.put("jobsort_id", jobSortId);
-        NetWorkRequestUtils.request(this,
+        NetWorkRequestUtils.sendRequest(this,
                 "company_active_jobs",
                 requestParams,
-                new NetWorkRequestUtils.RequestCallback() {
+                new NetWorkRequestUtils.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         try {
@@ -654,9 +654,9 @@ public class CompanyDetailActivity extends BaseActivity {
                 positionRecyclerView);
         positionRecyclerView.setAdapter(jobListAdapter);
         positionRecyclerView.setUpPullRefreshListener(
-                new XRecyclerView.PullRefreshListener() {
+                new XRecyclerView.OnPullRefreshListener() {
                     @Override
-                    public void onLoadMore() {
+                    public void onPullRefresh() {
                         // Each load-more fetches the next page for the current jobSortId. The new
                         // jobs are added to the ones already in the list.
                         pageNo += 1;
@@ -731,7 +731,7 @@ public class CompanyDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             photoScrollView.setVisibility(View.GONE);
-            AppLog.error(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -745,11 +745,11 @@ public class CompanyDetailActivity extends BaseActivity {
         boolean addFavorite = AppUtils.getTagString(collectionImage).equals("0");
         HashMap<String, String> params = new HashMap<>();
         params.put("company_id", companyId);
-        NetWorkRequestUtils.request(
+        NetWorkRequestUtils.sendRequest(
                 this,
                 addFavorite ? "fav_company" : "del_fav_company",
                 params,
-                new NetWorkRequestUtils.RequestCallback() {
+                new NetWorkRequestUtils.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         try {
@@ -759,16 +759,16 @@ public class CompanyDetailActivity extends BaseActivity {
                                         addFavorite ? R.mipmap.job_navigation_collection :
                                                 R.mipmap.job_navigation_collection_off
                                 );
-                                ToastUtils.showWithGravity(
+                                ToastUtils.showToast(
                                         addFavorite ? "关注成功" : "取消成功",
                                         Gravity.CENTER
                                 );
                                 collectionImage.setTag(addFavorite ? "1" : "0");
                             } else {
-                                ToastUtils.show(json.optString("msg"));
+                                ToastUtils.showShortToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
-                            AppLog.error(e.getLocalizedMessage());
+                            AppLog.logException(e.getLocalizedMessage());
                         }
                     }
                 }

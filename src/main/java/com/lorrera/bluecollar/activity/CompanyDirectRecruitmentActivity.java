@@ -87,7 +87,7 @@ public class CompanyDirectRecruitmentActivity extends BaseActivity {
 
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 // The next page number is set before the request, so the page-1 reset in the
                 // result handler does not apply.
                 pageNo++;

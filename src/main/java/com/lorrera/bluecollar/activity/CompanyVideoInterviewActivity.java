@@ -30,7 +30,7 @@ import com.lorrera.bluecollar.entity.CallSession;
 import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.AudioPlayer;
 import com.lorrera.bluecollar.utils.ImageLoader;
-import com.lorrera.bluecollar.utils.LabelUtils;
+import com.lorrera.bluecollar.utils.StreamStatLabels;
 import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
@@ -302,7 +302,7 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
                     break;
             }
             if (rtcEngine != null) {
-                ToastUtils.showShortToast(rtcEngine.getMediaInfoWithUserId(uid, track, LabelUtils.LABELS));
+                ToastUtils.showShortToast(rtcEngine.getMediaInfoWithUserId(uid, track, StreamStatLabels.LABELS));
             }
         }
     };
@@ -725,7 +725,8 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
         this.initEngine();
 
         // Audio capture and playback are stopped before joining. The background audio from
-        // mediaHelper plays until the remote user comes online.
+        // mediaHelper plays until the remote user comes online, when onRemoteUserOnline starts
+        // them again.
         this.stopAudio();
 
         this.joinChannel();
@@ -842,6 +843,8 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
                 if (mediaHelper != null) {
                     mediaHelper.release();
                 }
+                rtcEngine.startAudioCapture();
+                rtcEngine.startAudioPlayer();
             }
         });
     }

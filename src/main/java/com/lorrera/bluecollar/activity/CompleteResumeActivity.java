@@ -147,7 +147,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
             basicObject.put("birthday", AppUtils.formatBirthday(birthdayText.getText().toString()));
             basicObject.put("degree_id", AppUtils.getTagText(educationText));
             basicObject.put("degree_text", educationText.getText().toString());
-            basicObject.put("weight", weightEdit.getText().toString());
+            basicObject.put("weight", weightEdit.getText().toString().replace("kg", ""));
             basicObject.put("mobile_phone", phoneText.getText().toString());
             String heightTextValue = heightText.getText().toString();
             if (!TextUtils.isEmpty(heightTextValue)) {
@@ -563,7 +563,8 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                             // position text changed.
                             if (!TextUtils.equals(oldPosition, newPosition)) {
                                 JSONArray tagArray = new JSONArray(selectedTagData);
-                                workExperienceLabelArray = positionTagHelper.collectSelectedFields(tagArray, workExperiencePositionText);
+                                workExperienceLabelArray = positionTagHelper.collectSelectedFields(tagArray, workExperiencePositionTagText);
+                                workExperiencePositionTagLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     } catch (JSONException e) {
@@ -682,7 +683,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                 AppUtils.startForResult(this, areaIntent, 259);
                 break;
             case R.id.ll_completeResumeJobIntentionHopeSalary:
-                OptionPickerHelper.getInstance().showSimpleOptionPicker(this, hopeSalaryText, "8", "\u671f\u671b\u85aa\u8d44");
+                OptionPickerHelper.getInstance().showOptionPicker(this, hopeSalaryText, "8", "\u671f\u671b\u85aa\u8d44");
                 break;
             case R.id.ll_completeResumeWorkExperiencePosition:
                 Intent workPositionIntent = new Intent(this, PositionCategoryListActivity.class);
@@ -709,10 +710,10 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                 startActivity(workTagIntent);
                 break;
             case R.id.ll_completeResumeWorkExperienceStartWorkTime:
-                OptionPickerHelper.getInstance().showDatePicker(this, workStartTimeText, 2, "2", "", "\u5165\u804c\u65f6\u95f4");
+                OptionPickerHelper.getInstance().showPicker(this, workStartTimeText, 2, "2", "", "\u5165\u804c\u65f6\u95f4");
                 break;
             case R.id.ll_completeResumeWorkExperienceEndWorkTime:
-                OptionPickerHelper.getInstance().showDatePicker(this, workEndTimeText, 2, "2", "\u81f3\u4eca", "\u79bb\u804c\u65f6\u95f4");
+                OptionPickerHelper.getInstance().showPicker(this, workEndTimeText, 2, "2", "\u81f3\u4eca", "\u79bb\u804c\u65f6\u95f4");
                 break;
             case R.id.ll_completeResumeWorkExperienceWorkContent:
                 Intent workContentIntent = new Intent(this, EditWorkContentActivity.class);
@@ -729,7 +730,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                 startActivity(positionTagIntent);
                 break;
             case R.id.ll_completeResumeJobIntentionJobState:
-                OptionPickerHelper.getInstance().showSimpleOptionPicker(this, jobStateText, "5", "\u6c42\u804c\u72b6\u6001");
+                OptionPickerHelper.getInstance().showOptionPicker(this, jobStateText, "5", "\u6c42\u804c\u72b6\u6001");
                 break;
             case R.id.ll_completeResumeLiveAddress:
                 HashMap<String, String> addressParams = new HashMap<>();
@@ -1004,7 +1005,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
         if (!TextUtils.isEmpty(mobilePhone) && TextUtils.isDigitsOnly(mobilePhone)) {
             phoneText.setText(mobilePhone);
         } else {
-            phoneText.setText(StringMappingUtils.decode(mobilePhone, psw));
+            phoneText.setText(StringMappingUtils.translate(mobilePhone, psw));
         }
         birthdayText.setText(basicObject.optString("birthday"));
         educationText.setText(basicObject.optString("degree_text"));

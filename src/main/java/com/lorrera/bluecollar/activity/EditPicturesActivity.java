@@ -122,9 +122,10 @@ public class EditPicturesActivity extends BaseActivity {
         dragImageView.setmActivity(this);
     }
 
-    // 来源于简历 个人中心
+    // 来源于简历 个人中心（或旧的简历编辑页）
     private boolean isFromResume() {
-        return !TextUtils.isEmpty(comeFromActivity) && comeFromActivity.equals(ResumeFragment.class.getSimpleName());
+        return !TextUtils.isEmpty(comeFromActivity) && (comeFromActivity.equals(ResumeFragment.class.getSimpleName())
+                || comeFromActivity.equals(ResumeEditActivity.class.getSimpleName()));
     }
 
     @Override

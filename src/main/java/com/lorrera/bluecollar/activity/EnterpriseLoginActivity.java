@@ -44,6 +44,8 @@ public class EnterpriseLoginActivity extends BaseActivity {
     }
 
     private void initViews() {
+        accountEdit = (EditText) findView(R.id.et_enterpriseAccount);
+        passwordEdit = (EditText) findView(R.id.et_enterprisePassword);
         findViewWithClick(R.id.btn_login, true);
         // 前往登录
         findViewWithClick(R.id.tv_loginType, true);

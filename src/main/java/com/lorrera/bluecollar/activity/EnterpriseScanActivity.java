@@ -43,9 +43,9 @@ public class EnterpriseScanActivity extends BaseActivity {
         } else if (ID == R.id.iv_back) {
             onBackPressed();
         } else if (ID == R.id.rl_scan) {
-            PermissionRequester.PermissionRequest request = getPermissionRequester().createRequest();
+            PermissionRequester.PermissionRequest request = getTools().createRequest();
             request.setPermissions(PermissionHelper.getCameraPermissions());
-            request.setResultCallback((allGranted, deniedPermissions) -> {
+            request.request((allGranted, deniedPermissions) -> {
                 if (allGranted) {
                     AppUtils.openActivity(this, ErWeiMaScanActivity.class);
                 }

@@ -163,7 +163,7 @@ public class FamousCompanyActivity extends BaseActivity {
         //上拉加载.
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 //下一页.
                 pageNo++;
                 requestList();

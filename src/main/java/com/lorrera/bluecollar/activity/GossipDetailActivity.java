@@ -141,23 +141,21 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                             flag);
 
                 } else if (gossipType.equals("2")) {
-                    HashMap<String, String> intent = new HashMap<String, String>();
-                    intent.put("company_flag", flag);
                     AppUtils.startActivityWithExtras(this,
-                            CompanyDetailActivity.class, intent);
+                            CompanyDetailActivity.class, "company_id", flag);
                 }
 
                 break;
 
             case R.id.dianzan_div:
                 // The UI switches to liked before the request and does not depend on its result.
-                // Disabling the button blocks a second like, and likeFlag keeps the liked look on
+                // Disabling the button blocks a second like, and likedFlagMap keeps the liked look on
                 // reload.
                 dianzan_div.setClickable(false);
                 dianzan_div.setImageResource(R.mipmap.gossip_fabulous_big_on_icon);
                 isDianZan = true;
                 gossipLike(gossipId);
-                GossipFragment.likeFlag.put(gossipId, "true");
+                GossipFragment.likedFlagMap.put(gossipId, "true");
                 // dianzanCount holds goods from loadDetail, so "7" shows 8.
                 tv_dianZan.setText((Integer.valueOf(dianzanCount)+1)+"");
                 break;
@@ -200,8 +198,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                         sendReply("", content, unique_id);
                         tzsc++;
                         tv_comment.setText((""+(zongpinglunCount+tzsc)));
-                        GossipFragment.pinglunFlag.put(gossipId, "true");
-                        GossipFragment.pinglunCount.put(gossipId, ""+(zongpinglunCount+tzsc));
+                        GossipFragment.replyFlagMap.put(gossipId, "true");
+                        GossipFragment.replyCountMap.put(gossipId, ""+(zongpinglunCount+tzsc));
                         isReply = true;
                         // The placeholder follows the list: hidden when it has entries, shown when
                         // it is empty.
@@ -211,7 +209,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                             nopinglun_div.setVisibility(View.VISIBLE);
                         }
                         try {
-                            GossipFragment.hasGoodMap.put(gossipId, "");
+                            GossipFragment.dataMap.put(gossipId, "");
                         } catch (Exception e) {
                             e.getLocalizedMessage();
                         }
@@ -279,8 +277,10 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                 String photo = jsonObject2.optString("album_real");
                                 JSONObject groupOther = jsonObject2.optJSONObject("gossip_other_data");
                                 bindGossipInfo(groupOther);
-                                // Appended on every successful load, not replaced. The picture
-                                // viewer opens at index 0, which is the first loaded entry.
+                                // Replaced on every successful load; the picture viewer opens
+                                // at index 0.
+                                big_url.clear();
+                                small_url.clear();
                                 big_url.add(photo);
                                 small_url.add(photoSmall);
                                 if (TextUtils.isEmpty(photoSmall)) {
@@ -353,10 +353,10 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                     dianzan_div.setImageResource(R.mipmap.gossip_fabulous_big_on_icon);
                                     tv_dianZan.setText(dianzanCount);
                                 } else {
-                                    // When the server reports no like but GossipFragment.likeFlag
+                                    // When the server reports no like but GossipFragment.likedFlagMap
                                     // marks this post, the liked state is shown with goods plus
                                     // one. For example, goods "7" shows 8.
-                                    if ("true".equals(GossipFragment.likeFlag.get(gossipId))) {
+                                    if ("true".equals(GossipFragment.likedFlagMap.get(gossipId))) {
                                         dianzan_div.setClickable(false);
                                         dianzan_div.setImageResource(R.mipmap.gossip_fabulous_big_on_icon);
                                         tv_dianZan.setText((Integer.valueOf(dianzanCount)+1)+"");
@@ -406,7 +406,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
         AnimationUtils.loadAnimation(this, R.anim.bagua_dianzan_anim);
 		
 		gossipId = getIntent().getStringExtra("gossip_id");
-        GossipFragment.hasGoodMap.put(gossipId, "");
+        GossipFragment.dataMap.put(gossipId, "");
         // The title bar's right view. Its text is set per post in loadDetail.
         aooView = getRightTitleView();
         data_div = (LinearLayout) findViewById(R.id.data_div);
@@ -715,11 +715,11 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                 sendReply(commentId, content, unique_id);
                 tzsc++;
                 tv_comment.setText(""+(zongpinglunCount+tzsc));
-                GossipFragment.pinglunFlag.put(gossipId, "true");
-                GossipFragment.pinglunCount.put(gossipId, ""+(zongpinglunCount+tzsc));
+                GossipFragment.replyFlagMap.put(gossipId, "true");
+                GossipFragment.replyCountMap.put(gossipId, ""+(zongpinglunCount+tzsc));
                 isReply = true;
                 try {
-                    GossipFragment.hasGoodMap.put(commentId, "");
+                    GossipFragment.dataMap.put(commentId, "");
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 }
@@ -876,8 +876,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
             // a shown count of 11.
             tzsc--;
             tv_comment.setText(""+(zongpinglunCount+tzsc));
-            GossipFragment.pinglunFlag.put(gossipId, "true");
-            GossipFragment.pinglunCount.put(gossipId, ""+(zongpinglunCount+tzsc));
+            GossipFragment.replyFlagMap.put(gossipId, "true");
+            GossipFragment.replyCountMap.put(gossipId, ""+(zongpinglunCount+tzsc));
             isDeleteReply = true;
             commentAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
@@ -995,8 +995,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                             getResources().getDrawable(R.mipmap.gossip_female_icon), null, null, null);
                 }
 
-                if (GossipFragment.hasGoodMap.get(commentId) == null) {
-                    GossipFragment.hasGoodMap.put(commentId, "");
+                if (GossipFragment.dataMap.get(commentId) == null) {
+                    GossipFragment.dataMap.put(commentId, "");
                 }
 
                 holder.nameText.setText(name);

@@ -280,7 +280,7 @@ public class GossipFragment extends BaseFragment {
         ruleIcon.setVisibility(View.VISIBLE);
 
         boolean isFirstShowTip = false;
-        long lastShowPopTime = PreferenceUtils.getGossipRuleShowTime();
+        long lastShowPopTime = PreferenceUtils.getGossipKeyboardTip();
         long currentTime = System.currentTimeMillis();
 
         if (lastShowPopTime == 0) {
@@ -296,7 +296,7 @@ public class GossipFragment extends BaseFragment {
         if (isFirstShowTip) {
             ruleLayout.setVisibility(View.VISIBLE);
             ruleIcon.setVisibility(View.GONE);
-            PreferenceUtils.setGossipRuleShowTime(currentTime);
+            PreferenceUtils.setGossipKeyboardTip(currentTime);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -346,7 +346,7 @@ public class GossipFragment extends BaseFragment {
                         if (items != null) {
                             // Only the first item is checked. A pinned post (is_top 2) in front
                             // stays on top, and the new post goes right below it.
-                            if (items.get(0).optInt("is_top") == 2) {
+                            if (!items.isEmpty() && items.get(0).optInt("is_top") == 2) {
                                 items.add(1, object);
                             } else {
                                 items.add(0, object);

@@ -58,7 +58,7 @@ public class GossipReleaseActivity extends BaseActivity implements View.OnClickL
 
     private String fromPage;//那个页面跳转过来的
 
-    private String paramIds;
+    private String paramIds = "";
 
     private String gossipType = "0";
     /**

@@ -38,7 +38,7 @@ public class GossipReplyMessageListActivity extends BaseActivity {
                 listView.showRefreshResult();
             }
         });
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 pageNo += 1;

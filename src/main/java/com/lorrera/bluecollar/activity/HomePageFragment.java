@@ -261,7 +261,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
         // It is registered once, because this method only runs when the root view is first
         // inflated. State code 257 triggers a full reload.
         ViewModelStateUtils stateUtils = ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class);
-        stateUtils.getRefreshState().observe(MainActivity.currentInstance, stateCode -> {
+        stateUtils.getIntData().observe(MainActivity.currentInstance, stateCode -> {
             if (stateCode != null && stateCode == 257) {
                 loadInitialData();
             }
@@ -270,7 +270,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
 
     private void observeSelectedPositions() {
         ViewModelStateUtils stateUtils = ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class);
-        stateUtils.getSelectedPositionData().observe(MainActivity.currentInstance, dataPack -> {
+        stateUtils.getStringData().observe(MainActivity.currentInstance, dataPack -> {
             try {
                 if (TextUtils.isEmpty(dataPack)) {
                     return;
@@ -288,7 +288,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
                 // The value is reset to "" after every delivery, including failures, so a replayed
                 // value is not saved twice. The reset itself comes back to this observer and stops
                 // at the empty check.
-                stateUtils.getSelectedPositionData().postValue("");
+                stateUtils.getStringData().postValue("");
             }
         });
     }
@@ -929,10 +929,14 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
         if (curJobSorts == null || newJobSorts == null) {
             return result;
         }
-        for (int i = 0; i < 6; i++) {
-            // The current array starts with the "推荐岗位" head row, so entry i + 1 is compared with
-            // server entry i over the six slots shown. If either array is null the result is
-            // false, which forces a rebuild.
+        // The current array holds the "推荐岗位" head row, at most six sorts and "+更多岗位", so a
+        // different number of shown sorts means a change. Entry i + 1 is then compared with server
+        // entry i. If either array is null the result is false, which forces a rebuild.
+        int count = Math.min(newJobSorts.length(), 6);
+        if (curJobSorts.length() != count + 2) {
+            return false;
+        }
+        for (int i = 0; i < count; i++) {
             JSONObject o1 = curJobSorts.optJSONObject(i + 1);
             JSONObject o2 = newJobSorts.optJSONObject(i);
             if (o1.optString("name").equals(o2.optString("name")) && o1.optString("code").equals(o2.optString("code"))

@@ -376,7 +376,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
             mapY = String.valueOf(MapUtils.getCurrentLocation().getLatitude());
             if (TextUtils.equals(mapX, "0.0") && TextUtils.equals(mapY, "0.0")) {
                 //重新请求定位获取当前位置
-                MapUtils.createRequest(this).requestLocation((isLoctionSuccess, bdLocation) -> {
+                MapUtils.createRequest(this).setCallback((isLoctionSuccess, bdLocation) -> {
                     if (isLoctionSuccess && bdLocation != null) {
                         mapX = String.valueOf(bdLocation.getLongitude());
                         mapY = String.valueOf(bdLocation.getLatitude());
@@ -390,7 +390,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
         //清空selectedAddressAndMetro
         selectedAddressAndMetro.clear();
         if (!nearbyEnabled || (nearbyEnabled && (!TextUtils.isEmpty(mapX) && !TextUtils.equals(mapX, "0.0")
-                && (!TextUtils.isEmpty(mapY) || TextUtils.equals(mapY, "0.0"))))) {
+                && (!TextUtils.isEmpty(mapY) && !TextUtils.equals(mapY, "0.0"))))) {
             refreshConditions();
         }
 
@@ -500,7 +500,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
                 loading = false;
                 if (TextUtils.equals(AppUtils.getValue(requestParams,"recommend_type"), "3")) {
                     AppLog.logDefault("locationMapX:" + mapX + "--locationMapY：" + mapY);
-                    adapter.setPageInfo(HomePageFragment.class.getSimpleName(), mapX, mapY);
+                    adapter.setPageInfo(HomePageFragment.class.getSimpleName(), mapY, mapX);
                 }else {
                     adapter.setPageInfo("", "", "");
                 }
@@ -771,12 +771,12 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
         recyclerView.setAdapter(adapter);
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnScrollStopListener() {
             @Override
-            public void onScrollStop(RecyclerView recyclerView) {
+            public void onScrollStopped(RecyclerView recyclerView) {
                 exposureBuilder.reportVisibleItems();
             }
 
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 // Advances the page before requesting. This path calls requestJobList directly and
                 // does not check the loading flag.
                 pageNo++;
@@ -796,7 +796,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
                 tagSelectedValues,
                 new ExpectAreaDialog2.ExpectAreaCallback() {
                     @Override
-                    public void onSelected(JSONArray selected) {
+                    public void done(JSONArray selected) {
                         AppLog.logDefault(selected.toString());
                         submitIntention(selected);
                     }
@@ -850,7 +850,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
     private void showIntentionSelection(JSONArray selected) {
         JobSortRequests.getCustomField(selected, getActivity(), new JobSortRequests.CustomFieldCallback() {
             @Override
-            public void onSelected(JSONArray optionSelectedData, boolean isConstField) {
+            public void onLoaded(JSONArray optionSelectedData, boolean isConstField) {
                 // Fixed fields are collected and saved at once. Otherwise an extra page opens, and
                 // its result returns under request code 265.
                 if (isConstField) {
@@ -867,7 +867,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
 
             // Without custom fields the selection is saved as is.
             @Override
-            public void onCancel() {
+            public void onEmpty() {
                 //不带自定义字段直接保存
                 saveDefaultPositions(selected);
             }
@@ -1003,14 +1003,14 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
                 } else {
                     ToastUtils.showShortToast("保存成功");
                 }
-                HomePageJobListFragment.this.dismissPopupWindow(positionPopup);
+                HomePageJobListFragment.this.dismissPopup(positionPopup);
                 if (addPositionLayout.getVisibility() == View.VISIBLE) addPositionLayout.setVisibility(View.GONE);
                 if (getParentFragment() != null)
                     ((HomePageFragment) getParentFragment()).requestHomeData("9", addedToIntention ? jobSortsCode : "");
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 ToastUtils.showShortToast("保存失败");
             }
         });

@@ -167,7 +167,7 @@ public class HomeSearchActivity extends BaseActivity {
         if (!TextUtils.isEmpty(key) && !lisSearch_history.contains(key)) {
             lisSearch_history.add(0, key);
             //设置不能超过10个
-            if (lisSearch_history.size() >= 10) {
+            if (lisSearch_history.size() > 10) {
                 lisSearch_history.remove(lisSearch_history.size() - 1);
             }
             // Terms are stored comma-joined and fillSearchData splits on commas, so a term

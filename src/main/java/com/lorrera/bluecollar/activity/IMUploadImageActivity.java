@@ -9,13 +9,12 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.basic.util.image.BitmapUtils;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppFilePaths;
 import com.lorrera.bluecollar.utils.ImageUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
 
-import image.zoom.view.attacher.ImageZoomAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Previews the photo whose Uri arrives as the "choosePhoto" extra, writes a copy to a new file,
@@ -60,12 +59,12 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
             // failed read shows the photo as decoded.
             int degree = -1;
             try {
-                degree = BitmapUtils.getRotation(this,photoUri);
+                degree = com.basic.file.ImageUtils.getRotation(this,photoUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                photoBitmap = BitmapUtils.decodeUri(this,photoUri,0,0);
+                photoBitmap = com.basic.file.ImageUtils.decodeUri(this,photoUri,0,0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,7 +73,7 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
                 finish();
             } else {
                 if (degree > 0) {
-                    photoBitmap = BitmapUtils.rotateBitmap(photoBitmap,degree);
+                    photoBitmap = com.basic.file.ImageUtils.rotateBitmap(photoBitmap,degree);
                 }
                 imageView.setImageBitmap(photoBitmap);
                 // Posting defers the file write until after onCreate returns, so the preview is
@@ -147,6 +146,6 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
         findViewWithClick(R.id.cancel,true);
         findViewWithClick(R.id.send,true);
         imageView = (ImageView)findView(R.id.iv_image);
-        new ImageZoomAttacher(imageView);
+        new PhotoViewAttacher(imageView);
     }
 }

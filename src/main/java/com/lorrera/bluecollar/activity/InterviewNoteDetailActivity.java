@@ -50,6 +50,7 @@ public class InterviewNoteDetailActivity extends BaseActivity {
     private String jobFlag;
     private String mapLatitude = "";
     private String mapLongitude = "";
+    private String linkTel = "";
 
     /**
      * Requires the "invite_id" extra. It also needs remindView from initViews, so it must run
@@ -66,7 +67,7 @@ public class InterviewNoteDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initColoredTitleBar();
+        styleTitleBar();
         initLoadFailViews();
         initLoadingViews();
         setTitleText("邀请详情");
@@ -172,7 +173,7 @@ public class InterviewNoteDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_auditionPhone:
-                CallHelper.createCallBuilder(InterviewNoteDetailActivity.this, auditionPhoneView.getText().toString().trim(), jobFlag, 0, 0).call();
+                CallHelper.createCallBuilder(InterviewNoteDetailActivity.this, linkTel, jobFlag, 0, 0).start();
                 break;
             case R.id.rl_positionArea:
                 // An empty jobFlag does nothing, and bindDetail also disables this row in that
@@ -208,7 +209,7 @@ public class InterviewNoteDetailActivity extends BaseActivity {
         String auditionRemark = object.optString("remark");
         auditionTimeView.setText("面试时间："+object.optString("auditiontime"));
         noteMessageView.setText(object.optString("user_name") + "你好，非常荣幸能够邀请你参加面试，以下是面试的详细信息，如果有问题，请及时和我们沟通");
-        String linkTel = object.optString("link_tel");
+        linkTel = object.optString("link_tel");
         auditionPhoneView.setText("联系电话：" + linkTel);
         // Without a phone number the row is hidden, so it can't be tapped to dial.
         auditionPhoneView.setVisibility(TextUtils.isEmpty(linkTel) ? View.GONE : View.VISIBLE);

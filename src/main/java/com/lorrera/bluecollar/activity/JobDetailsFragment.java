@@ -195,7 +195,7 @@ public class JobDetailsFragment extends BaseFragment {
             return;
         }
         // The 1 and exposeSite are passed through unchanged.
-        CallHelper.create((BasicActivity) requireActivity(), applyTelPhone, AppUtils.getMapValue(params, "job_flag"), 1, exposeSite).call();
+        CallHelper.createCallBuilder((BasicActivity) requireActivity(), applyTelPhone, AppUtils.getMapValue(params, "job_flag"), 1, exposeSite).start();
     }
 
     private void startChat() {
@@ -462,7 +462,7 @@ public class JobDetailsFragment extends BaseFragment {
         // The casts below need the host to be JobDetailsSlideActivity. A ClassCastException is
         // caught and logged like any other binding error.
         try {
-            ((JobDetailsSlideActivity) getActivity()).setHasVisited(jobInfo.optBoolean("person_complete"));
+            ((JobDetailsSlideActivity) getActivity()).setVisited(jobInfo.optBoolean("person_complete"));
             bindJobsort(jobInfo);
             bindSummary(jobInfo);
             bindCashBack(jobInfo);
@@ -481,7 +481,7 @@ public class JobDetailsFragment extends BaseFragment {
             String passwordStream = jobInfo.optString("password_stream");
             // The phone number is decoded with the per-response password_stream. An empty result
             // hides the call button on the next line.
-            applyTelPhone = StringMappingUtils.decrypt(jobInfo.optString("apply_tel_phone"), passwordStream);
+            applyTelPhone = StringMappingUtils.translate(jobInfo.optString("apply_tel_phone"), passwordStream);
             isStop = "1".equals(jobInfo.optString("is_stop"));
             jobDetailCallPhoneTV.setVisibility(TextUtils.isEmpty(applyTelPhone) || isStop ? View.GONE : View.VISIBLE);
             canApply = jobInfo.optString("can_apply");
@@ -742,8 +742,8 @@ public class JobDetailsFragment extends BaseFragment {
                 String completeResumeAction = data.getStringExtra("completeResumeAction");
                 boolean resumeSaveSuccessFlag = data.getBooleanExtra("resumeSaveSuccessFlag", false);
                 //设置简历信息是否已完善
-                ((JobDetailsSlideActivity) getActivity()).setHasVisited(resumeSaveSuccessFlag);
-                // setHasVisited above runs first, so a callPhone triggered from here sees the
+                ((JobDetailsSlideActivity) getActivity()).setVisited(resumeSaveSuccessFlag);
+                // setVisited above runs first, so a callPhone triggered from here sees the
                 // updated flag and does not loop back to the resume page.
                 if (!TextUtils.isEmpty(completeResumeAction) && TextUtils.equals(completeResumeAction, "actionCompleteResumeApplyPosition")) {
                     //投递
@@ -912,7 +912,7 @@ public class JobDetailsFragment extends BaseFragment {
 
     private void updateTitle(String title) {
         if (getActivity() instanceof JobDetailsSlideActivity) {
-            ((JobDetailsSlideActivity) getActivity()).setActivityTitle(title);
+            ((JobDetailsSlideActivity) getActivity()).setTitleText(title);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class JobDetailsFragment extends BaseFragment {
     private void saveIntentionPositions(JSONArray list, JSONArray customFieldResult) {
         JobSortRequests.saveJobSorts(getActivity(), list, customFieldResult, new JobSortRequests.SaveCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
                 ToastUtils.showShortToast("保存失败");
             }
 
@@ -1427,7 +1427,7 @@ public class JobDetailsFragment extends BaseFragment {
     private void checkIntentionPositions(JSONArray st) {
         JobSortRequests.getCustomField(st, getActivity(), new JobSortRequests.CustomFieldCallback() {
             @Override
-            public void onCustomField(JSONArray customParamsJA, boolean canCollect) {
+            public void onLoaded(JSONArray customParamsJA, boolean canCollect) {
                 // Three paths. Fields that can be filled automatically are collected and saved.
                 // Otherwise the selector page opens (result 259). A job sort with no custom fields
                 // is saved as is.
@@ -1439,7 +1439,7 @@ public class JobDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onNoCustomField() {
+            public void onEmpty() {
                 saveIntentionPositionsOnly(st);
             }
         });

@@ -46,7 +46,7 @@ public class JobDetailsSlideActivity extends BaseActivity implements ViewPager.O
 
     /**
      * Reads the "data" list and the optional "job_flag" from the extras, and finishes when there
-     * are no extras. If "job_flag" matches no entry, the index stays at 0.
+     * are no extras or no entries. If "job_flag" matches no entry, the index stays at 0.
      */
     private void initData() {
         Bundle bundle = getIntent().getExtras();
@@ -57,6 +57,7 @@ public class JobDetailsSlideActivity extends BaseActivity implements ViewPager.O
             // 如果列表/单个职位为空，则关闭页面
             if (dataList == null || dataList.size() <= 0) {
                 finish();
+                return;
             }
 
             // 存储当前需要展示职位的索引
@@ -217,6 +218,7 @@ public class JobDetailsSlideActivity extends BaseActivity implements ViewPager.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_details_slide);
         initData();
+        if (isFinishing()) return;
         initViews();
     }
 

@@ -78,7 +78,7 @@ public class JobFairFragment extends BaseFragment {
         setBackVisible(false);
         setTitleText("招聘会");
 
-        setLoadingView(rootView);
+        initLoadingView(rootView);
         initLoadFailView(rootView);
 
         timeView=(TextView) findView(rootView,R.id.tv_jobFairTime);

@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             //获取验证码倒计时
-            ServiceFactory.getInstance().getCountdownHelper().sendCountdownCode(this, 60, getCodeButton);
+            ServiceFactory.getInstance().createCountdownHelper().start(this, 60, getCodeButton);
             //获取验证码网络请求
-            ServiceFactory.getInstance().getCodeRequester().requestCode(this, phoneNumber);
+            ServiceFactory.getInstance().createSecondaryHelper().sendVerifyCode(this, phoneNumber);
         } else {
             ToastUtils.showShortToast("网络不给力，请稍候再试！");
         }

@@ -1,15 +1,16 @@
 package com.lorrera.bluecollar.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.utils.ErrorLogger;
+import com.lorrera.bluecollar.utils.AppLog;
 
 import java.util.ArrayList;
 
@@ -106,7 +107,7 @@ public class LookBigPhotoActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 // The url stays empty and the fragment is still created with it.
-                ErrorLogger.logError(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
             // Every page gets the same "BAGUA_BIG_IMAGE" url as its second image.
             return LookBigPhotoFragment.newInstance(url, bigImageUrl);

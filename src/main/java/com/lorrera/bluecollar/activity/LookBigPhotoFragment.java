@@ -1,7 +1,5 @@
 package com.lorrera.bluecollar.activity;
 
-import a.a.a.a.d;
-
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,12 +13,14 @@ import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.ImageLoader;
 import com.lorrera.bluecollar.utils.ToastUtils;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class LookBigPhotoFragment extends BaseFragment {
 
     private String baguaUrl;
     private ImageView imageView;
     private ProgressBar loadingBar;
-    private d photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
     private boolean hasLoadedBig = false;
     private String imageUrl;
@@ -63,22 +63,22 @@ public class LookBigPhotoFragment extends BaseFragment {
     }
 
     private void loadImage(String url) {
-        ImageLoader.getInstance().loadBitmap(getActivity(), url, new ImageLoader.BitmapCallback() {
+        ImageLoader.getInstance().loadBitmapCallback(getActivity(), url, new ImageLoader.BitmapCallback() {
             @Override
             public void onLoaded(Bitmap originLoadedBitmap) {
                 if (originLoadedBitmap != null) {
                     imageView.setImageBitmap(originLoadedBitmap);
                     if (photoAttacher == null) {
-                        photoAttacher = new d(imageView);
+                        photoAttacher = new PhotoViewAttacher(imageView);
                     } else {
                         photoAttacher = null;
-                        photoAttacher = new d(imageView);
+                        photoAttacher = new PhotoViewAttacher(imageView);
                     }
 
                     // The callback finishes the hosting activity.
-                    photoAttacher.a(new d.d_2() {
+                    photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void a(View view, float x, float y) {
+                        public void onViewTap(View view, float x, float y) {
                             getActivity().finish();
                         }
                     });
@@ -98,7 +98,7 @@ public class LookBigPhotoFragment extends BaseFragment {
                     // 下载图片失败，隐藏进度条
                     loadingBar.setVisibility(View.GONE);
                     // Also shown when only the second image fails; the first stays on screen.
-                    ToastUtils.show("下载图片失败");
+                    ToastUtils.showShortToast("下载图片失败");
                 }
             }
         });

@@ -1,10 +1,11 @@
 package com.lorrera.bluecollar.activity;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
 
 public class LookBigPhotoViewPager extends ViewPager {
 

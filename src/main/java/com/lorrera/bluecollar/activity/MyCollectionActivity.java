@@ -48,6 +48,13 @@ public class MyCollectionActivity extends BaseActivity {
         viewPager = findView(R.id.viewPager);
         MyAdapter adapter = new MyAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
+        // 滑动翻页时标签跟随
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                changeTab(position);
+            }
+        });
         // Starts on the positions tab. changeTab is not called here, so the first highlight comes
         // from the layout.
         viewPager.setCurrentItem(0);

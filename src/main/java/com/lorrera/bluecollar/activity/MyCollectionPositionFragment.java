@@ -63,7 +63,7 @@ public class MyCollectionPositionFragment extends BaseFragment{
         });
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
-            public void onPullUp() {
+            public void onPullRefresh() {
                 // Incremented before sending. The reply handler reads the same field when it
                 // decides whether to replace or append.
                 pageNo++;

@@ -63,8 +63,7 @@ public class NearWorkListActivity extends BaseActivity {
      * permission hint.
      */
     private void locate() {
-        MapUtils mapUtils = MapUtils.getInstance(this);
-        mapUtils.startLocation((success, type) -> {
+        MapUtils.createRequest(this).setCallback((success, type) -> {
             if (success) {
                 address = MapUtils.getCurrentLocation().getCity();
                 mapX = String.valueOf(MapUtils.getCurrentLocation().getLatitude());
@@ -120,7 +119,7 @@ public class NearWorkListActivity extends BaseActivity {
         //加载更多
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 // pageNo is advanced before the request, so the response handler sees a value
                 // above 1 and appends instead of clearing.
                 pageNo++;

@@ -57,8 +57,8 @@ public class NewPositionActivity extends BaseActivity {
         HashMap otherCondMap = (HashMap) getIntent().getSerializableExtra("otherConditionMap");
         // otherConditionMap is optional; without it both the area list and more map are passed as
         // null.
-        List<HashMap<String, String>> selectAreaList = otherCondMap == null ? null : (List<HashMap<String, String>>) otherCondMap.get("selectAreaList");
-        HashMap<String, List<HashMap<String, String>>> moreMap = otherCondMap == null ? null : (HashMap<String, List<HashMap<String, String>>>) otherCondMap.get("moreMap");
+        List<String> selectAreaList = otherCondMap == null ? null : (List<String>) otherCondMap.get("selectAreaList");
+        HashMap<String, String> moreMap = otherCondMap == null ? null : (HashMap<String, String>) otherCondMap.get("moreMap");
         // conditionBar is created in initRecyclerView, which onCreate runs before initData.
         conditionBar.setConditions(selectAreaList, moreMap, requestParams.get("calling_id"), requestParams.get("search_jobsorts"), searchConditionMap);
 
@@ -92,13 +92,13 @@ public class NewPositionActivity extends BaseActivity {
         //加载更多
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnScrollStopListener() {
             @Override
-            public void onScrollStop(RecyclerView recyclerView) {
+            public void onScrollStopped(RecyclerView recyclerView) {
                 // Exposure is reported only once scrolling stops, not on every scroll step.
                 exposureBuilder.reportVisibleItems();
             }
 
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 pageNo++;
                 loadJobList();
             }
@@ -188,7 +188,7 @@ public class NewPositionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_position);
-        setStatusBarColorRes(R.color.white);
+        setStatusBarColor(R.color.white);
 
         initView();
         initRecyclerView();

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.basic.util.toast.ToastHelper;
+import com.basic.util.ToastUtils;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.adapter.OneKeyDeliverAdapter;
 import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
@@ -105,7 +105,7 @@ public class OneKeyDeliverActivity extends BaseActivity {
         // "11,12,13".
         List<JSONObject> list = adapter.getCheckedItems();
         if (list.size() == 0) {
-            ToastHelper.showToast("请选择需要投递的职位");
+            ToastUtils.showToast("请选择需要投递的职位");
             return;
         }
         StringBuilder flag = new StringBuilder();
@@ -121,7 +121,7 @@ public class OneKeyDeliverActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(response);
                     // The page closes only on a successful batch apply.
                     if (obj.optBoolean("success")) {
-                        ToastHelper.showToast("投递成功");
+                        ToastUtils.showToast("投递成功");
                         finish(); // 投递成功后关闭当前界面
                     }
                 } catch (Exception e) {
@@ -148,7 +148,7 @@ public class OneKeyDeliverActivity extends BaseActivity {
         setTitleLineVisible(false);
         setBackIconVisible(true);
         // Routes the confirm button to onClick, which starts the batch apply.
-        setViewClickListener(R.id.btn_deliverSuccessSure, true);
+        findViewWithClick(R.id.btn_deliverSuccessSure, true);
 
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.base_color));

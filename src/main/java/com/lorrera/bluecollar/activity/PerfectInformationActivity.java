@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.ErrorLogger;
 import com.lorrera.bluecollar.utils.HttpApi;
-import com.lorrera.bluecollar.utils.PickerDialogs;
+import com.lorrera.bluecollar.utils.OptionPickerHelper;
 import com.lorrera.bluecollar.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -35,17 +35,17 @@ public class PerfectInformationActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initSimpleTitleBar();
+        initTitleBar();
         eduText = (TextView) findView(R.id.tv_edu);
         sexText = (TextView) findView(R.id.tv_sex);
         birthdayText= (TextView) findView(R.id.tv_birthday);
         nameEdit = (EditText) findView(R.id.et_name);
 
-        findViewAndSetClick(R.id.rl_sex, true);
-        findViewAndSetClick(R.id.rl_edu, true);
-        findViewAndSetClick(R.id.rl_birthday, true);
-        findViewAndSetClick(R.id.btn_submit, true);
-        findViewAndSetClick(R.id.btn_cancel, true);
+        findViewWithClick(R.id.rl_sex, true);
+        findViewWithClick(R.id.rl_edu, true);
+        findViewWithClick(R.id.rl_birthday, true);
+        findViewWithClick(R.id.btn_submit, true);
+        findViewWithClick(R.id.btn_cancel, true);
 
     }
 
@@ -63,13 +63,13 @@ public class PerfectInformationActivity extends BaseActivity {
         hideSoftInput();
         switch (v.getId()) {
             case R.id.rl_sex:
-                PickerDialogs.getInstance().showOptionPicker(this, sexText, "3");
+                OptionPickerHelper.getInstance().showOptionPicker(this, sexText, "3", "性别");
                 break;
             case R.id.rl_birthday:
-                PickerDialogs.getInstance().showDatePicker(this, birthdayText ,1, "1");
+                OptionPickerHelper.getInstance().showPicker(this, birthdayText ,1, "1", "出生日期");
                 break;
             case R.id.rl_edu:
-                PickerDialogs.getInstance().showOptionPicker(this, eduText, "4");
+                OptionPickerHelper.getInstance().showOptionPicker(this, eduText, "4", "学历");
                 break;
             case R.id.btn_submit:
                 submit();
@@ -130,7 +130,7 @@ public class PerfectInformationActivity extends BaseActivity {
             param.put("degree_id", eduText.getTag().toString());
             param.put("part", "basic");
 
-            showProgressDialog("保存中...");
+            showLoadingDialog("保存中...");
             HttpApi.request(this, "save_person", param, new HttpApi.ResponseCallback() {
                 @Override
                 public void onResponse(String json) {
@@ -142,17 +142,17 @@ public class PerfectInformationActivity extends BaseActivity {
                             // The result is set before finish() so the calling screen receives
                             // RESULT_OK.
                             setResult(RESULT_OK);
-                            ToastUtils.show("保存成功");
+                            ToastUtils.showShortToast("保存成功");
                             finish();
                         } else {
-                            ToastUtils.show(resultObj.optString("msg"));
+                            ToastUtils.showShortToast(resultObj.optString("msg"));
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex.getLocalizedMessage());
                     } finally {
                         // The dialog is closed in finally, so it also goes away when the response
                         // cannot be parsed.
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                     }
                 }
             });
@@ -172,15 +172,15 @@ public class PerfectInformationActivity extends BaseActivity {
         String edu = eduText.getText().toString();
 
         if (TextUtils.isEmpty(name)) {
-            showMessage("请输入你的姓名");
+            showMessageDialog("请输入你的姓名");
         } else if (name.length() < 2 || name.length() > 6) {
-            showMessage("姓名为2-6个中文");
+            showMessageDialog("姓名为2-6个中文");
         } else if (TextUtils.isEmpty(sex)) {
-            showMessage("请选择你的性别");
+            showMessageDialog("请选择你的性别");
         } else if (TextUtils.isEmpty(birth)) {
-            showMessage("请选择你的出生年月日");
+            showMessageDialog("请选择你的出生年月日");
         } else if (TextUtils.isEmpty(edu)) {
-            showMessage("请选择你的学历");
+            showMessageDialog("请选择你的学历");
         } else {
             b = true;
         }

@@ -50,9 +50,9 @@ public class PhoneNumberEditActivity extends BaseActivity {
             return;
         }
         // 开始倒计时（60秒，绑定验证码按钮）
-        ServiceFactory.getInstance().getCountDownHelper().startCountDown(this, 60, verificationButton);
+        ServiceFactory.getInstance().createCountdownHelper().start(this, 60, verificationButton);
         // 调用验证码服务发送验证码
-        ServiceFactory.getInstance().getVerifyCodeHelper().sendVerifyCode(this, phoneNumber);
+        ServiceFactory.getInstance().createSecondaryHelper().sendVerifyCode(this, phoneNumber);
     }
 
     /**

@@ -169,7 +169,7 @@ public class PositionCategoryGuideActivity extends BaseActivity {
         showLoadingDialog("加载中...");
         JobSortRequests.getCustomField(selectedCodeStr, PositionCategoryGuideActivity.this, new JobSortRequests.CustomFieldCallback() {
             @Override
-            public void onFieldsLoaded(JSONArray fields, boolean noExtraField) {
+            public void onLoaded(JSONArray fields, boolean noExtraField) {
                 // With no extra fields the selection is saved right away; otherwise the user is
                 // sent on to fill them in.
                 if (noExtraField) { // 没有额外标签，则直接跳转结束
@@ -192,7 +192,7 @@ public class PositionCategoryGuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onEmpty() {
                 //获取标签失败，直接保存
                 saveWithoutPositions(selectedArray.toString());
                 dismissLoadingDialog();
@@ -334,7 +334,7 @@ public class PositionCategoryGuideActivity extends BaseActivity {
         // for refresh; from anywhere else MainActivity is opened even when saving fails.
         JobSortRequests.saveJobSorts(this, jobIntent, data, new JobSortRequests.SaveCallback() {
             @Override
-            public void onSaveSuccess() {
+            public void onSuccess() {
                 if (!TextUtils.isEmpty(fromWhichPage) && TextUtils.equals(fromWhichPage, HomePageFragment.class.getSimpleName())) { // 从首页过来，返回显示
                     MainActivity.pendingRefresh = true;
                 } else {
@@ -344,7 +344,7 @@ public class PositionCategoryGuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onSaveFailed() {
+            public void onFailure() {
                 if (TextUtils.isEmpty(fromWhichPage) || !TextUtils.equals(fromWhichPage, HomePageFragment.class.getSimpleName())) { // 不是从首页过来，进入主页
                     AppUtils.startActivity(PositionCategoryGuideActivity.this, MainActivity.class);
                 }

@@ -471,7 +471,7 @@ public class PositionCategoryListActivity extends BaseActivity implements TextWa
         // fails, the selection is returned without field data.
         JobSortRequests.getCustomField(codesVal, this, new JobSortRequests.CustomFieldCallback() {
             @Override
-            public void onResult(JSONArray selectedData, boolean hasResult) {
+            public void onLoaded(JSONArray selectedData, boolean hasResult) {
                 boolean fromEditIntentPage = !TextUtils.isEmpty(fromPage) && TextUtils.equals(fromPage, ResumeJobIntentActivity.class.getSimpleName());
                 boolean fromWorkExperiencePage = !TextUtils.isEmpty(fromPage) && TextUtils.equals(fromPage, ResumeWorkExperienceActivity.class.getSimpleName());
                 boolean fromCompleteResumePage = !TextUtils.isEmpty(fromPage) && TextUtils.equals(fromPage, CompleteResumeActivity.class.getSimpleName());
@@ -522,7 +522,7 @@ public class PositionCategoryListActivity extends BaseActivity implements TextWa
             }
 
             @Override
-            public void onFailure() {
+            public void onEmpty() {
                 // 返回选择的内容;
                 returnCategoryResult(selectedPositionCategoryData, null);
                 dismissLoadingDialog();

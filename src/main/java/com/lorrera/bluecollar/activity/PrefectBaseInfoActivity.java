@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.utils.ApiClient;
+import com.lorrera.bluecollar.utils.AppCache;
+import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.AppUtils;
-import com.lorrera.bluecollar.utils.LocalCache;
 import com.lorrera.bluecollar.utils.JsonArrayUtils;
-import com.lorrera.bluecollar.utils.LogUtil;
-import com.lorrera.bluecollar.utils.PickerDialogs;
+import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
+import com.lorrera.bluecollar.utils.OptionPickerHelper;
 import com.lorrera.bluecollar.utils.PushPreferences;
-import com.lorrera.bluecollar.utils.ToastUtil;
+import com.lorrera.bluecollar.utils.ToastUtils;
 
 import java.util.HashMap;
 
@@ -65,8 +65,8 @@ public class PrefectBaseInfoActivity extends BaseActivity {
 
 
     private void initViews() {
-        setupTitleBar();
-        setHeaderVisible(false);
+        initTitleBar();
+        setBackIconVisible(false);
         positionCategoryView = (TextView) findView(R.id.tv_positionCategory);
         hopeAreaView = (TextView) findView(R.id.tv_hopeWorkAddress);
         eduView = (TextView) findView(R.id.tv_edu);
@@ -77,17 +77,17 @@ public class PrefectBaseInfoActivity extends BaseActivity {
         hopeSalaryView = (TextView) findView(R.id.tv_hopeSalary);
         weightEdit = (EditText) findView(R.id.et_weight);
         nameEdit = (EditText) findView(R.id.et_name);
-        bindClick(R.id.rl_sex, true);
-        bindClick(R.id.rl_edu, true);
-        bindClick(R.id.rl_birthday, true);
-        bindClick(R.id.btn_submit, true);
-        bindClick(R.id.btn_cancel, true);
-        bindClick(R.id.rl_positionCategory, true);
-        bindClick(R.id.rl_hopeWorkAddress, true);
-        bindClick(R.id.btn_submit, true);
-        bindClick(R.id.rl_height, true);
-        bindClick(R.id.rl_liveAddress, true);
-        bindClick(R.id.rl_hopeSalary, true);
+        findViewWithClick(R.id.rl_sex, true);
+        findViewWithClick(R.id.rl_edu, true);
+        findViewWithClick(R.id.rl_birthday, true);
+        findViewWithClick(R.id.btn_submit, true);
+        findViewWithClick(R.id.btn_cancel, true);
+        findViewWithClick(R.id.rl_positionCategory, true);
+        findViewWithClick(R.id.rl_hopeWorkAddress, true);
+        findViewWithClick(R.id.btn_submit, true);
+        findViewWithClick(R.id.rl_height, true);
+        findViewWithClick(R.id.rl_liveAddress, true);
+        findViewWithClick(R.id.rl_hopeSalary, true);
     }
 
 
@@ -126,7 +126,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
             // An empty value stays empty.
             heightView.setText(TextUtils.isEmpty(stature) ? "" : (stature + "cm"));
         } catch (Exception e) {
-            LogUtil.e(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -136,19 +136,19 @@ public class PrefectBaseInfoActivity extends BaseActivity {
         super.onClick(view);
         // Closes the keyboard left open by the name or weight field before any picker or page is
         // opened.
-        hideKeyboard();
+        hideSoftInput();
         switch (view.getId()) {
             case R.id.rl_sex:// 选择性别
-                PickerDialogs.getInstance().showPicker(this, sexView, "3");
+                OptionPickerHelper.getInstance().showOptionPicker(this, sexView, "3", "性别");
                 break;
             case R.id.rl_edu:// 选择学历
-                PickerDialogs.getInstance().showPicker(this, eduView, "4");
+                OptionPickerHelper.getInstance().showOptionPicker(this, eduView, "4", "学历");
                 break;
             case R.id.rl_birthday:
-                PickerDialogs.getInstance().showPicker(this, birthdayView, 1, "1");
+                OptionPickerHelper.getInstance().showPicker(this, birthdayView, 1, "1", "出生日期");
                 break;
             case R.id.rl_height:
-                PickerDialogs.getInstance().showPicker(this, heightView, 3, "6", "");
+                OptionPickerHelper.getInstance().showPicker(this, heightView, 3, "6", "", "身高");
                 break;
             case R.id.rl_positionCategory://选择职位类型
                 // The current selection is passed on as a JSON string, or as an empty string when
@@ -196,12 +196,12 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                 String positionCategoryData = data.getStringExtra("selectedPositionCategoryData");
                 if (!TextUtils.isEmpty(positionCategoryData)) {
                     // An empty result is ignored and the previous selection is kept.
-                    LocalCache.save("8", positionCategoryData);// 保存到本地
+                    AppCache.putCached("8", positionCategoryData);// 保存到本地
                     this.positionCategoryData = new JSONArray(positionCategoryData);// 重新赋值
                     positionCategoryView.setText(JsonArrayUtils.join(this.positionCategoryData, "+", "name"));// 修改选择的职位类型
                 }
             } catch (JSONException e) {
-                LogUtil.e(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         } else if (requestCode == requestHopeArea && resultCode == RESULT_OK) {// 期望工作地点的回调
             try {
@@ -211,7 +211,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                     hopeAreaView.setText(JsonArrayUtils.join(this.areaData, "+", "name"));
                 }
             } catch (JSONException e) {
-                LogUtil.e(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         } else if (requestCode == requestSalary && resultCode == RESULT_OK) {// 期望薪资
             // The picked salary is a JSON object. Its name is shown, and its code is kept as the
@@ -224,7 +224,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                         hopeSalaryView.setText(jsonObject.optString("name"));
                         hopeSalaryView.setTag(jsonObject.optString("code"));
                     } catch (JSONException e) {
-                        LogUtil.e(e.getLocalizedMessage());
+                        AppLog.logException(e.getLocalizedMessage());
                     }
                 }
             }
@@ -244,18 +244,18 @@ public class PrefectBaseInfoActivity extends BaseActivity {
         // Nothing is sent and no loading dialog is shown unless every field passes validation.
         if (validateInputs()) {
             try {
-                showLoading("数据保存中");
+                showLoadingDialog("数据保存中");
                 // 提交到服务器
-                ApiClient.post(this, "save_person_part", buildSubmitParams(), new ApiClient.ResponseCallback() {
+                NetWorkRequestUtils.sendRequest(this, "save_person_part", buildSubmitParams(), new NetWorkRequestUtils.ResultCallback() {
                     @Override
-                    public void response(String response) {
+                    public void onResult(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // On failure the server message is shown and the user stays on this
                             // page to try again.
                             if (jsonObject.optBoolean("success")) {
                                 PushPreferences.setBasicInfoDone(false);// 设置是否完善基本信息
-                                ToastUtil.show("保存成功");
+                                ToastUtils.showShortToast("保存成功");
                                 // After a successful save the user goes on to work experience or
                                 // back to MainActivity. CLEAR_TOP removes any activities above an
                                 // existing MainActivity. This page finishes in both cases.
@@ -271,19 +271,19 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                                 }
                                 finish();
                             } else {
-                                ToastUtil.show(jsonObject.optString("msg"));
+                                ToastUtils.showShortToast(jsonObject.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
                             // Runs on success, on failure and on an unparsable response, so the
                             // loading dialog is closed whatever the response holds.
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
                     }
                 });
             } catch (Exception e) {
-                LogUtil.e(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         }
     }
@@ -297,48 +297,48 @@ public class PrefectBaseInfoActivity extends BaseActivity {
         // shown at a time. Only the displayed text is checked, not the tags.
         String nameStr = nameEdit.getText().toString().trim();// 姓名
         if (TextUtils.isEmpty(nameStr)) {
-            showMessage("请输入你的姓名");
+            showMessageDialog("请输入你的姓名");
             return false;
         }
         // The trimmed length must be 2 to 6 characters.
         if (nameStr.length() < 2 || nameStr.length() > 6) {
-            showMessage("姓名为2-6个中文");
+            showMessageDialog("姓名为2-6个中文");
             return false;
         }
         if (TextUtils.isEmpty(sexView.getText().toString())) {
-            showMessage("请选择你的性别");
+            showMessageDialog("请选择你的性别");
             return false;
         }
         if (TextUtils.isEmpty(birthdayView.getText().toString())) {
-            showMessage("请选择你的出生日期");
+            showMessageDialog("请选择你的出生日期");
             return false;
         }
         if (TextUtils.isEmpty(liveAddressView.getText().toString())) {
-            showMessage("请选择你的现居地址");
+            showMessageDialog("请选择你的现居地址");
             return false;
         }
         if (TextUtils.isEmpty(eduView.getText().toString())) {
-            showMessage("请选择你的学历");
+            showMessageDialog("请选择你的学历");
             return false;
         }
         if (TextUtils.isEmpty(heightView.getText().toString())) {
-            showMessage("请选择你的身高");
+            showMessageDialog("请选择你的身高");
             return false;
         }
         if (TextUtils.isEmpty(weightEdit.getText().toString())) {
-            showMessage("请输入你的体重");
+            showMessageDialog("请输入你的体重");
             return false;
         }
         if (TextUtils.isEmpty(positionCategoryView.getText().toString())) {
-            showMessage("请选择期望职位");
+            showMessageDialog("请选择期望职位");
             return false;
         }
         if (TextUtils.isEmpty(hopeSalaryView.getText().toString())) {
-            showMessage("请选择期望薪资");
+            showMessageDialog("请选择期望薪资");
             return false;
         }
         if (TextUtils.isEmpty(hopeAreaView.getText().toString())) {
-            showMessage("请选择期望工作地点");
+            showMessageDialog("请选择期望工作地点");
             return false;
         }
         return true;
@@ -388,7 +388,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
             params.put("json", postData.toString());
             return params;
         } catch (Exception e) {
-            LogUtil.e(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
             // Any failure while building the body returns null instead of a map.
             return null;
         }
@@ -403,7 +403,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
             if (backPressCount == 0) {
                 lastBackPressTime = System.currentTimeMillis();
                 backPressCount++;
-                ToastUtil.show("再按一次退出示例应用");
+                ToastUtils.showShortToast("再按一次退出示例应用");
             } else if (backPressCount > 0 && System.currentTimeMillis() - lastBackPressTime < 2000) {
                 backPressCount = 0;
                 lastBackPressTime = 0;
@@ -412,7 +412,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                 backPressCount = 0;
                 lastBackPressTime = System.currentTimeMillis();
                 backPressCount++;
-                ToastUtil.show("再按一次退出示例应用");
+                ToastUtils.showShortToast("再按一次退出示例应用");
             }
             // The back key never reaches super here, so it never finishes this activity.
             return false;
@@ -422,14 +422,14 @@ public class PrefectBaseInfoActivity extends BaseActivity {
 
 
     @Override
-    public void showLoading(String message) {
-        super.showLoading(message);
+    public void showLoadingDialog(String message) {
+        super.showLoadingDialog(message);
     }
 
 
     @Override
-    public void onNavigateBack() {
-        super.onNavigateBack();
+    public void onBackClick() {
+        super.onBackClick();
         // Finishes after the base handling, so the title bar's back closes this page, unlike the
         // back key.
         finish();

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.JsonArrayUtils;
-import com.lorrera.bluecollar.utils.LogUtil;
 import com.lorrera.bluecollar.utils.PushPreferences;
-import com.lorrera.bluecollar.utils.ToastUtil;
+import com.lorrera.bluecollar.utils.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,13 +41,13 @@ public class PrefectResumeCreateWorkActivity extends BaseActivity {
 
 
     private void initViews() {
-        setupTitleBar();
+        initTitleBar();
         setTitleText("工作经历");
-        setHeaderVisible(false);
+        setBackIconVisible(false);
         workContainer = (LinearLayout) findView(R.id.ll_addWorkItem);
         workContainer.removeAllViews();
-        bindClick(R.id.tv_addWork, true);
-        bindClick(R.id.btn_submit, true);
+        findViewWithClick(R.id.tv_addWork, true);
+        findViewWithClick(R.id.btn_submit, true);
     }
 
 
@@ -90,7 +90,7 @@ public class PrefectResumeCreateWorkActivity extends BaseActivity {
                     startActivity(intent2);
                     finish();
                 } else {
-                    ToastUtil.show("请添加工作经历");
+                    ToastUtils.showShortToast("请添加工作经历");
                 }
                 break;
         }
@@ -121,7 +121,7 @@ public class PrefectResumeCreateWorkActivity extends BaseActivity {
                     renderWorkList();
                 }
             } catch (JSONException e) {
-                LogUtil.e(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         }
     }
@@ -175,7 +175,7 @@ public class PrefectResumeCreateWorkActivity extends BaseActivity {
                 workContainer.addView(convertView);
             }
         } catch (Exception e) {
-            LogUtil.e(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 

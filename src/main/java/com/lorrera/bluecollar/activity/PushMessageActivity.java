@@ -104,6 +104,7 @@ public class PushMessageActivity extends Activity {
                         if (isMainActivityAlive() && !TextUtils.isEmpty(sessionId)) {
                             intent.setClass(PushMessageActivity.this, ChatActivity.class);
                             intent.putExtra("im_targetUserId", sessionId);
+                            intent.putExtra("fromPushClick", true);
                         } else {
                             intent.setClass(PushMessageActivity.this, MainActivity.class);
                         }

@@ -92,7 +92,7 @@ public class RecommendPositionActivity extends BaseActivity {
 
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 // A failed page is never requested again; the next load-more asks for the page
                 // after it.
                 pageNo += 1; //不论翻页成功失败都加一

@@ -252,11 +252,11 @@ public class ResumeBasicActivity extends BaseActivity {
             String phoneNumber = basicInfo.optString("mobile_phone");
 
             // An all-digit phone is shown as it is. Anything else is passed with "password_stream"
-            // to StringMappingUtils.decode.
+            // to StringMappingUtils.translate.
             if (!TextUtils.isEmpty(phoneNumber) && TextUtils.isDigitsOnly(phoneNumber)) {
                 phoneText.setText(phoneNumber);
             } else {
-                phoneText.setText(StringMappingUtils.decode(phoneNumber, passwordStream));
+                phoneText.setText(StringMappingUtils.translate(phoneNumber, passwordStream));
             }
 
             sexText.setText(basicInfo.optString("sex_text"));

@@ -16,9 +16,8 @@ import com.lorrera.bluecollar.utils.ErrorLogger;
 import com.lorrera.bluecollar.utils.HttpApi;
 import com.lorrera.bluecollar.utils.ImageLoader;
 import com.lorrera.bluecollar.utils.JsonArrayUtils;
-import com.lorrera.bluecollar.utils.PhotoHelper;
-import com.lorrera.bluecollar.utils.PhotoPicker;
-import com.lorrera.bluecollar.utils.PickerDialogs;
+import com.lorrera.bluecollar.utils.OptionPickerHelper;
+import com.lorrera.bluecollar.utils.PhotoSelectAndUploadUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -41,8 +40,6 @@ public class ResumeEditActivity extends BaseActivity {
     private View workDivider;
     private LinearLayout workContainer;
 
-    private PhotoPicker photoPicker;//图片选择器
-
     /**
      * These are kept from load to save; buildSaveParams writes the edits into them, so server
      * fields that no view shows are sent back unchanged.
@@ -54,8 +51,7 @@ public class ResumeEditActivity extends BaseActivity {
     private JSONArray jobsortsJson = null;//期望职位
 
     /**
-     * These codes must differ from each other and from PhotoPicker's, because any result that
-     * matches none of them goes to photoPicker.handleResult.
+     * These codes must differ from each other; a result that matches none of them is ignored here.
      */
     private final int phoneRequestCode = 0x101;//手机跳转返回
     private final int salaryRequestCode = 0x102;//期望薪资
@@ -78,10 +74,11 @@ public class ResumeEditActivity extends BaseActivity {
      */
     private void initViews() {
         initTitleBar();
-        initLoadingView();
-        initRightButton();
+        initLoadingViews();
+        initLoadFailViews();
+        setRightTitleText("保存");
 
-        headImage = (RoundedImageView) findViewAndSetClick(R.id.iv_userHead, true);
+        headImage = (RoundedImageView) findViewWithClick(R.id.iv_userHead, true);
         nameEdit = (EditText) findView(R.id.et_userName);
         uploadHintText = (TextView) findView(R.id.tv_uploadHeadHint);
         phoneText = (TextView) findView(R.id.tv_phoneNumber);
@@ -96,18 +93,18 @@ public class ResumeEditActivity extends BaseActivity {
         workDivider = findView(R.id.view_addWorkLine);
         workContainer = (LinearLayout) findView(R.id.ll_addWorkItem);
 
-        findViewAndSetClick(R.id.ll_phone, true);
-        findViewAndSetClick(R.id.ll_sex, true);
-        findViewAndSetClick(R.id.ll_birthday, true);
-        findViewAndSetClick(R.id.ll_edu, true);
-        findViewAndSetClick(R.id.ll_hopePosition, true);
-        findViewAndSetClick(R.id.ll_hopeSalary, true);
-        findViewAndSetClick(R.id.ll_hopeWorkAddress, true);
-        findViewAndSetClick(R.id.rl_addWorkExperience, true);
+        findViewWithClick(R.id.ll_phone, true);
+        findViewWithClick(R.id.ll_sex, true);
+        findViewWithClick(R.id.ll_birthday, true);
+        findViewWithClick(R.id.ll_edu, true);
+        findViewWithClick(R.id.ll_hopePosition, true);
+        findViewWithClick(R.id.ll_hopeSalary, true);
+        findViewWithClick(R.id.ll_hopeWorkAddress, true);
+        findViewWithClick(R.id.rl_addWorkExperience, true);
 
         setTitleText("个人信息");
-        setRightButtonVisible(true);
-        setLoadState(2312);
+        setRightTitleVisible(true);
+        showStateOnly(2312);
     }
 
     @Override
@@ -121,24 +118,26 @@ public class ResumeEditActivity extends BaseActivity {
                 AppUtils.startForResult(this, ResumeWorkExperienceActivity.class, "workExperienceData", "", workRequestCode);
                 break;
             case R.id.iv_userHead:
-                // The picker is created on the first tap and reused after that, so handleResult
-                // uses the same instance that was shown.
-                if (photoPicker == null) {
-                    photoPicker = PhotoHelper.getInstance().createPhotoPicker();
-                }
-                photoPicker.showPicker(this);
+                // The picked photo is cropped and uploaded in EditPicturesActivity, which returns
+                // its url; that url becomes photo_url on save.
+                PhotoSelectAndUploadUtils.photoSelect(this, (success, url) -> {
+                    if (success && !TextUtils.isEmpty(url)) {
+                        photoUrl = url;
+                        ImageLoader.getInstance().load(ResumeEditActivity.this, photoUrl, headImage, R.mipmap.user_photo_icon);
+                    }
+                });
                 break;
             case R.id.ll_phone:
                 AppUtils.startForResult(this, PhoneNumberEditActivity.class, "phoneNumber", phoneText.getText().toString(), phoneRequestCode);
                 break;
             case R.id.ll_sex:
-                PickerDialogs.getInstance().showOptionPicker(this, sexText, "3");
+                OptionPickerHelper.getInstance().showOptionPicker(this, sexText, "3", "性别");
                 break;
             case R.id.ll_birthday:
-                PickerDialogs.getInstance().showDatePicker(this, birthdayText,1, "1");
+                OptionPickerHelper.getInstance().showPicker(this, birthdayText,1, "1", "出生日期");
                 break;
             case R.id.ll_edu:
-                PickerDialogs.getInstance().showOptionPicker(this, eduText, "4");
+                OptionPickerHelper.getInstance().showOptionPicker(this, eduText, "4", "学历");
                 break;
             case R.id.ll_hopePosition:
                 openMultiSelect(positionRequestCode);
@@ -161,26 +160,26 @@ public class ResumeEditActivity extends BaseActivity {
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onRetry() {
+        super.onRetry();
         // Reload fetches the whole resume again and binds it over the current values.
         loadResume();
     }
 
     @Override
-    public void onRightAction() {
-        super.onRightAction();
+    public void onRightClick() {
+        super.onRightClick();
         submit();
     }
 
     @Override
-    public void onLoadResult(int status, String message) {
-        super.onLoadResult(status, message);
+    public void showState(int status, String message) {
+        super.showState(status, message);
         //状态为2312时显示简历内容
         scrollView.setVisibility(status == 2312 ? View.VISIBLE : View.GONE);
         // Save is enabled only in the state that shows the resume, so it cannot run while the
         // content is hidden.
-        setRightButtonEnabled(status == 2312);
+        getRightTitleView().setEnabled(status == 2312);
     }
 
     @Override
@@ -229,8 +228,8 @@ public class ResumeEditActivity extends BaseActivity {
                 ErrorLogger.log(e.getLocalizedMessage());
             }
         } else {
-            // A work experience result is handled here and returns; every other result falls
-            // through to the photo picker.
+            // A work experience result updates the work list; the photo result is handled by
+            // the album handle through super.
             if (requestCode == workRequestCode && resultCode == RESULT_OK) {
                 try {
                     String arrString = data.getStringExtra("workExperienceData");
@@ -251,30 +250,10 @@ public class ResumeEditActivity extends BaseActivity {
                             JSONArray temp = JsonArrayUtils.replaceByKey(workJson, newWorkObj, "work_id");
                             bindWorkList(temp);
                         }
-
-                        jobsortsJson = new JSONArray(arrString);
-                        positionText.setText(joinNames(jobsortsJson, "+", "name"));
                     }
-                    // Returning here keeps a work result from also reaching the photo picker.
-                    return;
                 } catch (JSONException e) {
                     ErrorLogger.log(e.getLocalizedMessage());
                 }
-            }
-            // The picker exists only after the head image has been tapped, so before that photo
-            // results are ignored.
-            if (photoPicker != null) {
-                photoPicker.handleResult(data, requestCode, resultCode, this, UploadAlbumEditActivity.class, new PhotoPicker.PhotoCallback() {
-                    @Override
-                    public void onResult(String filePath, int requestCode) {
-                        // Only a finished upload with a path updates photoUrl, which becomes
-                        // photo_url on save.
-                        if (requestCode == PhotoPicker.REQUEST_CODE_UPLOAD && !TextUtils.isEmpty(filePath)) {
-                            photoUrl = filePath;
-                            ImageLoader.getInstance().displayImage(ResumeEditActivity.this, photoUrl, headImage, R.mipmap.user_photo_icon);
-                        }
-                    }
-                });
             }
         }
     }
@@ -283,7 +262,7 @@ public class ResumeEditActivity extends BaseActivity {
      * 获取简历信息
      */
     private void loadResume() {
-        setLoadState(2311);
+        showStateOnly(2311);
         HttpApi.request(this, "get_person", null, new HttpApi.ResponseCallback() {
             @Override
             public void onResponse(String json) {
@@ -293,12 +272,12 @@ public class ResumeEditActivity extends BaseActivity {
                     // that.
                     if (resultObj.getBoolean("success")) {
                         bindResume(resultObj.optJSONObject("data"));
-                        setLoadState(2312);
+                        showStateOnly(2312);
                     } else {
-                        onLoadResult(2312, resultObj.optString("msg"));
+                        showState(2313, resultObj.optString("msg"));
                     }
                 } catch (Exception ex) {
-                    onLoadResult(2312, "对不起，没找到您要的信息！");
+                    showState(2313, "对不起，没找到您要的信息！");
                     ErrorLogger.log(ex.getLocalizedMessage());
                 }
             }
@@ -316,7 +295,7 @@ public class ResumeEditActivity extends BaseActivity {
             bindExpect(jsonObject.getJSONObject("expect"));
             bindWorkList(jsonObject.getJSONArray("work"));
         } catch (JSONException e) {
-            onLoadResult(2313, "对不起，没找到您要的信息！");
+            showState(2313, "对不起，没找到您要的信息！");
             ErrorLogger.log(e.getLocalizedMessage());
         }
     }
@@ -334,7 +313,7 @@ public class ResumeEditActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(photoUrl)) {
                     uploadHintText.setVisibility(View.GONE);
-                    ImageLoader.getInstance().displayImage(this, photoUrl, headImage, R.mipmap.user_photo_icon);
+                    ImageLoader.getInstance().load(this, photoUrl, headImage, R.mipmap.user_photo_icon);
                 } else {
                     uploadHintText.setVisibility(View.VISIBLE);
                     headImage.setImageResource(R.mipmap.user_photo_icon);
@@ -474,23 +453,23 @@ public class ResumeEditActivity extends BaseActivity {
      */
     private void submit() {
         if (validateInput()) {
-            showProgressDialog("保存中...");
+            showLoadingDialog("保存中...");
             HttpApi.request(this, "save_person_json", buildSaveParams(), new HttpApi.ResponseCallback() {
                 @Override
                 public void onResponse(String json) {
                     try {
                         JSONObject resultObj = new JSONObject(json);
                         if (resultObj.getBoolean("success")) {
-                            ToastUtils.show("保存成功");
+                            ToastUtils.showShortToast("保存成功");
                             finish();
                         } else {
-                            ToastUtils.show(resultObj.optString("msg"));
+                            ToastUtils.showShortToast(resultObj.optString("msg"));
                         }
 
                     } catch (Exception ex) {
                         ErrorLogger.log(ex.getLocalizedMessage());
                     } finally {
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                     }
                 }
             });
@@ -556,23 +535,23 @@ public class ResumeEditActivity extends BaseActivity {
         String address = workAddressText.getText().toString();
 
         if (TextUtils.isEmpty(name)) {
-            showMessage("请输入你的姓名");
+            showMessageDialog("请输入你的姓名");
         } else if (name.length() < 2 || name.length() > 6) {
-            showMessage("姓名为2-6个中文");
+            showMessageDialog("姓名为2-6个中文");
         } else if (TextUtils.isEmpty(phoneText.getText().toString())) {
-            showMessage("请输入你的手机号码");
+            showMessageDialog("请输入你的手机号码");
         } else if (TextUtils.isEmpty(sex)) {
-            showMessage("请选择你的性别");
+            showMessageDialog("请选择你的性别");
         } else if (TextUtils.isEmpty(birth)) {
-            showMessage("请选择你的出生年月日");
+            showMessageDialog("请选择你的出生年月日");
         } else if (TextUtils.isEmpty(edu)) {
-            showMessage("请选择你的学历");
+            showMessageDialog("请选择你的学历");
         } else if (TextUtils.isEmpty(position)) {
-            showMessage("请选择期望的职位");
+            showMessageDialog("请选择期望的职位");
         } else if (TextUtils.isEmpty(salary)) {
-            showMessage("请选择期望薪资");
+            showMessageDialog("请选择期望薪资");
         } else if (TextUtils.isEmpty(address)) {
-            showMessage("请选择期望工作地点");
+            showMessageDialog("请选择期望工作地点");
         } else {
             b = true;
         }

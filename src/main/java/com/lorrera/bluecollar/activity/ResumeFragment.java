@@ -301,7 +301,7 @@ public class ResumeFragment extends BaseFragment {
                         dialog.setHintMessage(AppUtils.fromHtml("请完善简历<font color=#ff583d>" + resultObj.optString("msg") + "全部信息</font>后才能进行置顶操作"));
                         dialog.show();
                     } else {
-                        showToast(resultObj.optString("msg"));
+                        ToastUtils.showShortToast(resultObj.optString("msg"));
                     }
                 }
             } catch (Exception e) {
@@ -417,9 +417,9 @@ public class ResumeFragment extends BaseFragment {
             String password = basicData.optString("password_stream");
             String mobile = basicData.optString("mobile_phone");
             // The phone appears only when both mobile_phone and password_stream are non-empty.
-            // Both go to decodePhone.
+            // Both go to StringMappingUtils.translate.
             boolean bool = !TextUtils.isEmpty(password) && !TextUtils.isEmpty(mobile);
-            phoneNumberView.setText(!bool ? AppUtils.fromHtml("：" + formatIncompleteText("")) : "：" + StringMappingUtils.decodePhone(mobile, password));
+            phoneNumberView.setText(!bool ? AppUtils.fromHtml("：" + formatIncompleteText("")) : "：" + StringMappingUtils.translate(mobile, password));
             // 置顶状态
             isTop = basicData.optBoolean("is_top");
             // The top button is offered only while the resume is open.
@@ -611,9 +611,9 @@ public class ResumeFragment extends BaseFragment {
                 AppLog.logException(e.getLocalizedMessage());
             }
         }
-        // The operation field chooses the change: "del" removes by work_id, "add" appends, and
-        // "edit" replaces the entry with the same work_id. Other values are ignored. Only
-        // JSONException is caught here.
+        // The operation field chooses the change: "del" removes by work_id, "add" appends (to a new
+        // list when the resume had no work yet), and "edit" replaces the entry with the same
+        // work_id. Other values are ignored. Only JSONException is caught here.
         if (requestCode == 257 && resultCode == Activity.RESULT_OK) {
             try {
                 String jsonStr = data.getStringExtra("workExperienceData");
@@ -624,6 +624,7 @@ public class ResumeFragment extends BaseFragment {
                         workArray = JsonUtils.removeObjectByField(workArray, "work_id", object.optString("work_id"));
                         fillWorkExperience(workArray);
                     } else if (operation.equals("add")) {
+                        if (workArray == null) workArray = new JSONArray();
                         workArray.put(object);
                         fillWorkExperience(workArray);
                     } else if (operation.equals("edit")) {

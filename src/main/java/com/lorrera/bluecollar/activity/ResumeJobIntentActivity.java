@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppCache;
@@ -265,9 +264,9 @@ public class ResumeJobIntentActivity extends BaseActivity {
      * 岗位分类和标签选择数据监听
      */
     private void observeLabelSelection() {
-        // Scoped to MainActivity.currentInstance so the value outlives this activity and can be
-        // set by another screen.
-        ViewModelStateUtils viewModel = ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class);
+        // The shared labelState() ViewModel, so the value outlives this activity and can be set by
+        // another screen.
+        ViewModelStateUtils viewModel = SelectedPositionCategoryExtraActivity.labelState();
         viewModel.getStringData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String jsonStr) {
@@ -295,7 +294,7 @@ public class ResumeJobIntentActivity extends BaseActivity {
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
                     // 清空数据
-                    ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class).getStringData().postValue("");
+                    SelectedPositionCategoryExtraActivity.labelState().getStringData().postValue("");
                 }
             }
         });
@@ -459,6 +458,7 @@ public class ResumeJobIntentActivity extends BaseActivity {
             intent.putExtra("jobIntentExtraData", labelData != null ? labelData.toString() : "");
             // 意向岗位来源标识
             intent.putExtra("intentionPositionFlag", "valueIntentionPositionFlag");
+            intent.putExtra("fromWhichPage", ResumeJobIntentActivity.class.getSimpleName());
             startActivityForResult(intent, 260);
         } else if (id == R.id.ll_hopeWorkAddress) {
             // 工作地点

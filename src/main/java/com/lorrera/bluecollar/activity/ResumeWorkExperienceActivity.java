@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
-
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppCache;
 import com.lorrera.bluecollar.utils.AppLog;
@@ -21,7 +19,6 @@ import com.lorrera.bluecollar.utils.JsonUtils;
 import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.OptionPickerHelper;
 import com.lorrera.bluecollar.utils.ToastUtils;
-import com.lorrera.bluecollar.utils.ViewModelStateUtils;
 import com.lorrera.bluecollar.widget.CommonHintDialog;
 
 import java.util.HashMap;
@@ -121,7 +118,7 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
         // asks for confirmation, whether or not anything changed.
         hideSoftInput();
         CommonHintDialog commonHintDialog = new CommonHintDialog(this, "正在修改，是否直接退出");
-        commonHintDialog.setConfirmCallback(new CommonHintDialog.ConfirmCallback() {
+        commonHintDialog.setCallback(new CommonHintDialog.ConfirmCallback() {
             @Override
             public void onCancel() {
             }
@@ -252,9 +249,9 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
      * 观察已经选中的标签
      */
     private void observeSelectedLabels() {
-        // The ViewModel is scoped to MainActivity.currentInstance, so the value is shared across
-        // pages rather than owned by this activity.
-        ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class)
+        // The shared labelState() ViewModel, so the value is shared across pages rather than
+        // owned by this activity.
+        SelectedPositionCategoryExtraActivity.labelState()
                 .getStringData().observe(this, str -> {
                     try {
                         // Empty values are ignored, including the "" posted by the finally block
@@ -281,7 +278,7 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
                     }
                     // 清空最后一次的值，避免重复显示
                     finally {
-                        ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class)
+                        SelectedPositionCategoryExtraActivity.labelState()
                                 .getStringData().postValue("");
                     }
                 });
@@ -411,7 +408,7 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
     private void confirmDelete() {
         CommonHintDialog commonHintDialog = new CommonHintDialog(this, "是否确定删除此工作经历", "确定", "取消");
         commonHintDialog.show();
-        commonHintDialog.setConfirmCallback(new CommonHintDialog.ConfirmCallback() {
+        commonHintDialog.setCallback(new CommonHintDialog.ConfirmCallback() {
             @Override
             public void onCancel() {
             }
@@ -461,8 +458,8 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
                     workId = data.optString("work_id");
                     MainActivity.needWorkExperience = false;
                     // Clears the global reminder that work experience is missing, then refreshes
-                    // MainActivity's notice.
-                    MainActivity.currentInstance.updateNoticeVisibility();
+                    // MainActivity's notice when it is alive.
+                    if (MainActivity.currentInstance != null) MainActivity.currentInstance.updateNoticeVisibility();
 
                     String fromWhichPage = getIntent().getStringExtra("fromWhichPage");
                     // Branch order matters: a save from the job detail page goes on to apply for

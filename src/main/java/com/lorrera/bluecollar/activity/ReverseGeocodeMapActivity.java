@@ -18,9 +18,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.GeocodeHelper;
-import com.lorrera.bluecollar.utils.ErrorLogger;
 import com.lorrera.bluecollar.widget.NavigationDialog;
 
 import java.util.HashMap;
@@ -42,21 +42,21 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements GeocodeHe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reverse_geocode_map);
-        // initViews must run before loadAddress, because loadAddress calls setPageState and the
+        // initViews must run before loadAddress, because loadAddress calls showState and the
         // override touches mapArea.
         initViews();
         loadAddress();
     }
 
     private void initViews() {
-        initTitleButtons();
-        initStateLayout();
+        initLoadingViews();
+        initLoadFailViews();
         initTitleBar();
         mapArea = (LinearLayout) findView(R.id.ll_mapArea);
     }
 
     private void loadAddress() {
-        setPageState(2311, "\u5730\u56fe\u52a0\u8f7d\u4e2d...");
+        showState(2311, "\u5730\u56fe\u52a0\u8f7d\u4e2d...");
         HashMap<String, String> params = AppUtils.getIntentMap(this);
         // Without intent extras, address stays null and is still passed to geocode; the title is
         // only set when extras exist.
@@ -69,8 +69,8 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements GeocodeHe
     }
 
     @Override
-    public void onBackButtonClick() {
-        super.onBackButtonClick();
+    public void onBackClick() {
+        super.onBackClick();
         finish();
     }
 
@@ -85,11 +85,11 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements GeocodeHe
                 longitude = Double.valueOf(jsonObject.optJSONObject("result").optString("longitude"));
                 showMap();
             } else {
-                setPageState(2313, "\u52a0\u8f7d\u5730\u56fe\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
+                showState(2313, "\u52a0\u8f7d\u5730\u56fe\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
             }
         } catch (Exception e) {
-            ErrorLogger.log(e.getLocalizedMessage());
-            setPageState(2313, "\u52a0\u8f7d\u5730\u56fe\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
+            AppLog.logException(e.getLocalizedMessage());
+            showState(2313, "\u52a0\u8f7d\u5730\u56fe\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
         }
     }
 
@@ -115,7 +115,7 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements GeocodeHe
         InfoWindow infoWindow = new InfoWindow(createInfoView(), latLng, -(bitmap.getHeight()+20));
         mapView.getMap().showInfoWindow(infoWindow);
         mapView.getMap().addOverlay(overlayOptions);
-        showPageState(2312);
+        showStateOnly(2312);
 
     }
 
@@ -138,8 +138,8 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements GeocodeHe
     }
 
     @Override
-    public void setPageState(int state, String msg) {
-        super.setPageState(state, msg);
+    public void showState(int state, String msg) {
+        super.showState(state, msg);
         // Only state 2312 shows the map area; every other state hides it.
         mapArea.setVisibility(state == 2312 ? View.VISIBLE : View.GONE);
     }

@@ -61,7 +61,7 @@ public class SearchPositionActivity extends BaseActivity {
 
         NetWorkRequestUtils.sendRequest(this, "home_data&type=1", requestParams, new NetWorkRequestUtils.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
@@ -258,7 +258,7 @@ public class SearchPositionActivity extends BaseActivity {
 
         // calling_id and search_jobsorts are read from requestParams, so they come only from
         // conditionMap. Both are null when the intent has none.
-        searchHelper.restoreConditions(areaList, more, requestParams.get("calling_id"), requestParams.get("search_jobsorts"), conditionMap);
+        searchHelper.setConditions(areaList, more, requestParams.get("calling_id"), requestParams.get("search_jobsorts"), conditionMap);
 
         // 更新搜索词
         searchTextView.setText(TextUtils.isEmpty(keyword) ? "搜索职位名称/公司名称" : keyword);
@@ -274,9 +274,9 @@ public class SearchPositionActivity extends BaseActivity {
         recyclerView = (XRecyclerView) findView(R.id.recycleView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        exposureBuilder = ScreenExposureStatisticsUtils.createBuilder(this, recyclerView);
+        exposureBuilder = ScreenExposureStatisticsUtils.getBuilder(this, recyclerView);
         if (null != exposureBuilder) {
-            exposureBuilder.setPageName(SearchPositionActivity.class.getSimpleName());
+            exposureBuilder.setTag(SearchPositionActivity.class.getSimpleName());
         }
         adapter = new CommonHomePagFragmentAdapter(this, true, recyclerView, exposureBuilder);
         recyclerView.setAdapter(adapter);
@@ -299,7 +299,7 @@ public class SearchPositionActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore() {
+            public void onPullRefresh() {
                 // The page number advances before the request and is not restored if the request
                 // fails.
                 pageNo++;

@@ -13,7 +13,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelStore;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppLog;
@@ -50,6 +52,16 @@ public class SelectedPositionCategoryExtraActivity extends BaseActivity {
     private JSONArray positionLabelData = null;
     private JSONArray selectedLabelData = null;
     private boolean fromHomePage;
+    private static final ViewModelStore labelStore = new ViewModelStore();
+
+    /**
+     * The ViewModel through which the picked labels reach the waiting screens: MainActivity's while
+     * it is alive, otherwise one kept here.
+     */
+    static ViewModelStateUtils labelState() {
+        return MainActivity.currentInstance != null ? ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class)
+                : new ViewModelProvider(labelStore, new ViewModelProvider.NewInstanceFactory()).get(ViewModelStateUtils.class);
+    }
 
 
     /**
@@ -173,7 +185,7 @@ public class SelectedPositionCategoryExtraActivity extends BaseActivity {
         JobSortRequests.getCustomField(JsonUtils.joinFieldValues(selectedCategoryData, ",", "code"), this,
                 new JobSortRequests.CustomFieldCallback() {
                     @Override
-                    public void onSuccess(JSONArray jsonArr, boolean isAllSelected) {
+                    public void onLoaded(JSONArray jsonArr, boolean isAllSelected) {
                         // Stored before renderLabels, which reads positionLabelData for the row
                         // count and the divider logic.
                         positionLabelData = jsonArr;
@@ -182,7 +194,7 @@ public class SelectedPositionCategoryExtraActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onEmpty() {
                         showState(2313, "获取职位标签数据失败");
                     }
                 });
@@ -482,9 +494,8 @@ public class SelectedPositionCategoryExtraActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                // All other callers receive the JSON through the shared ViewModel scoped to
-                // MainActivity.currentInstance.
-                ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class).getStringData().postValue(submitJson.toString());
+                // All other callers receive the JSON through the shared ViewModel of labelState().
+                labelState().getStringData().postValue(submitJson.toString());
                 if (fromPositionCategoryPage) {
                     setResult(Activity.RESULT_OK);
                 }

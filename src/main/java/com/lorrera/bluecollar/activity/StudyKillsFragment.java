@@ -62,7 +62,7 @@ public class StudyKillsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b(R.color.white);
+        setStatusBarColor(R.color.white);
     }
 
     private void initView() {
@@ -73,7 +73,7 @@ public class StudyKillsFragment extends BaseFragment {
         initLoadFailView(rootView13);
         refreshLayout = findView(rootView13, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.base_color));
-        spreadIcon = findView(rootView13, R.id.iv_labelSpread, true);
+        spreadIcon = findViewClickable(rootView13, R.id.iv_labelSpread, true);
         labelWidget = findView(rootView13, R.id.alfw_label);
         labelWidget.setSpacing(AppUtils.dip2px(3.0F), AppUtils.dip2px(5.0F));
         labelWidget.setMaxShowLines(1);
@@ -224,7 +224,7 @@ public class StudyKillsFragment extends BaseFragment {
                 if (courseList.size() > 0) {
                     showStateWithEmpty(2312);
                     if (!isSuccess) {
-                        ToastUtils.showShort("加载数据失败!");
+                        ToastUtils.showShortToast("加载数据失败!");
                     }
                 } else {
                     showState(2313, isSuccess ? "暂无数据" : jb.optString("msg"));

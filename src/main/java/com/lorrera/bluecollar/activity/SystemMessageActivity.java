@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.activity.adapter.MessageAdapter;
+import com.lorrera.bluecollar.activity.adapter.AssistantMessageAdapter;
+import com.lorrera.bluecollar.utils.AppFilePaths;
+import com.lorrera.bluecollar.utils.AppLog;
+import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.CacheUtils;
-import com.lorrera.bluecollar.utils.ErrorLogger;
-import com.lorrera.bluecollar.utils.HttpApi;
-import com.lorrera.bluecollar.utils.JsonArrayUtils;
-import com.lorrera.bluecollar.utils.PrefsKeys;
+import com.lorrera.bluecollar.utils.JsonUtils;
+import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.widget.XListView;
 
 import org.json.JSONArray;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class SystemMessageActivity extends BaseActivity {
 
     private XListView listView;
-    private MessageAdapter adapter;
+    private AssistantMessageAdapter adapter;
     private boolean isFirstLoad = true;
 
 
@@ -36,23 +37,23 @@ public class SystemMessageActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar();
-        initTitleButtons();
-        initStateLayout();
+        initLoadingViews();
+        initLoadFailViews();
         listView = (XListView) findView(R.id.listView);
         initListView();
     }
 
     private void initListView() {
-        adapter = new MessageAdapter(this);
+        adapter = new AssistantMessageAdapter(this);
         listView.setAdapter(adapter);
-        // Pull-to-refresh resets pageIndex to 1 and reissues the request. stopRefresh is called as
-        // soon as requestMessages returns, not from the response.
+        // Pull-to-refresh resets pageNo to 1 and reissues the request. showRefreshResult is called
+        // as soon as requestMessages returns, not from the response.
         listView.setOnRefreshListener(new XListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pageIndex = 1;
+                pageNo = 1;
                 requestMessages();
-                listView.stopRefresh();
+                listView.showRefreshResult();
             }
         });
     }
@@ -63,8 +64,8 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackButtonClick() {
-        super.onBackButtonClick();
+    public void onBackClick() {
+        super.onBackClick();
         // isFirstLoad turns false only after a response reaches handleMessages. The RESULT_OK then
         // tells the settings screen to hide its unread badge.
         if (!isFirstLoad) {
@@ -74,16 +75,16 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     @Override
-    public void setPageState(int state, String msg) {
-        super.setPageState(state, msg);
+    public void showState(int state, String msg) {
+        super.showState(state, msg);
         // Only state 2312 keeps the list visible.
         listView.setVisibility(state == 2312 ? View.VISIBLE : View.GONE);
     }
 
     private void requestMessages() {
-        HttpApi.request(this, "home_data&type=3", null, new HttpApi.ResponseCallback() {
+        NetWorkRequestUtils.sendRequest(this, "home_data&type=3", null, new NetWorkRequestUtils.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
@@ -92,11 +93,11 @@ public class SystemMessageActivity extends BaseActivity {
                         JSONObject data = jsonObject.optJSONArray("data").optJSONObject(0).optJSONObject("data");
                         handleMessages(data);
                     } else {
-                        setPageState(2313, jsonObject.optString("msg"));
+                        showState(2313, jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    setPageState(2313, "\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u627e\u5230\u60a8\u8981\u7684\u4fe1\u606f\uff01");
-                    ErrorLogger.log(e.getLocalizedMessage());
+                    showState(2313, "\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u627e\u5230\u60a8\u8981\u7684\u4fe1\u606f\uff01");
+                    AppLog.logException(e.getLocalizedMessage());
                 }
             }
         });
@@ -107,28 +108,30 @@ public class SystemMessageActivity extends BaseActivity {
      * @param data 网络请求返回的数据
      */
     private void handleMessages(JSONObject data) {
-        // Merges the server list with the cached one and writes the merged list back under the
-        // same key, with new_msg_count blanked. The key "msg_lisg" must stay spelled as the
+        // Merges the server list with the cached one and writes the merged list back to the same
+        // per-user systemMessage.txt (the file AppFilePaths.migrateSystemMessages reads), with
+        // new_msg_count blanked. The key "msg_lisg" must stay spelled as the
         // response and cache use it. Null data or an empty cache passes null into merge.
         // Exceptions are only logged, so the page state is left unchanged.
         try {
             JSONArray newArray = data != null ? data.optJSONArray("msg_lisg") : null;
-            String messages = CacheUtils.get(PrefsKeys.MESSAGE_CACHE);
+            String cachePath = AppFilePaths.baseDir + "/" + AppUtils.getUserKey() + "systemMessage.txt";
+            String messages = CacheUtils.readFile(cachePath);
             JSONArray cacheArray = !TextUtils.isEmpty(messages) ? new JSONObject(messages).optJSONArray("msg_lisg") : null;
-            JSONArray array = JsonArrayUtils.merge(newArray, cacheArray);
+            JSONArray array = JsonUtils.appendArray(newArray, cacheArray);
             isFirstLoad = false;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("new_msg_count", "");
             jsonObject.put("msg_lisg", array);
-            CacheUtils.put(PrefsKeys.MESSAGE_CACHE, jsonObject.toString());
+            CacheUtils.writeFile(cachePath, jsonObject.toString());
             if (array != null && array.length() > 0) {
-                adapter.setData(array);
-                showPageState(2312);
+                adapter.setData(array, array.length());
+                showStateOnly(2312);
             } else {
-                setPageState(2313, "\u6682\u65e0\u4fe1\u606f\uff01");
+                showState(2313, "\u6682\u65e0\u4fe1\u606f\uff01");
             }
         } catch (Exception e) {
-            ErrorLogger.log(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.entity.AppContext;
 import com.lorrera.bluecollar.utils.AppUtils;
-import com.lorrera.bluecollar.utils.HttpApi;
+import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.PushTokenUploader;
 
 /**
@@ -35,10 +35,10 @@ public class SystemSettingActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar();
-        bindClick(R.id.rl_messageInfo, true);
-        bindClick(R.id.rl_feedback, true);
-        bindClick(R.id.rl_customerPhone, true);
-        bindClick(R.id.btn_loginOut, true);
+        findViewWithClick(R.id.rl_messageInfo, true);
+        findViewWithClick(R.id.rl_feedback, true);
+        findViewWithClick(R.id.rl_customerPhone, true);
+        findViewWithClick(R.id.btn_loginOut, true);
         tvNewMessageCount = (TextView) findView(R.id.tv_newMessageCount);
         ((TextView) findView(R.id.tv_customerPhone)).setText(customerPhone);
     }
@@ -82,8 +82,8 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackButtonClick() {
-        super.onBackButtonClick();
+    public void onBackClick() {
+        super.onBackClick();
         finish();
     }
 
@@ -94,12 +94,7 @@ public class SystemSettingActivity extends BaseActivity {
         // The push token is unbound before the logout request. The response is ignored, and the
         // login screen opens without waiting for it.
         PushTokenUploader.unbind(AppUtils.getToken());
-        HttpApi.request(null, "logout", null, new HttpApi.ResponseCallback() {
-            @Override
-            public void onResponse(String result) {
-
-            }
-        });
+        NetWorkRequestUtils.sendRequest(null, "logout", null, null);
         AppUtils.startActivity(this, LoginActivity.class);
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,13 +13,15 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.utils.AppFilePaths;
 import com.lorrera.bluecollar.utils.ErrorLogger;
+import com.lorrera.bluecollar.utils.ImageUploader;
 import com.lorrera.bluecollar.utils.ImageUtils;
-import com.lorrera.bluecollar.utils.PhotoHelper;
-import com.lorrera.bluecollar.utils.PhotoPicker;
 import com.lorrera.bluecollar.utils.ToastUtils;
 import com.lorrera.bluecollar.widget.CutHeadImageView;
 import com.lorrera.bluecollar.widget.DragImageView;
+
+import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ public class UploadAlbumEditActivity extends BaseActivity {
     private String whichPage = ""; /* 来源页面 */
     private String imagePath = ""; /* 接受图片路径 */
     private boolean isResumeEdit = false; /* 是否从编辑简历页面进入 */
+    private static final String PHOTO_SAVE_PATH = AppFilePaths.imageDir + "upload_album.jpg"; /* 待上传图片的保存路径 */
 
 
     @Override
@@ -55,7 +59,7 @@ public class UploadAlbumEditActivity extends BaseActivity {
         imagePath = intent.getStringExtra("imagePath");
         // 数据为空时，返回上一页面
         if (TextUtils.isEmpty(imagePath)) {
-            ToastUtils.show("\u65e0\u6cd5\u83b7\u53d6\u56fe\u7247,\u8bf7\u68c0\u67e5\u76f8\u5173\u6743\u9650\u662f\u5426\u5f00\u542f!");
+            ToastUtils.showShortToast("\u65e0\u6cd5\u83b7\u53d6\u56fe\u7247,\u8bf7\u68c0\u67e5\u76f8\u5173\u6743\u9650\u662f\u5426\u5f00\u542f!");
             finish();
         } else {
             displayMetrics = getResources().getDisplayMetrics();
@@ -63,8 +67,8 @@ public class UploadAlbumEditActivity extends BaseActivity {
             dragImageView = (DragImageView) findView(R.id.iv_image);
             dragImageView.setDrawingCacheEnabled(true);
             dragImageView.buildDrawingCache();
-            bindClick(R.id.iv_back, true);
-            bindClick(R.id.btn_send, true);
+            findViewWithClick(R.id.iv_back, true);
+            findViewWithClick(R.id.btn_send, true);
             checkResumeSource();
             // The crop frame is shown only for the resume-edit source, and upload crops only in
             // that case.
@@ -81,14 +85,14 @@ public class UploadAlbumEditActivity extends BaseActivity {
         }
         // The angle is read from the file before decoding. Only a positive angle triggers a
         // rotation of the decoded bitmap.
-        int angle = ImageUtils.readDegree(imagePath);
+        int angle = ImageUtils.getExifRotation(this, Uri.fromFile(new File(imagePath)));
         bitmap = decodeSampledBitmap();
         if (null == bitmap) {
-            ToastUtils.show("\u65e0\u6cd5\u83b7\u53d6\u56fe\u7247,\u8bf7\u68c0\u67e5\u76f8\u5173\u6743\u9650\u662f\u5426\u5f00\u542f!");
+            ToastUtils.showShortToast("\u65e0\u6cd5\u83b7\u53d6\u56fe\u7247,\u8bf7\u68c0\u67e5\u76f8\u5173\u6743\u9650\u662f\u5426\u5f00\u542f!");
             finish();
         } else {
             if (angle > 0) {
-                bitmap = ImageUtils.rotate(bitmap, angle);
+                bitmap = ImageUtils.rotateBitmap(bitmap, angle);
             }
             dragImageView.setImageBitmap(bitmap);
             dragImageView.setmActivity(this);
@@ -128,18 +132,18 @@ public class UploadAlbumEditActivity extends BaseActivity {
         // The uploading flag blocks repeated taps; the handler resets it once a result message is
         // processed.
         if (!uploading) {
-            showProgressDialog("\u4e0a\u4f20\u4e2d...");
+            showLoadingDialog("\u4e0a\u4f20\u4e2d...");
             uploading = true;
-            // Both paths use quality 100. Resume edit saves the on-screen crop and other sources
-            // save the whole decoded bitmap, both to PHOTO_SAVE_PATH, which requestUpload then
-            // reads.
-            boolean isSaved = isResumeEdit ? ImageUtils.compress(captureCutBitmap(), PhotoPicker.PHOTO_SAVE_PATH, 100) :
-                    ImageUtils.compress(bitmap, PhotoPicker.PHOTO_SAVE_PATH, 100);
+            // Both paths keep the file within 100 KB. Resume edit saves the on-screen crop and other
+            // sources save the whole decoded bitmap, both to PHOTO_SAVE_PATH, which requestUpload
+            // then reads.
+            boolean isSaved = isResumeEdit ? ImageUtils.saveBitmapWithLimit(captureCutBitmap(), PHOTO_SAVE_PATH, 100) :
+                    ImageUtils.saveBitmapWithLimit(bitmap, PHOTO_SAVE_PATH, 100);
             if (isSaved) {
                 requestUpload();
             } else {
-                dismissProgressDialog();
-                ToastUtils.show("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
+                dismissLoadingDialog();
+                ToastUtils.showShortToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
             }
         }
     }
@@ -196,12 +200,13 @@ public class UploadAlbumEditActivity extends BaseActivity {
 
     /**
      * Handler() binds to the looper of the thread that constructs the activity, so upload results
-     * are processed there. The what value 2113 must match the one set in requestUpload.
+     * are processed there. ImageUploader sends its result as what 257, with an empty text on
+     * failure.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2113) {
+            if (msg.what == 257) {
                 try {
                     String uploadResult = (String) msg.obj;
                     if (!TextUtils.isEmpty(uploadResult)) {
@@ -210,7 +215,7 @@ public class UploadAlbumEditActivity extends BaseActivity {
                         // ends in the failure result.
                         if (jsonObject.getBoolean("success")) {
                             String data = jsonObject.getJSONObject("data").getString("url");
-                            ImageUtils.saveImage(data, PhotoPicker.PHOTO_SAVE_PATH);
+                            ImageUtils.moveToCacheDir(data, PHOTO_SAVE_PATH);
                             // Only the resume-edit caller gets the uploaded url back, as
                             // "image_data".
                             if(isResumeEdit){
@@ -218,15 +223,15 @@ public class UploadAlbumEditActivity extends BaseActivity {
                                 intent.putExtra("image_data",data);
                                 setResult(RESULT_OK,intent);
                             }
-                            showResult("\u4e0a\u4f20\u6210\u529f", true, true);
+                            setLoadingDialogResult("\u4e0a\u4f20\u6210\u529f", true, true);
                         } else {
-                            showResult("\u4e0a\u4f20\u5931\u8d25", false, false);
+                            setLoadingDialogResult("\u4e0a\u4f20\u5931\u8d25", false, false);
                         }
                     } else {
-                        showResult("\u4e0a\u4f20\u5931\u8d25", false, false);
+                        setLoadingDialogResult("\u4e0a\u4f20\u5931\u8d25", false, false);
                     }
                 } catch (JSONException e) {
-                    showResult("\u4e0a\u4f20\u5931\u8d25", false, false);
+                    setLoadingDialogResult("\u4e0a\u4f20\u5931\u8d25", false, false);
                     ErrorLogger.log(e.getLocalizedMessage());
                 } finally {
                     uploading = false;
@@ -239,27 +244,14 @@ public class UploadAlbumEditActivity extends BaseActivity {
      * 上传图片
      */
     private void requestUpload() {
-        PhotoHelper.getInstance().getUploader().upload(PhotoPicker.PHOTO_SAVE_PATH,new PhotoPicker.UploadCallback() {
-            @Override
-            public void onSuccess(String result) {
-                Message msg = new Message();
-                msg.what = 2113;
-                msg.obj = result;
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onFailure() {
-                //上传失败
-            }
-        },whichPage);
+        ImageUploader.uploadImage(PHOTO_SAVE_PATH, whichPage, handler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The progress dialog is also dismissed here in case the activity closes mid-upload.
-        dismissProgressDialog();
+        dismissLoadingDialog();
         recycleBitmap();
     }
 

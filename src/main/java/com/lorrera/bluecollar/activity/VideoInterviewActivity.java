@@ -30,7 +30,7 @@ import com.lorrera.bluecollar.entity.CallSession;
 import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.AudioPlayer;
 import com.lorrera.bluecollar.utils.ImageLoader;
-import com.lorrera.bluecollar.utils.Labels;
+import com.lorrera.bluecollar.utils.StreamStatLabels;
 import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
@@ -232,7 +232,7 @@ public class VideoInterviewActivity extends BaseActivity {
         rtcEngine.setAutoPublish(true, true);
 
         //加入频道
-        rtcEngine.joinChannel(mAuthInfo, PreferenceUtils.getUserName());
+        rtcEngine.joinChannel(mAuthInfo, PreferenceUtils.getResumeUserName());
 
         // The invite panel is hidden and the timer started as soon as the join is requested.
         // onJoinChannelResult does nothing, so neither step waits for the join result.
@@ -347,7 +347,7 @@ public class VideoInterviewActivity extends BaseActivity {
                     break;
             }
             if (rtcEngine != null) {
-                ToastUtils.showShortToast(rtcEngine.getMediaInfoWithUserId(uid, videoTrack, Labels.LABELS));
+                ToastUtils.showShortToast(rtcEngine.getMediaInfoWithUserId(uid, videoTrack, StreamStatLabels.LABELS));
             }
         }
     };
@@ -630,6 +630,9 @@ public class VideoInterviewActivity extends BaseActivity {
                     CallSession item = buildUserItem(remoteUserInfo);
                     userAdapter.updateItem(item, true);
                 }
+                // The audio stopped before joining starts again once the other side is online.
+                rtcEngine.startAudioCapture();
+                rtcEngine.startAudioPlayer();
             }
         });
     }
@@ -694,11 +697,11 @@ public class VideoInterviewActivity extends BaseActivity {
         String otherUserId = remoteUserInfo.getUserID();
         CallSession item = userAdapter.getItem(otherUserId);
 
-        item.userId = otherUserId;
-        item.displayName = remoteUserInfo.getDisplayName();
+        item.callId = otherUserId;
+        item.channelName = remoteUserInfo.getDisplayName();
         // Mirror flags reset to off whenever a user comes online.
-        item.cameraMirror = false;
-        item.screenMirror = false;
+        item.micEnabled = false;
+        item.cameraEnabled = false;
 
         return item;
     }
@@ -721,16 +724,16 @@ public class VideoInterviewActivity extends BaseActivity {
         String otherUserId = remoteUserInfo.getUserID();
         CallSession item = userAdapter.getItem(otherUserId);
 
-        item.userId = remoteUserInfo.getUserID();
-        item.displayName = remoteUserInfo.getDisplayName();
+        item.callId = remoteUserInfo.getUserID();
+        item.channelName = remoteUserInfo.getDisplayName();
 
-        item.cameraView = videoCanvas != null ? videoCanvas.view : null;
+        item.localView = videoCanvas != null ? videoCanvas.view : null;
         // Mirroring counts as on only for AliRtcRenderMirrorModeAllEnabled. A null canvas counts
         // as off.
-        item.cameraMirror = (videoCanvas != null && videoCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
+        item.micEnabled = (videoCanvas != null && videoCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
 
-        item.screenView = screenCanvas != null ? screenCanvas.view : null;
-        item.screenMirror = (screenCanvas != null && screenCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
+        item.remoteView = screenCanvas != null ? screenCanvas.view : null;
+        item.cameraEnabled = (screenCanvas != null && screenCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
 
         return item;
     }

@@ -310,7 +310,7 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
         }
 
         companyNameView.setText(companyName);
-        shortNameView.setImagesAndText(tagList, TextUtils.isEmpty(shortName) ? companyName : shortName);
+        shortNameView.setTextAndImages(tagList, TextUtils.isEmpty(shortName) ? companyName : shortName);
 
         mapY = jsonObject.optString("map_x");
         mapX = jsonObject.optString("map_y");

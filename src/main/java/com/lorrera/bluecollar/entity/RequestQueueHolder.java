@@ -1,6 +1,6 @@
 package com.lorrera.bluecollar.entity;
 
-import b.b.a.m;
+import com.android.volley.RequestQueue;
 
 /**
  * App中的请求队列
@@ -10,23 +10,23 @@ public class RequestQueueHolder {
     /**
      * Both queues stay null until their setters run. Getters return whatever was last set.
      */
-    private static m mainQueue;
-    private static m imageQueue;
+    private static RequestQueue mainQueue;
+    private static RequestQueue imageQueue;
 
 
-    public static m getMainQueue() {
+    public static RequestQueue getMainQueue() {
         return mainQueue;
     }
 
-    public static m getImageQueue() {
+    public static RequestQueue getImageQueue() {
         return imageQueue;
     }
 
-    public static void setMainQueue(m mainQueue) {
+    public static void setMainQueue(RequestQueue mainQueue) {
         RequestQueueHolder.mainQueue = mainQueue;
     }
 
-    public static void setImageQueue(m imageQueue) {
+    public static void setImageQueue(RequestQueue imageQueue) {
         RequestQueueHolder.imageQueue = imageQueue;
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lorrera.bluecollar.utils.PushPreferences;
+import com.basic.component.push.PushTokenManager;
+import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.PushSettings;
 import com.netease.nimlib.sdk.mixpush.HWPushMessageReceiver;
 
@@ -15,10 +16,10 @@ public class HwPushMessageReceiver extends HWPushMessageReceiver {
         // The base receiver gets the token first. Only then is the platform marked huawei and the
         // token kept in preferences and settings.
         super.onToken(context, token, extras);
-        PushSettings.pushPlatform = "huawei";
+        PushTokenManager.pushChannel = "huawei";
         //有新的token
-        PushPreferences.saveToken(token);
+        PreferenceUtils.setPushToken(token);
         PushSettings.setToken(token);
-        Log.v(PushSettings.TAG,"华为推送" + "onToken " + token);
+        Log.v(PushTokenManager.TAG,"华为推送" + "onToken " + token);
     }
 }

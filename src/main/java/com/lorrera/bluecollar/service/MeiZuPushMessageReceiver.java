@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.basic.component.push.PushTokenManager;
 import com.lorrera.bluecollar.utils.AppUtils;
+import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.PushPreferences;
 import com.lorrera.bluecollar.utils.PushSettings;
 import com.meizu.cloud.pushsdk.PushManager;
@@ -34,14 +36,14 @@ public class MeiZuPushMessageReceiver extends MeiZuPushReceiver {
 
     @Override
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
-        PushSettings.pushPlatform = "meizu";
+        PushTokenManager.pushChannel = "meizu";
         // The alias is subscribed with the push id from this status. The outcome comes back
         // through onSubAliasStatus, which stores the alias.
         PushManager.subScribeAlias(context, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", registerStatus.getPushId(), AppUtils.getUserAlias());
         // The push id is saved whatever the registration status code is. Nothing here checks for
         // success first.
-        PushPreferences.saveToken(registerStatus.getPushId());
-        Log.v(PushSettings.TAG,"初始化注册魅族推送回调成功"+registerStatus.getPushId());
+        PreferenceUtils.setPushToken(registerStatus.getPushId());
+        Log.v(PushTokenManager.TAG,"初始化注册魅族推送回调成功"+registerStatus.getPushId());
 
     }
 
@@ -53,12 +55,12 @@ public class MeiZuPushMessageReceiver extends MeiZuPushReceiver {
     @Override
     public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
 
-        Log.v(PushSettings.TAG,"魅族推送注册取消"+unRegisterStatus.isUnRegisterSuccess());
+        Log.v(PushTokenManager.TAG,"魅族推送注册取消"+unRegisterStatus.isUnRegisterSuccess());
     }
 
     @Override
     public void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus) {
-        Log.v(PushSettings.TAG,"魅族推送注册设置别名回调"+subAliasStatus.getAlias());
+        Log.v(PushTokenManager.TAG,"魅族推送注册设置别名回调"+subAliasStatus.getAlias());
         // An empty or null alias is never saved, so a blank subscription result leaves the stored
         // alias unchanged.
         if(!TextUtils.isEmpty(subAliasStatus.getAlias())){

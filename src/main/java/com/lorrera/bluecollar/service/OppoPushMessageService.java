@@ -3,7 +3,9 @@ package com.lorrera.bluecollar.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.basic.component.push.PushTokenManager;
 import com.coloros.mcssdk.e.b;
+import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.PushPreferences;
 import com.lorrera.bluecollar.utils.PushSettings;
 import com.netease.nimlib.mixpush.oppo.OppoPushService;
@@ -25,13 +27,14 @@ public class OppoPushMessageService extends OppoPushService {
         switch (command) {
             // 注册
             case 12289: {
+                PushTokenManager.pushChannel = "oppo";
                 String registerID = message.c();
                 // An appType of 0 counts as success; other values are only logged.
                 if (appType == 0) {
-                    PushPreferences.saveToken(registerID);
+                    PreferenceUtils.setPushToken(registerID);
                     PushSettings.setToken(registerID);
                 }
-                Log.v(PushSettings.TAG,"Oppo推送注册推送是否成功: " + (appType == 0) + " code=" + appType + " token=" + registerID);
+                Log.v(PushTokenManager.TAG,"Oppo推送注册推送是否成功: " + (appType == 0) + " code=" + appType + " token=" + registerID);
             }
 
             break;
@@ -42,8 +45,8 @@ public class OppoPushMessageService extends OppoPushService {
                 PushSettings.pushRegistered = false;
                 PushSettings.pushBound = false;
                 PushPreferences.saveAlias("");
-                PushPreferences.saveToken("");
-                Log.v(PushSettings.TAG,"Oppo推送取消注册推送是否成功" + (appType == 0) + " code=" + appType);
+                PreferenceUtils.setPushToken("");
+                Log.v(PushTokenManager.TAG,"Oppo推送取消注册推送是否成功" + (appType == 0) + " code=" + appType);
             }
 
             break;

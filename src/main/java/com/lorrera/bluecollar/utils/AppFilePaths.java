@@ -38,10 +38,10 @@ public class AppFilePaths {
     public static final String positionCategoryCachePath = baseDir + "/cachePositionCategoryCode.txt";
     private static final String readPositionPath = baseDir + "/readPositionInSevenDays.txt";
     /**
-     * With externalDir empty, apkPath is baseDir itself, with no file name.
+     * With externalDir empty, the apk goes under baseDir.
      */
-    public static final String apkPath = TextUtils.isEmpty(externalDir) ? baseDir :
-            externalDir + File.separator + AppContextHolder.getContext().getResources()
+    public static final String apkPath = (TextUtils.isEmpty(externalDir) ? baseDir : externalDir)
+            + File.separator + AppContextHolder.getContext().getResources()
                     .getString(R.string.app_name) + AppUtils.getVersionSuffix() + ".apk";
 
     public static final String crashLogFile = baseDir + "/LorreRaBlueCollarCrash.log";

@@ -6,17 +6,17 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import b.b.a.u.g_2;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
 
 import com.lorrera.bluecollar.entity.AppContextHolder;
 
 /**
  * In-memory bitmap cache keyed by URL, capped at one eighth of the app's memory class.
  */
-public  class BitmapMemoryCache implements g_2 {
+public  class BitmapMemoryCache implements ImageCache {
     private LruCache<String, Bitmap> bitmapCache;
     public BitmapMemoryCache(){
-        ActivityManager am = (ActivityManager) AppContextHolder.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) AppContextHolder.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Divides before converting to bytes, for example 256 MB gives 32 and then 33,554,432
         // bytes.
         int cacheSize = am.getMemoryClass() / 8 * 1024 * 1024;
@@ -33,14 +33,16 @@ public  class BitmapMemoryCache implements g_2 {
         };
     }
 
-    public Bitmap a(String urlKey) {
+    @Override
+    public Bitmap getBitmap(String urlKey) {
         // An empty key always misses.
         if (!TextUtils.isEmpty(urlKey)) {
             return bitmapCache.get(urlKey);
         }
         return null;
     }
-    public void a(String urlKey, Bitmap bitmap) {
+    @Override
+    public void putBitmap(String urlKey, Bitmap bitmap) {
         if (!TextUtils.isEmpty(urlKey) && bitmap != null) {
             // Removing first fires entryRemoved with evicted false for the old bitmap before the
             // new one is stored.

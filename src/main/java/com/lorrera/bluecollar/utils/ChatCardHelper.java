@@ -127,7 +127,7 @@ public class ChatCardHelper implements View.OnClickListener {
                     String passwordStream = jobCard.optString("password_stream");
                     // The phone arrives encoded and is decoded with the password_stream sent in
                     // the same response.
-                    phone = StringMappingUtils.decode(jobCard.optString("phone"), passwordStream);
+                    phone = StringMappingUtils.translate(jobCard.optString("phone"), passwordStream);
                     callPhoneView.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
                     //是否有投递按钮
                     boolean isDeliverVisiable = jobCard.optBoolean("apply_button");
@@ -266,7 +266,7 @@ public class ChatCardHelper implements View.OnClickListener {
     }
 
     private void callPhone() {
-        CallHelper.createCallBuilder((BasicActivity) activity, phone, jobFlag, 0, 0).show();
+        CallHelper.createCallBuilder((BasicActivity) activity, phone, jobFlag, 0, 0).start();
     }
 
     /**

@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.basic.utils.map.MapUtils;
+import com.google.android.material.appbar.AppBarLayout;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.CashBackActivity;
 import com.lorrera.bluecollar.activity.CasualWalkActivity;
@@ -20,12 +22,12 @@ import com.lorrera.bluecollar.activity.MainActivity;
 import com.lorrera.bluecollar.activity.NearWorkListActivity;
 import com.lorrera.bluecollar.activity.NewPositionActivity;
 import com.lorrera.bluecollar.activity.SearchPositionActivity;
-import com.lorrera.bluecollar.widget.AddressMetroPopup;
-import com.lorrera.bluecollar.widget.CallingPopup;
-import com.lorrera.bluecollar.widget.DistancePopup;
-import com.lorrera.bluecollar.widget.JobSortPopup;
-import com.lorrera.bluecollar.widget.MorePopup;
-import com.lorrera.bluecollar.widget.SalaryPopup;
+import com.lorrera.bluecollar.widget.AddressPopup;
+import com.lorrera.bluecollar.widget.CallingFilterPopup;
+import com.lorrera.bluecollar.widget.CategoryPopup;
+import com.lorrera.bluecollar.widget.DistanceFilterPopup;
+import com.lorrera.bluecollar.widget.MoreConditionPopup;
+import com.lorrera.bluecollar.widget.SalaryConditionPopup;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +65,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
      * onMenuClick.
      */
     private List<String> selectedAreas = new ArrayList<>();
-    private HashMap<Integer, String> moreSelections = new HashMap<>();
+    private HashMap<String, String> moreSelections = new HashMap<>();
     private String selectedJobSorts = "";
 
     private String selectedDistance = "";
@@ -78,12 +80,12 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
     private int selectedMenuId; //当前显示的搜索条件的id
     private boolean awaitingScrollClose = false; //等待appBar收起
 
-    private AddressMetroPopup areaPopup = null;
-    private SalaryPopup salaryPopup = null;
-    private JobSortPopup positionPopup = null;
-    private MorePopup morePopup = null;
-    private DistancePopup distancePopup = null;
-    private CallingPopup callingPopup = null;
+    private AddressPopup areaPopup = null;
+    private SalaryConditionPopup salaryPopup = null;
+    private CategoryPopup positionPopup = null;
+    private MoreConditionPopup morePopup = null;
+    private DistanceFilterPopup distancePopup = null;
+    private CallingFilterPopup callingPopup = null;
 
     private HashMap<String, String> conditionParams = new HashMap<>();
     private String selectedCalling = ""; //选择的从事行业
@@ -134,23 +136,23 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
             // Other hosts merge with putAll, so keys not set here keep their earlier values in the
             // host map. Clearing a filter therefore relies on writing "" for its key.
             if (activity instanceof SearchPositionActivity) {
-                ((SearchPositionActivity) activity).getConditionMap().putAll(conditionParams);
-                ((SearchPositionActivity) activity).searchByCondition();
+                ((SearchPositionActivity) activity).getRequestParams().putAll(conditionParams);
+                ((SearchPositionActivity) activity).refreshData();
             } else if (activity instanceof CompanyDirectRecruitmentActivity) {
-                ((CompanyDirectRecruitmentActivity) activity).getConditionMap().putAll(conditionParams);
-                ((CompanyDirectRecruitmentActivity) activity).searchByCondition();
+                ((CompanyDirectRecruitmentActivity) activity).getRequestParams().putAll(conditionParams);
+                ((CompanyDirectRecruitmentActivity) activity).refreshJobs();
             } else if (activity instanceof NearWorkListActivity) {
-                ((NearWorkListActivity) activity).getConditionMap().putAll(conditionParams);
-                ((NearWorkListActivity) activity).searchByCondition();
+                ((NearWorkListActivity) activity).getRequestParams().putAll(conditionParams);
+                ((NearWorkListActivity) activity).refreshData();
             } else if (activity instanceof CasualWalkActivity) {
                 ((CasualWalkActivity) activity).getConditionMap().putAll(conditionParams);
-                ((CasualWalkActivity) activity).searchByCondition();
+                ((CasualWalkActivity) activity).refresh();
             } else if (activity instanceof NewPositionActivity) {
-                ((NewPositionActivity) activity).getConditionMap().putAll(conditionParams);
-                ((NewPositionActivity) activity).searchByCondition();
+                ((NewPositionActivity) activity).getRequestParams().putAll(conditionParams);
+                ((NewPositionActivity) activity).applyFilter();
             } else if (activity instanceof CashBackActivity) {
                 ((CashBackActivity) activity).getConditionMap().putAll(conditionParams);
-                ((CashBackActivity) activity).searchByCondition();
+                ((CashBackActivity) activity).resetAndReload();
             }
         }
     }
@@ -249,11 +251,11 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
     public void bindAppBarLayout(AppBarLayout appBarLayout) {
         this.appBarLayout = appBarLayout;
         if (appBarLayout != null) {
-            appBarLayout.a(this);
+            appBarLayout.addOnOffsetChangedListener(this);
         }
     }
 
-    public void setConditions(List<String> selectedAreas, HashMap<Integer, String> moreSelections,
+    public void setConditions(List<String> selectedAreas, HashMap<String, String> moreSelections,
                               String selectedCalling, String selectedJobSorts, HashMap<String, String> conditionParams) {
         setConditionsWithArray(selectedAreas, moreSelections, selectedCalling, selectedJobSorts, conditionParams, null);
     }
@@ -269,16 +271,16 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                     // or refresh its selection and show it again.
                     if (null == distancePopup) {
                         updateConditionStyles("5");
-                        distancePopup = new DistancePopup(activity, selectedDistance, new DistancePopup.DistanceListener() {
+                        distancePopup = new DistanceFilterPopup(activity, selectedDistance, new DistanceFilterPopup.DistanceSelectListener() {
                             @Override
-                            public void onDistanceSelected(String configValue) {
+                            public void onSelect(String configValue) {
                                 selectedDistance = configValue;
                                 conditionParams.put("distance", selectedDistance);
                                 applyConditions();
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onCancel() {
                                 updateConditionStyles("0");
                             }
                         });
@@ -288,13 +290,13 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                             updateConditionStyles("0");
                         } else {
                             updateConditionStyles("5");
-                            distancePopup.setSelectedDistance(selectedDistance);
+                            distancePopup.updateSelection(selectedDistance);
                             distancePopup.showAsDropDown(anchorView);
                         }
                     }
                 } else {
                     if (null == areaPopup) {
-                        areaPopup = new AddressMetroPopup(activity, "all_address", "all_metro", selectedAreas);
+                        areaPopup = new AddressPopup(activity, "all_address", "all_metro", selectedAreas);
                         updateConditionStyles("1");
                         areaPopup.showAsDropDown(anchorView);
                         areaPopup.setOnAreaSelectedListener(selectedAreas -> {
@@ -344,9 +346,9 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
             case R.id.rl_salaryCondition: //月薪
                 if (null == salaryPopup) {
                     updateConditionStyles("2");
-                    salaryPopup = new SalaryPopup(activity, salarySelections, new SalaryPopup.SalaryListener() {
+                    salaryPopup = new SalaryConditionPopup(activity, salarySelections, new SalaryConditionPopup.SalaryConditionListener() {
                         @Override
-                        public void onSalarySelected(HashMap<String, String> configMap) {
+                        public void onSubmit(HashMap<String, String> configMap) {
                             // The min and max values may be "不限", which updateConditionStyles
                             // treats as no salary filter.
                             String minSalary = configMap.get("salaryMinSelectedData");
@@ -358,7 +360,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClear() {
                         }
                     });
                     salaryPopup.showAsDropDown(anchorView);
@@ -367,7 +369,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                         updateConditionStyles("0");
                     } else {
                         updateConditionStyles("2");
-                        salaryPopup.setSalarySelections(salarySelections);
+                        salaryPopup.setConditions(salarySelections);
                         salaryPopup.showAsDropDown(anchorView);
                     }
                 }
@@ -375,7 +377,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
             case R.id.rl_positionCategory:
                 if (null == positionPopup) {
                     updateConditionStyles("3");
-                    positionPopup = new JobSortPopup(activity, selectedJobSorts, configValue -> {
+                    positionPopup = new CategoryPopup(activity, selectedJobSorts, configValue -> {
                         this.selectedJobSorts = configValue;
                         conditionParams.put("search_jobsorts", configValue);
                         applyConditions();
@@ -386,7 +388,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                         updateConditionStyles("0");
                     } else {
                         updateConditionStyles("3");
-                        positionPopup.setSelectedJobSorts(selectedJobSorts);
+                        positionPopup.setSelectedData(selectedJobSorts);
                         positionPopup.showAsDropDown(anchorView);
                     }
                 }
@@ -394,19 +396,18 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
             case R.id.rl_moreCondition:
                 if (null == morePopup) {
                     updateConditionStyles("4");
-                    morePopup = new MorePopup(activity, moreSelections, extraConditions, new MorePopup.MoreListener() {
+                    morePopup = new MoreConditionPopup(activity, moreSelections, extraConditions, new MoreConditionPopup.MoreConditionListener() {
                         @Override
-                        public void onMoreSelected(HashMap<Integer, String> configValue) {
+                        public void onSubmit(HashMap<String, String> configValue) {
                             if (configValue != null) {
                                 moreSelections = configValue;
-                                // MorePopup keys 0 to 4 and 1000 map to these request fields. A
-                                // missing key puts null into conditionParams.
-                                conditionParams.put("sex", moreSelections.get(0));
-                                conditionParams.put("age_id", moreSelections.get(1));
-                                conditionParams.put("job_work_experience", moreSelections.get(2));
-                                conditionParams.put("schedule", moreSelections.get(3));
-                                conditionParams.put("allow_online", moreSelections.get(4));
-                                conditionParams.put("param_ids", moreSelections.get(1000));
+                                // Condition codes map to these request fields (as in HomeConditionBar).
+                                // A missing key puts null into conditionParams.
+                                conditionParams.put("job_work_experience", moreSelections.get("37"));
+                                conditionParams.put("schedule", moreSelections.get("31"));
+                                conditionParams.put("allow_online", moreSelections.get("36"));
+                                conditionParams.put("size_id", moreSelections.get("38"));
+                                conditionParams.put("property_id", moreSelections.get("39"));
                             }
                             // The search runs even when the popup returns null, reusing the
                             // previous selections.
@@ -415,7 +416,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClear() {
                         }
                     });
                     morePopup.showAsDropDown(anchorView);
@@ -424,7 +425,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                         updateConditionStyles("0");
                     } else {
                         updateConditionStyles("4");
-                        morePopup.setMoreSelections(moreSelections);
+                        morePopup.setConditions(moreSelections);
                         morePopup.showAsDropDown(anchorView);
                     }
                 }
@@ -433,16 +434,16 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
 
                 if (null == callingPopup) {
                     updateConditionStyles("6");
-                    callingPopup = new CallingPopup(activity, selectedCalling, new CallingPopup.CallingListener() {
+                    callingPopup = new CallingFilterPopup(activity, selectedCalling, new CallingFilterPopup.CallingSelectListener() {
                         @Override
-                        public void onCallingSelected(String configValue) {
+                        public void onSelect(String configValue) {
                             selectedCalling = configValue;
                             conditionParams.put("calling_id", selectedCalling);
                             applyConditions();
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClear() {
                         }
                     });
                     callingPopup.showAsDropDown(anchorView);
@@ -470,15 +471,15 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                     // list handed in through restoreConditions.
                     selectedAreas.clear();
 
-                    String latitude = LocationCache.get("1");
-                    String longitude = LocationCache.get("2");
-                    // A location request is made only when both cached values are empty. If just
-                    // one is empty, the cached pair is used as is.
-                    if (TextUtils.isEmpty(latitude) && TextUtils.isEmpty(longitude)) {
-                        LocationHelper.getInstance().requestLocation(activity, isFullAuthority -> {
+                    String latitude = String.valueOf(MapUtils.getCurrentLocation().getLatitude());
+                    String longitude = String.valueOf(MapUtils.getCurrentLocation().getLongitude());
+                    // A location request is made only when there is no cached fix (both "0.0").
+                    // map_x is the longitude and map_y the latitude, as in the cached branch.
+                    if (TextUtils.equals(latitude, "0.0") && TextUtils.equals(longitude, "0.0")) {
+                        MapUtils.createRequest(activity).setCallback((isFullAuthority, location) -> {
                             if (isFullAuthority) {
-                                conditionParams.put("map_x", LocationCache.get("1"));
-                                conditionParams.put("map_y", LocationCache.get("2"));
+                                conditionParams.put("map_x", String.valueOf(location.getLongitude()));
+                                conditionParams.put("map_y", String.valueOf(location.getLatitude()));
                                 applyConditions();
                             }
                         });
@@ -501,12 +502,12 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
     /**
      * Passes no salary selections and turns nearby off.
      */
-    public void setConditionsWithArray(List<String> selectedAreas, HashMap<Integer, String> moreSelections,
+    public void setConditionsWithArray(List<String> selectedAreas, HashMap<String, String> moreSelections,
                                        String selectedCalling, String selectedJobSorts, HashMap<String, String> conditionParams, JSONArray extraConditions) {
         restoreConditions(selectedAreas, moreSelections, selectedCalling, selectedJobSorts, conditionParams, extraConditions, null, false);
     }
 
-    public void restoreConditions(List<String> selectedAreas, HashMap<Integer, String> moreSelections,
+    public void restoreConditions(List<String> selectedAreas, HashMap<String, String> moreSelections,
                                   String selectedCalling, String selectedJobSorts, HashMap<String, String> conditionParams, JSONArray extraConditions, HashMap<String, String> salarySelections, boolean nearbyEnabled) {
         // conditionParams is copied into the existing map, but the lists and maps below are kept
         // by reference. Later edits such as selectedAreas.clear() therefore reach the caller's
@@ -652,7 +653,7 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
         // In distance mode, the arrow points up only when a distance is set and a popup is
         // showing.
         if (nearWorkMode) {// 判断是否有设置距离
-            distance = MapUtils.getString(conditionParams, "distance");
+            distance = AppUtils.getMapValue(conditionParams, "distance");
             if (distance.equals("")) {
                 areaText.setTextColor(normalColor);
             } else {

@@ -69,8 +69,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void saveCrashLog(Throwable e) {
         StringBuffer sb = new StringBuffer("----------------当前crash日志所属App：ExampleApp\n---------------");
-        CacheUtils.readFile(AppFilePaths.crashLogPath);
-        sb.append("");
+        // The earlier crashes are kept: the new entry goes after the old log.
+        sb.append(CacheUtils.readFile(AppFilePaths.crashLogPath));
 
         // One "key :value" line per collected device entry.
         for (Map.Entry<String, String> entry : extraInfo.entrySet()) {

@@ -412,7 +412,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
         }
     }
 
-    public void closeAllPopups() {
+    public void dismissPopups() {
         updateFilterState("0");
     }
 
@@ -529,23 +529,23 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             resetSelected();
         } else if (activity != null) {
             if (activity instanceof SearchPositionActivity) {
-                ((SearchPositionActivity) activity).getConditionMap().putAll(conditionMap);
-                ((SearchPositionActivity) activity).refreshList();
+                ((SearchPositionActivity) activity).getRequestParams().putAll(conditionMap);
+                ((SearchPositionActivity) activity).refreshData();
             } else if (activity instanceof CompanyDirectRecruitmentActivity) {
-                ((CompanyDirectRecruitmentActivity) activity).getConditionMap().putAll(conditionMap);
-                ((CompanyDirectRecruitmentActivity) activity).refreshList();
+                ((CompanyDirectRecruitmentActivity) activity).getRequestParams().putAll(conditionMap);
+                ((CompanyDirectRecruitmentActivity) activity).refreshJobs();
             } else if (activity instanceof NearWorkListActivity) {
-                ((NearWorkListActivity) activity).getConditionMap().putAll(conditionMap);
-                ((NearWorkListActivity) activity).refreshList();
+                ((NearWorkListActivity) activity).getRequestParams().putAll(conditionMap);
+                ((NearWorkListActivity) activity).refreshData();
             } else if (activity instanceof AllPositionActivity) {
                 ((AllPositionActivity) activity).getConditionMap().putAll(conditionMap);
-                ((AllPositionActivity) activity).refreshList();
+                ((AllPositionActivity) activity).resetAndReload();
             } else if (activity instanceof NewPositionActivity) {
-                ((NewPositionActivity) activity).getConditionMap().putAll(conditionMap);
-                ((NewPositionActivity) activity).reloadList();
+                ((NewPositionActivity) activity).getRequestParams().putAll(conditionMap);
+                ((NewPositionActivity) activity).applyFilter();
             } else if (activity instanceof CashBackActivity) {
                 ((CashBackActivity) activity).getConditionMap().putAll(conditionMap);
-                ((CashBackActivity) activity).reloadList();
+                ((CashBackActivity) activity).resetAndReload();
             }
         }
     }
@@ -619,14 +619,14 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             updateFilterState("5");
             distancePopup = new DistanceFilterPopup(activity, distanceValue, new DistanceFilterPopup.DistanceSelectListener() {
                 @Override
-                public void onDistanceSelected(String distance) {
+                public void onSelect(String distance) {
                     distanceValue = distance;
                     conditionMap.put("distance", distance);
                     applyConditions();
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onCancel() {
                     updateFilterState("0");
                 }
             });
@@ -648,7 +648,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             moreConditionPopup = new MoreConditionPopup(activity, moreConditionMap, extraJobsArray,
                     new MoreConditionPopup.MoreConditionListener() {
                         @Override
-                        public void onConditionsSelected(HashMap<String, String> conditions) {
+                        public void onSubmit(HashMap<String, String> conditions) {
                             // A null result leaves both maps unchanged but the list is still
                             // refreshed.
                             if (conditions != null) {
@@ -659,7 +659,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClear() {
                         }
                     });
             moreConditionPopup.showAsDropDown(anchorView);
@@ -682,7 +682,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             salaryPopup = new SalaryConditionPopup(activity, salaryMap,
                     new SalaryConditionPopup.SalaryConditionListener() {
                         @Override
-                        public void onSalarySelected(HashMap<String, String> result) {
+                        public void onSubmit(HashMap<String, String> result) {
                             // Values may be null and are stored as they are; updateFilterState
                             // treats null, "" and "不限" as no salary filter.
                             String min = result.get("salaryMinSelectedData");
@@ -694,7 +694,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClear() {
                         }
                     });
             salaryPopup.showAsDropDown(anchorView);
@@ -703,7 +703,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                 updateFilterState("0");
             } else {
                 updateFilterState("2");
-                salaryPopup.setSalaryMap(salaryMap);
+                salaryPopup.setConditions(salaryMap);
                 salaryPopup.showAsDropDown(anchorView);
             }
         }
@@ -724,7 +724,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                 updateFilterState("0");
             } else {
                 updateFilterState("3");
-                sortPopup.setSelectedSort(jobSortValue);
+                sortPopup.setSelectedData(jobSortValue);
                 sortPopup.showAsDropDown(anchorView);
             }
         }
@@ -759,6 +759,9 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             conditionMap.put("area_text", "");
             conditionMap.put("area", "");
             selectedAreas.clear();
+            // Set before the location request, which may answer at once; a failed request switches
+            // it off again.
+            nearbyEnabled = true;
 
             String x = String.valueOf(MapUtils.getCurrentLocation().getLongitude());
             String y = String.valueOf(MapUtils.getCurrentLocation().getLatitude());
@@ -768,13 +771,16 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             // "29.5" still uses the cached location.
             if ((TextUtils.isEmpty(x) || TextUtils.equals(x, "0.0"))
                     && (TextUtils.isEmpty(y) || TextUtils.equals(y, "0.0"))) {
-                MapUtils.createRequest(activity).start((s, msg) -> {
+                MapUtils.createRequest(activity).setCallback((s, msg) -> {
                     if (s && msg != null) {
                         conditionMap.put("map_x", String.valueOf(MapUtils.getCurrentLocation().getLongitude()));
                         conditionMap.put("map_y", String.valueOf(MapUtils.getCurrentLocation().getLatitude()));
                         conditionMap.put("recommend_type", "3");
                         applyConditions();
                         queryAreaAndShow(MapUtils.getCurrentLocation().getDistrict(), MapUtils.getCurrentLocation().getAddress());
+                    } else {
+                        nearbyEnabled = false;
+                        updateFilterState("0");
                     }
                 });
             } else {
@@ -784,9 +790,6 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                 applyConditions();
                 queryAreaAndShow(areaTxt, metro);
             }
-            // Set before the asynchronous request returns; if that request fails, nearby stays on
-            // with the area cleared and no coordinates set.
-            nearbyEnabled = true;
         }
         updateFilterState("7");
     }
@@ -848,7 +851,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
         // Kept in a field so the success callback of submitSelection can dismiss it.
         selectDialog = new ExpectAreaDialog2(activity, jobs, usedAreas, new ExpectAreaDialog2.ExpectAreaCallback() {
             @Override
-            public void onSelected(JSONArray selectedAreas) {
+            public void done(JSONArray selectedAreas) {
                 AppLog.logDefault(selectedAreas.toString());
                 submitSelection(selectedAreas, activity);
             }
@@ -891,14 +894,14 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
             updateFilterState("6");
             callingPopup = new CallingFilterPopup(activity, callingId, new CallingFilterPopup.CallingSelectListener() {
                 @Override
-                public void onCallingSelected(String newCallingId) {
+                public void onSelect(String newCallingId) {
                     callingId = newCallingId;
                     conditionMap.put("calling_id", newCallingId);
                     applyConditions();
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onClear() {
                 }
             });
             callingPopup.showAsDropDown(anchorView);

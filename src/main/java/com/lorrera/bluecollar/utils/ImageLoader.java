@@ -10,14 +10,15 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import b.b.a.n;
-import b.b.a.s;
-import b.b.a.u.h;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.load.q.d.z;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorrera.bluecollar.entity.RequestQueueHolder;
 
 /**
@@ -64,12 +65,12 @@ public class ImageLoader {
 
     //加载圆角图片
     public void loadRounded(Context context, String url, ImageView imageView, int imageId, int CornerRadius) {
-        loadInto(context, url, imageView, imageId, f_2.b(new z(CornerRadius)));
+        loadInto(context, url, imageView, imageId, RequestOptions.bitmapTransform(new RoundedCorners(CornerRadius)));
     }
 
     //加载圆形图片
     public void loadCircle(Context context, String url, ImageView imageView, int imageId) {
-        loadInto(context, url, imageView, imageId, f_2.b(new k()));
+        loadInto(context, url, imageView, imageId, RequestOptions.bitmapTransform(new CircleCrop()));
     }
 
     /**
@@ -77,7 +78,7 @@ public class ImageLoader {
      * being finished; other contexts always load. A null requestOptions loads the url with no
      * extra options. imageId goes with every request.
      */
-    public void loadInto(Context context, String url, ImageView imageView, int imageId, @Nullable f_2 requestOptions) {
+    public void loadInto(Context context, String url, ImageView imageView, int imageId, @Nullable RequestOptions requestOptions) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             // 界面已结束或已销毁时不加载
@@ -85,8 +86,8 @@ public class ImageLoader {
                 return;
             }
         }
-        j<Drawable> drawableRequestBuilder = com.bumptech.glide.c_2.d(context).a(url).a(imageId);
-        (requestOptions == null ? drawableRequestBuilder : drawableRequestBuilder.a(requestOptions)).a( imageView);
+        RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(url).placeholder(imageId);
+        (requestOptions == null ? drawableRequestBuilder : drawableRequestBuilder.apply(requestOptions)).into( imageView);
     }
 
 
@@ -143,22 +144,22 @@ public class ImageLoader {
      * computeTargetSize and RGB_565 are passed with the request.
      */
     private void downloadImage(final String url, final ImageView imageView, final int emptyResId, final int[] targetSize, final BitmapCallback bitmapCallback, final boolean isPost) {
-        h imageRequest = new h(url, new n.b_2<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 String fileName = getFileName(url);
                 memoryCache.putBitmap(fileName, response);
                 ImageUtils.saveBitmapWithLimit(response, AppFilePaths.imageDir + "/" + fileName, 100);
                 applyResult(imageView, isPost, bitmapCallback, url, response, emptyResId);
             }
-        }, targetSize[0], targetSize[1], Bitmap.Config.RGB_565, new n.a_2() {
+        }, targetSize[0], targetSize[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 applyResult(imageView, isPost, bitmapCallback, url, null, emptyResId);
             }
         });
 
-        RequestQueueHolder.getImageQueue().a(imageRequest);
+        RequestQueueHolder.getImageQueue().add(imageRequest);
     }
 
     public String getFileName(String url) {

@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.basic.switchapp.SwitchAppHelper;
-import com.basic.util.message.MessageHelper;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.EnterpriseLoginActivity;
 import com.lorrera.bluecollar.activity.LoginActivity;
@@ -151,7 +150,7 @@ public class LoginHelper implements FastLoginManager.OnLoginListener, FastLoginM
                     @Override
                     public void onFailure(String message) {
                         setLoginEnabled(false);
-                        MessageHelper.show(message);
+                        ToastUtils.showShortToast(message);
                     }
                 });
             } catch (Exception e) {

@@ -21,27 +21,27 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             // Only result code 0 counts as success, and only then is the reg id uploaded.
             if (message.getResultCode() == 0L) {
-                PushStatusStore.put("5", "true");
+                AppCache.putCached("5", "true");
                 PushTokenUploader.upload(AppUtils.getRegId());
             } else {
                 // 注册失败
-                PushStatusStore.put("5", "false");
+                AppCache.putCached("5", "false");
             }
         } else if ("set-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
                 // 设置别名成功
-                PushStatusStore.put("6", "true");
+                AppCache.putCached("6", "true");
             } else {
                 // 设置别名失败
-                PushStatusStore.put("6", "false");
+                AppCache.putCached("6", "false");
             }
         } else if ("unset-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
                 // 取消设置别名成功
-                PushStatusStore.put("7", "true");
+                AppCache.putCached("7", "true");
             } else {
                 // 取消设置别名失败
-                PushStatusStore.put("7", "false");
+                AppCache.putCached("7", "false");
             }
         }
     }

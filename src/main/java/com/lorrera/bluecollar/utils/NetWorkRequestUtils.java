@@ -10,11 +10,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import b.b.a.d_2;
-import b.b.a.l;
-import b.b.a.n;
-import b.b.a.s;
-import b.b.a.u.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.lorrera.bluecollar.activity.LoginActivity;
 import com.lorrera.bluecollar.entity.RequestQueueHolder;
@@ -57,7 +57,7 @@ public class NetWorkRequestUtils {
         String url = AppConfig.buildApiUrl() + apiName.replaceAll("=null", "=");
         Log.d("slin_network", "url: " + url + " ---> " + params);
         // 1 为 POST 请求
-        l<String> stringRequest = new LifecycleStringRequest(activity, 1, url, s -> {
+        Request<String> stringRequest = new LifecycleStringRequest(activity, 1, url, s -> {
             Log.d("slin_network", "apiName: " + apiName + " <--- "  + s);
             AppLog.logIfNotEmpty(url, s);
             // When the reply starts the re-login flow, the callback is not called.
@@ -75,18 +75,18 @@ public class NetWorkRequestUtils {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() {
                 return finalParams;
             }
         };
 
-        stringRequest.a(
-                new d_2(
+        stringRequest.setRetryPolicy(
+                new DefaultRetryPolicy(
                         30000,
                         1,
                         1.0F));
 
-        RequestQueueHolder.getMainQueue().a(stringRequest);
+        RequestQueueHolder.getMainQueue().add(stringRequest);
     }
 
     private static String buildErrorResponse(String throwable) {
@@ -161,7 +161,7 @@ public class NetWorkRequestUtils {
      * Request tied to an AppCompatActivity's lifecycle. Any other activity, or null, leaves it
      * untied.
      */
-    public static class LifecycleStringRequest extends j implements LifecycleObserver {
+    public static class LifecycleStringRequest extends StringRequest implements LifecycleObserver {
 
         /**
          * Held weakly so a pending request does not keep the lifecycle alive.
@@ -169,8 +169,8 @@ public class NetWorkRequestUtils {
         private WeakReference<Lifecycle> lifecycleRef;
 
         public LifecycleStringRequest(Activity activity, int method,
-                                      String url, n.b_2<String> listener,
-                                      n.a_2 errorListener) {
+                                      String url, Response.Listener<String> listener,
+                                      Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             if (activity instanceof AppCompatActivity) {
                 Lifecycle lifecycle = ((AppCompatActivity) activity).getLifecycle();
@@ -191,22 +191,22 @@ public class NetWorkRequestUtils {
             }
         }
         @Override
-        protected void a(String s) {
+        protected void deliverResponse(String s) {
             detachLifecycle();
-            super.a(s);
+            super.deliverResponse(s);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            Log.d("slin_network", "onDestroy: cancel ---- " + r());
+            Log.d("slin_network", "onDestroy: cancel ---- " + getUrl());
             detachLifecycle();
-            a();
+            cancel();
         }
 
         @Override
-        public void a(s error) {
+        public void deliverError(VolleyError error) {
             detachLifecycle();
-            super.a(error);
+            super.deliverError(error);
         }
     }
 

@@ -9,7 +9,7 @@ public class ServiceFactory {
     /**
      * Each create method returns a new object; nothing is cached.
      */
-    public PushRouter createPushRouter() {
+    public PushRouter getAdvertRouter() {
         return new PushRouter();
     }
 

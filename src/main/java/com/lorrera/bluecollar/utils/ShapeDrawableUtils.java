@@ -18,7 +18,7 @@ public class ShapeDrawableUtils {
      * 根据指定的填充色和圆角生成一个 GradientDrawable，不设置描边。
      *
      * @param gradientColorRes 背景填充颜色资源 ID
-     * @param cornersSize      圆角半径资源维度 ID
+     * @param cornersSize      圆角半径（dp）
      * @return 生成的 Drawable
      */
     public static Drawable createDrawable(int gradientColorRes, int cornersSize) {
@@ -31,8 +31,8 @@ public class ShapeDrawableUtils {
      *
      * @param gradientColorRes 背景填充颜色资源 ID
      * @param strokeColorRes   描边颜色资源 ID（与 strokeSize 均为 -1 时不设置描边）
-     * @param strokeSize       描边宽度资源维度 ID（0 表示描边宽度为 0）
-     * @param cornersSize      圆角半径资源维度 ID（0 表示不设置圆角）
+     * @param strokeSize       描边宽度（dp，0 表示描边宽度为 0）
+     * @param cornersSize      圆角半径（dp，0 表示不设置圆角）
      * @return 生成的 Drawable
      */
     public static Drawable createDrawable(int gradientColorRes,
@@ -49,21 +49,18 @@ public class ShapeDrawableUtils {
 
         // 设置描边（颜色与宽度均为 -1 时不设置）
         if (strokeSize != -1 || strokeColorRes != -1) {
-            // Once either stroke value differs from -1, both are used as resource ids. Both must
-            // then be real resources, apart from strokeSize 0, which is never looked up.
+            // Once either stroke value differs from -1, both are used: the color as a resource id,
+            // the width in dp.
             int widthPx = strokeSize == 0
                     ? 0
-                    : AppUtils.dpToPx(
-                    context.getResources().getDimension(strokeSize));
+                    : AppUtils.dpToPx(strokeSize);
             drawable.setStroke(widthPx, context.getResources().getColor(strokeColorRes));
         }
 
         // 设置圆角（0 表示直角）
         float radius = cornersSize == 0
                 ? 0f
-                : AppUtils.dpToPx(
-                context.getResources().getDimension(cornersSize));
-        // With cornersSize 0 the radius is 0f and no dimension lookup happens.
+                : AppUtils.dpToPx(cornersSize);
         drawable.setCornerRadius(radius);
 
         return drawable;

@@ -106,9 +106,9 @@ public class UpdateDownloader {
                 while (true) {
                     int numRead = is.read(buffer);
                     count += numRead;
-                    // Percentage from bytes read; with length 2,000,000 the step is 20,000, so
-                    // 500,000 bytes gives 25.
-                    progress = count / (length / 100);
+                    // Percentage from bytes read; with length 2,000,000, 500,000 bytes gives 25.
+                    // Without a content length (-1) the progress stays at 0 until the end.
+                    progress = length > 0 ? (int) (count * 100L / length) : 0;
                     // Posts only when the value has grown by a whole point, so the dialog gets
                     // about one update per percent.
                     if (progress - lastProgress >= 1) {
@@ -129,8 +129,7 @@ public class UpdateDownloader {
                 fos.close();
                 is.close();
             } catch (Exception e) {
-                // Any failure, including a bad URL or a missing content length, ends up as message
-                // 259.
+                // Any failure, such as a bad URL or a broken connection, ends up as message 259.
                 handler.sendEmptyMessage(259);
                 AppLog.logException(e.getLocalizedMessage());
             }
@@ -152,7 +151,7 @@ public class UpdateDownloader {
         if (forceStyle){
             dialog = new CheckUpdateAppDialog(activity, forceInfo, openForResult, new CheckUpdateAppDialog.UpdateCheckCallback() {
                 @Override
-                public void onUpdateConfirmed() {
+                public void ok() {
                     startDownload();
                     MainActivity.pendingTabCount=2;
                 }
@@ -160,7 +159,7 @@ public class UpdateDownloader {
         }else {
             dialog = new UpdateAppDialog(activity, forceInfo, openForResult, new UpdateAppDialog.UpdateCallback() {
                 @Override
-                public void onUpdateConfirmed() {
+                public void ok() {
                     startDownload();
                 }
             });

@@ -185,7 +185,7 @@ public class VoiceManager implements MediaPlayer.OnCompletionListener, MediaPlay
             currentFile = "";
             duration = 0;
             startTime = -1;
-            File dir = new File(AppFilePaths.VOICE_DIR);
+            File dir = new File(AppFilePaths.voiceDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -63,16 +63,15 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public void share(String shareTitle,String shareContent,String shareUrl) {
-        // The three-argument form leaves the image slot empty; the argument order differs from the
-        // four-argument form.
-        ShareDialog shareDialog = new ShareDialog(webActivity,shareContent,"",shareUrl,shareTitle);
+        // The three-argument form leaves the image slot empty.
+        ShareDialog shareDialog = new ShareDialog(webActivity,shareTitle,"",shareContent,shareUrl);
         shareDialog.show();
     }
 
     @JavascriptInterface
     public void share(String shareTitle,String shareContent,String shareimgUrl,String shareUrl) {
         // The four-argument form puts the image URL where the other form passes an empty string.
-        ShareDialog shareDialog = new ShareDialog(webActivity,shareimgUrl,shareContent,shareUrl,shareTitle);
+        ShareDialog shareDialog = new ShareDialog(webActivity,shareTitle,shareimgUrl,shareContent,shareUrl);
         shareDialog.show();
     }
 

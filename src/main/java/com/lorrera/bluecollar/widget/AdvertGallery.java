@@ -167,7 +167,7 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
         // Camera and microphone permissions must be granted first, and a denial does nothing. If
         // notifications are off, a prompt is shown instead of opening the advert.
         if (advert.optString("need_power").equals("1")) {// 需要权限
-            PermissionRequester.PermissionRequest request = BasicTools.permission(advert).createRequest();
+            PermissionRequester.PermissionRequest request = BasicTools.permission(activity).createRequest();
             request.setPermissions(PermissionHelper.getCameraAndMicrophonePermissions());
             request.request(new PermissionRequester.PermissionCallback() {
                 @Override

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.ArrayList;
@@ -63,6 +64,8 @@ public class RoutePlanSearch {
         LatLng end = to == null ? null : to.getLocation();
         if (start == null || end == null) return result;
         int meters = (int) distance(start, end);
+        line.setStarting(RouteNode.location(start));
+        line.setTerminal(RouteNode.location(end));
         line.setDistance(meters);
         line.setDuration((int) Math.round(meters / metersPerSecond));
         result.lines = new ArrayList<>();

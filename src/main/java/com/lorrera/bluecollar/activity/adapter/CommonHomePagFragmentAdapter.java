@@ -175,7 +175,7 @@ public class CommonHomePagFragmentAdapter extends RecyclerView.Adapter<RecyclerV
             // The exposure key is job_id, a dash and the page type taken from the builder's tag.
             // For example, job_id 88 gives "88-" followed by that type.
             if (exposureBuilder != null) {
-                exposureBuilder.addItem(position, job.optString("job_id") + "-" + PageTypeResolver.getPageType(exposureBuilder.getTag()));
+                exposureBuilder.putItemId(position, job.optString("job_id") + "-" + PageTypeResolver.getPageType(exposureBuilder.getTag()));
             }
             bindPosition(homeViewHolder, job);
             String jobFlag = job.optString("job_flag");
@@ -183,9 +183,9 @@ public class CommonHomePagFragmentAdapter extends RecyclerView.Adapter<RecyclerV
             // gets jobMaps so the user can swipe through the list.
             homeViewHolder.itemLayout.setOnClickListener(view -> {
                 if (activity instanceof CompanyDirectRecruitmentActivity) {
-                    JobDetailsSlideActivity.startFromPage(activity, CompanyDirectRecruitmentActivity.class.getSimpleName(), jobFlag);
+                    JobDetailsSlideActivity.startDetails(activity, CompanyDirectRecruitmentActivity.class.getSimpleName(), jobFlag);
                 } else {
-                    JobDetailsSlideActivity.startWithList(activity, jobMaps, jobFlag);
+                    JobDetailsSlideActivity.startDetailsList(activity, jobMaps, jobFlag);
                 }
             });
         } else if (viewType == 1) {
@@ -229,10 +229,10 @@ public class CommonHomePagFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 jsonArray.put(bannerMsg);
                 if (jsonArray.length() > 0) {
                     holder.itemView.setVisibility(View.VISIBLE);
-                    holder.gallery.setData(activity, holder.pointLayout, jsonArray);
+                    holder.gallery.bind(activity, holder.pointLayout, jsonArray);
                 } else {
                     holder.itemView.setVisibility(View.GONE);
-                    holder.gallery.stop();
+                    holder.gallery.stopAutoScroll();
                 }
 
             } else {
@@ -321,7 +321,7 @@ public class CommonHomePagFragmentAdapter extends RecyclerView.Adapter<RecyclerV
             imageList.add(R.mipmap.home_list_chat);
         }
         //职位名
-        holder.positionNameView.setTextWithImages(imageList, position.optString("station"));
+        holder.positionNameView.setTextAndImages(imageList, position.optString("station"));
         holder.positionNameView.setTextColor(activity.getResources().getColor(showGray ? R.color.color_999999 : R.color.color_333333));
         //薪资
         holder.salaryView.setText(position.optString("salary_text"));
@@ -331,7 +331,7 @@ public class CommonHomePagFragmentAdapter extends RecyclerView.Adapter<RecyclerV
         //时间或者距离
         if (TextUtils.equals(pageName, NearWorkListActivity.class.getSimpleName()) || TextUtils.equals(pageName, HomePageFragment.class.getSimpleName()) || TextUtils.equals(pageName, CashBackActivity.class.getSimpleName())) {
             if (TextUtils.isEmpty(position.optString("dis_long"))) {
-                String distance = MapUtils.formatDistance(MapUtils.distanceMeters(Double.valueOf(currentLongitude), Double.valueOf(currentLatitude), position.optDouble("map_y"), position.optDouble("map_x")));
+                String distance = MapUtils.formatDistance(MapUtils.distanceMeters(Double.valueOf(currentLatitude), Double.valueOf(currentLongitude), position.optDouble("map_y"), position.optDouble("map_x")));
                 holder.dateView.setText(distance);
             } else {
                 holder.dateView.setText(position.optString("dis_long"));

@@ -106,7 +106,7 @@ public class CompanyDetailActiveJobListAdapter extends RecyclerView.Adapter<Recy
                 map.put("job_flag", jobFlag);
                 map.put("whichPage", CompanyDetailActivity.class.getSimpleName());
                 jobMaps.add(map);
-                JobDetailsSlideActivity.startWithList(activity, jobMaps, jobFlag);
+                JobDetailsSlideActivity.startDetailsList(activity, jobMaps, jobFlag);
             });
         }
     }

@@ -127,7 +127,7 @@ public class FamousActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!TextUtils.isEmpty(logoUrl)) {
             vh.logoView.setTag(logoUrl);
             //加载图片
-            ImageLoader.getInstance().loadForActivity(activity, logoUrl, vh.logoView, R.mipmap.default_company_logo, 10);
+            ImageLoader.getInstance().loadRounded(activity, logoUrl, vh.logoView, R.mipmap.default_company_logo, 10);
         } else {
             vh.logoView.setTag("");
         }

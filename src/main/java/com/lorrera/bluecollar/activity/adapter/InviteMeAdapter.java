@@ -55,7 +55,7 @@ public class InviteMeAdapter extends BaseRecyclerViewAdapter {
         // datapos indexes items, while position is the adapter position.
         JSONObject item = this.items.get(datapos);
         //加载图片
-        ImageLoader.getInstance().loadForActivity(this.activity, item.optString("company_logo_path"), holder.logoView, R.mipmap.default_company_logo, 10);
+        ImageLoader.getInstance().loadRounded(this.activity, item.optString("company_logo_path"), holder.logoView, R.mipmap.default_company_logo, 10);
         holder.timeView.setText(item.optString("audition_time_str"));
 
         String station = item.optString("station");

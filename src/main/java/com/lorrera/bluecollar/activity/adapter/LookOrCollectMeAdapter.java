@@ -57,7 +57,7 @@ public class LookOrCollectMeAdapter extends BaseRecyclerViewAdapter {
         LookOrCollectViewHolder holder = (LookOrCollectViewHolder) h;
         JSONObject item = this.items.get(datapos);
         //加载图片
-        ImageLoader.getInstance().loadForActivity(this.activity, item.optString("company_photo"), holder.logoView, R.mipmap.default_company_logo, 10);
+        ImageLoader.getInstance().loadRounded(this.activity, item.optString("company_photo"), holder.logoView, R.mipmap.default_company_logo, 10);
         holder.nameView.setText(item.optString("company_name"));
         holder.infoView.setText(item.optString("download_text"));
         holder.timeView.setText(item.optString("log_time"));
@@ -79,7 +79,7 @@ public class LookOrCollectMeAdapter extends BaseRecyclerViewAdapter {
 
         // Set even when the job block is hidden, since a GONE view gets no clicks. The simple name
         // of this screen's activity is passed as the source.
-        holder.jobLayout.setOnClickListener(v -> JobDetailsSlideActivity.startDetailsByFlag(activity, LookOrCollectMeActivity.class.getSimpleName(), jobFlag));
+        holder.jobLayout.setOnClickListener(v -> JobDetailsSlideActivity.startDetails(activity, LookOrCollectMeActivity.class.getSimpleName(), jobFlag));
     }
 
     class LookOrCollectViewHolder extends DefaultViewHolder {

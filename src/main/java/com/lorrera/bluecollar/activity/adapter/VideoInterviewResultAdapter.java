@@ -267,7 +267,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
     //撤销申请网络请求
     private void cancelApply(final int position, String id) {
         ((VideoInterviewResultListActivity) activity).showLoadingDialog("撤销中...");
-        String url = "cancel_apply &id=" + id;
+        String url = "cancel_apply&id=" + id;
         NetWorkRequestUtils.sendRequest(activity, url, null, new NetWorkRequestUtils.ResultCallback() {
             @Override
             public void onResult(String result) {
