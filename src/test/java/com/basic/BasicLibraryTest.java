@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +50,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/** Own sandbox (native graphics): LocationService is a process singleton, not to be shared with the app's tests. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BasicLibraryTest {
 
     /** A screen of the hosting app: the library's tools need a BasicActivity. */

@@ -11,6 +11,7 @@ import com.lorrera.bluecollar.entity.RequestQueueHolder;
 import com.lorrera.bluecollar.utils.AppConfig;
 import com.lorrera.bluecollar.utils.AppPushConfig;
 import com.lorrera.bluecollar.utils.AppStateUtils;
+import com.lorrera.bluecollar.utils.CacheUtils;
 import com.lorrera.bluecollar.utils.CrashHandler;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -32,6 +33,7 @@ public class BlueCollarApplication extends Application {
         // Both holders first: preferences, file paths and the request URLs read them.
         AppContext.setContext(this);
         AppContextHolder.setContext(this);
+        CacheUtils.createDirectories();
         RequestQueueHolder.setMainQueue(new VolleyFactory().newRequestQueue(this, null, false, 0));
         RequestQueueHolder.setImageQueue(new VolleyFactory().newRequestQueue(this, null, false, 0));
         CrashHandler.getInstance().init(this);

@@ -32,7 +32,12 @@ public abstract class AppTest {
         System.setProperty("bluecollar.api.host", "http://127.0.0.1:" + server.port());
         // a device answers the ANDROID_ID that DeviceInfo reads through Settings.System; Robolectric does not
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric");
-        PreferenceUtils.loginTokenCache = null;
+        // the app's CrashHandler ends the process on any uncaught exception, also one that Robolectric's stand-in
+        // for a device causes in a library's worker thread (Glide decoding): here it only prints, as the JVM does
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // the preferences are new for each test; the caches in front of them are static
+        PreferenceUtils.setLoginToken("");
+        PreferenceUtils.setLoginType(false);
     }
 
     /** Lets Volley deliver: idles the main looper until done, a few seconds at most. */
@@ -52,9 +57,10 @@ public abstract class AppTest {
     protected static String loginAs(String phone) throws Exception {
         post("getvcode", "mobile=" + phone);
         JSONObject data = new JSONObject(post("login", "mobile_phone=" + phone + "&validate_code=" + server.lastCode(phone))).getJSONObject("data");
-        PreferenceUtils.setLoginType(true);
         PreferenceUtils.setLoginToken(data.getString("token"));
         PreferenceUtils.setLoginUserName(phone);
+        PreferenceUtils.setNeteaseIMUserId(data.getJSONObject("rong_data").getString("qcloud_identifier"));
+        PreferenceUtils.setNeteaseIMUserSig(data.getJSONObject("rong_data").optString("qcloud_usersig"));
         return data.getString("token");
     }
 

@@ -90,7 +90,7 @@ public class MediaUtils {
         }
         FileDescriptor fileDescriptor = null;
         try {
-            fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "").getFileDescriptor();
+            fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
         } catch (Exception exc) {
             LogUtils.logException(exc);
         }

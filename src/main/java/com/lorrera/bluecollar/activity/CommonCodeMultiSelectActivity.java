@@ -116,6 +116,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity{
             }
         } else {
             finish();
+            return;
         }
         setTitleText(params.get("titleName"));
         setRightTitle(selectionMode.equals("multiSelection"),"保存");

@@ -126,8 +126,9 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
     }
 
     private void loadInitialData() {
-        // The same section list is used for the first load, pull-to-refresh and retry.
-        loadHomeSections("4,5,6,7,8,9,12,14");
+        // The same section list is used for pull-to-refresh and retry; the first load also asks
+        // for 13, the job-sort guide.
+        loadHomeSections("4,5,6,7,8,9,12,13,14");
         loadAreaInfo();
     }
 
@@ -285,10 +286,9 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             } catch (Exception e) {
                 AppLog.logException(e.getLocalizedMessage());
             } finally {
-                // The value is reset to "" after every delivery, including failures, so a replayed
-                // value is not saved twice. The reset itself comes back to this observer and stops
-                // at the empty check.
-                stateUtils.getStringData().postValue("");
+                // The value is reset to "" after every delivery of a value, including failures, so a
+                // replayed value is not saved twice. The reset itself is not reset again.
+                if (!TextUtils.isEmpty(dataPack)) stateUtils.getStringData().postValue("");
             }
         });
     }

@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 打开登录页，登录结果回到 from 的 onActivityResult(requestCode)
      */
-    public void navigateToLogin(android.app.Activity from, int requestCode) {
+    public static void navigateToLogin(android.app.Activity from, int requestCode) {
         LoginActivity.launchForResult(from, new Intent(from, LoginActivity.class), requestCode);
     }
 

@@ -45,9 +45,9 @@ public class PushMessageActivity extends Activity {
         } catch (Exception e) {
             AppLog.logException(e.getLocalizedMessage());
         } finally {
-            // Runs even if reading the extras failed. A value without whichPage is handled as an
-            // IM notification; everything else is handled as an app push.
-            if (TextUtils.isEmpty(whichPage) && !TextUtils.isEmpty(pushValue)) {
+            // Runs even if reading the extras failed. Without the app push's value and whichPage
+            // it is an IM notification; everything else is handled as an app push.
+            if (TextUtils.isEmpty(whichPage) && TextUtils.isEmpty(pushValue)) {
                 handleNotifyIntent(intent);
             } else {
                 handlePushMessage(whichPage, pushValue);

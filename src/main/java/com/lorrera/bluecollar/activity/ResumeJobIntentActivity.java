@@ -293,8 +293,8 @@ public class ResumeJobIntentActivity extends BaseActivity {
                 } catch (Exception e) {
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
-                    // 清空数据
-                    SelectedPositionCategoryExtraActivity.labelState().getStringData().postValue("");
+                    // 清空数据（只在收到数据后清空，否则清空本身又回到这里）
+                    if (!TextUtils.isEmpty(jsonStr)) SelectedPositionCategoryExtraActivity.labelState().getStringData().postValue("");
                 }
             }
         });

@@ -254,8 +254,8 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
         SelectedPositionCategoryExtraActivity.labelState()
                 .getStringData().observe(this, str -> {
                     try {
-                        // Empty values are ignored, including the "" posted by the finally block
-                        // below.
+                        // Empty values are ignored; the finally block below posts "" only after a
+                        // value, so the reset does not come back here without end.
                         if (!TextUtils.isEmpty(str)) {
                             JSONObject data = new JSONObject(str);
                             positionLabelArray = data.optJSONArray("selectedPositionLabelData");
@@ -278,7 +278,7 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
                     }
                     // 清空最后一次的值，避免重复显示
                     finally {
-                        SelectedPositionCategoryExtraActivity.labelState()
+                        if (!TextUtils.isEmpty(str)) SelectedPositionCategoryExtraActivity.labelState()
                                 .getStringData().postValue("");
                     }
                 });

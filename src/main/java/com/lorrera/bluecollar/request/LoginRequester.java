@@ -44,8 +44,7 @@ public class LoginRequester {
                     return;
                 }
                 JSONObject data = json.optJSONObject("data");
-                // 登录标志、Token
-                PreferenceUtils.setLoginType(true);
+                // Token（loginType 只由企业登录置位：求职者的请求遇 -3 时回到登录页）
                 PreferenceUtils.setLoginToken(data.optString("token"));
                 if (params.containsKey("mobile_phone")) {
                     PreferenceUtils.setLoginUserName(params.get("mobile_phone"));

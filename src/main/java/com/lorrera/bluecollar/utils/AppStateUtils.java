@@ -60,6 +60,7 @@ public class AppStateUtils implements Application.ActivityLifecycleCallbacks {
         if (wasBackgrounded) {
             wasBackgrounded = false;
             isAppForeground = true;
+            ImManager.getInstance().inBackground = false;
         }
         // Runs on every activity start, not only when returning from the background.
         checkCompleteInfo(activity);
@@ -84,6 +85,7 @@ public class AppStateUtils implements Application.ActivityLifecycleCallbacks {
         if (startedCount == 0) {
             wasBackgrounded = true;
             isAppForeground = false;
+            ImManager.getInstance().inBackground = true;
             HomePageFragment.areaTipChecked = false;
             PersonInfoHelper.resetCompleteFlag();
             OnlineStatusTimer.getInstance().destroy();

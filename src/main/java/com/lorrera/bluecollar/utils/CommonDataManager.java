@@ -92,6 +92,7 @@ public class CommonDataManager {
                 if (jsonObject.optBoolean("success")) {
                     JSONArray commonData = jsonObject.optJSONArray("data");
                     if (commonData != null && commonData.length() > 0) {
+                        CacheUtils.createDirectories();
                         for (int i = 0; i < commonData.length(); i++) {
                             JSONObject commonDataItem = commonData.optJSONObject(i);
                             // A null element in data throws here. The catch then clears the stored

@@ -48,9 +48,9 @@ public class ToastUtils {
         toast.setText(msg);
         toast.show();
         if (!TextUtils.isEmpty(msg)) {
-            // The clear is posted to the toast's view, so showOnce blocks a repeated message only
-            // until that post runs.
-            toast.getView().postDelayed(clearLastMessage, 0L);
+            // The clear is posted to the main thread, so showOnce blocks a repeated message only
+            // until that post runs (a text toast may have no view of its own).
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(clearLastMessage, 0L);
         }
     }
 

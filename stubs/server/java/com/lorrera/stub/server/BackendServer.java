@@ -312,7 +312,7 @@ public class BackendServer {
         int size = Math.max(1, r.i("page_pagesize", 10)), no = Math.max(1, r.i("page_pageno", 1));
         JSONArray arr = new JSONArray();
         for (int i = (no - 1) * size; i < Math.min(kept.size(), no * size); i++) arr.put(kept.get(i));
-        r.page = new JSONObject().put("page_totalnum", (kept.size() + size - 1) / size).put("page_pageno", no)
+        r.page = new JSONObject().put("page_totalnum", kept.size()).put("page_pageno", no)
                 .put("total", kept.size());
         return arr;
     }
@@ -562,7 +562,7 @@ public class BackendServer {
                 }
                 all &= !picked.isEmpty();
                 fields.put(new JSONObject().put("param_id", f.getString("param_id")).put("param_name", f.getString("param_name"))
-                        .put("title", f.getString("param_name")).put("person_input_value", String.join(",", picked))
+                        .put("title", f.getString("param_name")).put("show_person_name", f.getString("param_name")).put("person_input_value", String.join(",", picked))
                         .put("param_items", items));
             }
             if (fields.length() > 0) {
@@ -570,6 +570,15 @@ public class BackendServer {
                         .put("custom_field_data", fields).put("is_all_selected", all));
             }
         }
+        return out;
+    }
+
+    /** The job sorts as the app's code table: the hot ones first under code 1600 (the guide's grid, the hot search terms). */
+    private JSONArray positionTable() throws JSONException {
+        JSONArray hot = new JSONArray(), out = new JSONArray();
+        for (String c : strings(db.getJSONArray("hot_jobsorts"))) hot.put(new JSONObject().put("code", c).put("name", nm("jobsorts", c)));
+        out.put(new JSONObject().put("code", "1600").put("name", "热门岗位").put("children", hot));
+        for (JSONObject o : rows(db.getJSONArray("jobsorts"))) out.put(o);
         return out;
     }
 
@@ -582,7 +591,7 @@ public class BackendServer {
                 .put("food_house_text", "1".equals(b.optString("food_house")) ? "需要食宿" : "不需要食宿")
                 .put("mobile_phone", hidden[0]).put("password_stream", hidden[1]).put("totalPoint", score(me))
                 .put("open_mode", set.optString("open_mode")).put("show_phone", set.optString("show_phone"))
-                .put("is_top", set.optString("is_top", "0"));
+                .put("is_top", "1".equals(set.optString("is_top")));
         JSONObject e = copy(me.getJSONObject("expect"));
         e.put("job_state_text", nm("job_states", e.optString("job_state_id")))
                 .put("custom_field", groups(expCodes(me), e.optJSONArray("custom_field")));
@@ -729,6 +738,13 @@ public class BackendServer {
         return new JSONObject().put("company_id", c.optString("company_id")).put("company_photo", c.optString("company_logo_path"))
                 .put("company_shortname", c.optString("company_shortname")).put("company_base_info", companyInfo(c))
                 .put("company_recruit_type", new JSONArray(recruitTypes(c))).put("jobsort_names", String.join("、", sorts));
+    }
+
+    /** The company's photos, as files of this server. */
+    private JSONArray photoUrls(Req r, JSONObject c) {
+        JSONArray a = new JSONArray();
+        for (String name : strings(c.optJSONArray("photos"))) a.put(r.base + "/files/" + name);
+        return a;
     }
 
     private String companyInfo(JSONObject c) {
@@ -878,7 +894,7 @@ public class BackendServer {
                     .put("complete_percent", String.valueOf(score(r.me))).put("apply_count", r.me.getJSONArray("applies").length())
                     .put("invite_total", invites(r.me).size()).put("rtc_total", r.me.getJSONArray("rtc").length()).put("recash_total", recash)
                     .put("is_show_channel", "0").put("custom_phont", db.getJSONObject("jobfair").optString("jobfair_lorrera_phone"))
-                    .put("show_phone", r.me.getJSONObject("set").optString("show_phone"))
+                    .put("show_phone", "1".equals(r.me.getJSONObject("set").optString("show_phone")))
                     .put("share_data", new JSONObject().put("share_title", "蓝领找工作").put("share_photo", "")
                             .put("share_content", "海量普工、司机、餐饮职位").put("share_link", pageUrl(r, "cashlist"))));
         });
@@ -892,7 +908,7 @@ public class BackendServer {
             boolean fresh = ver.equals(r.s("common_code_ver"));
             return ok(new JSONArray()
                     .put(new JSONObject().put("type", "more_condition").put("version", ver).put("condition_data", fresh ? new JSONArray() : db.getJSONArray("conditions")))
-                    .put(new JSONObject().put("type", "position").put("version", ver).put("condition_data", fresh ? new JSONArray() : db.getJSONArray("jobsorts"))));
+                    .put(new JSONObject().put("type", "position").put("version", ver).put("condition_data", fresh ? new JSONArray() : positionTable())));
         });
         on("searchjobsortbyname", r -> {
             JSONArray out = new JSONArray();
@@ -916,8 +932,10 @@ public class BackendServer {
         on("get_person", r -> {
             if ("other".equals(r.s("part"))) {
                 int s = score(r.me);
+                boolean all = true;
+                for (JSONObject o : rows(groups(expCodes(r.me), r.me.getJSONObject("expect").optJSONArray("custom_field")))) all &= o.optBoolean("is_all_selected");
                 return ok(new JSONObject().put("other", new JSONObject().put("need_complete", s < 60 ? "1" : "0")
-                        .put("complete_data", new JSONObject().put("totalPoint", s))));
+                        .put("complete_data", new JSONObject().put("totalPoint", s).put("custom_complete", all ? "1" : "0"))));
             }
             return ok(personView(r.me));
         });
@@ -1034,7 +1052,7 @@ public class BackendServer {
             }
             JSONObject d = new JSONObject().put("not_preg_params", mismatch)
                     .put("need_notice", r.me.getJSONArray("work").length() == 0 ? "1" : "0")
-                    .put("need_complete", basicDone(r.me) ? "0" : "1")
+                    .put("need_complete", basicDone(r.me) && !expCodes(r.me).isEmpty() ? "0" : "1")
                     .put("is_show_jobsort", !expCodes(r.me).contains(j.optString("jobsort")));
             boolean go = "1".equals(r.s("must_apply")) || (mismatch.isEmpty() && d.getString("need_notice").equals("0") && d.getString("need_complete").equals("0"));
             if (go) apply(r.me, j, "投递成功");
@@ -1089,7 +1107,7 @@ public class BackendServer {
             for (JSONObject j : rows(slice(r, own))) active.put(activeJob(j));
             return ok(new JSONObject().put("company_logo_path", c.optString("company_logo_path")).put("company_shortname", c.optString("company_shortname"))
                     .put("company_name", c.optString("company_name")).put("company_base_info", companyInfo(c)).put("is_famous", c.optString("is_famous"))
-                    .put("company_recruit_type", new JSONArray(recruitTypes(c))).put("info", c.optString("info")).put("photos", new JSONArray())
+                    .put("company_recruit_type", new JSONArray(recruitTypes(c))).put("info", c.optString("info")).put("photos", photoUrls(r, c))
                     .put("is_fav", r.me != null && has(r.me.getJSONArray("fav_companies"), c.optString("company_id")) ? "1" : "0")
                     .put("map_x", c.optString("map_x")).put("map_y", c.optString("map_y")).put("address", c.optString("address"))
                     .put("rewards_ext", rewards).put("jobsorts", sorts)
@@ -1213,7 +1231,7 @@ public class BackendServer {
                     .put("job_flag", j.optString("job_flag")).put("station", j.optString("station")).put("salary", salary(j))
                     .put("area_name", areaName(j.optString("area"))).put("work_year", nm("cond", j.optString("work_year")))
                     .put("degree", nm("degrees", j.optString("degree_id"))).put("company_id", c.optString("company_id"))
-                    .put("is_interested", interested ? "1" : "2").put("effect_status", "1".equals(j.optString("is_stop")) ? "0" : "1")
+                    .put("is_interested", interested ? "0" : "1").put("effect_status", "1".equals(j.optString("is_stop")) ? "0" : "1")
                     .put("is_apply", applied(r.me, j.optString("job_flag")) ? "1" : "0").put("password_stream", tel[1]).put("phone", tel[0])
                     .put("apply_button", !applied(r.me, j.optString("job_flag")) && !"1".equals(j.optString("is_stop")))
                     .put("phone_button", c.optString("tel").isEmpty() ? 3 : 1));
@@ -1287,7 +1305,7 @@ public class BackendServer {
                 if (seen.add(j.optString("jobsort"))) sorts.put(new JSONObject().put("code", j.optString("jobsort")).put("name", nm("jobsorts", j.optString("jobsort"))));
                 l.add(new JSONObject().put("netfair_job_flag", j.optString("job_flag")).put("station", j.optString("station"))
                         .put("salary_name", salary(j)).put("address_name", areaName(j.optString("area"))).put("video_word", j.optString("video_word"))
-                        .put("is_stop", j.optString("is_stop", "0")));
+                        .put("is_stop", "1".equals(j.optString("is_stop")) ? "0" : "1")); // the list reads "0" as recruitment ended
             }
             return list(r, new JSONObject().put("data", slice(r, l)).put("jobsort_list", sorts));
         });
@@ -1352,9 +1370,41 @@ public class BackendServer {
                     .put("can_remind", cancel ? "0" : "1");
             return okMsg(cancel ? "已取消面试申请" : "已重新申请");
         });
+        // The company's interview desk (no app of the two) invites a queued application; its IM then brings the reply's data.
+        on("rtc_invite", r -> {
+            JSONObject a = r.phone.startsWith("c:") ? find(db.getJSONArray("accounts"), "user_id", r.phone.substring(2)) : null, row = null;
+            String person = null;
+            for (JSONObject p : people.values()) {
+                row = rtcRow(p, r.s("id"));
+                if (row != null) {
+                    person = phoneOf(p);
+                    break;
+                }
+            }
+            JSONObject j = row == null ? null : job(row.optString("netfair_job_flag"));
+            if (a == null || j == null || !j.optString("company_id").equals(a.optString("company_id"))) return fail(0, "面试申请不存在");
+            if (!"1".equals(row.optString("status"))) return fail(0, "该申请不在排队中");
+            JSONObject c = company(a.optString("company_id")), nf = db.getJSONObject("netfair");
+            String ch = "ch" + id();
+            channels.put(ch, new JSONObject().put("company", r.phone).put("person", person).put("apply", row).put("rong_id", c.optString("hr_im")).put("state", "invited"));
+            row.put("status", "4").put("status_name", "面试邀请中").put("can_remind", "0");
+            return ok(new JSONObject().put("channel_time", nf.optInt("room_time")).put("company_logo", c.optString("company_logo_path"))
+                    .put("company_name", c.optString("company_name")).put("invite_word", c.optString("hr_name") + "邀请您视频面试")
+                    .put("station", row.optString("station")).put("gslb", nf.getJSONArray("gslb")).put("appid", nf.optString("appid"))
+                    .put("nonce", UUID.randomUUID().toString().substring(0, 8)).put("timestamp", System.currentTimeMillis() / 1000 + 86400)
+                    .put("userid", person).put("token", UUID.randomUUID().toString().replace("-", "")).put("channel_id", ch));
+        });
+        // type 1 accepts the open invitation from rong_id, 0 refuses it, 2 ends the accepted interview.
         on("get_rtc_channel", r -> {
-            r.me.put("rtc_channel", new JSONObject().put("rong_id", r.s("rong_id")).put("type", r.s("type")).put("time", now()));
-            return okMsg("1".equals(r.s("type")) ? "已接通" : "已结束");
+            String type = r.s("type"), from = "2".equals(type) ? "talking" : "invited";
+            for (JSONObject ch : channels.values()) {
+                if (!r.phone.equals(ch.optString("person")) || !r.s("rong_id").equals(ch.optString("rong_id")) || !from.equals(ch.optString("state"))) continue;
+                ch.put("state", "1".equals(type) ? "talking" : "0".equals(type) ? "refused" : "ended");
+                String[] status = "1".equals(type) ? new String[]{"4", "面试中"} : "0".equals(type) ? new String[]{"5", "已拒绝"} : new String[]{"6", "已面试"};
+                ch.getJSONObject("apply").put("status", status[0]).put("status_name", status[1]);
+                return okMsg("1".equals(type) ? "已接通" : "已结束");
+            }
+            return fail(0, "面试邀请已失效");
         });
         on("scan_interview", r -> {
             String phone = r.s("person_id");
@@ -1393,7 +1443,7 @@ public class BackendServer {
                 boolean mine = g.optString("owner").equals(r.phone), joined = false;
                 for (JSONObject c : rows(g.getJSONArray("comments"))) {
                     joined |= c.optString("owner").equals(r.phone);
-                    if (mine && !c.optString("owner").equals(r.phone) && !c.optBoolean("seen")) unread++;
+                    if (c.optString("reply_to", g.optString("owner")).equals(r.phone) && !c.optString("owner").equals(r.phone) && !c.optBoolean("seen")) unread++;
                 }
                 if (r.name.equals("gossip_person") && !mine || r.name.equals("my_join_gossip") && !joined) continue;
                 l.add(0, gossipRow(g, r));
@@ -1492,6 +1542,7 @@ public class BackendServer {
             for (JSONObject g : rows(db.getJSONArray("gossips"))) {
                 for (JSONObject c : rows(g.getJSONArray("comments"))) {
                     boolean toMe = c.optString("reply_to", g.optString("owner")).equals(r.phone) && !c.optString("owner").equals(r.phone);
+                    if (toMe) c.put("seen", true);
                     if (toMe) l.add(0, new JSONObject().put("gossip_id", g.optString("gossip_id")).put("type", "2").put("name", c.optString("name"))
                             .put("content", c.optString("content")).put("to_name", c.optString("reply_man").isEmpty() ? g.optString("name") : c.optString("reply_man"))
                             .put("to_content", c.optString("reply").isEmpty() ? g.optString("content") : c.optString("reply")).put("create_time", c.optString("create_time")));
@@ -1503,7 +1554,7 @@ public class BackendServer {
         // other pages --------------------------------------------------------------------------
         on("get_course_list", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject c : rows(db.getJSONArray("courses"))) if (r.s("sort").isEmpty() || r.s("sort").equals(c.optString("sort"))) l.add(copy(c).put("link_url", ""));
+            for (JSONObject c : rows(db.getJSONArray("courses"))) if (r.s("sort").isEmpty() || r.s("sort").equals(c.optString("sort"))) l.add(copy(c).put("link_url", pageUrl(r, "course")));
             JSONArray data = slice(r, l);
             r.page.put("sort_ids", db.getJSONArray("course_sorts"));
             return list(r, data);
@@ -1601,6 +1652,7 @@ public class BackendServer {
             me.getJSONArray("scans").put(flag);
         }
         JSONArray custom = new JSONArray(), rewardsExt = new JSONArray(), photos = new JSONArray(), exp = new JSONArray();
+        for (String url : strings(photoUrls(r, c))) photos.put(new JSONObject().put("photo_url", url));
         for (String id : strings(j.optJSONArray("param_ids"))) {
             for (JSONObject f : rows(db.getJSONObject("labels").optJSONArray(j.optString("jobsort")))) {
                 JSONObject it = find(f.getJSONArray("items"), "id", id);
@@ -1612,7 +1664,7 @@ public class BackendServer {
         boolean stop = "1".equals(j.optString("is_stop")), done = applied(me, flag);
         String[] tel = hide(c.optString("tel"));
         String template = "";
-        if (me != null) for (JSONObject ph : rows(me.getJSONArray("phrases"))) if ("1".equals(ph.optString("is_default"))) template = ph.optString("content");
+        if (me != null) for (JSONObject ph : rows(me.getJSONArray("phrases"))) if ("1".equals(ph.optString("is_default")) && "1".equals(ph.optString("is_auto"))) template = ph.optString("content");
         List<JSONObject> sim = similar(j, me);
         JSONObject d = new JSONObject().put("person_complete", me != null && basicDone(me)).put("is_show_jobsort_guide", me != null && expCodes(me).isEmpty())
                 .put("jobsort_name", nm("jobsorts", j.optString("jobsort"))).put("jobsort_id", j.optString("jobsort")).put("job_id", j.optString("job_id"))
@@ -1636,7 +1688,7 @@ public class BackendServer {
                         .put("agent_company_name", c.optString("company_name")).put("agent_company_shortname", c.optString("company_shortname"))
                         .put("agent_company_info", c.optString("info")))
                 .put("reommend_job_list", items(sim.subList(0, Math.min(3, sim.size())), r))
-                .put("share_data", new JSONObject().put("share_title", j.optString("station") + " " + salary(j)).put("share_image", "")
+                .put("share_data", new JSONObject().put("share_title", j.optString("station") + " " + salary(j)).put("share_image", photos.length() > 0 ? photos.getJSONObject(0).getString("photo_url") : "")
                         .put("share_content", c.optString("company_name")).put("share_url", pageUrl(r, "jobfair")))
                 .put("is_fav", me != null && has(me.getJSONArray("fav_jobs"), flag) ? "1" : "0").put("password_stream", tel[1])
                 .put("apply_tel_phone", tel[0]).put("is_stop", stop ? "1" : "0").put("can_apply", stop || done ? "0" : "1")
@@ -1658,10 +1710,13 @@ public class BackendServer {
             return list(r, new JSONArray().put(block.put("is_add_visirt_jobosrt", visitExtra ? "1" : "0")));
         }
         if (types.contains("3")) {
-            JSONArray msgs = new JSONArray();
+            JSONArray msgs = new JSONArray(), sent = me == null ? new JSONArray() : me.optJSONArray("sent_notices");
+            if (sent == null) me.put("sent_notices", sent = new JSONArray());
             int unread = 0;
             for (JSONObject n : rows(db.getJSONArray("notices"))) {
+                if (has(sent, n.optString("key"))) continue; // each notice goes out once: the app keeps those it got
                 msgs.put(n);
+                sent.put(n.optString("key"));
                 if (me != null && !has(me.getJSONArray("read_notices"), n.optString("key"))) unread++;
             }
             return ok(new JSONArray().put(new JSONObject().put("type", 3).put("data", new JSONObject().put("msg_lisg", msgs).put("new_msg_count", unread))));

@@ -1,12 +1,12 @@
 package com.lorrera.bluecollar.activity.adapter;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.PositionCategoryListActivity;
@@ -113,7 +113,7 @@ public class PositionCategorySearchAdapter extends BaseAdapter {
                 // Further picks are blocked only when the count equals the limit exactly, so
                 // selectedCount has to be kept current through setSelectedCount.
                 if (selectedCount == maxCount) {
-                    ToastUtils.showToast("最多选" + maxCount + "个岗位", Toast.LENGTH_LONG);
+                    ToastUtils.showToast("最多选" + maxCount + "个岗位", Gravity.CENTER);
                 } else {
                     ((PositionCategoryListActivity) activity).selectCategory(name, item.optString("id"));
                 }

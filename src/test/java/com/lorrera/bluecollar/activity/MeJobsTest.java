@@ -1,0 +1,301 @@
+package com.lorrera.bluecollar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorrera.bluecollar.AppTest;
+import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.entity.RequestQueueHolder;
+import com.lorrera.bluecollar.utils.PreferenceUtils;
+import com.lorrera.bluecollar.widget.CustomTextImageMix;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import com.android.volley.RequestQueue;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The me tab and the pages it opens, from MainActivity against the backend replacement. */
+public class MeJobsTest extends AppTest {
+    private static final String SEEKER = "13800138000";
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
+    @Before
+    public void countRequests() {
+        inFlight.set(0);
+        RequestQueueHolder.getMainQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+        });
+    }
+
+    /** Lets every request sent so far (and those their answers send) be answered and delivered. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> inFlight.get() == 0);
+    }
+
+    /** Signs in, starts the main screen and selects a tab. */
+    private static MainActivity tab(String phone, int tabId) throws Exception {
+        loginAs(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tabId).performClick();
+        settle();
+        return main;
+    }
+
+    private static MainActivity meTab(String phone) throws Exception {
+        return tab(phone, R.id.tv_tabMine);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view and starts the screen it opened, as the system would. */
+    private static <T extends Activity> T open(Activity from, View view) {
+        click(view);
+        return started(from);
+    }
+
+    /** Taps a view: the nearest one up its parents that listens to clicks (a list row for a view in it). */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static <T extends Activity> T open(Activity from, int id) {
+        return open(from, from.findViewById(id));
+    }
+
+    private static Activity clicked(Activity activity, int id) {
+        click(activity.findViewById(id));
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(cls, next).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String nextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getData().toString();
+    }
+
+    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
+        return null;
+    }
+
+    /** Rows of a paged list the server holds for the signed-in user. */
+    private static int serverRows(String api) throws Exception {
+        return new JSONObject(post(api, "page_pageno=1&page_pagesize=50")).getJSONArray("data").length();
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        settle();
+    }
+
+    @Test
+    public void meTabShowsTheUserAndCounters() throws Exception {
+        MainActivity main = meTab(SEEKER);
+        assertEquals("张伟", text(main, R.id.tv_userName));
+        assertEquals("2", text(main, R.id.tv_interviewInvitationCount));
+        assertEquals("400-000-0000", text(main, R.id.tv_customerPhone));
+    }
+
+    @Test
+    public void collectedJobsAndCompaniesAreListedAndRemoved() throws Exception {
+        loginAs("13900001401");
+        post("do_job_favour", "job_flag=j101");
+        post("fav_company", "company_id=c2");
+        MyCollectionActivity page = open(meTab("13900001401"), R.id.tv_collectionPosition);
+        Fragment jobs = fragment(page, MyCollectionPositionFragment.class);
+        assertEquals("电子厂普工", ((CustomTextImageMix) jobs.getView().findViewById(R.id.ctim_positionName)).getText());
+        jobs.getView().findViewById(R.id.tv_delete).performClick();
+        settle();
+        page.findViewById(R.id.tv_collectionCompany).performClick();
+        Fragment companies = fragment(page, MyCollectionCompanyFragment.class);
+        companies.getView().findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertEquals(0, serverRows("jobs_collection"));
+        assertEquals(0, serverRows("company_collection"));
+    }
+
+    @Test
+    public void browseHistoryListsViewedJobs() throws Exception {
+        loginAs("13900001402");
+        post("get_job_info", "job_flag=j102");
+        MyBrowseHistoryActivity page = open(meTab("13900001402"), R.id.tv_my_browse_history);
+        assertEquals("蓝海电子", text(page, R.id.tv_companyName));
+        click(page.findViewById(R.id.tv_companyName));
+        assertEquals(JobDetailsSlideActivity.class.getName(), nextStarted(page));
+    }
+
+    @Test
+    public void whoLookedAtOrCollectedMe() throws Exception {
+        MainActivity main = meTab(SEEKER);
+        LookOrCollectMeActivity.startLookedAtMe(main);
+        LookOrCollectMeActivity looked = started(main);
+        assertEquals("苏州迅达物流有限公司", text(looked, R.id.tv_companyName));
+        LookOrCollectMeActivity.startCollectedMe(main);
+        LookOrCollectMeActivity collected = started(main);
+        assertEquals("上海蓝海电子科技有限公司", text(collected, R.id.tv_companyName));
+        assertEquals(CompanyDetailActivity.class.getName(), nextStarted(clicked(collected, R.id.tv_companyName)));
+    }
+
+    @Test
+    public void invitationsAreListedAndOneOpens() throws Exception {
+        InterviewNoteActivity list = open(meTab(SEEKER), R.id.ll_interviewInvitation);
+        InterviewNoteDetailActivity detail = open(list, R.id.tv_positionName);
+        assertEquals("面试时间：2024-06-10 10:00", text(detail, R.id.tv_auditionTime));
+        detail.findViewById(R.id.rl_address).performClick();
+        Intent map = shadowOf(detail).getNextStartedActivity();
+        assertEquals("31.205", map.getStringExtra("key_destination_map_x"));
+        detail.findViewById(R.id.tv_auditionPhone).performClick();
+        settle();
+        confirmDialog();
+        assertEquals("tel:021-58880000", nextStarted(detail));
+
+        InviteMeActivity invitedMe = Robolectric.buildActivity(InviteMeActivity.class).setup().get();
+        settle();
+        assertEquals("12", shadowOf(clicked(invitedMe, R.id.tv_interviewTime)).getNextStartedActivity().getStringExtra("invite_id"));
+    }
+
+    @Test
+    public void deliveriesAreListedAndOneDeleted() throws Exception {
+        loginAs("13900001403");
+        post("apply_job", "job_flag=j101&apply_type=1&must_apply=1");
+        ResumeDeliveryRecordActivity page = open(meTab("13900001403"), R.id.ll_deliveryRecords);
+        assertEquals("电子厂普工", text(page, R.id.tv_stationName));
+        page.findViewById(R.id.tv_delete).performClick();
+        confirmDialog();
+        assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, serverRows("apply_list"));
+    }
+
+    @Test
+    public void phoneNumberIsHiddenAndShown() throws Exception {
+        MyPrivacySettingActivity page = open(meTab("13900001404"), R.id.tv_privacySetting);
+        View remind = page.findViewById(R.id.tv_privacySettingRemind);
+        assertFalse(remind.isShown());
+        page.findViewById(R.id.iv_privacySettingSwitch).performClick();
+        settle();
+        assertTrue(remind.isShown());
+        assertFalse(new JSONObject(post("get_user", "")).getJSONObject("data").getBoolean("show_phone"));
+        page.findViewById(R.id.iv_privacySettingSwitch).performClick();
+        settle();
+        assertFalse(remind.isShown());
+        assertTrue(new JSONObject(post("get_user", "")).getJSONObject("data").getBoolean("show_phone"));
+    }
+
+    @Test
+    public void feedbackIsSentAndEmptyTextRefused() throws Exception {
+        FeedbackActivity page = open(meTab(SEEKER), R.id.tv_feedBack);
+        page.findViewById(R.id.tv_titleBarRight).performClick();
+        assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.et_feedBack)).setText("希望多一些夜班岗位");
+        page.findViewById(R.id.tv_titleBarRight).performClick();
+        settle();
+        assertTrue(page.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateAndForcedOneBlocks() throws Exception {
+        MainActivity main = meTab(SEEKER);
+        installedVersion(1);
+        main.findViewById(R.id.rl_updateAppVersion).performClick();
+        settle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.tv_updateContent)).getText().toString().startsWith("1.修复已知问题"));
+        offer.findViewById(R.id.iv_cancelUpdateApp).performClick();
+        assertFalse(offer.isShowing());
+
+        installedVersion(0);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertEquals("当前版本过低，请更新后使用", ((TextView) forced.findViewById(R.id.tv_updateContent)).getText().toString());
+        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(forced.isShowing());
+    }
+
+    private static void installedVersion(int code) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
+    }
+
+    @Test
+    public void scannedCodeOpensItsPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EnterpriseScanActivity hub = Robolectric.buildActivity(EnterpriseScanActivity.class).setup().get();
+        ErWeiMaScanActivity scanner = open(hub, R.id.rl_scan);
+        scan(scanner, "https://example.com/x");
+        ScanResultActivity result = started(scanner);
+        assertEquals("https://example.com/x", text(result, R.id.tv_scanResult));
+
+        JSONObject company = new JSONObject(post("company_login", "user_id=lanling_hr&password=hr123456")).getJSONObject("data");
+        PreferenceUtils.setLoginToken(company.getString("token"));
+        scanner = open(hub, R.id.rl_scan);
+        scan(scanner, "{\"type\":\"1\",\"apiname\":\"scan_interview\",\"person_id\":\"" + SEEKER + "\",\"job_id\":\"j101\"}");
+        settle();
+        Intent interview = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(CompanyVideoInterviewActivity.class.getName(), interview.getComponent().getClassName());
+        assertEquals("张伟", new JSONObject(interview.getStringExtra("userInfoSecond")).getString("name"));
+    }
+
+    /** What the camera would read: the scanner stand-in hands the text on. */
+    private static void scan(ErWeiMaScanActivity scanner, String code) {
+        ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).deliverScan(code);
+    }
+
+    @Test
+    public void jobFairAndTrainingPagesListRowsAndOpenLinks() throws Exception {
+        MainActivity main = tab(SEEKER, R.id.tv_tabJobFair);
+        assertEquals("浦东新区普工专场招聘会", text(main, R.id.tv_itemJobFairTitle));
+        WebViewActivity fair = open(main, R.id.tv_itemJobFairTitle);
+        assertTrue(shadowOf((WebView) fair.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("apiname=jobfair"));
+
+        main.findViewById(R.id.tv_tabStudy).performClick();
+        settle();
+        assertEquals("上海市闵行区莘庄培训中心", text(main, R.id.tv_addressDetail));
+        WebViewActivity course = open(main, R.id.tv_addressDetail);
+        assertTrue(shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl().contains("course"));
+    }
+}
