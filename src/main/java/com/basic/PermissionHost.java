@@ -31,10 +31,6 @@ public class PermissionHost {
         this.host = host;
     }
 
-    Object getHost() {
-        return host;
-    }
-
     public void registerViewIds(int[] ids) {
         for (int id : ids) viewIds.add(id);
     }

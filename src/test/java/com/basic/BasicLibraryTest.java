@@ -79,14 +79,21 @@ public class BasicLibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void albumListsDeviceImagesAndReturnsThePickedUri() {
+    /** The album over the device's images, its grid laid out. */
+    private BasicAlbumActivity openAlbum() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(PermissionHelper.getStoragePermissions());
         BasicAlbumActivity album = Robolectric.buildActivity(BasicAlbumActivity.class).setup().get();
         RecyclerView list = album.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
+        return album;
+    }
+
+    @Test
+    public void albumListsDeviceImagesAndReturnsThePickedUri() {
+        BasicAlbumActivity album = openAlbum();
+        RecyclerView list = album.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_select).performClick();
@@ -100,12 +107,8 @@ public class BasicLibraryTest {
 
     @Test
     public void previewPagesThroughImagesAndReturnsTheSelectedOne() {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(PermissionHelper.getStoragePermissions());
-        BasicAlbumActivity album = Robolectric.buildActivity(BasicAlbumActivity.class).setup().get();
+        BasicAlbumActivity album = openAlbum();
         RecyclerView list = album.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent previewIntent = shadowOf(album).getNextStartedActivityForResult().intent;
 

@@ -29,7 +29,6 @@ public class AliRtcEngine {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AliRtcEngineEventListener eventListener;
-    private AliRtcEngineNotify engineNotify;
     private boolean joined;
 
     public static synchronized AliRtcEngine getInstance(Context context) {
@@ -46,8 +45,8 @@ public class AliRtcEngine {
         eventListener = listener;
     }
 
+    /** No remote user ever joins, so the notify never hears anything. */
     public void setRtcEngineNotify(AliRtcEngineNotify notify) {
-        engineNotify = notify;
     }
 
     public void enableSpeakerphone(boolean enable) {
@@ -113,7 +112,6 @@ public class AliRtcEngine {
 
     public void destroy() {
         eventListener = null;
-        engineNotify = null;
         joined = false;
         synchronized (AliRtcEngine.class) {
             if (instance == this) {

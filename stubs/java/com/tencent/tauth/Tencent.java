@@ -12,7 +12,7 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(-1, "QQ未安装", null));
+            listener.onError(new UiError());
         }
     }
 }

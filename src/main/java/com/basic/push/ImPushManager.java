@@ -13,7 +13,6 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -157,7 +156,7 @@ public class ImPushManager {
                 if (!TextUtils.isEmpty(extraKey))
                     oppoParams.put(extraKey,extraValue);
 
-                json.putOpt("parameterMap", new JSONObject(oppoParams));
+                json.putOpt("parameterMap", oppoParams);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -361,19 +360,18 @@ public class ImPushManager {
         }
 
         /**
-         * Parses the JSON text of the parameterMap object that putOppoPayload writes. Example:
-         * {"sessionid":"42","sessionType":"0"} gives sessionid→42 and sessionType→0.
+         * Parses map text: strips the first and last character, then splits on ',' and then on
+         * '='. Example: "{sessionid=42, sessionType=0}" gives sessionid→42 and sessionType→0. Keys
+         * and values must not contain ',' or '='.
          */
         private HashMap<String, String> parseParameterMap(String parameterMapString) {
+            parameterMapString = parameterMapString.substring(1, parameterMapString.length() - 1);
+            String[] array = parameterMapString.split(",");
+
             HashMap<String, String> map = new HashMap<>();
-            try {
-                JSONObject json = new JSONObject(parameterMapString);
-                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    map.put(key, json.optString(key));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            for (String string : array) {
+                String[] array1 = string.split("=");
+                map.put(array1[0].trim(), array1[1].trim());
             }
             return map;
         }

@@ -1,15 +1,8 @@
-// Stand-in for the Baidu map SDK's marker image: keeps the bitmap or resource id it was made from.
+// Stand-in for the Baidu map SDK's marker image (no renderer draws it).
 package com.baidu.mapapi.map;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    final Bitmap bitmap;
-    final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

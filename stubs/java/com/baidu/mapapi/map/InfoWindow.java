@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's info window: a view shown on the map at a point, lifted by a y offset.
+// Stand-in for the Baidu map SDK's info window: a view shown on the map, lifted by a y offset (the point is not drawn).
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -8,12 +8,10 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
     final View view;
-    final LatLng position;
     final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
-        this.position = position;
         this.yOffset = yOffset;
     }
 }

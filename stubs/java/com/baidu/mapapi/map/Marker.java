@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's marker overlay: keeps its position and icon.
+// Stand-in for the Baidu map SDK's marker overlay: keeps its position.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,11 +6,9 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private LatLng position;
-    final BitmapDescriptor icon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {

@@ -1,25 +1,5 @@
-// Stand-in for the Baidu map SDK's polyline overlay: keeps its points and colour.
+// Stand-in for the Baidu map SDK's polyline overlay (no renderer draws it).
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
-import java.util.List;
-
 public final class Polyline extends Overlay {
-
-    private final List<LatLng> points;
-    private final int color;
-
-    Polyline(List<LatLng> points, int color) {
-        this.points = points;
-        this.color = color;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }

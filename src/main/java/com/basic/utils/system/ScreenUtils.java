@@ -15,7 +15,7 @@ public class ScreenUtils {
     }
 
     public static int dpToPx(float dp) {
-        return (int) (dp * getDisplayMetrics().density + 0.5f);
+        return dp2px(AppContext.getContext(), dp);
     }
 
     public static int dp2px(Context context, float dp) {

@@ -1,20 +1,14 @@
-// Stands in for NetEase NIM's LoginInfo: an IM account and its token.
+// Stands in for NetEase NIM's LoginInfo: an IM account and its token (no IM server checks the token).
 package com.netease.nimlib.sdk.auth;
 
 public class LoginInfo {
     private final String account;
-    private final String token;
 
     public LoginInfo(String account, String token) {
         this.account = account;
-        this.token = token;
     }
 
     public String getAccount() {
         return account;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for NetEase NIM's UserService: the user profiles the app has set (NIMClient.setUserInfo).
+// Stands in for NetEase NIM's UserService: user profiles (the in-process IM knows none).
 package com.netease.nimlib.sdk.uinfo;
 
 import com.netease.nimlib.sdk.InvocationFuture;

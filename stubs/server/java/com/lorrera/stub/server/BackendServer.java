@@ -70,7 +70,7 @@ public class BackendServer {
         }
     }
 
-    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("", "getvcode", "login", "company_login", "company_register",
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("getvcode", "login", "company_login", "company_register",
             "logout", "add_install_log", "check_version", "get_common_data", "get_resume_area", "get_expect_area",
             "get_jobsorts", "get_callings", "searchjobsortbyname", "home_data", "get_job_info", "company_detail",
             "company_active_jobs", "famous_company", "get_newjob_list", "recruit_search", "recash_list", "map_search",
@@ -787,7 +787,7 @@ public class BackendServer {
 
     private void routes() {
         // accounts ------------------------------------------------------------------
-        on("getvcode,", r -> {
+        on("getvcode", r -> {
             String phone = r.s("mobile").isEmpty() ? r.s("phone") : r.s("mobile");
             if (!phone.matches("1\\d{10}")) return fail(0, "请输入正确的手机号");
             if (!r.s("sign").isEmpty() && !md5(phone + r.s("sign_time") + db.getString("sms_salt")).substring(8, 24).equalsIgnoreCase(r.s("sign"))) {

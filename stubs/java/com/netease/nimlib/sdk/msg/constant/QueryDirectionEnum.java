@@ -1,6 +1,6 @@
-// Stands in for NetEase NIM's QueryDirectionEnum: history older or newer than the anchor message.
+// Stands in for NetEase NIM's QueryDirectionEnum: history older than the anchor message.
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum QueryDirectionEnum {
-    QUERY_OLD, QUERY_NEW
+    QUERY_OLD
 }

@@ -22,7 +22,6 @@ public class IMMessage implements Serializable {
     MsgDirectionEnum direct = MsgDirectionEnum.Out;
     MsgStatusEnum status = MsgStatusEnum.sending;
     long time;
-    boolean remoteRead;
     Map<String, Object> remoteExtension;
     Map<String, Object> pushPayload;
     String pushContent;
@@ -81,9 +80,9 @@ public class IMMessage implements Serializable {
         return time;
     }
 
-    /** True once a read receipt for this sent message has come in (NIMClient.receiveReceipt). */
+    /** Whether the other side has read it is never known here: no receipt comes from another side. */
     public boolean isRemoteRead() {
-        return remoteRead;
+        return false;
     }
 
     /** Whether the other side had blocked us is never known here: there is no other side's server. */

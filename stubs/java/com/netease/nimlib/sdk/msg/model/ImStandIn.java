@@ -14,7 +14,6 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -40,8 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, AuthServiceObserver, UserService,
-        FriendService {
+public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, UserService, FriendService {
     private static final ImStandIn INSTANCE = new ImStandIn();
 
     String account;
@@ -49,7 +47,6 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
     private final List<IMMessage> messages = new ArrayList<>();
     private final Map<String, IMMessage> lastMessages = new HashMap<>();
     private final Map<String, Integer> unread = new HashMap<>();
-    private final Map<String, NimUserInfo> users = new HashMap<>();
     private final Set<String> blackList = new HashSet<>();
     private final Map<String, List<Observer<Object>>> observers = new HashMap<>();
 
@@ -77,20 +74,6 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
         fireRecent(message.sessionId);
     }
 
-    /** The other side has read the session up to time: our messages until then become read. */
-    public void receiveReceipt(String sessionId, long time) {
-        for (IMMessage m : messages) {
-            if (TextUtils.equals(m.sessionId, sessionId) && m.direct == MsgDirectionEnum.Out && m.time <= time) {
-                m.remoteRead = true;
-            }
-        }
-        fire("receipt", Collections.singletonList(new MessageReceipt(sessionId, time)));
-    }
-
-    public void setUserInfo(String account, String name, String avatar) {
-        users.put(account, new NimUserInfo(name, avatar));
-    }
-
     @Override
     public AbortableFuture<LoginInfo> login(LoginInfo info) {
         if (info == null || TextUtils.isEmpty(info.getAccount())) {
@@ -98,7 +81,6 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
         }
         account = info.getAccount();
         status = StatusCode.LOGINED;
-        fire("status", status);
         return new Result<>(info, 200);
     }
 
@@ -106,7 +88,6 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
     public void logout() {
         account = null;
         status = StatusCode.UNLOGIN;
-        fire("status", status);
     }
 
     @Override
@@ -125,6 +106,7 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
         return new Result<>(null, 200);
     }
 
+    /** Older history only (QUERY_OLD, the one direction asked for). */
     @Override
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,
                                                                  int limit, boolean asc) {
@@ -138,21 +120,14 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
         while (end < session.size() && !session.get(end).uuid.equals(anchor.uuid)) {
             end++;
         }
-        int start = end + 1;
         if (end == session.size()) {
             // The anchor is not stored: it stands at its time (time 0: after the newest message).
             end = 0;
             while (end < session.size() && (anchor.time == 0 || session.get(end).time < anchor.time)) {
                 end++;
             }
-            start = end;
-            while (start < session.size() && session.get(start).time <= anchor.time) {
-                start++;
-            }
         }
-        List<IMMessage> result = new ArrayList<>(direction == QueryDirectionEnum.QUERY_OLD
-                ? session.subList(Math.max(0, end - limit), end)
-                : session.subList(start, Math.min(session.size(), start + limit)));
+        List<IMMessage> result = new ArrayList<>(session.subList(Math.max(0, end - limit), end));
         if (!asc) {
             Collections.reverse(result);
         }
@@ -217,25 +192,15 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
         observe("msgStatus", observer, register);
     }
 
-    @Override
-    public void observeOnlineStatus(Observer<StatusCode> observer, boolean register) {
-        observe("status", observer, register);
-    }
-
+    /** No profile is known: no IM server holds any. */
     @Override
     public NimUserInfo getUserInfo(String account) {
-        return users.get(account);
+        return null;
     }
 
     @Override
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
-        List<NimUserInfo> found = new ArrayList<>();
-        for (String a : accounts) {
-            if (users.containsKey(a)) {
-                found.add(users.get(a));
-            }
-        }
-        return new Result<>(found, 200);
+        return new Result<>(new ArrayList<>(), 200);
     }
 
     @Override
@@ -303,9 +268,7 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
     }
 
     private RecentContact recent(String sessionId) {
-        IMMessage last = lastMessages.get(sessionId);
-        NimUserInfo from = users.get(last.fromAccount);
-        return new RecentContact(last, from == null ? null : from.getName(), unreadCount(sessionId));
+        return new RecentContact(lastMessages.get(sessionId), unreadCount(sessionId));
     }
 
     private void fireRecent(String sessionId) {
@@ -361,11 +324,6 @@ public class ImStandIn implements MsgService, MsgServiceObserve, AuthService, Au
                     }
                 });
             }
-        }
-
-        @Override
-        public boolean abort() {
-            return false;
         }
     }
 }

@@ -5,12 +5,10 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
 public class RecentContact {
     private final IMMessage last;
-    private final String fromNick;
     private final int unreadCount;
 
-    RecentContact(IMMessage last, String fromNick, int unreadCount) {
+    RecentContact(IMMessage last, int unreadCount) {
         this.last = last;
-        this.fromNick = fromNick;
         this.unreadCount = unreadCount;
     }
 
@@ -22,8 +20,9 @@ public class RecentContact {
         return last.fromAccount;
     }
 
+    /** The sender's nickname is never known here: no IM server holds profiles. */
     public String getFromNick() {
-        return fromNick;
+        return null;
     }
 
     /** The text of the last message; a picture or voice note reads as its kind. */

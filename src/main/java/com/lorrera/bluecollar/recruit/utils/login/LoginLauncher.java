@@ -8,15 +8,6 @@ import android.app.Activity;
 public class LoginLauncher {
 
 
-    /**
-     * Passes empty account, password and code, and -1 as the login code.
-     */
-    public static void launchLogin(Activity activity, boolean flag) {
-        launchLogin(activity, flag, "", "", "", -1);
-    }
-
-
-
     public static void launchLogin(Activity activity, boolean flag, int code) {
         launchLogin(activity, flag, "", "", "", code);
     }

@@ -33,7 +33,4 @@ public class CompanyAuthenticationExceptionActivity extends BaseActivity {
     public void initData() {
         bindView(R.id.tv_companyExceptionSubmit, true);
     }
-
-    private void initData2() {
-    }
 }

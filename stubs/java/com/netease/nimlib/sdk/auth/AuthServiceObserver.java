@@ -1,9 +1,0 @@
-// Stands in for NetEase NIM's AuthServiceObserver: watches the login status.
-package com.netease.nimlib.sdk.auth;
-
-import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.StatusCode;
-
-public interface AuthServiceObserver {
-    void observeOnlineStatus(Observer<StatusCode> observer, boolean register);
-}
