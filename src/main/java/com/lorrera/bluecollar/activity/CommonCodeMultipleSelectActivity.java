@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppUtils;
-import com.lorrera.bluecollar.utils.ErrorLogger;
-import com.lorrera.bluecollar.utils.HttpApi;
+import com.lorrera.bluecollar.utils.AppLog;
+import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
 import com.lorrera.bluecollar.widget.AutoLineFeedWidget;
 
@@ -98,7 +98,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                 try {
                     selectedItems = new JSONArray(lastSelectedItems);
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 }
             } else {
                 selectedItems = new JSONArray();
@@ -155,7 +155,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -166,9 +166,9 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
         showState(2311, "加载中...");
         // The request name carries the parent code, e.g. apiName "get_callings" and code "01" give
         // "get_callings&parentcode=01".
-        HttpApi.request(CommonCodeMultipleSelectActivity.this, apiName + "&parentcode=" + code, null, new HttpApi.ResponseCallback() {
+        NetWorkRequestUtils.sendRequest(CommonCodeMultipleSelectActivity.this, apiName + "&parentcode=" + code, null, new NetWorkRequestUtils.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject responseJson = new JSONObject(result);
                     // A false "success" shows the server's "msg"; a malformed body or a missing
@@ -181,7 +181,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     showState(2313, "对不起，没找到您要的信息！");
-                    ErrorLogger.logError(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 }
             }
         });
@@ -338,7 +338,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorLogger.logError(e.getLocalizedMessage());
+                            AppLog.logException(e.getLocalizedMessage());
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                 listContainer.addView(itemLayout);
             }
         } catch (JSONException e) {
-            ErrorLogger.logError(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -454,7 +454,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                                 removeItem(item);
                                 refreshSelectedViews();
                             } catch (JSONException e) {
-                                ErrorLogger.logError(e.getLocalizedMessage());
+                                AppLog.logException(e.getLocalizedMessage());
                             }
 
                         }
@@ -465,7 +465,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
 
             }
         } catch (JSONException e) {
-            ErrorLogger.logError(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -488,7 +488,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
             }
             selectedItems = selectedItemsTmp;
         } catch (JSONException e) {
-            ErrorLogger.logError(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -516,7 +516,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                         break;
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 }
             }
         }
@@ -526,7 +526,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                     selectedItemsTmp.put(selectedItems.getJSONObject(m));
                 }
             } catch (JSONException e) {
-                ErrorLogger.logError(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         }
         // Counts the chips drawn before this call, not the entries in selectedItems; entries
@@ -556,7 +556,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                         contains = true;
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 }
             }
         }

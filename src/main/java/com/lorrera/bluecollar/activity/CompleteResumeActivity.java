@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppLog;
@@ -422,9 +421,8 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
     }
 
     private void observeSelectedPositions() {
-        // The ViewModel is scoped to MainActivity.currentInstance, so selections made in other
-        // activities reach this screen through it, and MainActivity must still be alive.
-        ViewModelStateUtils viewModelStateUtils = ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class);
+        // The shared ViewModel, so selections made in other activities reach this screen through it.
+        ViewModelStateUtils viewModelStateUtils = ViewModelStateUtils.shared();
         viewModelStateUtils.getStringData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String selectedData) {
@@ -460,7 +458,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                 } catch (Exception e) {
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
-                    ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class).getStringData().postValue("");
+                    ViewModelStateUtils.shared().getStringData().postValue("");
                 }
             }
         });

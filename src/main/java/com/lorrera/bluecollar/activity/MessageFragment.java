@@ -107,7 +107,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     private void loadConversations() {
-        ImManager.getInstance().login2();
+        ImManager.getInstance().login();
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallback<List<RecentContact>>() {
             @Override
             public void onSuccess(List<RecentContact> contacts) {

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.utils.ErrorLogger;
-import com.lorrera.bluecollar.utils.HttpApi;
+import com.lorrera.bluecollar.utils.AppLog;
+import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.OptionPickerHelper;
 import com.lorrera.bluecollar.utils.ToastUtils;
 
@@ -105,7 +105,7 @@ public class PerfectInformationActivity extends BaseActivity {
                 eduText.setText(dataObject.optString("degree_text"));
                 eduText.setTag(dataObject.optString("degree_id"));
             } catch (JSONException e) {
-                ErrorLogger.log(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         }
     }
@@ -131,9 +131,9 @@ public class PerfectInformationActivity extends BaseActivity {
             param.put("part", "basic");
 
             showLoadingDialog("保存中...");
-            HttpApi.request(this, "save_person", param, new HttpApi.ResponseCallback() {
+            NetWorkRequestUtils.sendRequest(this, "save_person", param, new NetWorkRequestUtils.ResultCallback() {
                 @Override
-                public void onResponse(String json) {
+                public void onResult(String json) {
                     try {
                         JSONObject resultObj = new JSONObject(json);
                         // A missing "success" key reads as false and is treated as a failure that
@@ -148,7 +148,7 @@ public class PerfectInformationActivity extends BaseActivity {
                             ToastUtils.showShortToast(resultObj.optString("msg"));
                         }
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex.getLocalizedMessage());
+                        AppLog.logException(ex.getLocalizedMessage());
                     } finally {
                         // The dialog is closed in finally, so it also goes away when the response
                         // cannot be parsed.

@@ -12,7 +12,7 @@ import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppCache;
 import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.AppUtils;
-import com.lorrera.bluecollar.utils.JsonArrayUtils;
+import com.lorrera.bluecollar.utils.JsonUtils;
 import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.OptionPickerHelper;
 import com.lorrera.bluecollar.utils.PushPreferences;
@@ -111,8 +111,8 @@ public class PrefectBaseInfoActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(hopeWorkData);
             areaData = jsonObject.optJSONArray("areas");
             positionCategoryData = jsonObject.optJSONArray("jobsorts");
-            hopeAreaView.setText(JsonArrayUtils.join(areaData, "+", "name"));
-            positionCategoryView.setText(JsonArrayUtils.join(positionCategoryData, "+", "name"));
+            hopeAreaView.setText(JsonUtils.joinFieldValues(areaData, "+", "name"));
+            positionCategoryView.setText(JsonUtils.joinFieldValues(positionCategoryData, "+", "name"));
 
             basicData = new JSONObject(resumeBasicData);
             nameEdit.setText(basicData.optString("user_name"));
@@ -198,7 +198,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                     // An empty result is ignored and the previous selection is kept.
                     AppCache.putCached("8", positionCategoryData);// 保存到本地
                     this.positionCategoryData = new JSONArray(positionCategoryData);// 重新赋值
-                    positionCategoryView.setText(JsonArrayUtils.join(this.positionCategoryData, "+", "name"));// 修改选择的职位类型
+                    positionCategoryView.setText(JsonUtils.joinFieldValues(this.positionCategoryData, "+", "name"));// 修改选择的职位类型
                 }
             } catch (JSONException e) {
                 AppLog.logException(e.getLocalizedMessage());
@@ -208,7 +208,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                 String selectedAddressData = data.getStringExtra("selectData");
                 if (!TextUtils.isEmpty(selectedAddressData)) {
                     this.areaData = new JSONArray(selectedAddressData);
-                    hopeAreaView.setText(JsonArrayUtils.join(this.areaData, "+", "name"));
+                    hopeAreaView.setText(JsonUtils.joinFieldValues(this.areaData, "+", "name"));
                 }
             } catch (JSONException e) {
                 AppLog.logException(e.getLocalizedMessage());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.AppUtils;
-import com.lorrera.bluecollar.utils.JsonArrayUtils;
+import com.lorrera.bluecollar.utils.JsonUtils;
 import com.lorrera.bluecollar.utils.PushPreferences;
 import com.lorrera.bluecollar.utils.ToastUtils;
 
@@ -109,14 +109,14 @@ public class PrefectResumeCreateWorkActivity extends BaseActivity {
                     // the entry with the same work_id, edit replaces it, and add appends a new
                     // one. Any other value leaves the list as it is but still redraws it.
                     if (jsonObject.optString("operation").equals("del")) {// 删除一条工作经历
-                        workList = JsonArrayUtils.removeItem(workList, "work_id", jsonObject.optString("work_id"));
+                        workList = JsonUtils.removeObjectByField(workList, "work_id", jsonObject.optString("work_id"));
                     } else if (jsonObject.optString("operation").equals("add")) {// 添加一条工作经历
                         if (workList == null) {
                             workList = new JSONArray();
                         }
                         workList.put(jsonObject);
                     } else if (jsonObject.optString("operation").equals("edit")) {// 编辑一条工作经历
-                        workList = JsonArrayUtils.replaceItem(workList, jsonObject, "work_id");
+                        workList = JsonUtils.replaceByField(workList, jsonObject, "work_id");
                     }
                     renderWorkList();
                 }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppUtils;
-import com.lorrera.bluecollar.utils.ErrorLogger;
-import com.lorrera.bluecollar.utils.HttpApi;
+import com.lorrera.bluecollar.utils.AppLog;
+import com.lorrera.bluecollar.utils.NetWorkRequestUtils;
 import com.lorrera.bluecollar.utils.ImageLoader;
-import com.lorrera.bluecollar.utils.JsonArrayUtils;
+import com.lorrera.bluecollar.utils.JsonUtils;
 import com.lorrera.bluecollar.utils.OptionPickerHelper;
 import com.lorrera.bluecollar.utils.PhotoSelectAndUploadUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
@@ -199,7 +199,7 @@ public class ResumeEditActivity extends BaseActivity {
                         salaryText.setText(resultObj.optString("name"));
                         salaryText.setTag(resultObj.optString("code"));
                     } catch (JSONException ex) {
-                        ErrorLogger.log(ex.getLocalizedMessage());
+                        AppLog.logException(ex.getLocalizedMessage());
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class ResumeEditActivity extends BaseActivity {
                     workAddressText.setText(joinNames(areasJson, "+", "name"));
                 }
             } catch (JSONException e) {
-                ErrorLogger.log(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         }//期望职位
         else if (requestCode == positionRequestCode && resultCode == RESULT_OK) {
@@ -225,7 +225,7 @@ public class ResumeEditActivity extends BaseActivity {
                     positionText.setText(joinNames(jobsortsJson, "+", "name"));
                 }
             } catch (JSONException e) {
-                ErrorLogger.log(e.getLocalizedMessage());
+                AppLog.logException(e.getLocalizedMessage());
             }
         } else {
             // A work experience result updates the work list; the photo result is handled by
@@ -240,19 +240,19 @@ public class ResumeEditActivity extends BaseActivity {
                         // appends, and "edit" replaces by work_id. Any other value leaves the list
                         // as it was.
                         if (operation.equals("del")) {
-                            JSONArray temp = JsonArrayUtils.removeByKey(workJson, "work_id", newWorkObj.optString("work_id"));
+                            JSONArray temp = JsonUtils.removeObjectByField(workJson, "work_id", newWorkObj.optString("work_id"));
                             bindWorkList(temp);
                         }
                         else if (operation.equals("add")) {
                             JSONArray temp = workJson.put(newWorkObj);
                             bindWorkList(temp);
                         } else if (operation.equals("edit")) {
-                            JSONArray temp = JsonArrayUtils.replaceByKey(workJson, newWorkObj, "work_id");
+                            JSONArray temp = JsonUtils.replaceByField(workJson, newWorkObj, "work_id");
                             bindWorkList(temp);
                         }
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.log(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 }
             }
         }
@@ -263,9 +263,9 @@ public class ResumeEditActivity extends BaseActivity {
      */
     private void loadResume() {
         showStateOnly(2311);
-        HttpApi.request(this, "get_person", null, new HttpApi.ResponseCallback() {
+        NetWorkRequestUtils.sendRequest(this, "get_person", null, new NetWorkRequestUtils.ResultCallback() {
             @Override
-            public void onResponse(String json) {
+            public void onResult(String json) {
                 try {
                     JSONObject resultObj = new JSONObject(json);
                     // getBoolean throws when "success" is missing, and the catch below handles
@@ -278,7 +278,7 @@ public class ResumeEditActivity extends BaseActivity {
                     }
                 } catch (Exception ex) {
                     showState(2313, "对不起，没找到您要的信息！");
-                    ErrorLogger.log(ex.getLocalizedMessage());
+                    AppLog.logException(ex.getLocalizedMessage());
                 }
             }
         });
@@ -296,7 +296,7 @@ public class ResumeEditActivity extends BaseActivity {
             bindWorkList(jsonObject.getJSONArray("work"));
         } catch (JSONException e) {
             showState(2313, "对不起，没找到您要的信息！");
-            ErrorLogger.log(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -328,7 +328,7 @@ public class ResumeEditActivity extends BaseActivity {
                 eduText.setTag(json.optString("degree_id"));
 
             } catch (Exception ex) {
-                ErrorLogger.log(ex.getLocalizedMessage());
+                AppLog.logException(ex.getLocalizedMessage());
             }
         }
     }
@@ -360,7 +360,7 @@ public class ResumeEditActivity extends BaseActivity {
                     positionText.setText("");
                 }
             } catch (Exception ex) {
-                ErrorLogger.log(ex.getLocalizedMessage());
+                AppLog.logException(ex.getLocalizedMessage());
             }
         }
     }
@@ -419,7 +419,7 @@ public class ResumeEditActivity extends BaseActivity {
                 noWorkText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
     }
 
@@ -443,7 +443,7 @@ public class ResumeEditActivity extends BaseActivity {
                 }
             }
         } catch (JSONException e) {
-            ErrorLogger.log(e.getLocalizedMessage());
+            AppLog.logException(e.getLocalizedMessage());
         }
         return jobsortName;
     }
@@ -454,9 +454,9 @@ public class ResumeEditActivity extends BaseActivity {
     private void submit() {
         if (validateInput()) {
             showLoadingDialog("保存中...");
-            HttpApi.request(this, "save_person_json", buildSaveParams(), new HttpApi.ResponseCallback() {
+            NetWorkRequestUtils.sendRequest(this, "save_person_json", buildSaveParams(), new NetWorkRequestUtils.ResultCallback() {
                 @Override
-                public void onResponse(String json) {
+                public void onResult(String json) {
                     try {
                         JSONObject resultObj = new JSONObject(json);
                         if (resultObj.getBoolean("success")) {
@@ -467,7 +467,7 @@ public class ResumeEditActivity extends BaseActivity {
                         }
 
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex.getLocalizedMessage());
+                        AppLog.logException(ex.getLocalizedMessage());
                     } finally {
                         dismissLoadingDialog();
                     }
@@ -514,7 +514,7 @@ public class ResumeEditActivity extends BaseActivity {
             // The whole resume goes as one JSON string under the single "json" parameter.
             param.put("json", stringJsonObject.toString());
         } catch (Exception ex) {
-            ErrorLogger.log(ex.getLocalizedMessage());
+            AppLog.logException(ex.getLocalizedMessage());
         }
         return param;
     }

@@ -264,9 +264,9 @@ public class ResumeJobIntentActivity extends BaseActivity {
      * 岗位分类和标签选择数据监听
      */
     private void observeLabelSelection() {
-        // The shared labelState() ViewModel, so the value outlives this activity and can be set by
+        // The shared ViewModelStateUtils.shared(), so the value outlives this activity and can be set by
         // another screen.
-        ViewModelStateUtils viewModel = SelectedPositionCategoryExtraActivity.labelState();
+        ViewModelStateUtils viewModel = ViewModelStateUtils.shared();
         viewModel.getStringData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String jsonStr) {
@@ -294,7 +294,7 @@ public class ResumeJobIntentActivity extends BaseActivity {
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
                     // 清空数据（只在收到数据后清空，否则清空本身又回到这里）
-                    if (!TextUtils.isEmpty(jsonStr)) SelectedPositionCategoryExtraActivity.labelState().getStringData().postValue("");
+                    if (!TextUtils.isEmpty(jsonStr)) ViewModelStateUtils.shared().getStringData().postValue("");
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.utils.ViewModelStateUtils;
 import com.lorrera.bluecollar.utils.AppCache;
 import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.AppUtils;
@@ -249,9 +250,9 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
      * 观察已经选中的标签
      */
     private void observeSelectedLabels() {
-        // The shared labelState() ViewModel, so the value is shared across pages rather than
+        // The shared ViewModelStateUtils.shared(), so the value is shared across pages rather than
         // owned by this activity.
-        SelectedPositionCategoryExtraActivity.labelState()
+        ViewModelStateUtils.shared()
                 .getStringData().observe(this, str -> {
                     try {
                         // Empty values are ignored; the finally block below posts "" only after a
@@ -278,7 +279,7 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
                     }
                     // 清空最后一次的值，避免重复显示
                     finally {
-                        if (!TextUtils.isEmpty(str)) SelectedPositionCategoryExtraActivity.labelState()
+                        if (!TextUtils.isEmpty(str)) ViewModelStateUtils.shared()
                                 .getStringData().postValue("");
                     }
                 });

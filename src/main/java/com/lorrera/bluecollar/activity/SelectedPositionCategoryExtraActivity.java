@@ -13,9 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.ViewModelStore;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppLog;
@@ -52,16 +49,6 @@ public class SelectedPositionCategoryExtraActivity extends BaseActivity {
     private JSONArray positionLabelData = null;
     private JSONArray selectedLabelData = null;
     private boolean fromHomePage;
-    private static final ViewModelStore labelStore = new ViewModelStore();
-
-    /**
-     * The ViewModel through which the picked labels reach the waiting screens: MainActivity's while
-     * it is alive, otherwise one kept here.
-     */
-    static ViewModelStateUtils labelState() {
-        return MainActivity.currentInstance != null ? ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class)
-                : new ViewModelProvider(labelStore, new ViewModelProvider.NewInstanceFactory()).get(ViewModelStateUtils.class);
-    }
 
 
     /**
@@ -494,8 +481,8 @@ public class SelectedPositionCategoryExtraActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                // All other callers receive the JSON through the shared ViewModel of labelState().
-                labelState().getStringData().postValue(submitJson.toString());
+                // All other callers receive the JSON through the shared ViewModelStateUtils.shared().
+                ViewModelStateUtils.shared().getStringData().postValue(submitJson.toString());
                 if (fromPositionCategoryPage) {
                     setResult(Activity.RESULT_OK);
                 }

@@ -111,7 +111,7 @@ public class SystemMessageActivity extends BaseActivity {
         // Merges the server list with the cached one and writes the merged list back to the same
         // per-user systemMessage.txt (the file AppFilePaths.migrateSystemMessages reads), with
         // new_msg_count blanked. The key "msg_lisg" must stay spelled as the
-        // response and cache use it. Null data or an empty cache passes null into merge.
+        // response and cache use it. Null data or an empty cache passes null into appendArray.
         // Exceptions are only logged, so the page state is left unchanged.
         try {
             JSONArray newArray = data != null ? data.optJSONArray("msg_lisg") : null;

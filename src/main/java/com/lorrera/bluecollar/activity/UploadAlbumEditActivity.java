@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.AppFilePaths;
-import com.lorrera.bluecollar.utils.ErrorLogger;
+import com.lorrera.bluecollar.utils.AppLog;
 import com.lorrera.bluecollar.utils.ImageUploader;
 import com.lorrera.bluecollar.utils.ImageUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
@@ -232,7 +232,7 @@ public class UploadAlbumEditActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     setLoadingDialogResult("\u4e0a\u4f20\u5931\u8d25", false, false);
-                    ErrorLogger.log(e.getLocalizedMessage());
+                    AppLog.logException(e.getLocalizedMessage());
                 } finally {
                     uploading = false;
                 }

@@ -56,7 +56,7 @@ public class LoginRequester {
                     PreferenceUtils.setResumeUserName(rongData.optString("rong_name"));
                     PreferenceUtils.setUserHead(rongData.optString("rong_photo"));
                 }
-                ImManager.getInstance().login2();
+                ImManager.getInstance().login();
                 // 新账号重新检查是否需要完善信息
                 PersonInfoHelper.resetCompleteFlag();
                 ToastUtils.showShortToast("登录成功");

@@ -1,6 +1,8 @@
 package com.lorrera.bluecollar.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -50,7 +52,7 @@ public class ToastUtils {
         if (!TextUtils.isEmpty(msg)) {
             // The clear is posted to the main thread, so showOnce blocks a repeated message only
             // until that post runs (a text toast may have no view of its own).
-            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(clearLastMessage, 0L);
+            new Handler(Looper.getMainLooper()).postDelayed(clearLastMessage, 0L);
         }
     }
 

@@ -2,11 +2,26 @@ package com.lorrera.bluecollar.utils;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelStore;
+
+import com.lorrera.bluecollar.activity.MainActivity;
 
 /**
  * 用于页面之间数据传递与状态刷新提醒
  */
 public class ViewModelStateUtils extends ViewModel {
+
+    private static final ViewModelStore store = new ViewModelStore();
+
+    /**
+     * 页面之间共享的实例：MainActivity 存活时属于它，否则保存在这里
+     */
+    public static ViewModelStateUtils shared() {
+        return MainActivity.currentInstance != null ? ViewModelProviders.of(MainActivity.currentInstance).get(ViewModelStateUtils.class)
+                : new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(ViewModelStateUtils.class);
+    }
 
 
     private MutableLiveData intData = new MutableLiveData();

@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class EnjoyViewPager extends ViewPager {
 
-    public EnjoyViewPager(Context context) {
-        super(context);
-    }
-
     public EnjoyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
