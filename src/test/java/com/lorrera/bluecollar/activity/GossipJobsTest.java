@@ -22,24 +22,20 @@ import com.lorrera.bluecollar.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The gossip (八卦) part, opened from the me tab; a tall screen lays out the rows each test looks at. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class GossipJobsTest extends AppTest {
 
     private MainActivity main;
-    private Intent asked;
 
     @Before
     public void clearGossipState() {
@@ -67,24 +63,18 @@ public class GossipJobsTest extends AppTest {
 
     /** The feed as the me tab opens it. */
     private GossipActivity openFeed() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_tabMine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tv_gossip).performClick();
-        return (GossipActivity) next(main, 2);
+        main = open(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.tv_gossip);
+        return next(main, 2);
     }
 
-    /** Starts the screen `from` asked for, as the system would, and runs it until its list shows more than `rows` rows. */
-    private Activity next(Activity from, int rows) {
-        asked = shadowOf(from).getNextStartedActivity();
-        try {
-            Activity a = Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup().get();
-            ListView list = a.findViewById(R.id.listView);
-            idleUntil(() -> list == null || list.getAdapter().getCount() > rows);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** Starts the screen `from` asked for and runs it until its list shows more than `rows` rows. */
+    private static <T extends Activity> T next(Activity from, int rows) {
+        T a = next(from);
+        ListView list = a.findViewById(R.id.listView);
+        idleUntil(() -> list == null || list.getAdapter().getCount() > rows);
+        return a;
     }
 
     /** The list row that shows this text, or null. */
@@ -100,14 +90,10 @@ public class GossipJobsTest extends AppTest {
         return false;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The screen's loading dialog shows the server's answer, then the screen closes. */
     private static void closesShowing(Activity a, String message) {
         idleUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertTrue(a.isFinishing());
     }
 
@@ -115,7 +101,7 @@ public class GossipJobsTest extends AppTest {
     private static void send(String text) {
         Dialog input = ShadowDialog.getLatestDialog();
         assertFalse(input.findViewById(R.id.btn_send).isClickable());
-        ((EditText) input.findViewById(R.id.et_input)).setText(text);
+        type(input, R.id.et_input, text);
         input.findViewById(R.id.btn_send).performClick();
         assertFalse(input.isShowing());
     }
@@ -149,7 +135,7 @@ public class GossipJobsTest extends AppTest {
         idleUntil(() -> "1".equals(detail(id).optString("goods")));
         assertEquals("1", detail(id).optString("goods"));
         row.findViewById(R.id.content_div).performClick();
-        GossipDetailActivity detail = (GossipDetailActivity) next(feed, 3);
+        GossipDetailActivity detail = next(feed, 3);
         assertEquals("1", text(detail.findViewById(R.id.listView), R.id.tv_dianZan));
         assertFalse(detail.findViewById(R.id.dianzan_div).isClickable());
     }
@@ -163,7 +149,7 @@ public class GossipJobsTest extends AppTest {
         loginAs("13700000005");
         GossipActivity feed = openFeed();
         row(feed, "电子厂体检前一天能吃饭吗？").findViewById(R.id.content_div).performClick();
-        GossipDetailActivity detail = (GossipDetailActivity) next(feed, 4);
+        GossipDetailActivity detail = next(feed, 4);
         View head = detail.findViewById(R.id.listView);
         assertEquals("2", text(head, R.id.tv_comment));
 
@@ -171,7 +157,7 @@ public class GossipJobsTest extends AppTest {
         send("谢谢大家");
         assertEquals("3", text(head, R.id.tv_comment));
         row(detail, "不能吃早饭").performClick();
-        assertEquals("回复打工人0004:", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).getHint().toString());
+        assertEquals("回复打工人0004:", ((EditText) dialog().findViewById(R.id.et_input)).getHint().toString());
         send("几点到？");
         idleUntil(() -> detail(id).optJSONArray("comments").length() == 4);
         assertTrue(row(detail, "打工人0004:不能吃早饭") != null);
@@ -186,15 +172,14 @@ public class GossipJobsTest extends AppTest {
         loginAs("13700000006");
         GossipActivity feed = openFeed();
         feed.findViewById(R.id.iv_fabu).performClick();
-        GossipReleaseActivity release = (GossipReleaseActivity) next(feed, 0);
-        ((EditText) release.findViewById(R.id.et_content)).setText("太短了");
+        GossipReleaseActivity release = next(feed, 0);
+        type(release, R.id.et_content, "太短了");
         release.findViewById(R.id.save_btn).performClick();
-        assertEquals("请输入10-500字的内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) release.findViewById(R.id.et_content)).setText("新来的，请问宿舍有空调吗？");
+        assertEquals("请输入10-500字的内容", toast());
+        type(release, R.id.et_content, "新来的，请问宿舍有空调吗？");
         release.findViewById(R.id.save_btn).performClick();
         closesShowing(release, "发布成功");
-        shadowOf(feed).receiveResult(asked, Activity.RESULT_OK, shadowOf(release).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        back(feed, release);
         assertTrue(row(feed, "新来的，请问宿舍有空调吗？") != null);
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
@@ -202,22 +187,20 @@ public class GossipJobsTest extends AppTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         feed.findViewById(R.id.iv_fabu).performClick();
-        release = (GossipReleaseActivity) next(feed, 0);
-        Intent publish = asked;
+        release = next(feed, 0);
         release.findViewById(R.id.tv_gossipRelease).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        click(dialog(), R.id.tv_album);
         // the album screen answers with the picture picked; the app's own crop screen follows
         shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("selectedImageUri", Uri.fromFile(picture)));
-        Activity edit = next(release, 0);
+        Activity edit = next(release);
         edit.findViewById(R.id.btn_send).performClick();
-        shadowOf(release).receiveResult(asked, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        back(release, edit);
         assertEquals(View.VISIBLE, release.findViewById(R.id.rl_faBuImage_area).getVisibility());
-        ((EditText) release.findViewById(R.id.et_content)).setText("宿舍照片，六人间带空调。");
+        type(release, R.id.et_content, "宿舍照片，六人间带空调。");
         release.findViewById(R.id.save_btn).performClick();
         closesShowing(release, "发布成功");
-        shadowOf(feed).receiveResult(publish, Activity.RESULT_OK, shadowOf(release).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        back(feed, release);
         assertEquals(View.VISIBLE, row(feed, "宿舍照片，六人间带空调。").findViewById(R.id.iv_gossipPhoto).getVisibility());
         String id = new JSONObject(shadowOf(release).getResultIntent().getStringExtra("gossip_data")).getString("gossip_id");
         assertTrue(detail(id).getString("album_real").contains("/files/"));
@@ -229,12 +212,12 @@ public class GossipJobsTest extends AppTest {
         GossipActivity feed = openFeed();
         feed.findViewById(R.id.iv_gossipMoreEntrance).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_myReleaseGossip).performClick();
-        GossipMyPostActivity mine = (GossipMyPostActivity) next(feed, 2);
+        GossipMyPostActivity mine = next(feed, 2);
         assertEquals(1 + 2, ((ListView) mine.findViewById(R.id.listView)).getAdapter().getCount());
         row(mine, "这条发错了").findViewById(R.id.bagua_delete_div).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        confirm();
         idleUntil(() -> row(mine, "这条发错了") == null);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         assertFalse(new JSONObject(post("gossip_detail", "gossip_id=" + id)).getBoolean("success"));
     }
 
@@ -244,16 +227,15 @@ public class GossipJobsTest extends AppTest {
         loginAs("13700000008");
         GossipActivity feed = openFeed();
         row(feed, "这家中介收押金不退。").findViewById(R.id.content_div).performClick();
-        GossipDetailActivity detail = (GossipDetailActivity) next(feed, 3);
-        assertEquals("举报", text(detail.getWindow().getDecorView(), R.id.tv_titleBarRight));
+        GossipDetailActivity detail = next(feed, 3);
+        assertEquals("举报", text(detail, R.id.tv_titleBarRight));
         detail.findViewById(R.id.tv_titleBarRight).performClick();
-        Activity report = next(detail, 0);
+        Activity report = next(detail);
         report.findViewById(R.id.submit).performClick();
-        assertEquals("请输入1-200字的举报原因", ShadowToast.getTextOfLatestToast());
-        ((EditText) report.findViewById(R.id.et_reportContent)).setText("虚假信息");
+        assertEquals("请输入1-200字的举报原因", toast());
+        type(report, R.id.et_reportContent, "虚假信息");
         report.findViewById(R.id.submit).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         report.findViewById(R.id.checkBox02).performClick();
         report.findViewById(R.id.submit).performClick();
         closesShowing(report, "举报成功");

@@ -47,12 +47,10 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home tab, its job lists, filters and search, from MainActivity against the backend replacement. */
 @Config(qualifiers = "w360dp-h900dp")
@@ -82,36 +80,10 @@ public class HomeJobsTest extends AppTest {
         }
     }
 
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked") T a = (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        return a;
-    }
-
-    static <T extends Activity> T open(IntentForResult started) throws Exception {
-        return open(started.intent);
-    }
-
-    static <T extends Activity> T open(Class<T> cls) throws Exception {
-        return open(new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    /** The screen started last, with the request code its result is asked under. */
-    static IntentForResult next(Activity from) {
-        return shadowOf(from).getNextStartedActivityForResult();
-    }
-
-    /** Hands the result the opened screen set back to the screen that asked for it. */
-    static void returnResult(Activity caller, IntentForResult request, Activity opened) {
-        shadowOf(caller).internalCallDispatchActivityResult(null, request.requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-    }
-
     /** Clicks the view showing this text (or its nearest clickable parent), once it shows. */
     static void click(View root, String text) {
         await(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        if (v == null) throw new AssertionError("no clickable " + text);
-        v.performClick();
+        click(find(root, text));
     }
 
     static View find(View root, String text) {
@@ -156,9 +128,7 @@ public class HomeJobsTest extends AppTest {
 
     /** The screen a view of the home tab opens. */
     static <T extends Activity> T fromHome(int viewId) throws Exception {
-        MainActivity main = home();
-        main.findViewById(viewId).performClick();
-        return open(next(main));
+        return open(home(), viewId);
     }
 
     /** "随便看看": all open jobs. */
@@ -171,7 +141,7 @@ public class HomeJobsTest extends AppTest {
     static List<String> tabTitles(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.tl_homePosition);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tabTitle)).getText().toString());
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(text(tabs.getTabAt(i).getCustomView(), R.id.tv_tabTitle));
         return titles;
     }
 
@@ -185,17 +155,15 @@ public class HomeJobsTest extends AppTest {
 
     /** Opens the screen a view starts for a result, taps these texts there, and hands the result back. */
     static void pick(Activity caller, int viewId, String... texts) throws Exception {
-        caller.findViewById(viewId).performClick();
-        IntentForResult request = next(caller);
-        Activity picker = open(request);
+        Activity picker = open(caller, viewId);
         for (String t : texts) click(picker.getWindow().getDecorView(), t);
-        returnResult(caller, request, picker);
+        back(caller, picker);
     }
 
     /** Clicks the row showing this text and returns what it opened. */
     static IntentForResult openRow(Activity host, String text) {
         click(host.findViewById(R.id.recycleView), text);
-        return next(host);
+        return started(host);
     }
 
     static void assertOpensJob(IntentForResult started, String jobFlag) {
@@ -253,10 +221,6 @@ public class HomeJobsTest extends AppTest {
         View row = find(list, station);
         while (row.getId() != R.id.rl_item) row = (View) row.getParent();
         return ((TextView) row.findViewById(R.id.tv_salary)).getCurrentTextColor();
-    }
-
-    static JSONObject person() throws Exception {
-        return new JSONObject(post("get_person", "")).getJSONObject("data");
     }
 
     @Test
@@ -356,18 +320,16 @@ public class HomeJobsTest extends AppTest {
         MainActivity main = home();
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) tip.findViewById(R.id.tv_dialogExpectMessage)).getText().toString().contains("\"吴中区\""));
+        assertTrue(text(tip, R.id.tv_dialogExpectMessage).contains("\"吴中区\""));
         // "定位有误? 手动变更": the city picker, two levels deep
-        tip.findViewById(R.id.tv_updateLiveAddressManual).performClick();
-        IntentForResult request = next(main);
-        Activity cities = open(request);
+        click(tip, R.id.tv_updateLiveAddressManual);
+        Activity cities = next(main);
         click(cities.getWindow().getDecorView(), "北京");
-        IntentForResult childRequest = next(cities);
-        Activity districts = open(childRequest);
+        Activity districts = next(cities);
         click(districts.getWindow().getDecorView(), "朝阳区");
-        returnResult(cities, childRequest, districts);
-        returnResult(main, request, cities);
-        await(() -> "保存成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        back(cities, districts);
+        back(main, cities);
+        await(() -> "保存成功".equals(toast()));
         assertEquals("110105", person().getJSONObject("basic").getString("cur_area_id"));
     }
 
@@ -377,8 +339,8 @@ public class HomeJobsTest extends AppTest {
         EditText key = search.findViewById(R.id.et_inputSearchKey);
         key.setText("司机");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchPositionActivity found = open(next(search));
-        assertEquals("司机", ((TextView) found.findViewById(R.id.tv_search)).getText().toString());
+        SearchPositionActivity found = next(search);
+        assertEquals("司机", text(found, R.id.tv_search));
         awaitRows(found.findViewById(R.id.recycleView), "叉车司机", "货车司机");
         assertEquals("司机", PreferenceUtils.getHomeSearchHistory());
     }
@@ -387,8 +349,8 @@ public class HomeJobsTest extends AppTest {
     public void emptyKeywordListsAllJobsAndIsNotKept() throws Exception {
         HomeSearchActivity search = fromHome(R.id.tv_search);
         ((EditText) search.findViewById(R.id.et_inputSearchKey)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchPositionActivity found = open(next(search));
-        assertEquals("搜索职位名称/公司名称", ((TextView) found.findViewById(R.id.tv_search)).getText().toString());
+        SearchPositionActivity found = next(search);
+        assertEquals("搜索职位名称/公司名称", text(found, R.id.tv_search));
         awaitRows(found.findViewById(R.id.recycleView), OPEN_JOBS);
         assertEquals("", PreferenceUtils.getHomeSearchHistory());
     }
@@ -433,11 +395,11 @@ public class HomeJobsTest extends AppTest {
         CashBackActivity reward = open(CashBackActivity.class);
         RecyclerView list = reward.findViewById(R.id.recycleView);
         awaitRows(list, "电子厂普工", "快递分拣员", "餐厅服务员");
-        ((EditText) reward.findViewById(R.id.et_cashBackSearch)).setText("快递");
+        type(reward, R.id.et_cashBackSearch, "快递");
         awaitRows(list, "快递分拣员");
         assertOpensJob(openRow(reward, "快递分拣员"), "j201");
-        reward.findViewById(R.id.iv_cashBackLookOver).performClick();
-        assertEquals(CashBackExplainActivity.class.getName(), next(reward).intent.getComponent().getClassName());
+        click(reward, R.id.iv_cashBackLookOver);
+        assertEquals(CashBackExplainActivity.class.getName(), started(reward).intent.getComponent().getClassName());
     }
 
     @Test
@@ -464,19 +426,18 @@ public class HomeJobsTest extends AppTest {
         JSONObject agent = new JSONObject(post("get_job_info", "job_flag=j301")).getJSONObject("data").getJSONObject("agent_company_info");
         AgentCompanyActivity page = open(new Intent(RuntimeEnvironment.getApplication(), AgentCompanyActivity.class)
                 .putExtra("agentCompanyName", agent.getString("agent_company_name")).putExtra("agentCompanyInfo", agent.getString("agent_company_info")));
-        assertEquals("北京味源餐饮管理有限公司", ((TextView) page.findViewById(R.id.tv_titleBarName)).getText().toString());
-        assertEquals("连锁餐饮品牌，门店遍布京城。", ((TextView) page.findViewById(R.id.tv_agentCompanyInfo)).getText().toString());
+        assertEquals("北京味源餐饮管理有限公司", text(page, R.id.tv_titleBarName));
+        assertEquals("连锁餐饮品牌，门店遍布京城。", text(page, R.id.tv_agentCompanyInfo));
     }
 
     @Test
     public void seenJobShowsAsVisited() throws Exception {
         MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.recycleView);
-        IntentForResult started = openRow(main, "叉车司机");
-        JobDetailsSlideActivity detail = open(started);
+        JobDetailsSlideActivity detail = open(openRow(main, "叉车司机"));
         await(() -> find(detail.getWindow().getDecorView(), "叉车司机") != null); // the detail has loaded
         detail.onBackPressed();
-        returnResult(main, started, detail);
+        back(main, detail);
         int grey = main.getColor(R.color.color_999999);
         await(() -> salaryColor(list, "叉车司机") == grey);
         assertEquals(grey, salaryColor(list, "叉车司机"));

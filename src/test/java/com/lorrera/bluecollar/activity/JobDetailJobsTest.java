@@ -2,114 +2,50 @@ package com.lorrera.bluecollar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.basic.utils.map.LocationInfo;
 import com.basic.utils.map.MapUtils;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.entity.RequestQueueHolder;
 import com.lorrera.bluecollar.widget.NavigationDialog;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job detail, applying, company detail and routes, from the app's main screen against the backend replacement. */
 public class JobDetailJobsTest extends AppTest {
     private static final String BASIC = "'basic':{'user_name':'李娜','sex':'2','birthday':'1996-05-01','degree_id':'02'}";
     private static final String EXPECT = "'basic_expect':{'jobsorts':[{'code':'1001','name':'普工'}],'areas':[{'code':'310115','name':'浦东新区'}]}";
     private static final String WORK = "'work':{'company_name':'昆山电子厂','start_time':'2019-01','end_time':'2021-01','jobsort_id':'1001'}";
-    private static final AtomicInteger inFlight = new AtomicInteger();
-    private static int seekers;
     private MainActivity main;
-
-    @Before
-    public void countRequests() {
-        inFlight.set(0);
-        for (RequestQueue q : new RequestQueue[]{RequestQueueHolder.getMainQueue(), RequestQueueHolder.getImageQueue()}) {
-            q.addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
-            });
-        }
-    }
-
-    /** Lets the app's requests answer and what their answers start run. */
-    private static void settle() {
-        idleUntil(() -> inFlight.get() == 0);
-    }
 
     /** Signs in a new job seeker whose resume holds the parts given, and opens the app's main screen. */
     private void seeker(String... parts) throws Exception {
-        loginAs(String.format("1361010%04d", ++seekers));
+        loginAs(newPhone());
         if (parts.length > 0) post("save_person_part", "json=" + URLEncoder.encode("{" + String.join(",", parts) + "}", "UTF-8"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-    }
-
-    /** Builds the screen that the given one started, as the system would. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        T started = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        settle();
-        return started;
+        main = open(MainActivity.class);
     }
 
     /** Opens a job as the app's lists do. */
     private JobDetailsSlideActivity openJob(String flag) throws Exception {
         JobDetailsSlideActivity.startDetailsList(main, null, flag);
         return next(main);
-    }
-
-    private static void click(Activity a, int id) {
-        click(a.findViewById(id));
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        settle();
-    }
-
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d;
-    }
-
-    private static String text(Object in, int id) {
-        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : in instanceof Dialog
-                ? ((Dialog) in).getWindow().getDecorView() : (View) in;
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String applied() throws Exception {
@@ -122,7 +58,7 @@ public class JobDetailJobsTest extends AppTest {
         OneKeyDeliverActivity.start(main, "j101");
         OneKeyDeliverActivity list = next(main);
         RecyclerView rows = list.findViewById(R.id.rv_deliverSuccess);
-        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item));
+        click(rows.findViewHolderForAdapterPosition(0).itemView, R.id.rl_item);
         JobDetailsSlideActivity detail = next(list);
         assertEquals("叉车司机", text(detail, R.id.tv_positionName));
         ViewPager pager = detail.findViewById(R.id.viewPager);
@@ -136,10 +72,10 @@ public class JobDetailJobsTest extends AppTest {
         seeker();
         JobDetailsSlideActivity detail = openJob("j101");
         click(detail, R.id.iv_collectionPosition);
-        assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("收藏成功!", toast());
         assertTrue(post("jobs_collection", "").contains("j101"));
         click(detail, R.id.iv_collectionPosition);
-        assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消收藏成功!", toast());
         assertFalse(post("jobs_collection", "").contains("j101"));
     }
 
@@ -152,7 +88,7 @@ public class JobDetailJobsTest extends AppTest {
         OneKeyDeliverActivity oneKey = next(detail);
         assertEquals(2, ((RecyclerView) oneKey.findViewById(R.id.rv_deliverSuccess)).getAdapter().getItemCount());
         click(oneKey, R.id.btn_deliverSuccessSure);
-        assertEquals("投递成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("投递成功", toast());
         assertTrue(oneKey.isFinishing());
         for (String flag : new String[]{"j101", "j102", "j103"}) assertTrue(applied().contains(flag));
     }
@@ -164,7 +100,7 @@ public class JobDetailJobsTest extends AppTest {
         click(detail, R.id.tv_jobDetailSendResume);
         assertTrue(text(dialog(), R.id.tv_hintMessage).contains("性别要求：男"));
         assertFalse(applied().contains("j102"));
-        click(dialog().findViewById(R.id.tv_ok));
+        confirm();
         assertTrue(applied().contains("j102"));
         assertEquals(OneKeyDeliverActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
@@ -175,8 +111,8 @@ public class JobDetailJobsTest extends AppTest {
         JobDetailsSlideActivity detail = openJob("j301");
         click(detail, R.id.tv_jobDetailSendResume);
         assertEquals("添加工作经历", text(dialog(), R.id.tv_resumeTipTitle));
-        click(dialog().findViewById(R.id.tv_resumeTipContinue));
-        assertEquals("投递成功", ShadowToast.getTextOfLatestToast());
+        click(dialog(), R.id.tv_resumeTipContinue);
+        assertEquals("投递成功", toast());
         assertTrue(applied().contains("j301"));
     }
 
@@ -186,7 +122,7 @@ public class JobDetailJobsTest extends AppTest {
         JobDetailsSlideActivity detail = openJob("j101");
         click(detail, R.id.tv_jobDetailSendResume);
         assertEquals("完善简历信息", text(dialog(), R.id.tv_resumeTipTitle));
-        click(dialog().findViewById(R.id.tv_resumeTipComplete));
+        click(dialog(), R.id.tv_resumeTipComplete);
         CompleteResumeActivity complete = next(detail);
         assertTrue(complete.getIntent().getBooleanExtra("fromPageJobDetail", false));
         assertFalse(applied().contains("j101"));
@@ -197,18 +133,16 @@ public class JobDetailJobsTest extends AppTest {
         seeker("'basic':{'sex':'1','birthday':'1990-01-01','degree_id':'01','stature':'172','weight':'68','cur_area_id':'310115'}",
                 "'basic_expect':{'job_state_id':'1','jobsorts':[{'code':'3001','name':'服务员'}],'areas':[{'code':'310115','name':'浦东新区'}],'exp_salary':'5000','exp_salary_text':'5000-6000元'}");
         JobDetailsSlideActivity detail = openJob("j101");
-        click(detail, R.id.tv_jobDetailSendResume);
-        Intent request = shadowOf(detail).peekNextStartedActivity();
-        CompleteResumeActivity complete = next(detail);
+        CompleteResumeActivity complete = open(detail, R.id.tv_jobDetailSendResume);
         click(complete, R.id.tv_completeResumeSendResume);
-        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) complete.findViewById(R.id.et_completeResumeName)).setText("王强");
+        assertEquals("请输入姓名", toast());
+        type(complete, R.id.et_completeResumeName, "王强");
         click(complete, R.id.tv_completeResumeSendResume);
         assertTrue(complete.isFinishing());
         String resume = post("get_person", "");
         assertTrue(resume.contains("王强") && resume.contains("\"weight\":\"68\""));
         assertTrue(applied().contains("j101"));
-        shadowOf(detail).receiveResult(request, shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
+        back(detail, complete);
         assertEquals("已投递", text(detail, R.id.tv_jobDetailSendResume));
     }
 
@@ -216,15 +150,14 @@ public class JobDetailJobsTest extends AppTest {
     public void reportJobNeedsReason() throws Exception {
         seeker();
         JobDetailsSlideActivity detail = openJob("j101");
-        click(detail, R.id.iv_reportPosition);
-        JobReportActivity report = next(detail);
+        JobReportActivity report = open(detail, R.id.iv_reportPosition);
         assertTrue(text(report, R.id.tv_jobName).contains("电子厂普工"));
         click(report, R.id.btn_submit);
-        assertEquals("请选择举报的类型", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择举报的类型", toast());
         ((ViewGroup) report.findViewById(R.id.ll_reportArea)).getChildAt(0).findViewById(R.id.tv_reportFirst).performClick();
         click(report, R.id.btn_submit);
         assertEquals("举报成功", text(dialog(), R.id.tv_loadingMessage));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertTrue(report.isFinishing());
     }
 
@@ -233,7 +166,7 @@ public class JobDetailJobsTest extends AppTest {
         seeker(BASIC);
         JobDetailsSlideActivity detail = openJob("j101");
         click(detail, R.id.tv_jobDetailCallPhone);
-        click(dialog().findViewById(R.id.tv_ok));
+        confirm();
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02158880000", dial.getDataString());
@@ -251,20 +184,19 @@ public class JobDetailJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         click(detail, R.id.iv_sharePosition);
         Dialog share = dialog();
-        click(share.findViewById(R.id.iv_weChat));
+        click(share, R.id.iv_weChat);
         Intent sent = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         assertEquals("电子厂普工 5000-7000元/月", sent.getStringExtra("_wxobject_title"));
-        click(share.findViewById(R.id.iv_qq));
-        assertEquals("未检测到QQ,请安装后分享", ShadowToast.getTextOfLatestToast());
+        click(share, R.id.iv_qq);
+        assertEquals("未检测到QQ,请安装后分享", toast());
     }
 
     @Test
     public void openCompanyItsJobsPerSortAndPhotosAndFollowIt() throws Exception {
         seeker();
         JobDetailsSlideActivity detail = openJob("j101");
-        click(detail, R.id.rl_companyInfo);
-        CompanyDetailActivity company = next(detail);
+        CompanyDetailActivity company = open(detail, R.id.rl_companyInfo);
         assertEquals("上海蓝海电子科技有限公司", text(company, R.id.tv_companyName));
         click(company, R.id.tv_companyPositionTitle);
         RecyclerView jobs = company.findViewById(R.id.recyclerView_position);
@@ -274,7 +206,7 @@ public class JobDetailJobsTest extends AppTest {
         click(((ViewGroup) company.findViewById(R.id.ll_addCompanyPhoto)).getChildAt(1));
         assertEquals("2/2", text(next(company), R.id.tv_indicator));
         click(company, R.id.iv_collectionCompany);
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("关注成功", toast());
         assertTrue(post("company_collection", "").contains("c1"));
     }
 
@@ -299,8 +231,7 @@ public class JobDetailJobsTest extends AppTest {
 
     private void planRouteFromHere() throws Exception {
         JobDetailsSlideActivity detail = openJob("j101");
-        click(detail, R.id.ll_addressInfo);
-        AddressRouteActivity route = next(detail);
+        AddressRouteActivity route = open(detail, R.id.ll_addressInfo);
         int[] modes = {R.id.ll_Bus, R.id.ll_cycling, R.id.ll_walk, R.id.ll_drive};
         int[] times = {R.id.tv_busTime, R.id.tv_cyclingTime, R.id.tv_walkTime, R.id.tv_driveTime};
         // 11.6 km in a straight line at the stand-in's speeds
@@ -316,10 +247,8 @@ public class JobDetailJobsTest extends AppTest {
     public void showCompanyPlaceOnMap() throws Exception {
         seeker();
         JobDetailsSlideActivity detail = openJob("j101");
-        click(detail, R.id.rl_companyInfo);
-        CompanyDetailActivity company = next(detail);
-        click(company, R.id.tv_companyAddress);
-        BaiDuNavigationActivity map = next(company);
+        CompanyDetailActivity company = open(detail, R.id.rl_companyInfo);
+        BaiDuNavigationActivity map = open(company, R.id.tv_companyAddress);
         LatLng centre = ((MapView) ((ViewGroup) map.findViewById(R.id.ll_mapArea)).getChildAt(0)).getMap().getMapStatus().target;
         assertEquals(31.205, centre.latitude, 1e-9);
         assertEquals(121.590, centre.longitude, 1e-9);

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrera.bluecollar.AppTest;
@@ -31,9 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Getting into and out of an account: one-key fallback, SMS login, basic info, phone change, enterprise login, -3, logout, legal pages. */
 public class LoginJobsTest extends AppTest {
@@ -52,22 +49,6 @@ public class LoginJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The next start of that screen, past any others started before it. */
-    private static ShadowActivity.IntentForResult started(Activity activity, Class<? extends Activity> screen) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) return next;
-        }
-        return null;
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void oneKeyLoginNotAvailableOpensSmsLogin() {
         PreferenceUtils.setLoginUserName("13800138000");
@@ -75,10 +56,9 @@ public class LoginJobsTest extends AppTest {
         tap(from.findViewById(R.id.tv_loginType));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && !loading.isShowing());
-        Intent login = started(from, LoginActivity.class).intent;
         assertTrue(from.isFinishing());
-        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertEquals("13800138000", ((EditText) page.findViewById(R.id.et_phoneNumber)).getText().toString());
+        LoginActivity page = open(started(from, LoginActivity.class));
+        assertEquals("13800138000", text(page, R.id.et_phoneNumber));
     }
 
     @Test
@@ -128,8 +108,7 @@ public class LoginJobsTest extends AppTest {
         post("save_person", "part=basic&sex=1&birthday=1995&cur_area_id=310115&food_house=1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false);
-        Intent complete = started(main, CompleteInfoActivity.class).intent;
-        CompleteInfoActivity page = Robolectric.buildActivity(CompleteInfoActivity.class, complete).setup().get();
+        CompleteInfoActivity page = open(started(main, CompleteInfoActivity.class));
         TextView sex = page.findViewById(R.id.tv_completeInfoSex);
         idleUntil(() -> sex.getText().length() > 0);
         tap(page.findViewById(R.id.btn_completeInfoSave));
@@ -147,7 +126,7 @@ public class LoginJobsTest extends AppTest {
         loginAs("13700137002");
         post("save_person", "part=basic&user_name=王芳");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PhoneNumberEditActivity.class).putExtra("phoneNumber", "13700137002");
-        PhoneNumberEditActivity page = Robolectric.buildActivity(PhoneNumberEditActivity.class, start).setup().get();
+        PhoneNumberEditActivity page = open(start);
         type(page, R.id.et_phoneNumber, "13700137003");
         tap(page.findViewById(R.id.btn_getVerificationCode));
         idleUntil(() -> server.lastCode("13700137003") != null);
@@ -206,16 +185,15 @@ public class LoginJobsTest extends AppTest {
     public void serviceAgreementAndPrivacyPolicyAreRead() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login.findViewById(R.id.tv_loginKMAgreement));
-        assertLegalPage(started(login, PrivacyContentActivity.class).intent, "示例用户协议", "service_agreement.htm");
+        assertLegalPage(open(started(login, PrivacyContentActivity.class)), "示例用户协议", "service_agreement.htm");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.tv_tabMine));
         tap(main.findViewById(R.id.tv_privacyPolicy));
-        assertLegalPage(started(main, PrivacyContentActivity.class).intent, "隐私政策", "privacy_policy.html");
+        assertLegalPage(open(started(main, PrivacyContentActivity.class)), "隐私政策", "privacy_policy.html");
     }
 
-    private static void assertLegalPage(Intent start, String title, String asset) throws Exception {
-        PrivacyContentActivity page = Robolectric.buildActivity(PrivacyContentActivity.class, start).setup().get();
-        assertEquals(title, ((TextView) page.findViewById(R.id.tv_titleBarName)).getText().toString());
+    private static void assertLegalPage(PrivacyContentActivity page, String title, String asset) throws Exception {
+        assertEquals(title, text(page, R.id.tv_titleBarName));
         assertEquals("file:///android_asset/" + asset, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(new String(page.getAssets().open(asset).readAllBytes(), "UTF-8").contains(title.replace("示例", "")));
     }

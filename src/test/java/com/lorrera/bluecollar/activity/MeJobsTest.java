@@ -10,104 +10,37 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.entity.RequestQueueHolder;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.CustomTextImageMix;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
-import com.android.volley.RequestQueue;
-
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The me tab and the pages it opens, from MainActivity against the backend replacement. */
 public class MeJobsTest extends AppTest {
     private static final String SEEKER = "13800138000";
-    private static final AtomicInteger inFlight = new AtomicInteger();
-
-    @Before
-    public void countRequests() {
-        inFlight.set(0);
-        RequestQueueHolder.getMainQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
-        });
-    }
-
-    /** Lets every request sent so far (and those their answers send) be answered and delivered. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> inFlight.get() == 0);
-    }
 
     /** Signs in, starts the main screen and selects a tab. */
     private static MainActivity tab(String phone, int tabId) throws Exception {
         loginAs(phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tabId).performClick();
-        settle();
+        MainActivity main = open(MainActivity.class);
+        click(main, tabId);
         return main;
     }
 
     private static MainActivity meTab(String phone) throws Exception {
         return tab(phone, R.id.tv_tabMine);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a view and starts the screen it opened, as the system would. */
-    private static <T extends Activity> T open(Activity from, View view) {
-        click(view);
-        return started(from);
-    }
-
-    /** Taps a view: the nearest one up its parents that listens to clicks (a list row for a view in it). */
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static <T extends Activity> T open(Activity from, int id) {
-        return open(from, from.findViewById(id));
-    }
-
-    private static Activity clicked(Activity activity, int id) {
-        click(activity.findViewById(id));
-        return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T started(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(cls, next).setup().get();
-            settle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static String nextStarted(Activity from) {
@@ -123,11 +56,6 @@ public class MeJobsTest extends AppTest {
     /** Rows of a paged list the server holds for the signed-in user. */
     private static int serverRows(String api) throws Exception {
         return new JSONObject(post(api, "page_pageno=1&page_pagesize=50")).getJSONArray("data").length();
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        settle();
     }
 
     @Test
@@ -146,12 +74,10 @@ public class MeJobsTest extends AppTest {
         MyCollectionActivity page = open(meTab("13900001401"), R.id.tv_collectionPosition);
         Fragment jobs = fragment(page, MyCollectionPositionFragment.class);
         assertEquals("电子厂普工", ((CustomTextImageMix) jobs.getView().findViewById(R.id.ctim_positionName)).getText());
-        jobs.getView().findViewById(R.id.tv_delete).performClick();
-        settle();
-        page.findViewById(R.id.tv_collectionCompany).performClick();
+        click(jobs.getView(), R.id.tv_delete);
+        click(page, R.id.tv_collectionCompany);
         Fragment companies = fragment(page, MyCollectionCompanyFragment.class);
-        companies.getView().findViewById(R.id.tv_delete).performClick();
-        settle();
+        click(companies.getView(), R.id.tv_delete);
         assertEquals(0, serverRows("jobs_collection"));
         assertEquals(0, serverRows("company_collection"));
     }
@@ -162,7 +88,7 @@ public class MeJobsTest extends AppTest {
         post("get_job_info", "job_flag=j102");
         MyBrowseHistoryActivity page = open(meTab("13900001402"), R.id.tv_my_browse_history);
         assertEquals("蓝海电子", text(page, R.id.tv_companyName));
-        click(page.findViewById(R.id.tv_companyName));
+        click(page, R.id.tv_companyName);
         assertEquals(JobDetailsSlideActivity.class.getName(), nextStarted(page));
     }
 
@@ -170,12 +96,13 @@ public class MeJobsTest extends AppTest {
     public void whoLookedAtOrCollectedMe() throws Exception {
         MainActivity main = meTab(SEEKER);
         LookOrCollectMeActivity.startLookedAtMe(main);
-        LookOrCollectMeActivity looked = started(main);
+        LookOrCollectMeActivity looked = next(main);
         assertEquals("苏州迅达物流有限公司", text(looked, R.id.tv_companyName));
         LookOrCollectMeActivity.startCollectedMe(main);
-        LookOrCollectMeActivity collected = started(main);
+        LookOrCollectMeActivity collected = next(main);
         assertEquals("上海蓝海电子科技有限公司", text(collected, R.id.tv_companyName));
-        assertEquals(CompanyDetailActivity.class.getName(), nextStarted(clicked(collected, R.id.tv_companyName)));
+        click(collected, R.id.tv_companyName);
+        assertEquals(CompanyDetailActivity.class.getName(), nextStarted(collected));
     }
 
     @Test
@@ -183,17 +110,16 @@ public class MeJobsTest extends AppTest {
         InterviewNoteActivity list = open(meTab(SEEKER), R.id.ll_interviewInvitation);
         InterviewNoteDetailActivity detail = open(list, R.id.tv_positionName);
         assertEquals("面试时间：2024-06-10 10:00", text(detail, R.id.tv_auditionTime));
-        detail.findViewById(R.id.rl_address).performClick();
+        click(detail, R.id.rl_address);
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals("31.205", map.getStringExtra("key_destination_map_x"));
-        detail.findViewById(R.id.tv_auditionPhone).performClick();
-        settle();
-        confirmDialog();
+        click(detail, R.id.tv_auditionPhone);
+        confirm();
         assertEquals("tel:021-58880000", nextStarted(detail));
 
-        InviteMeActivity invitedMe = Robolectric.buildActivity(InviteMeActivity.class).setup().get();
-        settle();
-        assertEquals("12", shadowOf(clicked(invitedMe, R.id.tv_interviewTime)).getNextStartedActivity().getStringExtra("invite_id"));
+        InviteMeActivity invitedMe = open(InviteMeActivity.class);
+        click(invitedMe, R.id.tv_interviewTime);
+        assertEquals("12", shadowOf(invitedMe).getNextStartedActivity().getStringExtra("invite_id"));
     }
 
     @Test
@@ -202,9 +128,9 @@ public class MeJobsTest extends AppTest {
         post("apply_job", "job_flag=j101&apply_type=1&must_apply=1");
         ResumeDeliveryRecordActivity page = open(meTab("13900001403"), R.id.ll_deliveryRecords);
         assertEquals("电子厂普工", text(page, R.id.tv_stationName));
-        page.findViewById(R.id.tv_delete).performClick();
-        confirmDialog();
-        assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+        click(page, R.id.tv_delete);
+        confirm();
+        assertEquals("撤销成功", toast());
         assertEquals(0, serverRows("apply_list"));
     }
 
@@ -213,12 +139,10 @@ public class MeJobsTest extends AppTest {
         MyPrivacySettingActivity page = open(meTab("13900001404"), R.id.tv_privacySetting);
         View remind = page.findViewById(R.id.tv_privacySettingRemind);
         assertFalse(remind.isShown());
-        page.findViewById(R.id.iv_privacySettingSwitch).performClick();
-        settle();
+        click(page, R.id.iv_privacySettingSwitch);
         assertTrue(remind.isShown());
         assertFalse(new JSONObject(post("get_user", "")).getJSONObject("data").getBoolean("show_phone"));
-        page.findViewById(R.id.iv_privacySettingSwitch).performClick();
-        settle();
+        click(page, R.id.iv_privacySettingSwitch);
         assertFalse(remind.isShown());
         assertTrue(new JSONObject(post("get_user", "")).getJSONObject("data").getBoolean("show_phone"));
     }
@@ -226,31 +150,29 @@ public class MeJobsTest extends AppTest {
     @Test
     public void feedbackIsSentAndEmptyTextRefused() throws Exception {
         FeedbackActivity page = open(meTab(SEEKER), R.id.tv_feedBack);
-        page.findViewById(R.id.tv_titleBarRight).performClick();
-        assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
-        ((EditText) page.findViewById(R.id.et_feedBack)).setText("希望多一些夜班岗位");
-        page.findViewById(R.id.tv_titleBarRight).performClick();
-        settle();
+        click(page, R.id.tv_titleBarRight);
+        assertEquals("请输入内容!", toast());
+        type(page, R.id.et_feedBack, "希望多一些夜班岗位");
+        click(page, R.id.tv_titleBarRight);
         assertTrue(page.isFinishing());
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
     }
 
     @Test
     public void newerVersionOffersTheUpdateAndForcedOneBlocks() throws Exception {
         MainActivity main = meTab(SEEKER);
         installedVersion(1);
-        main.findViewById(R.id.rl_updateAppVersion).performClick();
-        settle();
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) offer.findViewById(R.id.tv_updateContent)).getText().toString().startsWith("1.修复已知问题"));
+        click(main, R.id.rl_updateAppVersion);
+        Dialog offer = dialog();
+        assertTrue(text(offer, R.id.tv_updateContent).startsWith("1.修复已知问题"));
         offer.findViewById(R.id.iv_cancelUpdateApp).performClick();
         assertFalse(offer.isShowing());
 
         installedVersion(0);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
-        Dialog forced = ShadowDialog.getLatestDialog();
-        assertEquals("当前版本过低，请更新后使用", ((TextView) forced.findViewById(R.id.tv_updateContent)).getText().toString());
+        Dialog forced = dialog();
+        assertEquals("当前版本过低，请更新后使用", text(forced, R.id.tv_updateContent));
         forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(forced.isShowing());
@@ -264,10 +186,10 @@ public class MeJobsTest extends AppTest {
     @Test
     public void scannedCodeOpensItsPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        EnterpriseScanActivity hub = Robolectric.buildActivity(EnterpriseScanActivity.class).setup().get();
+        EnterpriseScanActivity hub = open(EnterpriseScanActivity.class);
         ErWeiMaScanActivity scanner = open(hub, R.id.rl_scan);
         scan(scanner, "https://example.com/x");
-        ScanResultActivity result = started(scanner);
+        ScanResultActivity result = next(scanner);
         assertEquals("https://example.com/x", text(result, R.id.tv_scanResult));
 
         JSONObject company = new JSONObject(post("company_login", "user_id=lanling_hr&password=hr123456")).getJSONObject("data");
@@ -292,8 +214,7 @@ public class MeJobsTest extends AppTest {
         WebViewActivity fair = open(main, R.id.tv_itemJobFairTitle);
         assertTrue(shadowOf((WebView) fair.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("apiname=jobfair"));
 
-        main.findViewById(R.id.tv_tabStudy).performClick();
-        settle();
+        click(main, R.id.tv_tabStudy);
         assertEquals("上海市闵行区莘庄培训中心", text(main, R.id.tv_addressDetail));
         WebViewActivity course = open(main, R.id.tv_addressDetail);
         assertTrue(shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl().contains("course"));

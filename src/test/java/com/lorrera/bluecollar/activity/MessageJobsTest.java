@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,6 @@ import com.lorrera.bluecollar.utils.MiPushMessageReceiver;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -53,7 +51,6 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -67,7 +64,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: messages, chat and notifications, over the NIM stand-in and the backend replacement. */
 public class MessageJobsTest extends AppTest {
@@ -76,10 +72,7 @@ public class MessageJobsTest extends AppTest {
     @Before
     public void emptyImStore() {
         ImManager.getInstance().logout();
-        List<RecentContact> contacts = new ArrayList<>();
-        NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new Done<>(contacts::addAll));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (RecentContact c : contacts) NIMClient.getService(MsgService.class).deleteRecentContact(c);
+        for (RecentContact c : recentContacts()) NIMClient.getService(MsgService.class).deleteRecentContact(c);
         AppConfig.mainTabIndex = 0;
         AppConfig.mainTabSubIndex = 0;
         MainActivity.currentInstance = null;
@@ -135,11 +128,9 @@ public class MessageJobsTest extends AppTest {
         }
         Intent album = shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selectedImageUri", Uri.fromFile(photo)));
-        Intent preview = shadowOf(chat).getNextStartedActivity();
-        IMUploadImageActivity upload = Robolectric.buildActivity(IMUploadImageActivity.class, preview).setup().get();
+        IMUploadImageActivity upload = next(chat);
         upload.findViewById(R.id.send).performClick();
-        idleUntil(upload::isFinishing);
-        shadowOf(chat).receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        back(chat, upload);
         assertSent(chat, MsgTypeEnum.image, "");
     }
 
@@ -154,7 +145,7 @@ public class MessageJobsTest extends AppTest {
         RecyclerView list = messageTab(main);
         idleUntil(() -> row(list, "李主管") != null);
         row(list, "李主管").findViewById(R.id.rl_item).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ChatActivity chat = next(main);
         idleUntil(() -> last(chat) != null);
         assertEquals("明天来面试吧", last(chat).getContent());
         receive("hr_c2", "上午九点");
@@ -189,7 +180,7 @@ public class MessageJobsTest extends AppTest {
 
         chat.findViewById(R.id.tv_chatCardInfoCallPhone).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        confirm();
         Intent dial = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02158880000", dial.getDataString());
@@ -211,11 +202,11 @@ public class MessageJobsTest extends AppTest {
         receive(request);
         assertSame(request, last(chat));
         RecyclerView list = chat.findViewById(R.id.rv_chatMessage);
-        View row = row(list, list.getAdapter().getItemCount() - 1);
+        View row = bind(list, list.getAdapter().getItemCount() - 1);
         assertEquals("王经理想和您交换电话", text(row, R.id.tv_content));
         row.findViewById(R.id.tv_agree).performClick();
-        idleUntil(() -> "同意交换".equals(text(row(list, list.getAdapter().getItemCount() - 1), R.id.tv_exchangeStatus)));
-        assertEquals(View.INVISIBLE, row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.ll_bottomButton).getVisibility());
+        idleUntil(() -> "同意交换".equals(text(bind(list, list.getAdapter().getItemCount() - 1), R.id.tv_exchangeStatus)));
+        assertEquals(View.INVISIBLE, bind(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.ll_bottomButton).getVisibility());
     }
 
     @Test
@@ -225,23 +216,21 @@ public class MessageJobsTest extends AppTest {
         signIn("13900120007");
         ChatActivity chat = openChat("p_13900120017", "小李");
         send(chat, "在吗");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("你已被小李屏蔽，对方将收不到你发的消息", text(dialog.getWindow().getDecorView(), R.id.tv_hintMessage));
+        assertEquals("你已被小李屏蔽，对方将收不到你发的消息", text(dialog(), R.id.tv_hintMessage));
     }
 
     @Test
     public void greetingIsSetAndSentWhenAChatFromAJobOpens() throws Exception {
         signIn("13900120008");
         assertEquals("", template("j201")); // auto-send is off at first
-        ChatCommonPhrasesActivity phrases = Robolectric.buildActivity(ChatCommonPhrasesActivity.class).setup().get();
+        ChatCommonPhrasesActivity phrases = open(ChatCommonPhrasesActivity.class);
         idleUntil(() -> !text(phrases, R.id.tv_phrasesTwo).isEmpty());
         phrases.findViewById(R.id.tv_editPhrasesTwo).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.et_addExampleWord)).setText("");
+        type(edit, R.id.et_addExampleWord, "");
         edit.findViewById(R.id.tv_sure).performClick();
-        assertEquals("添加内容不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.et_addExampleWord)).setText("您好，我想了解一下这个岗位");
+        assertEquals("添加内容不能为空", toast());
+        type(edit, R.id.et_addExampleWord, "您好，我想了解一下这个岗位");
         edit.findViewById(R.id.tv_sure).performClick();
         idleUntil(() -> !edit.isShowing());
         phrases.findViewById(R.id.tv_setDefaultTwo).performClick();
@@ -258,21 +247,21 @@ public class MessageJobsTest extends AppTest {
     @Test
     public void commonPhrasesAreAddedEditedAndDeleted() throws Exception {
         signIn("13900120009");
-        ChatExampleWordActivity words = Robolectric.buildActivity(ChatExampleWordActivity.class).setup().get();
+        ChatExampleWordActivity words = open(ChatExampleWordActivity.class);
         ListView list = words.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter().getCount() == 2);
         words.findViewById(R.id.tv_titleBarRight).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.tv_sure).performClick();
-        assertEquals("添加内容不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_addExampleWord)).setText("周末可以面试吗");
+        assertEquals("添加内容不能为空", toast());
+        type(add, R.id.et_addExampleWord, "周末可以面试吗");
         add.findViewById(R.id.tv_sure).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 3);
 
         View third = list.getAdapter().getView(2, null, list);
         third.findViewById(R.id.tv_editExampleWord).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.et_addExampleWord)).setText("周六可以面试吗");
+        type(edit, R.id.et_addExampleWord, "周六可以面试吗");
         edit.findViewById(R.id.tv_sure).performClick();
         idleUntil(() -> !edit.isShowing());
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_deleteExampleWord).performClick();
@@ -332,8 +321,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals("2", text(row(list, "通知"), R.id.tv_unReadCount));
         row(list, "通知").findViewById(R.id.rl_item).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.tv_messageBadge).getVisibility());
-        Intent open = shadowOf(main).getNextStartedActivity();
-        SystemMessageDetailActivity detail = Robolectric.buildActivity(SystemMessageDetailActivity.class, open).setup().get();
+        SystemMessageDetailActivity detail = next(main);
         assertEquals("通知", text(detail, R.id.tv_titleBarName));
         ListView notices = detail.findViewById(R.id.listView);
         assertEquals(2, notices.getAdapter().getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount());
@@ -348,13 +336,6 @@ public class MessageJobsTest extends AppTest {
     }
 
     // ---- helpers
-
-    /** Signs in as the SMS login does, with the IM account its reply names. */
-    private static void signIn(String phone) throws Exception {
-        loginAs(phone);
-        PreferenceUtils.setNeteaseIMUserId("p_" + phone);
-        ImManager.getInstance().login();
-    }
 
     /** The greeting a chat opened from the job sends by itself. */
     private static String template(String jobFlag) throws Exception {
@@ -385,16 +366,20 @@ public class MessageJobsTest extends AppTest {
     }
 
     /** Opens the job's detail as the lists do and taps its chat button; the chat starts with the extras it passes. */
-    private static ChatActivity openChatFromJob(String jobFlag) {
+    private static ChatActivity openChatFromJob(String jobFlag) throws Exception {
+        // the detail page sends a seeker without name, sex and birthday to complete them first
+        post("save_person", "part=basic&user_name=张三&sex=1&birthday=1990-01-01");
         HashMap<String, String> job = new HashMap<>();
         job.put("job_flag", jobFlag);
         job.put("whichPage", "HomePageFragment");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailsSlideActivity.class)
                 .putExtra("data", new ArrayList<>(Collections.singletonList(job)));
-        JobDetailsSlideActivity detail = Robolectric.buildActivity(JobDetailsSlideActivity.class, intent).setup().get();
+        JobDetailsSlideActivity detail = open(intent);
         idleUntil(() -> detail.findViewById(R.id.tv_jobDetailChat) != null && detail.findViewById(R.id.tv_jobDetailChat).isShown());
         detail.findViewById(R.id.tv_jobDetailChat).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
         idleUntil(() -> chat.findViewById(R.id.ll_positionLayout).isShown());
         return chat;
     }
@@ -406,7 +391,7 @@ public class MessageJobsTest extends AppTest {
         params.put("im_targetUserName", name);
         params.put("im_targetUserHead", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = open(intent);
         idleUntil(() -> !text(chat, R.id.tv_chatCompanyName).isEmpty()); // the company, from get_communicate_info
         return chat;
     }
@@ -421,7 +406,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     private static void send(ChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.et_inputTextToChat)).setText(text);
+        type(chat, R.id.et_inputTextToChat, text);
         chat.findViewById(R.id.tv_send).performClick();
     }
 
@@ -433,15 +418,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals(type, last.getMsgType());
         assertEquals(content, last.getContent());
         assertEquals(MsgStatusEnum.success, last.getStatus());
-        assertEquals("未读", text(row(chat.findViewById(R.id.rv_chatMessage), adapter.getItemCount() - 1), R.id.tv_isRead));
-    }
-
-    /** The row the list shows at this position, as its adapter binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        assertEquals("未读", text(bind(chat.findViewById(R.id.rv_chatMessage), adapter.getItemCount() - 1), R.id.tv_isRead));
     }
 
     /** The row of the message list whose title is the given one. */
@@ -451,38 +428,5 @@ public class MessageJobsTest extends AppTest {
             if (titleView != null && title.equals(titleView.getText().toString())) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static class Done<T> implements RequestCallback<T> {
-        private final java.util.function.Consumer<T> then;
-
-        Done(java.util.function.Consumer<T> then) {
-            this.then = then;
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            then.accept(result);
-        }
-
-        @Override
-        public void onFailed(int code) {
-        }
-
-        @Override
-        public void onException(Throwable exception) {
-        }
     }
 }

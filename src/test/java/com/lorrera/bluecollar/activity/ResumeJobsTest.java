@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,9 +26,6 @@ import com.lorrera.bluecollar.widget.date.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,16 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** The resume tab and the editors behind it, from MainActivity against the backend replacement. */
 public class ResumeJobsTest extends AppTest {
-    private static int seekers;
     private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
-    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Before
     public void forgetMain() {
@@ -60,16 +51,11 @@ public class ResumeJobsTest extends AppTest {
      * sort without labels, an area), then saves the given parts over it.
      */
     private static void newSeeker(String... parts) throws Exception {
-        loginAs("1361100" + String.format("%04d", ++seekers));
+        loginAs(newPhone());
         post("save_person", "part=basic&user_name=李秀兰&sex=2&birthday=1990&degree_id=02&stature=162&weight=50&cur_area_id=310115");
         post("save_person", "part=expect&job_state_id=1&jobsorts=[{\"code\":\"2001\",\"name\":\"快递员\"}]"
                 + "&areas=[{\"code\":\"310115\",\"name\":\"浦东新区\"}]&exp_salary=07&exp_salary_text=5000及以上");
         for (String part : parts) post("save_person", part);
-    }
-
-    /** The resume as the server now holds it. */
-    private static JSONObject resume() throws Exception {
-        return new JSONObject(post("get_person", "")).getJSONObject("data");
     }
 
     /** MainActivity on its resume tab, loaded. */
@@ -84,39 +70,22 @@ public class ResumeJobsTest extends AppTest {
         main = mainScreen.get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Builds the screen of type cls started last (other starts on the way are left), keeping its request code. */
+    /** Opens the screen of type cls started last (other starts on the way are left); main goes to the back. */
     private <T extends Activity> T next(Class<T> cls) {
-        ShadowActivity.IntentForResult started;
+        IntentForResult started;
         do {
             idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-            shadowOf(main).getNextStartedActivity();
-            started = shadowOf(main).getNextStartedActivityForResult();
+            started = started(main);
         } while (started.intent.getComponent() == null || !cls.getName().equals(started.intent.getComponent().getClassName()));
         if (main.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) mainScreen.pause().stop();
-        T child = Robolectric.buildActivity(cls, started.intent).setup().get();
-        requestCodes.put(child, started.requestCode);
-        return child;
+        return open(started);
     }
 
-    /** Hands the finished child's result to the screen that started it, as the system would. */
-    private void back(Activity from, Activity child) {
-        idleUntil(child::isFinishing);
-        assertTrue(child.isFinishing());
-        shadowOf(from).callOnActivityResult(requestCodes.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        if (from == main) mainScreen.restart().resume();
-        idleUntil(() -> true);
+    /** Hands the child's result back to main, which comes to the front again. */
+    private void backToMain(Activity child) {
+        back(main, child);
+        mainScreen.restart().resume();
+        settle();
     }
 
     /** Turns the first wheel of the picker shown last to item (-1 keeps its default) and confirms. */
@@ -125,16 +94,6 @@ public class ResumeJobsTest extends AppTest {
         WheelView wheel = picker.findViewById(picker.findViewById(R.id.wheelView1) != null ? R.id.wheelView1 : R.id.wheelYear);
         if (item >= 0) wheel.setCurrentItem(item);
         picker.findViewById(R.id.btn_submit).performClick();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-    }
-
-    /** The message of the hint dialog shown last, "" if none is. */
-    private static String hint() {
-        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tv_hintMessage);
-        return message == null ? "" : message.getText().toString();
     }
 
     /** Taps the first job sort the category screen's search finds for keyword. */
@@ -191,10 +150,10 @@ public class ResumeJobsTest extends AppTest {
         back(basic, cities);
         click(basic, R.id.btn_completeBasicInfoSave);
         idleUntil(basic::isFinishing);
-        JSONObject saved = resume().getJSONObject("basic");
+        JSONObject saved = person().getJSONObject("basic");
         assertEquals("王小明 1 1995 06 175 65 310112", saved.getString("user_name") + " " + saved.getString("sex") + " " + saved.getString("birthday")
                 + " " + saved.getString("degree_id") + " " + saved.getString("stature") + " " + saved.getString("weight") + " " + saved.getString("cur_area_id"));
-        back(main, basic);
+        backToMain(basic);
         assertEquals("王小明", text(main, R.id.tv_userName));
         idleUntil(() -> text(main, R.id.tv_liveAddress).equals("：闵行区")); // the result's "上海-闵行区", then the reload's
         assertEquals("：闵行区", text(main, R.id.tv_liveAddress));
@@ -208,13 +167,13 @@ public class ResumeJobsTest extends AppTest {
         ResumeBasicActivity basic = next(ResumeBasicActivity.class);
         type(basic, R.id.et_userName, "");
         click(basic, R.id.btn_completeBasicInfoSave);
-        assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写姓名", toast());
         type(basic, R.id.et_userName, "王");
         click(basic, R.id.btn_completeBasicInfoSave);
-        assertEquals("姓名为2-6个中文", ShadowToast.getTextOfLatestToast());
+        assertEquals("姓名为2-6个中文", toast());
         idleUntil(() -> true);
         assertFalse(basic.isFinishing());
-        assertEquals("李秀兰", resume().getJSONObject("basic").getString("user_name"));
+        assertEquals("李秀兰", person().getJSONObject("basic").getString("user_name"));
     }
 
     @Test
@@ -222,8 +181,8 @@ public class ResumeJobsTest extends AppTest {
         newSeeker();
         resumeTab();
         click(main, R.id.iv_userHead);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        click(dialog(), R.id.tv_album);
+        IntentForResult album = started(main);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -234,9 +193,9 @@ public class ResumeJobsTest extends AppTest {
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         click(crop, R.id.btn_send);
         idleUntil(() -> shadowOf(crop).getResultIntent() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        back(main, crop);
-        String url = resume().getJSONObject("basic").getString("photo_url");
+        idleFor(2000);
+        backToMain(crop);
+        String url = person().getJSONObject("basic").getString("photo_url");
         assertTrue(url.endsWith(".jpg"));
         assertEquals(url, PreferenceUtils.getUserHead());
     }
@@ -269,11 +228,11 @@ public class ResumeJobsTest extends AppTest {
         back(intention, areas);
         click(intention, R.id.btn_saveJobIntentData);
         idleUntil(intention::isFinishing);
-        JSONObject expect = resume().getJSONObject("expect");
+        JSONObject expect = person().getJSONObject("expect");
         assertTrue(expect.getJSONArray("jobsorts").toString().contains("叉车工"));
         assertEquals("l1 3 10", expect.getJSONArray("custom_field").getJSONObject(0).getJSONArray("custom_field_data").getJSONObject(0).getString("person_input_value")
                 + " " + expect.getString("job_state_id") + " " + expect.getString("exp_salary"));
-        back(main, intention);
+        backToMain(intention);
         assertTrue(text(main, R.id.tv_hopePosition).contains("叉车工"));
         assertEquals("8000及以上", text(main, R.id.tv_hopeSalary));
         assertTrue(text(main, R.id.tv_hopeWorkAddress).contains("丰台区"));
@@ -290,12 +249,12 @@ public class ResumeJobsTest extends AppTest {
         click(guide, R.id.btn_positionGuideNext);
         SelectedPositionCategoryExtraActivity labels = next(SelectedPositionCategoryExtraActivity.class);
         click(labels, R.id.btn_submit);
-        assertEquals("可接受班次未选择", ShadowToast.getTextOfLatestToast());
+        assertEquals("可接受班次未选择", toast());
         labels.getWindow().getDecorView().findViewWithTag("1001l5").performClick();
         click(labels, R.id.btn_submit);
         back(guide, labels);
         assertTrue(guide.isFinishing());
-        JSONObject expect = resume().getJSONObject("expect");
+        JSONObject expect = person().getJSONObject("expect");
         assertEquals("普工,快递员", expect.getJSONArray("jobsorts").getJSONObject(0).getString("name") + ","
                 + expect.getJSONArray("jobsorts").getJSONObject(1).getString("name"));
         assertEquals("l5", expect.getJSONArray("custom_field").getJSONObject(0).getJSONArray("custom_field_data").getJSONObject(0).getString("person_input_value"));
@@ -323,10 +282,10 @@ public class ResumeJobsTest extends AppTest {
         back(work, content);
         click(work, R.id.btn_submit);
         idleUntil(work::isFinishing);
-        JSONObject saved = resume().getJSONArray("work").getJSONObject(0);
+        JSONObject saved = person().getJSONArray("work").getJSONObject(0);
         assertEquals("顺达快运 2001 派件、揽收 ", saved.getString("company_name") + " " + saved.getString("jobsort_id") + " "
                 + saved.getString("summary") + " " + saved.getString("end_time"));
-        back(main, work);
+        backToMain(work);
         assertEquals("快递员/顺达快运", text(main, R.id.tv_name));
 
         ((ViewGroup) main.findViewById(R.id.ll_addWorkItem)).getChildAt(0).performClick();
@@ -334,15 +293,15 @@ public class ResumeJobsTest extends AppTest {
         type(work, R.id.et_companyName, "顺达物流");
         click(work, R.id.btn_submit);
         idleUntil(work::isFinishing);
-        back(main, work);
+        backToMain(work);
         assertEquals("快递员/顺达物流", text(main, R.id.tv_name));
 
         ((ViewGroup) main.findViewById(R.id.ll_addWorkItem)).getChildAt(0).performClick();
         work = next(ResumeWorkExperienceActivity.class);
         click(work, R.id.btn_del);
         confirm();
-        back(main, work);
-        assertEquals(0, resume().getJSONArray("work").length());
+        backToMain(work);
+        assertEquals(0, person().getJSONArray("work").length());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_noWorkLayout).getVisibility());
     }
 
@@ -353,12 +312,12 @@ public class ResumeJobsTest extends AppTest {
         click(main, R.id.ll_noWorkLayout);
         ResumeWorkExperienceActivity work = next(ResumeWorkExperienceActivity.class);
         click(work, R.id.btn_submit);
-        assertEquals("请选择岗位名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择岗位名称", toast());
         click(work, R.id.ll_positionCategory);
         PositionCategoryListActivity sorts = next(PositionCategoryListActivity.class);
         search(sorts, "快递");
         search(sorts, "叉车");
-        assertEquals("最多选1个岗位", ShadowToast.getTextOfLatestToast());
+        assertEquals("最多选1个岗位", toast());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
     }
 
@@ -370,8 +329,7 @@ public class ResumeJobsTest extends AppTest {
     @Test
     public void addAndDeleteCertificate() throws Exception {
         newSeeker();
-        ResumeCertificateActivity add = Robolectric.buildActivity(ResumeCertificateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ResumeCertificateActivity.class).putExtra("certificateData", "")).setup().get();
+        ResumeCertificateActivity add = open(new Intent(RuntimeEnvironment.getApplication(), ResumeCertificateActivity.class).putExtra("certificateData", ""));
         type(add, R.id.et_certificate, "叉车证");
         click(add, R.id.ll_certificateTime);
         pick(-1);
@@ -380,20 +338,20 @@ public class ResumeJobsTest extends AppTest {
         JSONObject certificate = new JSONObject(shadowOf(add).getResultIntent().getStringExtra("certificateData"));
         assertEquals("add", certificate.getString("operation"));
         certificate.remove("operation");
-        ResumeCertificateActivity delete = Robolectric.buildActivity(ResumeCertificateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ResumeCertificateActivity.class).putExtra("certificateData", certificate.toString())).setup().get();
+        ResumeCertificateActivity delete = open(new Intent(RuntimeEnvironment.getApplication(), ResumeCertificateActivity.class)
+                .putExtra("certificateData", certificate.toString()));
         assertEquals("叉车证", text(delete, R.id.et_certificate));
         click(delete, R.id.btn_del);
         confirm();
         idleUntil(delete::isFinishing);
         assertTrue(delete.isFinishing());
-        assertEquals(0, resume().getJSONArray("certificate").length());
+        assertEquals(0, person().getJSONArray("certificate").length());
     }
 
     @Test
     public void typedHomeAddressFindsNoPlace() {
-        ModifyHomeAddressActivity address = Robolectric.buildActivity(ModifyHomeAddressActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ModifyHomeAddressActivity.class).putExtra("key_modify_address_type", 1)).setup().get();
+        ModifyHomeAddressActivity address = open(new Intent(RuntimeEnvironment.getApplication(), ModifyHomeAddressActivity.class)
+                .putExtra("key_modify_address_type", 1));
         type(address, R.id.et_addressKeywords, "张江高科");
         RecyclerView places = address.findViewById(R.id.rl_addressMatch);
         idleUntil(() -> places.getAdapter().getItemCount() > 0);
@@ -409,14 +367,14 @@ public class ResumeJobsTest extends AppTest {
         click(main, R.id.tv_hideResume);
         confirm();
         idleUntil(() -> main.findViewById(R.id.tv_topResume).getVisibility() == View.GONE);
-        assertEquals("0", resume().getJSONObject("basic").getString("open_mode"));
+        assertEquals("0", person().getJSONObject("basic").getString("open_mode"));
         assertEquals(View.GONE, main.findViewById(R.id.tv_topResume).getVisibility());
         click(main, R.id.tv_hideResume);
         idleUntil(() -> main.findViewById(R.id.tv_topResume).getVisibility() == View.VISIBLE);
-        assertEquals("1", resume().getJSONObject("basic").getString("open_mode"));
+        assertEquals("1", person().getJSONObject("basic").getString("open_mode"));
         click(main, R.id.tv_topResume);
         idleUntil(() -> text(main, R.id.tv_topResume).equals("今日已置顶"));
-        assertTrue(resume().getJSONObject("basic").getBoolean("is_top"));
+        assertTrue(person().getJSONObject("basic").getBoolean("is_top"));
     }
 
     @Test
@@ -424,8 +382,8 @@ public class ResumeJobsTest extends AppTest {
         newSeeker();
         resumeTab();
         click(main, R.id.tv_topResume);
-        idleUntil(() -> hint().contains("工作经历"));
-        assertTrue(hint().contains("请完善简历工作经历全部信息"));
-        assertFalse(resume().getJSONObject("basic").getBoolean("is_top"));
+        idleUntil(() -> String.valueOf(dialogText(R.id.tv_hintMessage)).contains("工作经历"));
+        assertTrue(dialogText(R.id.tv_hintMessage).contains("请完善简历工作经历全部信息"));
+        assertFalse(person().getJSONObject("basic").getBoolean("is_top"));
     }
 }

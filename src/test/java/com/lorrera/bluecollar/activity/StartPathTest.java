@@ -22,7 +22,6 @@ import com.lorrera.bluecollar.entity.RequestQueueHolder;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.PrivacyDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,7 +65,7 @@ public class StartPathTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         WelcomeActivity welcome = launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         return shadowOf(welcome).getNextStartedActivity();
     }
 
@@ -89,7 +88,7 @@ public class StartPathTest extends AppTest {
         answerPermissions(welcome, true);
         answerPermissions(welcome, false);
         assertNull(nextScreen(welcome));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         assertEquals(GuideActivity.class.getName(), nextScreen(welcome));
         assertTrue(welcome.isFinishing());
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -101,7 +100,7 @@ public class StartPathTest extends AppTest {
         WelcomeActivity welcome = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
         answerPermissions(welcome, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         assertNull(nextScreen(welcome));
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,17 +14,14 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
-import com.lorrera.bluecollar.utils.ImManager;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.WebJsInterface;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
@@ -42,23 +38,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 15: video interviews, over the AliRTC and NIM stand-ins and the backend replacement. */
 public class VideoInterviewJobsTest extends AppTest {
     /** The company whose HR invites: its IM account is not the one the chat tests talk to. */
     private static final String HR_IM = "hr_c2";
-    private static int seekers;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    /** The screens opened, which the system destroys once the test is over (their timers stop). */
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -68,41 +58,41 @@ public class VideoInterviewJobsTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
+    /** The system destroys the screens opened once the test is over (their timers stop). */
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
+        for (ActivityController<?> c : opened) c.close();
     }
 
     @Test
     public void applicationsListRemindsCancelsAndReapplies() throws Exception {
         seeker();
         String forklift = apply("j102"), driver = apply("j203");
-        VideoInterviewResultListActivity list = open(new Intent(app, VideoInterviewResultListActivity.class));
+        VideoInterviewResultListActivity list = open(VideoInterviewResultListActivity.class);
         idleUntil(() -> adapter(list).getCount() == 2);
         assertEquals("货车司机", text(row(list, 0), R.id.tv_stationName));
         assertEquals("短信提醒", text(row(list, 0), R.id.tv_operation));
 
         row(list, 0).findViewById(R.id.tv_operation).performClick();
-        idleUntil(() -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "提醒成功".equals(toast()));
         assertEquals("0", mine(driver).getString("can_remind"));
 
         row(list, 1).findViewById(R.id.tv_cancel).performClick();
         idleUntil(() -> adapter(list).getCount() == 1);
-        assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("撤销成功", toast());
         assertEquals("已取消", mine(forklift).getString("status_name"));
 
-        VideoInterviewResultListActivity again = open(new Intent(app, VideoInterviewResultListActivity.class));
+        VideoInterviewResultListActivity again = open(VideoInterviewResultListActivity.class);
         idleUntil(() -> adapter(again).getCount() == 2);
         assertEquals("重新申请", text(row(again, 1), R.id.tv_operation));
         row(again, 1).findViewById(R.id.tv_operation).performClick();
-        idleUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "申请成功".equals(toast()));
         assertEquals("排队中", mine(forklift).getString("status_name"));
     }
 
     @Test
     public void companyJobsApplyAfterLoggingIn() throws Exception {
-        WebViewActivity page = open(new Intent(app, WebViewActivity.class));
+        WebViewActivity page = open(WebViewActivity.class);
         new WebJsInterface(page).goVideoInterviewCompanyDetailActivity("c2", "nf1");
         VideoInterviewCompanyDetailActivity company = next(page);
         idleUntil(() -> text(company, R.id.tv_positionListTitle).equals("在招职位(1)"));
@@ -119,8 +109,8 @@ public class VideoInterviewJobsTest extends AppTest {
 
         detail.findViewById(R.id.rl_videoInterView).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = started(detail);
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(273, login.requestCode);
         seeker();
         shadowOf(detail).receiveResult(login.intent, Activity.RESULT_OK, null);
@@ -178,7 +168,7 @@ public class VideoInterviewJobsTest extends AppTest {
         VideoInterviewActivity withdrawn = invited();
         receive("已取消", null);
         assertTrue(withdrawn.isFinishing());
-        assertEquals("对方已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("对方已取消", toast());
 
         post("get_rtc_channel&rong_id=" + HR_IM + "&type=0", "");
         VideoInterviewActivity again = open(new Intent(withdrawn.getIntent()));
@@ -189,12 +179,9 @@ public class VideoInterviewJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** A new job seeker signed in as the SMS login leaves it: token, IM account, IM logged in. */
+    /** A new job seeker signed in as the SMS login leaves it. */
     private static void seeker() throws Exception {
-        String phone = "1390015" + String.format("%04d", ++seekers);
-        loginAs(phone);
-        PreferenceUtils.setNeteaseIMUserId("p_" + phone);
-        ImManager.getInstance().login();
+        signIn(newPhone());
     }
 
     /** Applies to the job's video interview as its detail does; the application's id. */
@@ -265,44 +252,13 @@ public class VideoInterviewJobsTest extends AppTest {
     private static IMMessage lastSent() {
         List<IMMessage> found = new ArrayList<>();
         NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(HR_IM, SessionTypeEnum.P2P, 0),
-                QueryDirectionEnum.QUERY_OLD, 1, false).setCallback(new RequestCallback<List<IMMessage>>() {
-            @Override
-            public void onSuccess(List<IMMessage> result) {
-                found.addAll(result);
-            }
-
-            @Override
-            public void onFailed(int code) {
-            }
-
-            @Override
-            public void onException(Throwable exception) {
-            }
-        });
+                QueryDirectionEnum.QUERY_OLD, 1, false).setCallback(new Done<>(found::addAll));
         idleUntil(() -> !found.isEmpty());
         return found.get(0);
     }
 
     private DataSource ringtone() {
         return DataSource.toDataSource(app, Uri.parse("android.resource://com.lorrera.bluecollar/" + R.raw.interview_ringtone));
-    }
-
-    private static <T extends Activity> T open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            opened.add(controller);
-            shadowOf(Looper.getMainLooper()).idle();
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The screen the given one started last, opened as the system would. */
-    private static <T extends Activity> T next(Activity from) {
-        return open(shadowOf(from).getNextStartedActivity());
     }
 
     /** The list's own adapter, under the footer the list adds. */
@@ -312,27 +268,5 @@ public class VideoInterviewJobsTest extends AppTest {
 
     private static View row(VideoInterviewResultListActivity list, int position) {
         return adapter(list).getView(position, null, list.findViewById(R.id.listView));
-    }
-
-    private static View bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** The text of this view in the dialog shown last, if it is showing and holds one. */
-    private static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d == null || !d.isShowing() ? null : d.findViewById(id);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 }
