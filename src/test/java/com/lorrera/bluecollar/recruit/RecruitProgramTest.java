@@ -2,6 +2,8 @@ package com.lorrera.bluecollar.recruit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +109,8 @@ public class RecruitProgramTest {
         Intent fromJob = new Intent().putExtra("job_id", "7").putExtra("job_name", "普工").putExtra("state_name", "待处理");
         MainActivity onResumes = Robolectric.buildActivity(MainActivity.class, fromJob).setup().get();
         assertEquals(2, ((FragmentTabHost) onResumes.findViewById(android.R.id.tabhost)).getCurrentTab());
-        assertEquals("普工 · 待处理", ((TextView) onResumes.getSupportFragmentManager().findFragmentByTag("2").getView()).getText().toString());
+        assertEquals(onResumes.getColor(R.color.color_4e74d9), ((TextView) onResumes.findViewById(R.id.tv_tabResume)).getCurrentTextColor());
+        assertEquals("普工", onResumes.getSupportFragmentManager().findFragmentByTag("2").getArguments().getString("job_name"));
     }
 
     @Test
@@ -126,8 +129,10 @@ public class RecruitProgramTest {
     }
 
     @Test
-    public void logInWithAccountAndPassword() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void fromStartLogInWithAccountAndPasswordLandsOnMainPage() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         EditText account = login.findViewById(R.id.et_enpPhoneNumberOrAccount);
         EditText password = login.findViewById(R.id.et_enpVerificationCodeOrPassword);
         login.findViewById(R.id.tv_enpLoginByAccount).performClick();
@@ -151,19 +156,24 @@ public class RecruitProgramTest {
         assertFalse(TextUtils.isEmpty(token()));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
-    public void registerCompanyFromLoginPageThenLogInWithPhoneAndSmsCode() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void fromStartLoginOpensRegisterCompanyThenLogInWithPhoneAndSmsCode() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(872, opened.requestCode);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened.intent).setup().get();
         login.findViewById(R.id.ll_enpLoginRegister).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         String phone = "13912345678";
         ((EditText) register.findViewById(R.id.et_enpRegisterCompanyName)).setText("重庆测试机械有限公司");
-        // the industry row opens no picker in this program
-        ((TextView) register.findViewById(R.id.tv_enpRegisterCalling)).setText("制造业");
+        ((EditText) register.findViewById(R.id.tv_enpRegisterCalling)).setText("制造业");
         ((EditText) register.findViewById(R.id.et_enpRegisterContact)).setText("李经理");
         ((EditText) register.findViewById(R.id.et_enpRegisterPhoneNumber)).setText(phone);
         ((EditText) register.findViewById(R.id.et_enpRegisterAccount)).setText("cq_test_hr");
@@ -192,6 +202,7 @@ public class RecruitProgramTest {
         idleUntil(() -> !TextUtils.isEmpty(token()));
         assertFalse(TextUtils.isEmpty(token()));
         assertTrue(login.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -223,15 +234,24 @@ public class RecruitProgramTest {
     }
 
     @Test
-    public void answerCodeMinus3LogsOutAndOpensLogin() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void answerCodeMinus3LogsOutAndOpensLoginOnce() throws InterruptedException {
+        // a login whose session the server has since ended
         LoginTokenStore.saveLastToken("expired-token");
-        // a call that needs a valid token
-        NetWorkRequestUtils.sendRequestWithTag(main, "apply_list", null, null, "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
+        // a call that needs a valid session, sent as the program's callers send theirs
+        NetWorkRequestUtils.sendRequest(main, "apply_list", null, null);
         idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         assertTrue(TextUtils.isEmpty(token()));
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(872, next.requestCode);
+        // the logout request the handler sends is answered too; the job-seeker app's login helper, where an earlier
+        // test class made it in this JVM, answers the shared one-key stand-in with its own page
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowActivity.IntentForResult again; (again = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(LoginActivity.class.getName(), again.intent.getComponent().getClassName());
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.lorrera.bluecollar.recruit.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.basic.config.AppContext;
 
@@ -49,7 +48,6 @@ public class LoginTokenStore {
         SharedPreferences preferences = getPreferences(AppContext.getContext());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("loginToken", token);
-        editor.putBoolean("loginType", !TextUtils.isEmpty(token));
         editor.apply();
         clearSession();
     }

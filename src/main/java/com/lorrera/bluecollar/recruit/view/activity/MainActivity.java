@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.basic.util.ToastUtils;
 import com.lorrera.bluecollar.recruit.R;
+import com.lorrera.bluecollar.recruit.utils.LoginTokenStore;
+import com.lorrera.bluecollar.recruit.utils.login.LoginLauncher;
 import com.lorrera.bluecollar.recruit.view.base.BaseActivity;
 import com.lorrera.bluecollar.recruit.view.fragment.HomePageFragment;
 import com.lorrera.bluecollar.recruit.view.fragment.MessageFragment;
@@ -172,5 +174,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initData4() {
+        if (TextUtils.isEmpty(LoginTokenStore.getToken())) {
+            LoginLauncher.launchLogin(this, false, 872);
+        }
     }
 }
