@@ -3,6 +3,7 @@ package com.lorrera.bluecollar;
 import android.app.Application;
 
 import com.basic.config.AppContext;
+import com.basic.file.FileUtils;
 import com.basic.switchapp.SwitchAppHelper;
 import com.basic.util.VolleyFactory;
 import com.lorrera.bluecollar.entity.AppContextHolder;
@@ -34,6 +35,7 @@ public class BlueCollarApplication extends Application {
         AppContext.setContext(this);
         AppContextHolder.setContext(this);
         CacheUtils.createDirectories();
+        FileUtils.createDirs();
         RequestQueueHolder.setMainQueue(new VolleyFactory().newRequestQueue(this, null, false, 0));
         RequestQueueHolder.setImageQueue(new VolleyFactory().newRequestQueue(this, null, false, 0));
         CrashHandler.getInstance().init(this);

@@ -2,15 +2,18 @@ package com.lorrera.bluecollar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.basic.file.FileUtils;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
@@ -26,6 +30,8 @@ import com.lorrera.bluecollar.widget.date.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -176,6 +182,21 @@ public class ResumeJobsTest extends AppTest {
         assertEquals("李秀兰", person().getJSONObject("basic").getString("user_name"));
     }
 
+    /** Crops the photo the crop screen opened on, uploads it and comes back: the resume photo's url. */
+    private String cropAndUpload() throws Exception {
+        EditPicturesActivity crop = next(EditPicturesActivity.class);
+        View screen = crop.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        click(crop, R.id.btn_send);
+        idleUntil(() -> shadowOf(crop).getResultIntent() != null);
+        idleFor(2000);
+        backToMain(crop);
+        String url = person().getJSONObject("basic").getString("photo_url");
+        assertTrue(url.endsWith(".jpg"));
+        assertEquals(url, PreferenceUtils.getUserHead());
+        return url;
+    }
+
     @Test
     public void changePhoto() throws Exception {
         newSeeker();
@@ -188,16 +209,25 @@ public class ResumeJobsTest extends AppTest {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().putExtra("selectedImageUri", Uri.fromFile(photo)));
-        EditPicturesActivity crop = next(EditPicturesActivity.class);
-        View screen = crop.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        click(crop, R.id.btn_send);
-        idleUntil(() -> shadowOf(crop).getResultIntent() != null);
-        idleFor(2000);
-        backToMain(crop);
-        String url = person().getJSONObject("basic").getString("photo_url");
-        assertTrue(url.endsWith(".jpg"));
-        assertEquals(url, PreferenceUtils.getUserHead());
+        String fromAlbum = cropAndUpload();
+
+        // the camera (granted) writes its photo to the output the app hands it. FileUtils resolved its folders once,
+        // in the files dir of this sandbox's first test; Robolectric gives each test its own (a device has one), and
+        // the output's FileProvider takes only this test's: the folders move here
+        File libs = new File(FileUtils.rootDir), here = new File(RuntimeEnvironment.getApplication().getFilesDir(), libs.getName());
+        if (!libs.equals(here)) {
+            Files.move(libs.toPath(), here.toPath());
+            Files.createSymbolicLink(libs.toPath(), here.toPath());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(main, R.id.iv_userHead);
+        click(dialog(), R.id.tv_camera);
+        IntentForResult camera = started(main);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertNotEquals(fromAlbum, cropAndUpload());
     }
 
     @Test
