@@ -1,7 +1,6 @@
 package com.basic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +13,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -127,11 +133,34 @@ public class BasicLibraryTest {
     }
 
     @Test
-    public void cropPageOpensOnAnImage() {
-        Intent intent = new Intent(app, BasicEditPicture.class).putExtra("imageUri", "http://127.0.0.1/a.jpg");
-        BasicEditPicture crop = Robolectric.buildActivity(BasicEditPicture.class, intent).setup().get();
-        assertFalse(crop.isFinishing());
-        assertNotNull(crop.findViewById(R.id.cutHeadImageView));
+    public void cropPageReturnsTheImageUnderItsFrame() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        String[] cropped = new String[1];
+        host.getTools().getAlbumHandle().setPreview(BasicEditPicture.class, "imageUri", "imagePath")
+                .setSimpleCallback((success, path) -> cropped[0] = path).launchAlbum();
+        // the album hands back the picked photo, a red square
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap red = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).callOnActivityResult(shadowOf(host).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("selectedImageUri", Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        BasicEditPicture crop = Robolectric.buildActivity(BasicEditPicture.class, started.intent).setup().get();
+        ImageView image = crop.findViewById(R.id.iv_image);
+        for (int i = 0; i < 150 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        crop.findViewById(R.id.tv_submit).performClick();
+        shadowOf(host).callOnActivityResult(started.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        View frame = crop.findViewById(R.id.cutHeadImageView);
+        Bitmap saved = BitmapFactory.decodeFile(cropped[0]);
+        assertEquals(frame.getWidth() + "x" + frame.getHeight(), saved.getWidth() + "x" + saved.getHeight());
+        assertTrue(Color.red(saved.getPixel(0, 0)) > 240 && Color.green(saved.getPixel(0, 0)) < 16);
     }
 
     @Test

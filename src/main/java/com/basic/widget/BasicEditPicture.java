@@ -1,5 +1,7 @@
 package com.basic.widget;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -8,11 +10,14 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.basic.file.FileUtils;
+import com.basic.file.ImageUtils;
 import com.basic.utils.log.LogUtils;
 import com.basic.util.ToastUtils;
 import com.basic.tools.album.ui.BasicMediaFileInfo;
 import com.basic.tools.basic.BasicActivity;
 import com.basic.tools.glide.GlideImageLoader;
+import com.basic.utils.system.BasicIntentBuilder;
 import com.basic.utils.system.ScreenUtils;
 import com.basic.widget.ui.BasicLinearLayout;
 import com.bumptech.glide.load.DataSource;
@@ -22,6 +27,10 @@ import com.bumptech.glide.request.target.Target;
 import com.lorrera.basic.R;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Shows the image passed in the "imageUri" extra under a square crop frame, and listens for the
@@ -36,12 +45,30 @@ public class BasicEditPicture extends BasicActivity implements RequestListener<D
 
 
     /**
-     * Before the image has loaded, submitting acts like back and returns RESULT_CANCELED.
+     * Before the image has loaded, submitting acts like back and returns RESULT_CANCELED. After,
+     * the image under the crop frame is saved in imageDir and its path returned with RESULT_OK.
      */
     private void onSubmitClick() {
         if (!imageLoaded) {
             onBackPressed();
+            return;
         }
+        Bitmap crop = Bitmap.createBitmap(cropLayout.getWidth(), cropLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(crop);
+        canvas.translate(imageView.getLeft() - cropLayout.getLeft(), imageView.getTop() - cropLayout.getTop());
+        imageView.draw(canvas);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        crop.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        String path = FileUtils.createImagePath();
+        try {
+            ImageUtils.saveImageStream(new ByteArrayInputStream(out.toByteArray()), path);
+        } catch (IOException e) {
+            LogUtils.logException(e);
+            ToastUtils.showToast("图片处理失败，请稍后重试");
+            return;
+        }
+        BasicIntentBuilder.createFromActivity(this).putExtra("imagePath", path).setResultOk();
+        finish();
     }
 
     private void loadImage() {
@@ -106,11 +133,13 @@ public class BasicEditPicture extends BasicActivity implements RequestListener<D
     }
 
 
-    // Reads the extra as Serializable first and falls back to Parcelable on failure
+    // Reads the extra as Serializable first and falls back to Parcelable when that gives nothing or fails
     private void readImageUri(boolean isN) {
         try {
             if (isN) {
                 imageUri = getIntent().getSerializableExtra("imageUri");
+                // A Parcelable (Uri, BasicMediaFileInfo) reads as null here, without an exception.
+                if (imageUri == null) readImageUri(false);
             } else {
                 imageUri = getIntent().getParcelableExtra("imageUri");
             }
