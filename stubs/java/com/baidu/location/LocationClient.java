@@ -1,6 +1,8 @@
-// Stand-in for the Baidu location SDK's client: reports Android LocationManager's newest last known fix to its listeners.
+// Stand-in for the Baidu location SDK's client: reports Android LocationManager's newest last known fix to its listeners;
+// its one Geocoder also answers the search stand-ins.
 package com.baidu.location;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -11,6 +13,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class LocationClient {
 
@@ -82,6 +85,27 @@ public class LocationClient {
     }
 
     private static Geocoder geocoder;
+
+    /** The same Geocoder for the search stand-ins, whose callers hand them no Context (the SDK has the application's). */
+    public static Geocoder geocoder() {
+        return geocoder(ActivityThread.currentApplication());
+    }
+
+    /** A Geocoder listener that hands the addresses found (none on an error) to `then` on the main thread. */
+    public static Geocoder.GeocodeListener onMainThread(Consumer<List<Address>> then) {
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> found) {
+                main.post(() -> then.accept(found));
+            }
+
+            @Override
+            public void onError(String message) {
+                main.post(() -> then.accept(new ArrayList<>()));
+            }
+        };
+    }
 
     private Address addressOf(Location fix) {
         try {

@@ -9,24 +9,33 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.location.Address;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.basic.utils.map.LocationInfo;
 import com.basic.utils.map.MapUtils;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.NavigationDialog;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGeocoder;
 
 /** Job detail, applying, company detail and routes, from the app's main screen against the backend replacement. */
 public class JobDetailJobsTest extends AppTest {
@@ -210,23 +219,33 @@ public class JobDetailJobsTest extends AppTest {
         assertTrue(post("company_collection", "").contains("c1"));
     }
 
-    @Test
-    public void planRouteToJobByEachTravelMode() throws Exception {
-        seeker();
-        // where the device is: the library's one location cache for the process (getProvince() reads the district)
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the device in central Shanghai: the library's one location cache for the process (getProvince() reads the district). */
+    private static void inShanghai(Steps steps) throws Exception {
         LocationInfo here = MapUtils.getCurrentLocation();
-        String district = here.getProvince();
+        String district = here.getProvince(), city = here.getCity();
         double lat = here.getLatitude(), lng = here.getLongitude();
         here.setDistrict("上海市");
+        here.setCity("上海市");
         here.setLatitude(31.230);
         here.setLongitude(121.473);
         try {
-            planRouteFromHere();
+            steps.run();
         } finally {
             here.setDistrict(district);
+            here.setCity(city);
             here.setLatitude(lat);
             here.setLongitude(lng);
         }
+    }
+
+    @Test
+    public void planRouteToJobByEachTravelMode() throws Exception {
+        seeker();
+        inShanghai(this::planRouteFromHere);
     }
 
     private void planRouteFromHere() throws Exception {
@@ -241,6 +260,40 @@ public class JobDetailJobsTest extends AppTest {
             assertEquals(expected[i], text(route, times[i]));
             assertEquals(1, ((RecyclerView) route.findViewById(R.id.rl_addressRoute)).getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void searchPickAndSaveHomeAddressThenRouteStartsFromIt() throws Exception {
+        seeker();
+        inShanghai(() -> {
+            AddressRouteActivity route = open(openJob("j101"), R.id.ll_addressInfo);
+            ModifyHomeAddressActivity home = open(route, R.id.tv_myLocation);
+            RecyclerView places = home.findViewById(R.id.rl_addressMatch);
+            ShadowGeocoder device = shadowOf(LocationClient.geocoder(RuntimeEnvironment.getApplication()));
+            device.setFromLocation(List.of()); // the device's geocoder finds no such place
+            type(home, R.id.et_addressKeywords, "张江高科99号");
+            settle();
+            assertEquals(1, places.getAdapter().getItemCount());
+            assertEquals("暂无数据", ((TextView) ((ViewGroup) places.findViewHolderForAdapterPosition(0).itemView).getChildAt(0)).getText().toString());
+
+            Address found = new Address(Locale.CHINA);
+            found.setFeatureName("张江高科技园区");
+            found.setAddressLine(0, "上海市浦东新区张江路");
+            found.setLocality("上海市");
+            found.setLatitude(31.215);
+            found.setLongitude(121.560);
+            device.setFromLocation(List.of(found));
+            type(home, R.id.et_addressKeywords, "张江高科");
+            settle();
+            View row = places.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("上海市浦东新区张江路", text(row, R.id.tv_addressDetail));
+            click(row);
+            back(route, home);
+            PoiInfo saved = PreferenceUtils.getHomeAddress();
+            assertEquals("张江高科技园区", saved.name);
+            assertEquals(31.215, saved.location.latitude, 1e-9);
+            assertEquals("10分钟", text(route, R.id.tv_busTime)); // 3.2 km from home by transit, 11.6 km from here
+        });
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.lorrera.bluecollar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -346,18 +345,6 @@ public class ResumeJobsTest extends AppTest {
         idleUntil(delete::isFinishing);
         assertTrue(delete.isFinishing());
         assertEquals(0, person().getJSONArray("certificate").length());
-    }
-
-    @Test
-    public void typedHomeAddressFindsNoPlace() {
-        ModifyHomeAddressActivity address = open(new Intent(RuntimeEnvironment.getApplication(), ModifyHomeAddressActivity.class)
-                .putExtra("key_modify_address_type", 1));
-        type(address, R.id.et_addressKeywords, "张江高科");
-        RecyclerView places = address.findViewById(R.id.rl_addressMatch);
-        idleUntil(() -> places.getAdapter().getItemCount() > 0);
-        assertEquals(1, places.getAdapter().getItemCount());
-        assertFalse(address.isFinishing());
-        assertNull(PreferenceUtils.getHomeAddress());
     }
 
     @Test

@@ -8,15 +8,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
@@ -31,6 +36,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -122,6 +128,23 @@ public class VideoInterviewJobsTest extends AppTest {
         assertEquals("当前面试序号：1", dialogText(R.id.tv_remindNumber));
         assertEquals("已申请视频面试", text(detail, R.id.tv_videoInterView));
         assertEquals("排队中", myApplications().getJSONObject(0).getString("status_name"));
+    }
+
+    @Test
+    public void jobAddressShowsOnMap() throws Exception {
+        WebViewActivity page = open(WebViewActivity.class);
+        new WebJsInterface(page).goVideoInterviewJobDetailActivity("j203", "nf1");
+        VideoInterviewPositionDetailActivity detail = next(page);
+        idleUntil(() -> text(detail, R.id.tv_station).equals("货车司机"));
+        Address found = new Address(Locale.CHINA); // what the device's geocoder finds for the job's address
+        found.setLatitude(31.260);
+        found.setLongitude(120.630);
+        shadowOf(LocationClient.geocoder(app)).setFromLocation(List.of(found));
+        BaiDuNavigationActivity map = open(detail, R.id.rl_address);
+        LatLng centre = ((MapView) ((ViewGroup) map.findViewById(R.id.ll_mapArea)).getChildAt(0)).getMap().getMapStatus().target;
+        assertEquals(31.260, centre.latitude, 1e-9);
+        assertEquals(120.630, centre.longitude, 1e-9);
+        assertEquals("苏州市吴中区吴中大道100号", text(map, R.id.tv_address));
     }
 
     @Test

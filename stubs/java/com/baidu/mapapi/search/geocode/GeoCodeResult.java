@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's geocoding result (without a map-data service: not found, no location).
+// Stand-in for the Baidu search SDK's geocoding result: the location found ("not found": none).
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,12 +1,13 @@
-// Stand-in for the Baidu search SDK's geocoder: with no map-data service it answers every request "not found", on the main thread.
+// Stand-in for the Baidu search SDK's geocoder: hands on to Android's Geocoder (the one LocationClient asks) and
+// answers from the first address it finds, on the main thread.
 package com.baidu.mapapi.search.geocode;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCoder {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
 
     public static GeoCoder newInstance() {
@@ -18,16 +19,26 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        handler.post(() -> {
-            if (listener != null) listener.onGetGeoCodeResult(new GeoCodeResult());
-        });
+        LocationClient.geocoder().getFromLocationName(option.address, 1, LocationClient.onMainThread(found -> {
+            GeoCodeResult result = new GeoCodeResult();
+            if (!found.isEmpty()) {
+                result.location = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+                result.error = SearchResult.ERRORNO.NO_ERROR;
+            }
+            if (listener != null) listener.onGetGeoCodeResult(result);
+        }));
         return true;
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        handler.post(() -> {
-            if (listener != null) listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult());
-        });
+        LocationClient.geocoder().getFromLocation(option.location.latitude, option.location.longitude, 1, LocationClient.onMainThread(found -> {
+            ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+            if (!found.isEmpty()) {
+                result.address = found.get(0).getAddressLine(0);
+                result.error = SearchResult.ERRORNO.NO_ERROR;
+            }
+            if (listener != null) listener.onGetReverseGeoCodeResult(result);
+        }));
         return true;
     }
 

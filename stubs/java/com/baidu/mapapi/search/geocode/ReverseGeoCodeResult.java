@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's reverse geocoding result (without a map-data service: not found, no address).
+// Stand-in for the Baidu search SDK's reverse geocoding result: the point's address ("not found": none), no nearby places.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -9,8 +9,10 @@ import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
 
+    String address = "";
+
     public String getAddress() {
-        return "";
+        return address;
     }
 
     public List<PoiInfo> getPoiList() {

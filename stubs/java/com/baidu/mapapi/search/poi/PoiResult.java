@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's place search result (without a map-data service: not found, no places).
+// Stand-in for the Baidu search SDK's place search result: the places found, "not found" when there are none.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -9,7 +9,9 @@ import java.util.List;
 
 public class PoiResult extends SearchResult {
 
+    final List<PoiInfo> pois = new ArrayList<>();
+
     public List<PoiInfo> getAllPoi() {
-        return new ArrayList<>();
+        return pois;
     }
 }
