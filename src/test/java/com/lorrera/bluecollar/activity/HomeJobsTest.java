@@ -99,7 +99,16 @@ public class HomeJobsTest extends AppTest {
     /** The stations of the job rows a list holds. */
     static List<String> stations(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (JSONObject job : ((CommonHomePagFragmentAdapter) list.getAdapter()).getData()) out.add(job.optString("station"));
+        for (JSONObject job : ((CommonHomePagFragmentAdapter) list.getAdapter()).getData()) if (job.optInt("data_type") == 1) out.add(job.optString("station"));
+        return out;
+    }
+
+    /** The home tab's list pages, one per tab. */
+    static List<HomePageJobListFragment> listPages(MainActivity main) {
+        List<HomePageJobListFragment> out = new ArrayList<>();
+        for (Object f : main.getSupportFragmentManager().findFragmentByTag("tab0").getChildFragmentManager().getFragments()) {
+            if (f instanceof HomePageJobListFragment) out.add((HomePageJobListFragment) f);
+        }
         return out;
     }
 
@@ -230,9 +239,7 @@ public class HomeJobsTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.recycleView);
         assertEquals(List.of("电子厂普工", "叉车司机"), stations(list).subList(0, 2)); // the intentions' jobs first
         // four rows a page (the seed holds seven open jobs): a second tap on the home tab reloads, scrolling down loads on
-        HomePageJobListFragment page = (HomePageJobListFragment) main.getSupportFragmentManager().findFragmentByTag("tab0").getChildFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof HomePageJobListFragment).findFirst().get();
-        page.pageSize = 4;
+        listPages(main).get(0).pageSize = 4;
         main.findViewById(R.id.tv_tabHome).performClick();
         await(() -> stations(list).size() == 4);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -263,6 +270,19 @@ public class HomeJobsTest extends AppTest {
         pick(main, R.id.rl_recommendSelectAddress, "上海", "浦东新区", "确定");
         await(() -> stations(list).size() == 1);
         assertEquals(List.of("叉车司机"), stations(list));
+    }
+
+    @Test
+    public void intentionTabFilterShowsTheSortsLabels() throws Exception {
+        MainActivity main = home();
+        ((TabLayout) main.findViewById(R.id.tl_homePosition)).getTabAt(1).select(); // 普工
+        click(listPages(main).get(1).getView().findViewById(R.id.rl_recommendSelectOther));
+        HomePageOtherSelectActivity filter = next(main);
+        View shifts = (View) find(filter.getWindow().getDecorView(), "可接受班次").getParent();
+        ViewGroup labels = shifts.findViewById(R.id.autoLineFeedWidget);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < labels.getChildCount(); i++) shown.add(text(labels.getChildAt(i), R.id.tv_label));
+        assertEquals(List.of("长白班", "两班倒", "都可以"), shown);
     }
 
     @Test
@@ -392,7 +412,11 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void rewardJobsListSearchesAndOpensAJob() throws Exception {
-        CashBackActivity reward = open(CashBackActivity.class);
+        MainActivity main = home();
+        RecyclerView home = main.findViewById(R.id.recycleView);
+        List<JSONObject> rows = ((CommonHomePagFragmentAdapter) home.getAdapter()).getData();
+        click(bind(home, rows.indexOf(rows.stream().filter(row -> row.optInt("data_type") == 2).findFirst().get()))); // the cash-back promo row
+        CashBackActivity reward = open(started(main, CashBackActivity.class));
         RecyclerView list = reward.findViewById(R.id.recycleView);
         awaitRows(list, "电子厂普工", "快递分拣员", "餐厅服务员");
         type(reward, R.id.et_cashBackSearch, "快递");

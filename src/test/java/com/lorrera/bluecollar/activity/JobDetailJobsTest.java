@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -204,7 +205,12 @@ public class JobDetailJobsTest extends AppTest {
         click(((ViewGroup) company.findViewById(R.id.ll_companyDetailActiveJobSort)).getChildAt(1));
         assertEquals(1 + 1, jobs.getAdapter().getItemCount());
         click(((ViewGroup) company.findViewById(R.id.ll_addCompanyPhoto)).getChildAt(1));
-        assertEquals("2/2", text(next(company), R.id.tv_indicator));
+        LookAtTheBigPictureActivity photos = next(company);
+        assertEquals("2/2", text(photos, R.id.tv_indicator));
+        ImageView shown = ((ViewPager) photos.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.iv_image);
+        idleUntil(() -> 2 * shown.getDrawable().getIntrinsicWidth() == 3 * shown.getDrawable().getIntrinsicHeight());
+        // the served 3:2 photo, not the square placeholder
+        assertEquals(3 * shown.getDrawable().getIntrinsicHeight(), 2 * shown.getDrawable().getIntrinsicWidth());
         click(company, R.id.iv_collectionCompany);
         assertEquals("关注成功", toast());
         assertTrue(post("company_collection", "").contains("c1"));

@@ -105,12 +105,13 @@ public class LoginJobsTest extends AppTest {
         loginAs("13700137001");
         post("save_person", "part=expect&job_state_id=1&exp_salary=6000&exp_salary_text=6000-8000元"
                 + "&jobsorts=[{\"code\":\"1003\",\"name\":\"电焊工\"}]&areas=[{\"code\":\"310115\",\"name\":\"浦东新区\"}]");
-        post("save_person", "part=basic&sex=1&birthday=1995&cur_area_id=310115&food_house=1");
+        post("save_person", "part=basic&sex=1&birthday=1995&cur_area_id=310115&food_house=04");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false);
         CompleteInfoActivity page = open(started(main, CompleteInfoActivity.class));
         TextView sex = page.findViewById(R.id.tv_completeInfoSex);
         idleUntil(() -> sex.getText().length() > 0);
+        assertEquals("要求包吃包住", text(page, R.id.tv_completeInfoFoodRoomInfo));
         tap(page.findViewById(R.id.btn_completeInfoSave));
         assertEquals("请填写姓名", toast());
         type(page, R.id.et_completeInfoName, "李明");

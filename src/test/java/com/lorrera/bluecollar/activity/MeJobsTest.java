@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.activity.adapter.StudyKillAdapter;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.CustomTextImageMix;
+import com.lorrera.bluecollar.widget.date.WheelView;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.json.JSONObject;
@@ -64,6 +68,17 @@ public class MeJobsTest extends AppTest {
         assertEquals("张伟", text(main, R.id.tv_userName));
         assertEquals("2", text(main, R.id.tv_interviewInvitationCount));
         assertEquals("400-000-0000", text(main, R.id.tv_customerPhone));
+    }
+
+    @Test
+    public void jobStateIsChangedAndKept() throws Exception {
+        MainActivity main = meTab("13900001405");
+        click(main, R.id.tv_jobState);
+        Dialog picker = dialog();
+        ((WheelView) picker.findViewById(R.id.wheelView1)).setCurrentItem(2);
+        click(picker, R.id.btn_submit);
+        assertEquals("保存成功", toast());
+        assertEquals("在职，考虑机会", text(meTab("13900001405"), R.id.tv_jobState));
     }
 
     @Test
@@ -216,6 +231,10 @@ public class MeJobsTest extends AppTest {
 
         click(main, R.id.tv_tabStudy);
         assertEquals("上海市闵行区莘庄培训中心", text(main, R.id.tv_addressDetail));
+        ViewGroup sorts = main.findViewById(R.id.alfw_label); // 全部, 技能考证, 服务培训: the last two picked
+        click(sorts.getChildAt(2), R.id.tv_label);
+        click(sorts.getChildAt(1), R.id.tv_label);
+        assertEquals(3, ((StudyKillAdapter) ((RecyclerView) main.findViewById(R.id.rv_studyKills)).getAdapter()).getDataCount());
         WebViewActivity course = open(main, R.id.tv_addressDetail);
         assertTrue(shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl().contains("course"));
     }

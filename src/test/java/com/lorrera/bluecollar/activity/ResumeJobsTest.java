@@ -215,7 +215,8 @@ public class ResumeJobsTest extends AppTest {
         searchAndPick(sorts, "叉车");
         SelectedPositionCategoryExtraActivity labels = next(SelectedPositionCategoryExtraActivity.class);
         idleUntil(() -> labels.getWindow().getDecorView().findViewWithTag("1002l1") != null);
-        labels.getWindow().getDecorView().findViewWithTag("1002l1").performClick();
+        labels.getWindow().getDecorView().findViewWithTag("1002l2").performClick();
+        labels.getWindow().getDecorView().findViewWithTag("1002l1").performClick(); // a single choice: 无叉车证 goes
         click(labels, R.id.btn_submit);
         back(sorts, labels);
         assertEquals("有叉车证", text(intention, R.id.tv_hopePositionLabel));
@@ -268,7 +269,11 @@ public class ResumeJobsTest extends AppTest {
         ResumeWorkExperienceActivity work = next(ResumeWorkExperienceActivity.class);
         click(work, R.id.ll_positionCategory);
         PositionCategoryListActivity sorts = next(PositionCategoryListActivity.class);
-        searchAndPick(sorts, "快递");
+        searchAndPick(sorts, "叉车");
+        SelectedPositionCategoryExtraActivity labels = next(SelectedPositionCategoryExtraActivity.class);
+        labels.getWindow().getDecorView().findViewWithTag("1002l1").performClick();
+        click(labels, R.id.btn_submit);
+        back(sorts, labels);
         back(work, sorts);
         type(work, R.id.et_companyName, "顺达快运");
         click(work, R.id.ll_startWorkTime);
@@ -283,10 +288,11 @@ public class ResumeJobsTest extends AppTest {
         click(work, R.id.btn_submit);
         idleUntil(work::isFinishing);
         JSONObject saved = person().getJSONArray("work").getJSONObject(0);
-        assertEquals("顺达快运 2001 派件、揽收 ", saved.getString("company_name") + " " + saved.getString("jobsort_id") + " "
+        assertEquals("顺达快运 1002 派件、揽收 ", saved.getString("company_name") + " " + saved.getString("jobsort_id") + " "
                 + saved.getString("summary") + " " + saved.getString("end_time"));
         backToMain(work);
-        assertEquals("快递员/顺达快运", text(main, R.id.tv_name));
+        assertEquals("叉车工/顺达快运", text(main, R.id.tv_name));
+        assertEquals("有叉车证", text(main.findViewById(R.id.autoLineFeedWidget_label), R.id.tv_label)); // the save's labels of this work
 
         ((ViewGroup) main.findViewById(R.id.ll_addWorkItem)).getChildAt(0).performClick();
         work = next(ResumeWorkExperienceActivity.class);
@@ -294,7 +300,7 @@ public class ResumeJobsTest extends AppTest {
         click(work, R.id.btn_submit);
         idleUntil(work::isFinishing);
         backToMain(work);
-        assertEquals("快递员/顺达物流", text(main, R.id.tv_name));
+        assertEquals("叉车工/顺达物流", text(main, R.id.tv_name));
 
         ((ViewGroup) main.findViewById(R.id.ll_addWorkItem)).getChildAt(0).performClick();
         work = next(ResumeWorkExperienceActivity.class);

@@ -102,7 +102,7 @@ public class BackendServer {
         }
         index("areas", db.getJSONArray("areas"), null);
         index("jobsorts", db.getJSONArray("jobsorts"), null);
-        for (String t : new String[]{"callings", "degrees", "job_states"}) index(t, db.getJSONArray(t), null);
+        for (String t : new String[]{"callings", "degrees", "job_states", "food_houses"}) index(t, db.getJSONArray(t), null);
         for (JSONObject c : rows(db.getJSONArray("conditions"))) index("cond", c.getJSONArray("data"), null);
         for (JSONObject a : rows(db.getJSONArray("areas"))) index("metro", a.optJSONArray("metro"), null);
         for (JSONObject p : rows(db.getJSONArray("persons"))) {
@@ -188,8 +188,10 @@ public class BackendServer {
                     parse(new String(body, StandardCharsets.UTF_8), r.p);
                 }
                 if (path.startsWith("/files/")) {
+                    // uploads, else the seed's pictures (data/files/)
                     out = files.get(path.substring(7));
-                    type = "image/jpeg";
+                    if (out == null) out = seedFile(path);
+                    type = path.endsWith(".png") ? "image/png" : "image/jpeg";
                     if (out == null) {
                         status = 404;
                         out = new byte[0];
@@ -213,6 +215,12 @@ public class BackendServer {
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static byte[] seedFile(String path) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream(path)) {
+            return in == null ? null : in.readAllBytes();
         }
     }
 
@@ -562,6 +570,7 @@ public class BackendServer {
                 }
                 all &= !picked.isEmpty();
                 fields.put(new JSONObject().put("param_id", f.getString("param_id")).put("param_name", f.getString("param_name"))
+                        .put("jobsort_id", js).put("param_type", f.optString("param_type"))
                         .put("title", f.getString("param_name")).put("show_person_name", f.getString("param_name")).put("person_input_value", String.join(",", picked))
                         .put("param_items", items));
             }
@@ -588,7 +597,7 @@ public class BackendServer {
         b.put("sex_text", "1".equals(b.optString("sex")) ? "男" : "2".equals(b.optString("sex")) ? "女" : "")
                 .put("degree_text", nm("degrees", b.optString("degree_id")))
                 .put("cur_area_text", nm("areas", b.optString("cur_area_id")))
-                .put("food_house_text", "1".equals(b.optString("food_house")) ? "需要食宿" : "不需要食宿")
+                .put("food_house_text", nm("food_houses", b.optString("food_house")))
                 .put("mobile_phone", hidden[0]).put("password_stream", hidden[1]).put("totalPoint", score(me))
                 .put("open_mode", set.optString("open_mode")).put("show_phone", set.optString("show_phone"))
                 .put("is_top", "1".equals(set.optString("is_top")));
@@ -859,10 +868,10 @@ public class BackendServer {
             r.me.getJSONObject("set").put("notification_token", r.s("notification_token"));
             return okMsg("设置成功");
         });
-        for (String[] s : new String[][]{{"set_person_is_online", "is_online"}, {"set_applystatus", "apply_status"},
-                {"set_open", "open_mode"}, {"alter_showpone", "show_phone"}}) {
+        for (String[] s : new String[][]{{"set_person_is_online", "is_online", "set", "is_online"}, {"set_applystatus", "apply_status", "expect", "job_state_id"},
+                {"set_open", "open_mode", "set", "open_mode"}, {"alter_showpone", "show_phone", "set", "show_phone"}}) {
             on(s[0], r -> {
-                r.me.getJSONObject("set").put(s[1], r.s(s[1]));
+                r.me.getJSONObject(s[2]).put(s[3], r.s(s[1]));
                 return okMsg("设置成功");
             });
         }
@@ -1554,7 +1563,7 @@ public class BackendServer {
         // other pages --------------------------------------------------------------------------
         on("get_course_list", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject c : rows(db.getJSONArray("courses"))) if (r.s("sort").isEmpty() || r.s("sort").equals(c.optString("sort"))) l.add(copy(c).put("link_url", pageUrl(r, "course")));
+            for (JSONObject c : rows(db.getJSONArray("courses"))) if (csv(r.s("sort")).isEmpty() || csv(r.s("sort")).contains(c.optString("sort"))) l.add(copy(c).put("link_url", pageUrl(r, "course")));
             JSONArray data = slice(r, l);
             r.page.put("sort_ids", db.getJSONArray("course_sorts"));
             return list(r, data);
@@ -1637,7 +1646,9 @@ public class BackendServer {
         row.put("custom_field", selections(row.opt("custom_field")));
         if (!row.optString("jobsort_id").isEmpty() && row.optString("jobsort_text").isEmpty()) row.put("jobsort_text", nm("jobsorts", row.optString("jobsort_id")));
         String js = row.optString("jobsort_id");
-        return ok(new JSONObject().put("work_id", row.getString(key)).put("custom_field", groups(Collections.singletonList(js), row.optJSONArray("custom_field")))
+        JSONArray g = groups(Collections.singletonList(js), row.optJSONArray("custom_field"));
+        for (JSONObject o : rows(g)) o.put("work_id", row.getString(key));
+        return ok(new JSONObject().put("work_id", row.getString(key)).put("custom_field", g)
                 .put("is_need_jump_joblist", expCodes(me).isEmpty()).put("is_show_jobsort", !js.isEmpty() && !expCodes(me).contains(js))
                 .put("jobsort_id", js)).put("msg", "保存成功");
     }
@@ -1703,8 +1714,13 @@ public class BackendServer {
         List<String> types = csv(r.s("type"));
         JSONObject me = r.me;
         if (types.contains("1")) {
-            JSONObject block = new JSONObject().put("type", 1).put("data", pagedItems(r, jobs(r, j -> !"1".equals(j.optString("is_stop"))
-                    && (!"1".equals(r.s("is_recash_list")) || !j.optString("recash_amount_txt").isEmpty()))));
+            JSONArray data = pagedItems(r, jobs(r, j -> !"1".equals(j.optString("is_stop"))
+                    && (!"1".equals(r.s("is_recash_list")) || !j.optString("recash_amount_txt").isEmpty())));
+            // type 2: the cash-back promo rows, on the first page among its jobs
+            if (types.contains("2") && r.i("page_pageno", 1) <= 1 && data.length() > 0) {
+                for (JSONObject p : rows(db.getJSONArray("home_promos"))) data.put(copy(p).put("picture", r.base + "/files/" + p.optString("picture")));
+            }
+            JSONObject block = new JSONObject().put("type", 1).put("data", data);
             boolean visitExtra = false;
             if (me != null) for (String v : strings(me.getJSONArray("visit_jobsorts"))) visitExtra |= !expCodes(me).contains(v);
             return list(r, new JSONArray().put(block.put("is_add_visirt_jobosrt", visitExtra ? "1" : "0")));
