@@ -514,42 +514,37 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
      * 填充其他筛选条件 列表请求参数信息
      */
     private void fillMoreConditionParams() {
-        //为空时，清空各筛选参数
-        if (moreConditions.size() == 0) {
-            // With no conditions, all six parameters are blanked so earlier filters are dropped.
-            requestParams.put("job_work_experience", "");
-            requestParams.put("schedule", "");
-            requestParams.put("allow_online", "");
-            requestParams.put("size_id", "");
-            requestParams.put("property_id", "");
-            requestParams.put("param_ids", "");
-        } else {
-            String k, v;
-            // Only keys present in moreConditions overwrite their parameter, so absent keys keep
-            // whatever was set before. Every key not listed here writes to param_ids.
-            for (Map.Entry<String, String> entry : moreConditions.entrySet()
-            ) {
-                k = entry.getKey();
-                v = entry.getValue();
-                switch (k) {
-                    case "37":
-                        requestParams.put("job_work_experience", v);
-                        break;
-                    case "31":
-                        requestParams.put("schedule", v);
-                        break;
-                    case "36":
-                        requestParams.put("allow_online", v);
-                        break;
-                    case "38":
-                        requestParams.put("size_id", v);
-                        break;
-                    case "39":
-                        requestParams.put("property_id", v);
-                        break;
-                    default:
-                        requestParams.put("param_ids", v);
-                }
+        //先清空各筛选参数，再填入所选的（清除后不再返回的条件不保留）
+        requestParams.put("job_work_experience", "");
+        requestParams.put("schedule", "");
+        requestParams.put("allow_online", "");
+        requestParams.put("size_id", "");
+        requestParams.put("property_id", "");
+        requestParams.put("param_ids", "");
+        String k, v;
+        // Every key not listed here writes to param_ids.
+        for (Map.Entry<String, String> entry : moreConditions.entrySet()
+        ) {
+            k = entry.getKey();
+            v = entry.getValue();
+            switch (k) {
+                case "37":
+                    requestParams.put("job_work_experience", v);
+                    break;
+                case "31":
+                    requestParams.put("schedule", v);
+                    break;
+                case "36":
+                    requestParams.put("allow_online", v);
+                    break;
+                case "38":
+                    requestParams.put("size_id", v);
+                    break;
+                case "39":
+                    requestParams.put("property_id", v);
+                    break;
+                default:
+                    requestParams.put("param_ids", v);
             }
         }
     }

@@ -441,43 +441,40 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
      * @param moreConditions 更多条件
      */
     private void applyMoreConditions(HashMap<String, String> moreConditions) {
-        // An empty map clears all six request parameters to "" instead of removing them, so hosts
-        // that putAll this map also see them cleared.
-        if (moreConditions.size() == 0) {
-            conditionMap.put("job_work_experience", "");
-            conditionMap.put("schedule", "");
-            conditionMap.put("allow_online", "");
-            conditionMap.put("size_id", "");
-            conditionMap.put("property_id", "");
-            conditionMap.put("param_ids", "");
-        } else {
-            // Only keys present in the map are written; keys absent keep their earlier values.
-            // Every unlisted key goes to "param_ids", so with several such keys the last one in
-            // the map's iteration order wins.
-            for (Map.Entry<String, String> entry : moreConditions.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
-                switch (key) {
-                    case "37":
-                        conditionMap.put("job_work_experience", value);
-                        break;
-                    case "31":
-                        conditionMap.put("schedule", value);
-                        break;
-                    case "36":
-                        conditionMap.put("allow_online", value);
-                        break;
-                    case "38":
-                        conditionMap.put("size_id", value);
-                        break;
-                    case "39":
-                        conditionMap.put("property_id", value);
-                        break;
-                    default:
+        // The six request parameters are cleared to "" instead of removed, so hosts that putAll
+        // this map also see them cleared; then the keys the popup returns are written, and those
+        // it no longer holds (after 清除) stay blank.
+        conditionMap.put("job_work_experience", "");
+        conditionMap.put("schedule", "");
+        conditionMap.put("allow_online", "");
+        conditionMap.put("size_id", "");
+        conditionMap.put("property_id", "");
+        conditionMap.put("param_ids", "");
+        // Every unlisted key goes to "param_ids", so with several such keys the last one in the
+        // map's iteration order wins.
+        for (Map.Entry<String, String> entry : moreConditions.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            switch (key) {
+                case "37":
+                    conditionMap.put("job_work_experience", value);
+                    break;
+                case "31":
+                    conditionMap.put("schedule", value);
+                    break;
+                case "36":
+                    conditionMap.put("allow_online", value);
+                    break;
+                case "38":
+                    conditionMap.put("size_id", value);
+                    break;
+                case "39":
+                    conditionMap.put("property_id", value);
+                    break;
+                default:
 
-                        conditionMap.put("param_ids", value);
-                        break;
-                }
+                    conditionMap.put("param_ids", value);
+                    break;
             }
         }
 

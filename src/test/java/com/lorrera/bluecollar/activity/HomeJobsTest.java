@@ -256,8 +256,10 @@ public class HomeJobsTest extends AppTest {
     public void homeListFiltersByMoreConditionsAndArea() throws Exception {
         MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.recycleView);
-        // "筛选" lists the server's code tables, which MainActivity loaded (长白班 is not in the built-in file)
-        pick(main, R.id.rl_recommendSelectOther, "长白班", "确定");
+        pick(main, R.id.rl_recommendSelectOther, "3年以上", "确定");
+        await(() -> stations(list).size() == 2);
+        // "清除" drops it; "筛选" lists the server's code tables, which MainActivity loaded (长白班 is not in the built-in file)
+        pick(main, R.id.rl_recommendSelectOther, "清除", "长白班", "确定");
         await(() -> stations(list).size() == 5);
         assertEquals(List.of("叉车司机", "电焊工", "仓库管理员", "货车司机", "餐厅服务员"), stations(list));
         pick(main, R.id.rl_recommendSelectAddress, "上海", "浦东新区", "确定");
@@ -299,6 +301,9 @@ public class HomeJobsTest extends AppTest {
         filter(all, R.id.rl_moreCondition, "3年以上", "确定");
         assertEquals("e3", all.getConditionMap().get("job_work_experience"));
         awaitRows(all.findViewById(R.id.recycleView), "电焊工", "货车司机");
+        filter(all, R.id.rl_moreCondition, "清除", "长白班", "确定");
+        assertEquals("", all.getConditionMap().get("job_work_experience"));
+        awaitRows(all.findViewById(R.id.recycleView), "叉车司机", "电焊工", "仓库管理员", "货车司机", "餐厅服务员");
     }
 
     @Test
