@@ -2,12 +2,16 @@ package com.lorrera.bluecollar.utils;
 
 import android.app.Activity;
 
+import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.CompleteInfoActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 求职者信息：读取、保存期望地区、检查是否需要完善信息
@@ -58,9 +62,9 @@ public class PersonInfoHelper {
     }
 
     /**
-     * 所选区域不在期望地区中时回调：1 期望地区未满5个，确认后保存；2 已满5个，先选择
+     * 所选区域（省名、其下所选地区名以逗号分隔）按地区表取code，有不在期望地区中的时回调：1 加上后不超过5个，确认后保存；2 超过5个，先选择
      */
-    public static void loadUsedAreas(String areaId, String areaName, Activity activity, UsedAreasCallback callback) {
+    public static void loadUsedAreas(String provinceName, String areaName, Activity activity, UsedAreasCallback callback) {
         getPersonInfo(activity, new PersonCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -69,14 +73,29 @@ public class PersonInfoHelper {
                 if (areas == null) {
                     areas = new JSONArray();
                 }
+                List<String> savedCodes = new ArrayList<>();
                 for (int i = 0; i < areas.length(); i++) {
-                    if (areaId.equals(areas.optJSONObject(i).optString("code"))) {
-                        return;
-                    }
+                    savedCodes.add(areas.optJSONObject(i).optString("code"));
                 }
                 try {
-                    JSONArray newAreas = new JSONArray().put(new JSONObject().put("code", areaId).put("name", areaName));
-                    callback.onResult(areas.length() < 5 ? 1 : 2, areas, newAreas, areaName);
+                    JSONArray newAreas = new JSONArray();
+                    JSONArray table = new JSONObject(CacheUtils.readStream(activity.getResources().openRawResource(R.raw.address_job_intention))).getJSONArray("data");
+                    for (int i = 0; i < table.length(); i++) {
+                        if (!provinceName.equals(table.getJSONObject(i).optString("name"))) {
+                            continue;
+                        }
+                        JSONArray children = table.getJSONObject(i).getJSONArray("children");
+                        for (int j = 0; j < children.length(); j++) {
+                            JSONObject child = children.getJSONObject(j);
+                            if (Arrays.asList(areaName.split(",")).contains(child.optString("name")) && !savedCodes.contains(child.optString("code"))) {
+                                newAreas.put(new JSONObject().put("code", child.optString("code")).put("name", child.optString("name")));
+                            }
+                        }
+                    }
+                    if (newAreas.length() == 0) {
+                        return;
+                    }
+                    callback.onResult(areas.length() + newAreas.length() <= 5 ? 1 : 2, areas, newAreas, areaName);
                 } catch (Exception e) {
                     AppLog.logException(e.getLocalizedMessage());
                 }

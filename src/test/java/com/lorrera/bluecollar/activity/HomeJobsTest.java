@@ -1,6 +1,7 @@
 package com.lorrera.bluecollar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -265,6 +266,12 @@ public class HomeJobsTest extends AppTest {
         pick(main, R.id.rl_recommendSelectAddress, "上海", "浦东新区", "确定");
         await(() -> stations(list).size() == 1);
         assertEquals(List.of("叉车司机"), stations(list));
+        // the area picked is offered as an expected area, saved under its code, and not offered again
+        assertTrue(text(dialog(), R.id.tv_dialogExpectMessage).contains("\"浦东新区\""));
+        click(dialog(), R.id.tv_dialogExpectSure);
+        assertEquals("[{\"code\":\"310115\",\"name\":\"浦东新区\"}]", person().getJSONObject("expect").getJSONArray("areas").toString());
+        pick(main, R.id.rl_recommendSelectAddress, "确定");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
