@@ -458,7 +458,8 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                 } catch (Exception e) {
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
-                    ViewModelStateUtils.shared().getStringData().postValue("");
+                    // 清空数据（只在收到数据后清空，否则清空本身又回到这里）
+                    if (!TextUtils.isEmpty(selectedData)) ViewModelStateUtils.shared().getStringData().postValue("");
                 }
             }
         });

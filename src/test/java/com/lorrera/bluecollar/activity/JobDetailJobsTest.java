@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -134,13 +136,28 @@ public class JobDetailJobsTest extends AppTest {
                 "'basic_expect':{'job_state_id':'1','jobsorts':[{'code':'3001','name':'服务员'}],'areas':[{'code':'310115','name':'浦东新区'}],'exp_salary':'5000','exp_salary_text':'5000-6000元'}");
         JobDetailsSlideActivity detail = openJob("j101");
         CompleteResumeActivity complete = open(detail, R.id.tv_jobDetailSendResume);
+        // a job sort with labels: the labels come back through the shared ViewModel, and the page settles
+        PositionCategoryListActivity sorts = open(complete, R.id.ll_completeResumeJobIntentionPosition);
+        type(sorts, R.id.et_searchKey, "叉车");
+        ListView found = sorts.findViewById(R.id.listView);
+        idleUntil(() -> found.getAdapter().getCount() > 0);
+        found.getAdapter().getView(0, null, found).performClick();
+        SelectedPositionCategoryExtraActivity labels = open(sorts, R.id.btn_positionCategorySure);
+        idleUntil(() -> labels.getWindow().getDecorView().findViewWithTag("1002l1") != null);
+        labels.getWindow().getDecorView().findViewWithTag("1002l1").performClick();
+        labels.findViewById(R.id.btn_submit).performClick();
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // what the page posts to itself ends
+        assertEquals("有叉车证", text(complete, R.id.tv_completeResumeJobIntentionPositionTag));
+        back(sorts, labels);
+        back(complete, sorts);
         click(complete, R.id.tv_completeResumeSendResume);
         assertEquals("请输入姓名", toast());
         type(complete, R.id.et_completeResumeName, "王强");
         click(complete, R.id.tv_completeResumeSendResume);
         assertTrue(complete.isFinishing());
         String resume = post("get_person", "");
-        assertTrue(resume.contains("王强") && resume.contains("\"weight\":\"68\""));
+        assertTrue(resume.contains("王强") && resume.contains("\"weight\":\"68\"") && resume.contains("叉车工"));
         assertTrue(applied().contains("j101"));
         back(detail, complete);
         assertEquals("已投递", text(detail, R.id.tv_jobDetailSendResume));
