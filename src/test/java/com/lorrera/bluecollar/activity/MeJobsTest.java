@@ -2,6 +2,7 @@ package com.lorrera.bluecollar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.CustomTextImageMix;
+import com.lorrera.stub.server.BackendServer;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -161,26 +165,32 @@ public class MeJobsTest extends AppTest {
     @Test
     public void newerVersionOffersTheUpdateAndForcedOneBlocks() throws Exception {
         MainActivity main = meTab(SEEKER);
-        installedVersion(1);
+        assertEquals("1.0.1", text(main, R.id.tv_updateAppVersion));
         click(main, R.id.rl_updateAppVersion);
-        Dialog offer = dialog();
-        assertTrue(text(offer, R.id.tv_updateContent).startsWith("1.修复已知问题"));
-        offer.findViewById(R.id.iv_cancelUpdateApp).performClick();
-        assertFalse(offer.isShowing());
+        assertNull(dialogText(R.id.tv_updateContent)); // the installed version is the newest the server knows
+        // a newer release is published on the server
+        Field db = BackendServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JSONObject state = (JSONObject) db.get(server), seeded = state.getJSONObject("version");
+        try {
+            state.put("version", new JSONObject(seeded.toString()).put("vercode", 3));
+            click(main, R.id.rl_updateAppVersion);
+            Dialog offer = dialog();
+            assertTrue(text(offer, R.id.tv_updateContent).startsWith("1.修复已知问题"));
+            offer.findViewById(R.id.iv_cancelUpdateApp).performClick();
+            assertFalse(offer.isShowing());
 
-        installedVersion(0);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
-        Dialog forced = dialog();
-        assertEquals("当前版本过低，请更新后使用", text(forced, R.id.tv_updateContent));
-        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(forced.isShowing());
-    }
-
-    private static void installedVersion(int code) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
+            state.getJSONObject("version").put("forcever", 3);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            settle();
+            Dialog forced = dialog();
+            assertEquals("当前版本过低，请更新后使用", text(forced, R.id.tv_updateContent));
+            forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(forced.isShowing());
+        } finally {
+            state.put("version", seeded);
+        }
     }
 
     @Test
