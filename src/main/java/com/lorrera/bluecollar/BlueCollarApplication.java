@@ -8,17 +8,21 @@ import com.basic.util.VolleyFactory;
 import com.lorrera.bluecollar.entity.AppContextHolder;
 import com.lorrera.bluecollar.entity.LoginCheckCallback;
 import com.lorrera.bluecollar.entity.RequestQueueHolder;
+import com.lorrera.bluecollar.service.MixPushHandler;
 import com.lorrera.bluecollar.utils.AppConfig;
 import com.lorrera.bluecollar.utils.AppPushConfig;
 import com.lorrera.bluecollar.utils.AppStateUtils;
 import com.lorrera.bluecollar.utils.CacheUtils;
 import com.lorrera.bluecollar.utils.CrashHandler;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.nimlib.sdk.mixpush.NIMPushClient;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 /**
- * 求职端 Application：设置全局 Context、请求队列、崩溃处理、前后台监听、公共库参数与分享 SDK。
+ * 求职端 Application：设置全局 Context、请求队列、崩溃处理、前后台监听、公共库参数、云信与分享 SDK。
  */
 public class BlueCollarApplication extends Application {
 
@@ -41,6 +45,12 @@ public class BlueCollarApplication extends Application {
         // Creating the bridge registers it as BasicParameterBridge.getInstance().
         new AppPushConfig();
         SwitchAppHelper.getInstance().setAppLauncher(new LoginCheckCallback());
+        // 云信：通知栏与厂商推送的点击都交给 MixPushHandler
+        MixPushHandler mixPushHandler = new MixPushHandler();
+        SDKOptions options = new SDKOptions();
+        options.statusBarNotificationConfig = mixPushHandler.getStatusBarConfig();
+        NIMClient.init(this, null, options);
+        NIMPushClient.registerMixPushMessageHandler(mixPushHandler);
 
         wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wechatAppId, true);
         wxApi.registerApp(AppConfig.wechatAppId);

@@ -3,6 +3,9 @@
 // session id being the sender's account).
 package com.netease.nimlib.sdk;
 
+import android.content.Context;
+
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.ImStandIn;
 
@@ -10,6 +13,10 @@ public class NIMClient {
 
     public static <T> T getService(Class<T> service) {
         return service.cast(ImStandIn.get());
+    }
+
+    /** The in-process IM has no server to reach and posts no status-bar notifications: nothing to set up. */
+    public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
     }
 
     public static StatusCode getStatus() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.basic.component.push.PushTokenManager;
 import com.basic.core.BasicParameterBridge;
+import com.basic.push.ImPushManager;
 import com.coloros.mcssdk.e.b;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
@@ -39,6 +41,7 @@ import com.lorrera.bluecollar.utils.MiPushMessageReceiver;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.mixpush.NIMPushClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -291,6 +294,17 @@ public class MessageJobsTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hr_c1", next.getStringExtra("im_targetUserId"));
         assertTrue(hop.isFinishing());
+
+        // a vendor push of the company's message, its payload built as the sender's ImPushManager builds it
+        IMMessage pushed = MessageBuilder.createTextMessage(PreferenceUtils.getNeteaseIMUserId(), SessionTypeEnum.P2P, "您好");
+        ImPushManager.getInstance().createPayloadBuilder(pushed, "hr_c1").build();
+        // Xiaomi, Meizu, vivo: the IM hands the tap to the handler the application registered
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(NIMPushClient.deliverNotificationClick(app, pushed));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushMessageActivity.class.getName(), opened.getComponent().getClassName());
+        hop = Robolectric.buildActivity(PushMessageActivity.class, opened).create().get();
+        assertEquals("hr_c1", shadowOf(hop).getNextStartedActivity().getStringExtra("im_targetUserId"));
     }
 
     @Test

@@ -102,6 +102,10 @@ public class IMMessage implements Serializable {
         this.pushContent = pushContent;
     }
 
+    public Map<String, Object> getPushPayload() {
+        return pushPayload;
+    }
+
     public void setPushPayload(Map<String, Object> pushPayload) {
         this.pushPayload = pushPayload;
     }
