@@ -361,8 +361,8 @@ public class ImPushManager {
 
         /**
          * Parses map text: strips the first and last character, then splits on ',' and then on
-         * '='. Example: "{sessionid=42, sessionType=0}" gives sessionid→42 and sessionType→0. Keys
-         * and values must not contain ',' or '='.
+         * '='. Example: "{sessionid=42, sessionType=0, appType=}" gives sessionid→42, sessionType→0
+         * and appType→"". Keys and values must not contain ',' or '='.
          */
         private HashMap<String, String> parseParameterMap(String parameterMapString) {
             parameterMapString = parameterMapString.substring(1, parameterMapString.length() - 1);
@@ -370,7 +370,7 @@ public class ImPushManager {
 
             HashMap<String, String> map = new HashMap<>();
             for (String string : array) {
-                String[] array1 = string.split("=");
+                String[] array1 = string.split("=", -1);
                 map.put(array1[0].trim(), array1[1].trim());
             }
             return map;

@@ -305,6 +305,13 @@ public class MessageJobsTest extends AppTest {
         assertEquals(PushMessageActivity.class.getName(), opened.getComponent().getClassName());
         hop = Robolectric.buildActivity(PushMessageActivity.class, opened).create().get();
         assertEquals("hr_c1", shadowOf(hop).getNextStartedActivity().getStringExtra("im_targetUserId"));
+        // OPPO: the system starts the activity the payload names, with its parameters
+        new OppoPushMessageService().processMessage(app, new b(12289, "oppo-token", 0));
+        @SuppressWarnings("unchecked") Map<String, Object> oppo = (Map<String, Object>) pushed.getPushPayload().get("oppoField");
+        Intent oppoTap = new Intent().setClassName(app, (String) oppo.get("click_action_activity"))
+                .putExtra("parameterMap", new JSONObject((String) oppo.get("action_parameters")).getString("parameterMap"));
+        hop = Robolectric.buildActivity(PushMessageActivity.class, oppoTap).create().get();
+        assertEquals("hr_c1", shadowOf(hop).getNextStartedActivity().getStringExtra("im_targetUserId"));
     }
 
     @Test
