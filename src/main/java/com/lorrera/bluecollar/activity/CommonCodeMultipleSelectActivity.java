@@ -419,6 +419,8 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                             .inflate(R.layout.layout_code_multi_select_del, null);
 
                     final Button delButton = (Button) itemLayout.findViewById(R.id.del);
+                    // 布局与 CommonCodeMultiSelectActivity 共用，其 btn_del 此处不用，不能盖住 del
+                    itemLayout.removeView(itemLayout.findViewById(R.id.btn_del));
                     delButton.setText(name);
                     delButton.setTag(item);
                     delButton.setOnClickListener(new View.OnClickListener() {

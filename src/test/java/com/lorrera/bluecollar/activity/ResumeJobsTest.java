@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -385,5 +388,21 @@ public class ResumeJobsTest extends AppTest {
         idleUntil(() -> String.valueOf(dialogText(R.id.tv_hintMessage)).contains("工作经历"));
         assertTrue(dialogText(R.id.tv_hintMessage).contains("请完善简历工作经历全部信息"));
         assertFalse(person().getJSONObject("basic").getBoolean("is_top"));
+    }
+
+    /** The resume editor of an older version (nothing starts it): its work-area picker's chips. */
+    @Test
+    public void olderAreaPickerChipShowsItsWordAndATapDropsIt() throws Exception {
+        newSeeker();
+        CommonCodeMultipleSelectActivity areas = open(open(ResumeEditActivity.class), R.id.ll_hopeWorkAddress);
+        ViewGroup chips = areas.findViewById(R.id.addOrDelSelectDataLayout);
+        idleFor(100);
+        ViewGroup chip = (ViewGroup) chips.getChildAt(0);
+        assertEquals("浦东新区", ((TextView) chip.getChildAt(chip.getChildCount() - 1)).getText().toString()); // the one on top
+        long t = SystemClock.uptimeMillis();
+        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertEquals(0, chips.getChildCount());
     }
 }

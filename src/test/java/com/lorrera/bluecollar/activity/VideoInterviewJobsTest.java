@@ -28,10 +28,14 @@ import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.BufferedInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
+
+import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,6 +136,9 @@ public class VideoInterviewJobsTest extends AppTest {
         ShadowMediaPlayer ring = players.get(players.size() - 1);
         assertEquals(ringtone(), ring.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
+        // what it plays is a tone, not silence: its samples take many values
+        byte[] samples = AudioSystem.getAudioInputStream(new BufferedInputStream(app.getResources().openRawResource(R.raw.interview_ringtone))).readAllBytes();
+        assertTrue(IntStream.range(0, samples.length).map(i -> samples[i]).distinct().count() > 16);
     }
 
     @Test
