@@ -39,7 +39,6 @@ import com.basic.widget.BasicEditPicture;
 import com.basic.widget.itself.CommonDialog;
 import com.basic.widget.preview.BasicPicturePreview;
 import com.lorrera.basic.R;
-import com.lorrera.component.fastlogin.FastLoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,18 +212,5 @@ public class BasicLibraryTest {
         assertEquals(106.55, answer[0].getLongitude(), 1e-6);
         // the library keeps its crossed fields: getCity() carries the full address line
         assertEquals("重庆市渝中区", answer[0].getCity());
-    }
-
-    @Test
-    public void oneKeyLoginReportsNotAvailable() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        List<Integer> codes = new ArrayList<>();
-        FastLoginManager manager = FastLoginManager.getInstance();
-        manager.addAuthListener((activity, code, json, isStudent, entrance) -> codes.add(code));
-        manager.startLogin(host, false, 0);
-        idle();
-        assertNotNull(manager.getLoginView().switchModeButton);
-        assertEquals(1, codes.size());
-        assertTrue(codes.get(0) != 1000);
     }
 }

@@ -477,7 +477,7 @@ public class HomeJobsTest extends AppTest {
         int grey = main.getColor(R.color.color_999999);
         await(() -> salaryColor(list, "叉车司机") == grey);
         assertEquals(grey, salaryColor(list, "叉车司机"));
-        // the server keeps it: the next load of the list shows it seen
-        assertTrue(new JSONObject(post("home_data&type=1", "keyword=叉车")).getJSONArray("data").getJSONObject(0).getJSONArray("data").getJSONObject(0).getBoolean("has_visit"));
+        // the server keeps it: the home list of the next start shows it seen
+        assertEquals(grey, salaryColor(home().findViewById(R.id.recycleView), "叉车司机"));
     }
 }

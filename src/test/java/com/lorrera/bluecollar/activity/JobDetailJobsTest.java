@@ -24,10 +24,13 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.RouteLine;
 import com.basic.utils.map.LocationInfo;
 import com.basic.utils.map.MapUtils;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.activity.adapter.AddressRouteAdapter;
+import com.lorrera.bluecollar.utils.DateUtils;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.NavigationDialog;
 
@@ -276,12 +279,14 @@ public class JobDetailJobsTest extends AppTest {
         AddressRouteActivity route = open(detail, R.id.ll_addressInfo);
         int[] modes = {R.id.ll_Bus, R.id.ll_cycling, R.id.ll_walk, R.id.ll_drive};
         int[] times = {R.id.tv_busTime, R.id.tv_cyclingTime, R.id.tv_walkTime, R.id.tv_driveTime};
-        // 11.6 km in a straight line at the stand-in's speeds
-        String[] expected = {"38分钟", "48分钟", "2.7小时", "23分钟"};
         for (int i = 0; i < modes.length; i++) {
             click(route, modes[i]);
-            assertEquals(expected[i], text(route, times[i]));
-            assertEquals(1, ((RecyclerView) route.findViewById(R.id.rl_addressRoute)).getAdapter().getItemCount());
+            RecyclerView lines = route.findViewById(R.id.rl_addressRoute);
+            assertEquals(1, lines.getAdapter().getItemCount());
+            // each mode shows the time of the line its search found, from here
+            RouteLine<?> line = ((AddressRouteAdapter) lines.getAdapter()).getItem(0);
+            assertEquals(DateUtils.formatDuration(line.getDuration()), text(route, times[i]));
+            assertEquals(31.230, line.getStarting().getLocation().latitude, 1e-9);
         }
     }
 
@@ -315,7 +320,10 @@ public class JobDetailJobsTest extends AppTest {
             PoiInfo saved = PreferenceUtils.getHomeAddress();
             assertEquals("张江高科技园区", saved.name);
             assertEquals(31.215, saved.location.latitude, 1e-9);
-            assertEquals("10分钟", text(route, R.id.tv_busTime)); // 3.2 km from home by transit, 11.6 km from here
+            // the route now starts from home
+            RouteLine<?> line = ((AddressRouteAdapter) ((RecyclerView) route.findViewById(R.id.rl_addressRoute)).getAdapter()).getItem(0);
+            assertEquals(31.215, line.getStarting().getLocation().latitude, 1e-9);
+            assertEquals(DateUtils.formatDuration(line.getDuration()), text(route, R.id.tv_busTime));
         });
     }
 

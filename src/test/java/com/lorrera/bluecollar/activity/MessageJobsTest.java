@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,24 +21,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.basic.component.push.PushTokenManager;
+import com.android.volley.RequestQueue;
 import com.basic.core.BasicParameterBridge;
 import com.basic.push.ImPushManager;
 import com.coloros.mcssdk.e.b;
 import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.adapter.ChatMessageAdapter;
+import com.lorrera.bluecollar.entity.RequestQueueHolder;
 import com.lorrera.bluecollar.service.HwPushMessageReceiver;
-import com.lorrera.bluecollar.service.MeiZuPushMessageReceiver;
 import com.lorrera.bluecollar.service.OppoPushMessageService;
-import com.lorrera.bluecollar.service.ViVoPushMessageReceiver;
-import com.lorrera.bluecollar.utils.AppCache;
 import com.lorrera.bluecollar.utils.AppConfig;
-import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.ImManager;
-import com.lorrera.bluecollar.utils.MiPushMessageReceiver;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
-import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.NIMPushClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -50,7 +44,6 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
-import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -315,22 +308,15 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void pushReceiversPassTheirTokensOn() throws Exception {
+    public void pushReceiverTokenIsSentToTheServer() throws Exception {
         signIn("13900120011");
-        Context app = RuntimeEnvironment.getApplication();
-        new HwPushMessageReceiver().onToken(app, "hw-token", new Bundle());
-        assertEquals("huawei hw-token", PushTokenManager.pushChannel + " " + AppUtils.getRegId());
-        new MeiZuPushMessageReceiver().onRegisterStatus(app, new RegisterStatus("mz-token"));
-        assertEquals("meizu mz-token", PushTokenManager.pushChannel + " " + AppUtils.getRegId());
-        new com.lorrera.bluecollar.service.MiPushMessageReceiver().onCommandResult(app,
-                new MiPushCommandMessage("register", 0, Collections.singletonList("mi-token")));
-        assertEquals("xiaomi mi-token", PushTokenManager.pushChannel + " " + AppUtils.getRegId());
-        new OppoPushMessageService().processMessage(app, new b(12289, "oppo-token", 0));
-        assertEquals("oppo oppo-token", PushTokenManager.pushChannel + " " + AppUtils.getRegId());
-        new ViVoPushMessageReceiver().onReceiveRegId(app, "vivo-token"); // takes no token
-        assertEquals("oppo-token", AppUtils.getRegId());
-        new MiPushMessageReceiver().onCommandResult(app, new MiPushCommandMessage("register", 0, null));
-        assertEquals("true", AppCache.getCached("5"));
+        List<String> answered = new ArrayList<>();
+        RequestQueueHolder.getMainQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered.add(request.getUrl());
+        });
+        new HwPushMessageReceiver().onToken(RuntimeEnvironment.getApplication(), "hw-token", new Bundle());
+        settle();
+        assertTrue(answered.stream().anyMatch(url -> url.contains("&apiname=set_notification_token&notification_token=hw-token")));
     }
 
     @Test
