@@ -394,7 +394,7 @@ public class HomeJobsTest extends AppTest {
         locateAtPudong();
         NearWorkListActivity near = open(NearWorkListActivity.class);
         RecyclerView list = near.findViewById(R.id.recycleView);
-        await(() -> stations(list).size() > 0);
+        awaitRows(list, OPEN_JOBS); // not the stopped 中餐厨师
         assertEquals("电子厂普工", stations(list).get(0));
         assertOpensJob(openRow(near, "电子厂普工"), "j101");
     }
@@ -421,7 +421,13 @@ public class HomeJobsTest extends AppTest {
         awaitRows(list, "电子厂普工", "快递分拣员", "餐厅服务员");
         type(reward, R.id.et_cashBackSearch, "快递");
         awaitRows(list, "快递分拣员");
-        assertOpensJob(openRow(reward, "快递分拣员"), "j201");
+        IntentForResult job = openRow(reward, "快递分拣员");
+        assertOpensJob(job, "j201");
+        View detail = open(job).getWindow().getDecorView(); // the job's own cash-back terms and work type
+        await(() -> find(detail, "快递分拣员") != null);
+        assertNotNull(find(detail, "通过平台投递入职，在职满15天且无旷工"));
+        assertNotNull(find(detail, "入职—在职满15天—提交申请—审核后发放"));
+        assertNotNull(find(detail, "临时工"));
         click(reward, R.id.iv_cashBackLookOver);
         assertEquals(CashBackExplainActivity.class.getName(), started(reward).intent.getComponent().getClassName());
     }

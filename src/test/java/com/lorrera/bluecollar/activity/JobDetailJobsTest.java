@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.widget.NavigationDialog;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
@@ -186,18 +183,14 @@ public class JobDetailJobsTest extends AppTest {
     public void shareJobToWeChatAndQq() throws Exception {
         seeker();
         JobDetailsSlideActivity detail = openJob("j101");
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        Field genuine = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        genuine.setAccessible(true);
-        wechat.signatures = new Signature[]{new Signature((String) genuine.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        weChatInstalled();
         click(detail, R.id.iv_sharePosition);
         Dialog share = dialog();
         click(share, R.id.iv_weChat);
         Intent sent = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         assertEquals("电子厂普工 5000-7000元/月", sent.getStringExtra("_wxobject_title"));
+        assertTrue(sent.getStringExtra("_wxwebpageobject_webpageUrl").endsWith("/apppart/?apiname=job&job_flag=j101")); // the job's own page
         click(share, R.id.iv_qq);
         assertEquals("未检测到QQ,请安装后分享", toast());
     }

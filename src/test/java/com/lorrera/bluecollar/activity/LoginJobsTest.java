@@ -112,6 +112,7 @@ public class LoginJobsTest extends AppTest {
         TextView sex = page.findViewById(R.id.tv_completeInfoSex);
         idleUntil(() -> sex.getText().length() > 0);
         assertEquals("要求包吃包住", text(page, R.id.tv_completeInfoFoodRoomInfo));
+        assertEquals("我要招聘", text(page, R.id.tv_titleBarRight));
         tap(page.findViewById(R.id.btn_completeInfoSave));
         assertEquals("请填写姓名", toast());
         type(page, R.id.et_completeInfoName, "李明");
@@ -131,7 +132,12 @@ public class LoginJobsTest extends AppTest {
         type(page, R.id.et_phoneNumber, "13700137003");
         tap(page.findViewById(R.id.btn_getVerificationCode));
         idleUntil(() -> server.lastCode("13700137003") != null);
-        type(page, R.id.et_verificationCode, server.lastCode("13700137003"));
+        String code = server.lastCode("13700137003");
+        type(page, R.id.et_verificationCode, code.equals("000000") ? "111111" : "000000"); // a wrong code first: the sent one still holds
+        tap(page.findViewById(R.id.btn_submit));
+        idleUntil(() -> "验证码错误".equals(toast()));
+        assertEquals("验证码错误", toast());
+        type(page, R.id.et_verificationCode, code);
         tap(page.findViewById(R.id.btn_submit));
         idleUntil(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

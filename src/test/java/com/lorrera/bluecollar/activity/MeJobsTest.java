@@ -67,7 +67,11 @@ public class MeJobsTest extends AppTest {
         MainActivity main = meTab(SEEKER);
         assertEquals("张伟", text(main, R.id.tv_userName));
         assertEquals("2", text(main, R.id.tv_interviewInvitationCount));
-        assertEquals("400-000-0000", text(main, R.id.tv_customerPhone));
+        assertEquals("400-820-1688", text(main, R.id.tv_customerPhone));
+        weChatInstalled();
+        click(main, R.id.tv_shareApp);
+        click(dialog(), R.id.iv_weChat);
+        assertEquals("普工、司机、餐饮好工作，直招还返现", shadowOf(main).getNextStartedActivity().getStringExtra("_wxobject_description"));
     }
 
     @Test
@@ -125,6 +129,7 @@ public class MeJobsTest extends AppTest {
         InterviewNoteActivity list = open(meTab(SEEKER), R.id.ll_interviewInvitation);
         InterviewNoteDetailActivity detail = open(list, R.id.tv_positionName);
         assertEquals("面试时间：2024-06-10 10:00", text(detail, R.id.tv_auditionTime));
+        assertEquals("通过平台投递入职，在职满30天", text(detail, R.id.tv_cashBackCondition)); // the job's cash-back terms
         click(detail, R.id.rl_address);
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals("31.205", map.getStringExtra("key_destination_map_x"));
@@ -227,7 +232,7 @@ public class MeJobsTest extends AppTest {
         MainActivity main = tab(SEEKER, R.id.tv_tabJobFair);
         assertEquals("浦东新区普工专场招聘会", text(main, R.id.tv_itemJobFairTitle));
         WebViewActivity fair = open(main, R.id.tv_itemJobFairTitle);
-        assertTrue(shadowOf((WebView) fair.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("apiname=jobfair"));
+        assertTrue(shadowOf((WebView) fair.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("apiname=jobfair&fair_id=f1")); // the page of that fair
 
         click(main, R.id.tv_tabStudy);
         assertEquals("上海市闵行区莘庄培训中心", text(main, R.id.tv_addressDetail));
@@ -236,6 +241,6 @@ public class MeJobsTest extends AppTest {
         click(sorts.getChildAt(1), R.id.tv_label);
         assertEquals(3, ((StudyKillAdapter) ((RecyclerView) main.findViewById(R.id.rv_studyKills)).getAdapter()).getDataCount());
         WebViewActivity course = open(main, R.id.tv_addressDetail);
-        assertTrue(shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl().contains("course"));
+        assertTrue(shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("apiname=course&course_id=k1"));
     }
 }

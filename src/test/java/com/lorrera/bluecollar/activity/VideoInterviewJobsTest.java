@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -99,19 +101,36 @@ public class VideoInterviewJobsTest extends AppTest {
     @Test
     public void companyJobsApplyAfterLoggingIn() throws Exception {
         WebViewActivity page = open(WebViewActivity.class);
-        new WebJsInterface(page).goVideoInterviewCompanyDetailActivity("c2", "nf1");
-        VideoInterviewCompanyDetailActivity company = next(page);
-        idleUntil(() -> text(company, R.id.tv_positionListTitle).equals("在招职位(1)"));
-        assertEquals("苏州迅达物流有限公司", text(company, R.id.tv_companyName));
+        new WebJsInterface(page).goVideoInterviewCompanyDetailActivity("c1", "nf1");
+        ActivityController<VideoInterviewCompanyDetailActivity> screen;
+        synchronized (server) { // the server answers once the screen has laid out its pages, as on a device
+            screen = Robolectric.buildActivity(VideoInterviewCompanyDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        }
+        opened.add(screen);
+        VideoInterviewCompanyDetailActivity company = screen.get();
+        idleUntil(() -> text(company, R.id.tv_positionListTitle).equals("在招职位(2)"));
+        assertEquals("上海蓝海电子科技有限公司", text(company, R.id.tv_companyName));
+        // the details page: the company's introduction, photos, products and managers
+        assertEquals("专业生产消费电子元器件，厂区环境好，食宿齐全。", text(company, R.id.tv_companyInfo));
+        assertEquals(2, ((ViewGroup) company.findViewById(R.id.ll_havePhoto)).getChildCount());
+        assertEquals("产品/项目 (2)", text(company, R.id.tv_productAreaTitle));
+        assertEquals(2, ((ViewPager) company.findViewById(R.id.viewPager)).getAdapter().getCount());
 
         company.findViewById(R.id.rl_positionListTitle).performClick();
         RecyclerView jobs = company.findViewById(R.id.listView);
+        idleUntil(() -> jobs.getAdapter().getItemCount() == 3);
+        View sort = ((ViewGroup) bind(jobs, 0).findViewById(R.id.al_positionLabel)).getChildAt(0);
+        assertEquals("普工", text(sort, R.id.tv_screenPosition));
+        sort.findViewById(R.id.tv_screenPosition).performClick();
         idleUntil(() -> jobs.getAdapter().getItemCount() == 2);
+        assertEquals(2, jobs.getAdapter().getItemCount()); // the sort's one job
         View job = bind(jobs, 1);
-        assertEquals("在线面试", text(job, R.id.tv_videoInterviewFlag));
+        assertEquals("线上视频面试，当天出结果", text(job, R.id.tv_videoInterviewFlag));
         job.findViewById(R.id.rl_positionLayout).performClick();
         VideoInterviewPositionDetailActivity detail = next(company);
-        idleUntil(() -> text(detail, R.id.tv_station).equals("货车司机"));
+        idleUntil(() -> text(detail, R.id.tv_station).equals("电子厂普工"));
+        assertEquals("5000-7000元/月（保底+计件）", text(detail, R.id.tv_salary));
+        assertEquals("接受应届生", text(detail, R.id.tv_graduatingStudents));
 
         detail.findViewById(R.id.rl_videoInterView).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -126,16 +145,40 @@ public class VideoInterviewJobsTest extends AppTest {
         detail.findViewById(R.id.rl_videoInterView).performClick();
         idleUntil(() -> dialogText(R.id.tv_remindNumber) != null);
         assertEquals("当前面试序号：1", dialogText(R.id.tv_remindNumber));
+        assertEquals("请保持手机畅通，人事将在面试时段内发起视频面试", dialogText(R.id.tv_remindWord));
         assertEquals("已申请视频面试", text(detail, R.id.tv_videoInterView));
         assertEquals("排队中", myApplications().getJSONObject(0).getString("status_name"));
     }
 
     @Test
+    public void jobIsSharedAsItsPage() throws Exception {
+        weChatInstalled();
+        VideoInterviewPositionDetailActivity detail = truckDriverJob();
+        click(detail, R.id.tv_titleBarRight);
+        click(dialog(), R.id.iv_weChat);
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertTrue(sent.getStringExtra("_wxwebpageobject_webpageUrl").endsWith("/apppart/?apiname=job&job_flag=j203"));
+    }
+
+    /** "到点提醒我" wants a resume; once there is one the reminder is kept, also when the job is opened again. */
+    @Test
+    public void remindMeIsKeptOnceThereIsAResume() throws Exception {
+        seeker();
+        VideoInterviewPositionDetailActivity detail = truckDriverJob();
+        click(detail, R.id.rl_remind);
+        assertEquals("创建简历后才能设置到点提醒", dialogText(R.id.tv_hintMessage));
+        assertEquals("到点提醒我", text(detail, R.id.tv_remind));
+        post("save_person", "part=basic&user_name=刘洋&sex=1&birthday=1998-02-01");
+        click(detail, R.id.rl_remind);
+        assertEquals("已设置到点提醒，完善简历后更容易获得面试机会", dialogText(R.id.tv_hintMessage));
+        assertEquals("已提醒", text(detail, R.id.tv_remind));
+        VideoInterviewPositionDetailActivity again = open(new Intent(detail.getIntent()));
+        assertEquals("已提醒", text(again, R.id.tv_remind));
+    }
+
+    @Test
     public void jobAddressShowsOnMap() throws Exception {
-        WebViewActivity page = open(WebViewActivity.class);
-        new WebJsInterface(page).goVideoInterviewJobDetailActivity("j203", "nf1");
-        VideoInterviewPositionDetailActivity detail = next(page);
-        idleUntil(() -> text(detail, R.id.tv_station).equals("货车司机"));
+        VideoInterviewPositionDetailActivity detail = truckDriverJob();
         Address found = new Address(Locale.CHINA); // what the device's geocoder finds for the job's address
         found.setLatitude(31.260);
         found.setLongitude(120.630);
@@ -205,6 +248,15 @@ public class VideoInterviewJobsTest extends AppTest {
     /** A new job seeker signed in as the SMS login leaves it. */
     private static void seeker() throws Exception {
         signIn(newPhone());
+    }
+
+    /** The truck driver's job, opened from the fair's web page. */
+    private static VideoInterviewPositionDetailActivity truckDriverJob() {
+        WebViewActivity page = open(WebViewActivity.class);
+        new WebJsInterface(page).goVideoInterviewJobDetailActivity("j203", "nf1");
+        VideoInterviewPositionDetailActivity detail = next(page);
+        idleUntil(() -> text(detail, R.id.tv_station).equals("货车司机"));
+        return detail;
     }
 
     /** Applies to the job's video interview as its detail does; the application's id. */

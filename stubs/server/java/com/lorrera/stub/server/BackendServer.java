@@ -197,7 +197,13 @@ public class BackendServer {
                         out = new byte[0];
                     }
                 } else if (path.startsWith("/apppart")) {
-                    String page = db.getJSONObject("pages").optString(r.s("apiname"));
+                    // the page of a job, fair or course is its kind's page with the row's fields in place of {field}
+                    JSONObject row = pageRow(r);
+                    String page = row == null ? "" : db.getJSONObject("pages").optString(r.s("apiname"));
+                    for (Iterator<String> it = row == null ? Collections.<String>emptyIterator() : row.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        page = page.replace("{" + k + "}", row.optString(k));
+                    }
                     status = page.isEmpty() ? 404 : 200;
                     type = "text/html; charset=utf-8";
                     out = ("<html><head><meta charset=\"utf-8\"></head><body>" + (page.isEmpty() ? "页面不存在" : page)
@@ -481,7 +487,7 @@ public class BackendServer {
                         .put("custom_field", new JSONArray()))
                 .put("set", new JSONObject().put("show_phone", "1").put("open_mode", "1"));
         for (String k : new String[]{"work", "certificate", "fav_jobs", "fav_companies", "applies", "scans", "rtc",
-                "black", "visit_jobsorts", "read_notices", "examples"}) {
+                "black", "visit_jobsorts", "read_notices", "examples", "time_tips"}) {
             me.put(k, new JSONArray());
         }
         JSONArray phrases = new JSONArray();
@@ -610,7 +616,7 @@ public class BackendServer {
             work.put(copy(w).put("work_field", g.length() > 0 ? g : new JSONArray().put(new JSONObject().put("custom_field_data", new JSONArray()))));
         }
         return new JSONObject().put("basic", b).put("expect", e).put("work", work)
-                .put("certificate", me.getJSONArray("certificate")).put("show_go_company", "0")
+                .put("certificate", me.getJSONArray("certificate")).put("show_go_company", db.getJSONObject("app").optBoolean("show_go_company"))
                 .put("resume_id", "r" + phoneOf(me));
     }
 
@@ -687,12 +693,13 @@ public class BackendServer {
         return l.isEmpty() || l.contains(value) || l.contains(parent(table, value));
     }
 
-    /** The jobs that pass the request's keyword and condition filters, in list order. */
+    /** The open jobs that pass the request's keyword and condition filters, in list order. */
     private List<JSONObject> jobs(Req r, Predicate<JSONObject> extra) {
         List<JSONObject> out = new ArrayList<>();
         String kw = r.s("keyword").trim(), min = r.s("min_salary"), max = r.s("max_salary");
         double dist = parseLong(r.s("distance").replaceAll("\\D", ""));
         for (JSONObject j : rows(db.optJSONArray("jobs"))) {
+            if ("1".equals(j.optString("is_stop"))) continue;
             JSONObject c = company(j.optString("company_id"));
             if (!kw.isEmpty() && !(j.optString("station") + c.optString("company_name") + nm("jobsorts", j.optString("jobsort"))).contains(kw)) continue;
             if (!anyMatch(r.s("area"), "areas", j.optString("area"))) continue;
@@ -788,6 +795,25 @@ public class BackendServer {
         return r.base + "/apppart/?apiname=" + page;
     }
 
+    /** The row a page is of (a job, a job fair, a course), null if it is missing; an empty row for the other pages. */
+    private JSONObject pageRow(Req r) throws JSONException {
+        switch (r.s("apiname")) {
+            case "job":
+                return job(r.s("job_flag"));
+            case "jobfair":
+                return find(db.getJSONObject("jobfair").getJSONArray("fairs"), "fair_id", r.s("fair_id"));
+            case "course":
+                return find(db.getJSONArray("courses"), "course_id", r.s("course_id"));
+            default:
+                return new JSONObject();
+        }
+    }
+
+    /** Whether the person keeps a reminder of this company's interviews in this session (netfair_time_tip). */
+    private static boolean tipped(JSONObject me, String sid, String company) {
+        return me != null && strings(me.optJSONArray("time_tips")).contains(sid + "/" + company);
+    }
+
     // ------------------------------------------------------------------ routes
 
     private void on(String names, Api api) {
@@ -852,7 +878,8 @@ public class BackendServer {
             String phone = r.s("mobile");
             if (!phone.matches("1\\d{10}")) return fail(0, "请输入正确的手机号");
             if (people.containsKey(phone)) return fail(0, "该手机号已被使用");
-            if (r.s("vcode").isEmpty() || !r.s("vcode").equals(codes.remove(phone))) return fail(0, "验证码错误");
+            if (r.s("vcode").isEmpty() || !r.s("vcode").equals(codes.get(phone))) return fail(0, "验证码错误");
+            codes.remove(phone);
             people.remove(r.phone);
             r.me.put("mobile_phone", phone).getJSONObject("basic").put("mobile_phone", phone);
             people.put(phone, r.me);
@@ -895,17 +922,17 @@ public class BackendServer {
                     .put("area_name", hit == null ? "" : hit.optString("name")).put("area_id", hit == null ? "" : hit.optString("code")));
         });
         on("get_user", r -> {
-            JSONObject b = r.me.getJSONObject("basic"), e = r.me.getJSONObject("expect");
+            JSONObject b = r.me.getJSONObject("basic"), e = r.me.getJSONObject("expect"), app = db.getJSONObject("app");
             int recash = 0;
             for (JSONObject a : rows(r.me.getJSONArray("applies"))) if (!job(a.optString("job_flag")).optString("recash_amount_txt").isEmpty()) recash++;
             return ok(new JSONObject().put("user_name", b.optString("user_name")).put("photo_url", b.optString("photo_url"))
                     .put("job_state", nm("job_states", e.optString("job_state_id"))).put("job_state_id", e.optString("job_state_id"))
                     .put("complete_percent", String.valueOf(score(r.me))).put("apply_count", r.me.getJSONArray("applies").length())
                     .put("invite_total", invites(r.me).size()).put("rtc_total", r.me.getJSONArray("rtc").length()).put("recash_total", recash)
-                    .put("is_show_channel", "0").put("custom_phont", db.getJSONObject("jobfair").optString("jobfair_lorrera_phone"))
+                    .put("is_show_channel", "0").put("custom_phont", app.optString("custom_phont"))
                     .put("show_phone", "1".equals(r.me.getJSONObject("set").optString("show_phone")))
-                    .put("share_data", new JSONObject().put("share_title", "蓝领找工作").put("share_photo", "")
-                            .put("share_content", "海量普工、司机、餐饮职位").put("share_link", pageUrl(r, "cashlist"))));
+                    .put("share_data", new JSONObject().put("share_title", app.optString("share_title")).put("share_photo", "")
+                            .put("share_content", app.optString("share_content")).put("share_link", pageUrl(r, "cashlist"))));
         });
 
         // code tables -------------------------------------------------------------------
@@ -1002,10 +1029,10 @@ public class BackendServer {
         on("map_search", r -> list(r, pagedItems(r, jobs(r, j -> !r.s("map_x").isEmpty()))));
         on("job_recommend", r -> {
             List<String> exp = expCodes(r.me);
-            return list(r, pagedItems(r, jobs(r, j -> !"1".equals(j.optString("is_stop")) && (exp.isEmpty() || anyMatch(String.join(",", exp), "jobsorts", j.optString("jobsort"))))));
+            return list(r, pagedItems(r, jobs(r, j -> exp.isEmpty() || anyMatch(String.join(",", exp), "jobsorts", j.optString("jobsort")))));
         });
         on("home_recommend_job", r -> {
-            List<JSONObject> l = jobs(r, j -> !"1".equals(j.optString("is_stop")));
+            List<JSONObject> l = jobs(r, null);
             return ok(items(l.subList(0, Math.min(3, l.size())), r));
         });
         on("get_job_list_apply", r -> {
@@ -1170,8 +1197,8 @@ public class BackendServer {
                     .put("is_can_entry", "2".equals(i.optString("status")) && !j.optString("recash_amount_txt").isEmpty() ? "1" : "0");
             if (!j.optString("recash_amount_txt").isEmpty()) {
                 d.put("recash_info", new JSONObject().put("recash_amount_txt", j.optString("recash_amount_txt"))
-                        .put("recash_workday_txt", j.optString("recash_workday_txt")).put("recash_condition", "入职后" + j.optString("recash_workday_txt"))
-                        .put("recash_daylimit_txt", "入职后30天内申请").put("recash_process", "入职—在职满期—申请返现—审核发放"));
+                        .put("recash_workday_txt", j.optString("recash_workday_txt")).put("recash_condition", j.optString("recash_condition"))
+                        .put("recash_daylimit_txt", j.optString("recash_daylimit")).put("recash_process", j.optString("recash_process")));
             }
             return ok(d);
         });
@@ -1287,6 +1314,8 @@ public class BackendServer {
         on("netfair_company_info", r -> {
             JSONObject c = company(r.s("company_flag"));
             if (c == null) return fail(0, "企业不存在");
+            JSONArray photo = new JSONArray();
+            for (String url : strings(photoUrls(r, c))) photo.put(new JSONObject().put("url", url).put("thumbnail_url", url));
             int jobs = 0, waiting = 0;
             Set<String> rewards = new LinkedHashSet<>();
             for (JSONObject j : rows(db.getJSONArray("jobs"))) {
@@ -1303,7 +1332,9 @@ public class BackendServer {
                     .put("address", c.optString("address")).put("job_count", jobs).put("reward", String.join(",", rewards))
                     .put("company_logo_path", c.optString("company_logo_path")).put("hr_company_name", c.optString("company_name"))
                     .put("is_show_net", jobs > 0 ? "1" : "0").put("net_detail_word", db.getJSONObject("netfair").optString("tip"))
-                    .put("waiting_num", waiting).put("waiting_avatars", new JSONArray()).put("school_net_tip_type", "0").put("school_net_tip_msg", ""));
+                    .put("waiting_num", waiting).put("waiting_avatars", new JSONArray()).put("school_net_tip_type", "0").put("school_net_tip_msg", "")
+                    .put("info", c.optString("info")).put("photo", photo).put("introduce_list", c.optJSONArray("introduce_list"))
+                    .put("manager_list", c.optJSONArray("manager_list")));
         });
         on("netfair_job_recruit", r -> {
             List<JSONObject> l = new ArrayList<>();
@@ -1312,6 +1343,7 @@ public class BackendServer {
             for (JSONObject j : rows(db.getJSONArray("jobs"))) {
                 if (!"1".equals(j.optString("netfair")) || !j.optString("company_id").equals(r.s("company_flag"))) continue;
                 if (seen.add(j.optString("jobsort"))) sorts.put(new JSONObject().put("code", j.optString("jobsort")).put("name", nm("jobsorts", j.optString("jobsort"))));
+                if (!r.s("code").isEmpty() && !r.s("code").equals(j.optString("jobsort"))) continue; // the sort picked in the list
                 l.add(new JSONObject().put("netfair_job_flag", j.optString("job_flag")).put("station", j.optString("station"))
                         .put("salary_name", salary(j)).put("address_name", areaName(j.optString("area"))).put("video_word", j.optString("video_word"))
                         .put("is_stop", "1".equals(j.optString("is_stop")) ? "0" : "1")); // the list reads "0" as recruitment ended
@@ -1323,25 +1355,32 @@ public class BackendServer {
             if (j == null || !"1".equals(j.optString("netfair"))) return fail(0, "职位不存在");
             JSONObject c = company(j.optString("company_id")), mine = myRtc(r.me, j.optString("job_flag"));
             return ok(new JSONObject().put("job_flag", j.optString("job_flag")).put("station", j.optString("station")).put("salary_text", salary(j))
-                    .put("base_salary_text", "底薪").put("base_salary", j.optInt("min_salary") + "元").put("work_year_name", nm("cond", j.optString("work_year")))
+                    .put("base_salary_text", j.optString("base_salary_text")).put("base_salary", j.optInt("min_salary") + "元").put("work_year_name", nm("cond", j.optString("work_year")))
                     .put("degree_name", nm("degrees", j.optString("degree_id"))).put("quantity", j.optString("quantity"))
-                    .put("sex_name", "1".equals(j.optString("sex")) ? "男" : "2".equals(j.optString("sex")) ? "女" : "不限").put("allow_graduate", "1")
+                    .put("sex_name", "1".equals(j.optString("sex")) ? "男" : "2".equals(j.optString("sex")) ? "女" : "不限").put("allow_graduate", j.optString("allow_graduate"))
                     .put("rewards", String.join(",", strings(rewardNames(j)))).put("profession_text", "").put("address_name", areaName(j.optString("area")))
                     .put("add_info", c.optString("address")).put("map_x", j.optString("map_x")).put("map_y", j.optString("map_y"))
                     .put("royalty_method", "").put("other_subsidy", "").put("is_accommodation_name", has(j.optJSONArray("rewards"), "w3") ? "提供住宿" : "不提供住宿")
                     .put("accommodation_price", "").put("accommodation_facility", "").put("accommodation_other", "")
                     .put("working_meal_type_name", has(j.optJSONArray("rewards"), "w2") ? "包吃" : "不包吃").put("working_meal_reasons", "")
                     .put("schedule_info", nm("cond", j.optString("schedule"))).put("content", j.optString("content")).put("other_need", j.optString("other_need"))
-                    .put("company_shortname", c.optString("company_shortname")).put("platform_equal_msg", "").put("can_rtc", "1")
+                    .put("company_shortname", c.optString("company_shortname")).put("platform_equal_msg", "").put("can_rtc", j.optString("can_rtc"))
                     .put("has_apply_rtc", mine != null ? "1" : "0").put("effect_status", "1".equals(j.optString("is_stop")) ? 0 : 1)
                     .put("can_apply", r.me != null && applied(r.me, j.optString("job_flag")) ? 0 : 1).put("can_apply_resume", "1")
                     .put("school_net_tip_type", "0").put("school_net_tip_msg", "").put("is_show_school_banner", new JSONObject())
-                    .put("show_time_tip", "1").put("has_time_tip", "0").put("netfair_company_flag", c.optString("company_id"))
+                    .put("show_time_tip", "1").put("has_time_tip", tipped(r.me, r.s("sid"), c.optString("company_id")) ? "1" : "0").put("netfair_company_flag", c.optString("company_id"))
                     .put("share_data", new JSONObject().put("share_title", j.optString("station")).put("share_photo", "")
-                            .put("share_content", c.optString("company_name") + " " + salary(j)).put("share_url", pageUrl(r, "jobfair"))));
+                            .put("share_content", c.optString("company_name") + " " + salary(j)).put("share_link", pageUrl(r, "job") + "&job_flag=" + j.optString("job_flag"))));
         });
-        on("netfair_time_tip", r -> ok(new JSONObject().put("school_net_tip_type", "1").put("school_net_tip_msg", db.getJSONObject("netfair").optString("tip")))
-                .put("msg", db.getJSONObject("netfair").optString("tip")));
+        on("netfair_time_tip", r -> {
+            if (company(r.s("company_flag")) == null) return fail(0, "企业不存在");
+            // 1: no resume to remind (nothing kept); 2: kept, the resume wants completing (get_person's need_complete); 0: kept
+            String type = r.me == null || !basicDone(r.me) ? "1" : score(r.me) < 60 ? "2" : "0";
+            if (!"1".equals(type) && !tipped(r.me, r.s("sid"), r.s("company_flag"))) r.me.getJSONArray("time_tips").put(r.s("sid") + "/" + r.s("company_flag"));
+            JSONObject nf = db.getJSONObject("netfair");
+            return ok(new JSONObject().put("school_net_tip_type", type).put("school_net_tip_msg", nf.getJSONObject("time_tip_msgs").optString(type)))
+                    .put("msg", nf.optString("tip"));
+        });
         on("rtc_apply_job", r -> {
             JSONObject j = job(r.s("job_flag"));
             if (j == null || !"1".equals(j.optString("netfair"))) return fail(0, "职位不存在");
@@ -1353,12 +1392,12 @@ public class BackendServer {
             row = new JSONObject().put("id", id()).put("sid", r.s("sid").isEmpty() ? nf.optString("sid") : r.s("sid")).put("netfair_job_flag", j.optString("job_flag"))
                     .put("station", j.optString("station")).put("company_name", company(j.optString("company_id")).optString("company_name"))
                     .put("create_date", now().substring(0, 10)).put("status", "1").put("status_name", "排队中").put("interview_time", nf.optString("interview_time"))
-                    .put("number", String.valueOf(ahead + 1)).put("pre_count", String.valueOf(ahead)).put("remind_word", "请保持手机畅通，企业将发起视频面试")
+                    .put("number", String.valueOf(ahead + 1)).put("pre_count", String.valueOf(ahead)).put("remind_word", j.optString("remind_word"))
                     .put("can_remind", "1").put("is_can_reapply", "0").put("is_chat", j.optString("allow_online_talk")).put("ts", System.currentTimeMillis());
             r.me.getJSONArray("rtc").put(row);
             return ok(new JSONObject().put("school_net_tip_type", "0").put("school_net_tip_msg", "").put("number", row.get("number"))
                     .put("pre_count", row.get("pre_count")).put("interview_time", row.get("interview_time")).put("remind_word", row.get("remind_word"))
-                    .put("has_time_tip", "0")).put("msg", "申请成功");
+                    .put("has_time_tip", tipped(r.me, r.s("sid"), j.optString("company_id")) ? "1" : "0")).put("msg", "申请成功");
         });
         on("get_rtcinvite_list", r -> {
             List<JSONObject> l = rows(r.me.getJSONArray("rtc"));
@@ -1563,14 +1602,14 @@ public class BackendServer {
         // other pages --------------------------------------------------------------------------
         on("get_course_list", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject c : rows(db.getJSONArray("courses"))) if (csv(r.s("sort")).isEmpty() || csv(r.s("sort")).contains(c.optString("sort"))) l.add(copy(c).put("link_url", pageUrl(r, "course")));
+            for (JSONObject c : rows(db.getJSONArray("courses"))) if (csv(r.s("sort")).isEmpty() || csv(r.s("sort")).contains(c.optString("sort"))) l.add(copy(c).put("link_url", pageUrl(r, "course") + "&course_id=" + c.optString("course_id")));
             JSONArray data = slice(r, l);
             r.page.put("sort_ids", db.getJSONArray("course_sorts"));
             return list(r, data);
         });
         on("jobfair_home", r -> {
             JSONObject f = copy(db.getJSONObject("jobfair"));
-            for (JSONObject o : rows(f.getJSONArray("fairs"))) o.put("link_url", pageUrl(r, "jobfair"));
+            for (JSONObject o : rows(f.getJSONArray("fairs"))) o.put("link_url", pageUrl(r, "jobfair") + "&fair_id=" + o.optString("fair_id"));
             return ok(f);
         });
         on("my_cashlist", r -> ok(new JSONObject().put("url", pageUrl(r, "cashlist") + "&token=" + r.s("token"))));
@@ -1684,12 +1723,12 @@ public class BackendServer {
                 .put("male_age_text", "0".equals(j.optString("sex")) || "1".equals(j.optString("sex")) ? j.optString("other_need") : "")
                 .put("female_age_text", "0".equals(j.optString("sex")) || "2".equals(j.optString("sex")) ? j.optString("other_need") : "")
                 .put("is_recash", j.optString("recash_amount_txt").isEmpty() ? "0" : "1").put("recash_amount_txt", j.optString("recash_amount_txt"))
-                .put("recash_workday_txt", j.optString("recash_workday_txt")).put("recash_condition", j.optString("recash_workday_txt"))
-                .put("recash_daylimit", "入职后30天内申请").put("recash_process", "入职—在职满期—申请返现—审核发放")
+                .put("recash_workday_txt", j.optString("recash_workday_txt")).put("recash_condition", j.optString("recash_condition"))
+                .put("recash_daylimit", j.optString("recash_daylimit")).put("recash_process", j.optString("recash_process"))
                 .put("rewards_ext", rewardsExt).put("rewards", rewardNames(j)).put("base_salary", j.optInt("min_salary") + "元")
                 .put("royalty_method", "").put("accommodation_explain", has(j.optJSONArray("rewards"), "w3") ? "提供宿舍" : "")
                 .put("catering_explain", has(j.optJSONArray("rewards"), "w2") ? "提供工作餐" : "").put("traffic_routes_txt", "")
-                .put("job_custom_data", custom).put("work_type_text", "全职").put("schedule_string", nm("cond", j.optString("schedule")))
+                .put("job_custom_data", custom).put("work_type_text", j.optString("work_type_text")).put("schedule_string", nm("cond", j.optString("schedule")))
                 .put("content", j.optString("content")).put("other_need", j.optString("other_need")).put("disability_remark", "")
                 .put("company_id", c.optString("company_id")).put("company_logo_path", c.optString("company_logo_path"))
                 .put("company_shortname", c.optString("company_shortname")).put("company_name", c.optString("company_name"))
@@ -1700,7 +1739,7 @@ public class BackendServer {
                         .put("agent_company_info", c.optString("info")))
                 .put("reommend_job_list", items(sim.subList(0, Math.min(3, sim.size())), r))
                 .put("share_data", new JSONObject().put("share_title", j.optString("station") + " " + salary(j)).put("share_image", photos.length() > 0 ? photos.getJSONObject(0).getString("photo_url") : "")
-                        .put("share_content", c.optString("company_name")).put("share_url", pageUrl(r, "jobfair")))
+                        .put("share_content", c.optString("company_name")).put("share_url", pageUrl(r, "job") + "&job_flag=" + flag))
                 .put("is_fav", me != null && has(me.getJSONArray("fav_jobs"), flag) ? "1" : "0").put("password_stream", tel[1])
                 .put("apply_tel_phone", tel[0]).put("is_stop", stop ? "1" : "0").put("can_apply", stop || done ? "0" : "1")
                 .put("allow_online_talk", j.optString("allow_online_talk")).put("job_qcloud_identifier", c.optString("hr_im"))
@@ -1714,8 +1753,7 @@ public class BackendServer {
         List<String> types = csv(r.s("type"));
         JSONObject me = r.me;
         if (types.contains("1")) {
-            JSONArray data = pagedItems(r, jobs(r, j -> !"1".equals(j.optString("is_stop"))
-                    && (!"1".equals(r.s("is_recash_list")) || !j.optString("recash_amount_txt").isEmpty())));
+            JSONArray data = pagedItems(r, jobs(r, j -> !"1".equals(r.s("is_recash_list")) || !j.optString("recash_amount_txt").isEmpty()));
             // type 2: the cash-back promo rows, on the first page among its jobs
             if (types.contains("2") && r.i("page_pageno", 1) <= 1 && data.length() > 0) {
                 for (JSONObject p : rows(db.getJSONArray("home_promos"))) data.put(copy(p).put("picture", r.base + "/files/" + p.optString("picture")));
