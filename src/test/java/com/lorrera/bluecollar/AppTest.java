@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +85,17 @@ public abstract class AppTest {
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) count.decrementAndGet();
             });
         }
+    }
+
+    /**
+     * Once a test is over its answers are in and its windows close: a picture Glide decodes later on its own threads
+     * then lays out nothing while the next test starts (Robolectric's start fails on a stale window's layout).
+     */
+    @After
+    public void closeWindows() {
+        settle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : windows.getWindowViews()) windows.removeView(window, true);
     }
 
     /** Lets Volley deliver: idles the main looper until done, a few seconds at most. */
