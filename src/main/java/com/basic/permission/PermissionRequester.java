@@ -148,7 +148,9 @@ public class PermissionRequester {
                                     if (showRationale) {
                                         PermissionHelper.showPermissionDialog(activity, () -> {
                                             if (resultCallback != null) {
-                                                resultCallback.onResult(false, getDeniedPermissions(permissions));
+                                                List<String> denied = getDeniedPermissions(permissions);
+                                                resultCallback.onResult(denied == null,
+                                                        denied == null ? Arrays.asList(permissions) : denied);
                                             }
                                         }, permissions);
                                     } else {
