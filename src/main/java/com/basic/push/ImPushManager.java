@@ -299,6 +299,8 @@ public class ImPushManager {
          */
         private Intent resolveOppoIntent(Intent intent) {
             String parameterMapString = intent.getStringExtra("parameterMap");
+            if (parameterMapString == null)
+                return null;
             HashMap<String, String> map = parseParameterMap(parameterMapString);
             Log.v("IM_PUSH---", "OPPO --- map: " + map);
 
@@ -342,10 +344,10 @@ public class ImPushManager {
             Map<String, Object> remoteExtension = message.getRemoteExtension();
             if (remoteExtension==null)
                 return null;
-            // cardInfo must be present on this path. Its entries form the base, top-level
+            // A missing cardInfo gives an empty base. Its entries form the base, top-level
             // extension keys overwrite them, and non-string values become String.valueOf text.
             HashMap<String, String> cardInfo =  (HashMap<String, String>) remoteExtension.get("cardInfo");
-            HashMap<String, String> allMap = new HashMap<>(cardInfo);
+            HashMap<String, String> allMap = cardInfo == null ? new HashMap<String, String>() : new HashMap<>(cardInfo);
             Set<Map.Entry<String, Object>> entries = remoteExtension.entrySet();
             for (Map.Entry<String, Object> entry:entries) {
                 Object value = entry.getValue();
