@@ -133,7 +133,7 @@ public class MediaFileQuery {
             info.setFileLength(mCursor.getLong(mCursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)));
             info.setFileType(mCursor.getString(mCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME)));
             info.setId(mCursor.getInt(mCursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
-            info.setUri(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(info.getId())));
+            info.setUri(Uri.withAppendedPath(getContentUri(fileType), String.valueOf(info.getId())));
 
             String albumName;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
