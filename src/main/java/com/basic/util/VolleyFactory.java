@@ -39,7 +39,7 @@ public class VolleyFactory {
         try {
             keyStore = createKeyStore(context, resId);//客户端信任的服务器端证书
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Unable to build key store from certificate resource", e);
         }
         String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();//algorithm：算法
         try {
