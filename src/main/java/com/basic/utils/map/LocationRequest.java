@@ -22,7 +22,7 @@ public class LocationRequest {
     private LocationService.LocationCallback callback;
     /**
      * Counted down by 5 on each failed fix, one per 5-second scan, so 10 allows two further
-     * failures after the GPS dialog.
+     * failures after the first failed fix.
      */
     private int timeoutSeconds = 10;
 

@@ -54,11 +54,14 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
     /** 是否正在等定位 */
     private boolean pending = false;
 
-    /** 等待开启GPS的剩余秒数，-1 表示未在等待 */
+    /** 定位失败后继续等待的剩余秒数（GPS 开启或关闭都计时），-1 表示未在等待 */
     private int retryCount = -1;
 
     /**定位SDK 管理 */
     private LocationClient locationClient;
+
+    /** 后台刷新缓存使用的定位客户端 */
+    private LocationClient backgroundClient;
 
     public interface LocationCallback {
         void onLocation(boolean success, LocationInfo info);
@@ -141,7 +144,13 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
 
         if (requests == null) return;
 
-        for (LocationRequest req : requests) {
+        List<LocationRequest> batch = new ArrayList<>(requests);
+        notified = false;
+        pending = false;
+        // Flags reset with the queue so the next batch starts from its own request options.
+        this.requests.clear();
+
+        for (LocationRequest req : batch) {
             Activity activity = req.getActivity();
             Fragment fragment = req.getFragment();
             // Skipped only when both the activity is finishing and the fragment is absent or
@@ -156,11 +165,6 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
                 callback.onLocation(resultInfo != null, resultInfo == null ? new LocationInfo() : resultInfo);
             }
         }
-
-        notified = false;
-        pending = false;
-        // Flags reset with the queue so the next batch starts from its own request options.
-        this.requests.clear();
     }
 
     private void updateCache() {
@@ -202,7 +206,6 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        if (lastPoi == null) lastPoi = new LocationInfo();
 
         // The newest queued request decides the timeout and hosts the GPS dialog.
         LocationRequest last = null;
@@ -241,9 +244,9 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
                 return;
             }
 
-            // The dialog is offered only when GPS is off and no countdown is running.
-            if (!PermissionHelper.isGpsEnabled() && retryCount == -1) {
-                retryCount = last.getTimeoutSeconds();
+            // The countdown starts here; the dialog is offered only when GPS is off.
+            retryCount = last.getTimeoutSeconds();
+            if (!PermissionHelper.isGpsEnabled()) {
                 if (last.getActivity() != null && !last.getActivity().isFinishing()) {
                     // Cleared so the countdown path, not a second dialog, handles later failures.
                     notified = false;
@@ -256,6 +259,7 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
             return;
         }
 
+        if (lastPoi == null) lastPoi = new LocationInfo();
         lastPoi.applyLocation(location);
         lastPoi.setLatitude(lat);
         lastPoi.setLongitude(lng);
@@ -310,6 +314,12 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
 
     @Override
     public void onForegroundChanged(boolean visible) {
+        // A background lookup still running when the app returns to the foreground is stopped.
+        if (visible && locating && backgroundClient != null) {
+            backgroundClient.stop();
+            backgroundClient = null;
+            locating = false;
+        }
         // Only one background lookup runs at a time.
         if (locating) return;
 
@@ -346,7 +356,7 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
                             cachedLocation.setAddress(location.getProvince());
                             cachedLocation.setProvince(location.getDistrict());
                             resolvePoi(location);
-                            // The flag clears and this client stops only after a valid fix.
+                            // After a valid fix the flag clears and this client stops.
                             locating = false;
                             locationClient.stop();
                             BasicTools.updateLocation(cachedLocation);
@@ -358,6 +368,7 @@ public class LocationService extends BDAbstractLocationListener implements AppLi
             });
 
             locationClient.start();
+            backgroundClient = locationClient;
         }
 
     }
