@@ -103,9 +103,18 @@ public class FlexBoxLayout extends ViewGroup {
             }
         }
 
-        // Three lines with verticalSpacing 10 give 20; with no children the height comes from the
-        // spec.
-        int height = 0 + (lineCount > 0 ? (lineCount - 1) * verticalSpacing : MeasureSpec.getSize(heightMeasureSpec));
+        int contentHeight = 0;
+        int[] lineHeights = new int[lineCount + 1];
+        for (int i = 0; i < childCount; ++i) {
+            FlexItem lineItem = items.get(i);
+            lineHeights[lineItem.lineIndex] = Math.max(lineHeights[lineItem.lineIndex], lineItem.height);
+        }
+        for (int lineHeight : lineHeights) {
+            contentHeight += lineHeight;
+        }
+        // Each line is as tall as its tallest child; three lines with verticalSpacing 10 add 20 of
+        // spacing; with no children the height comes from the spec.
+        int height = contentHeight + (lineCount > 0 ? (lineCount - 1) * verticalSpacing : MeasureSpec.getSize(heightMeasureSpec));
 
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
