@@ -1,5 +1,8 @@
 package com.basic.widget.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
@@ -18,5 +21,17 @@ public class BasicConstraintLayout extends ConstraintLayout implements ShapeHold
 
     protected BasicConstraintLayout() {
         super(null);
+    }
+
+    public BasicConstraintLayout(Context context) {
+        super(context);
+    }
+
+    public BasicConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BasicConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
