@@ -1,5 +1,8 @@
 package com.basic.widget.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
@@ -18,5 +21,17 @@ public class BasicEditText extends AppCompatEditText implements ShapeHolder {
 
     protected BasicEditText() {
         super(null);
+    }
+
+    public BasicEditText(Context context) {
+        super(context);
+    }
+
+    public BasicEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BasicEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
