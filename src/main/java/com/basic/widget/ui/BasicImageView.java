@@ -1,5 +1,8 @@
 package com.basic.widget.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
@@ -18,5 +21,13 @@ public class BasicImageView extends AppCompatImageView implements ShapeHolder {
 
     protected BasicImageView() {
         super(null);
+    }
+
+    public BasicImageView(Context context) {
+        super(context);
+    }
+
+    public BasicImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
