@@ -198,6 +198,11 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
         } catch (NumberFormatException e) {
             startNode = PlanNode.withCityNameAndPlaceName(province, MapUtils.getCurrentLocation().getCity());
         }
+        // While home is the chosen start, it stays the start node.
+        if (null != homePoi && TextUtils.equals(AppUtils.getTagString(myLocationView), "1")) {
+            if (null != homePoi.location) startNode = PlanNode.withLocation(homePoi.location);
+            else startNode = PlanNode.withCityNameAndPlaceName(homePoi.city, homePoi.address);
+        }
         try {
             // mX holds the latitude and mY the longitude. "0.0000000" or an empty value falls back
             // to a name lookup of mAddress within the province.
