@@ -277,6 +277,7 @@ public class AllPositionActivity extends BaseActivity
      * 处理职位相关数据
      */
     private void handleJobData(JSONArray result, String time) {
+        final int page = pageNo;
         try {
             if (result != null) {//请求成功
                 // A page number of 1 or less starts a new list: it is clamped to 1, the server
@@ -315,6 +316,12 @@ public class AllPositionActivity extends BaseActivity
                     exposureBuilder.refresh();
                 }
             } else {
+                // A failed load-more rolls the page back so the same page is requested next time,
+                // and reports the failure so the footer offers another load.
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
                 if (jobList == null || jobList.size() == 0) {
                     showState(2313, "对不起，没找到您要的信息！");
                 } else {
@@ -325,9 +332,9 @@ public class AllPositionActivity extends BaseActivity
             showState(2313, "对不起，没找到您要的信息！");
             AppLog.logException(e.getLocalizedMessage());
         } finally {
-            // The adapter is refreshed on every outcome, including failures, with the current page
-            // number.
-            adapter.updateJobs(jobList, jobFlagList, pageNo);
+            // The adapter is refreshed on every outcome, including failures, with the page number
+            // that was requested.
+            adapter.updateJobs(jobList, jobFlagList, page);
         }
     }
 
