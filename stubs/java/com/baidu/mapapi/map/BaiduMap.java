@@ -29,6 +29,14 @@ public class BaiduMap {
         boolean onPolylineClick(Polyline polyline);
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+
+        void onMarkerDragStart(Marker marker);
+    }
+
     private final ViewGroup host;
     private final List<Overlay> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -36,6 +44,7 @@ public class BaiduMap {
     private View infoWindowView;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
+    private OnMarkerDragListener markerDragListener;
 
     BaiduMap(ViewGroup host) {
         this.host = host;
@@ -90,6 +99,10 @@ public class BaiduMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
     }
 
     /** A tap on the map view counts as a tap on the point the map is centred on. */

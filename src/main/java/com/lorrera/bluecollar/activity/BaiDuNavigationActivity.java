@@ -166,6 +166,21 @@ public class BaiDuNavigationActivity extends BaseActivity  {
 				marker.setPosition(mapPoi.getPosition());
 			}
 		});
+
+		//拖动Marker后更新经纬度
+		mapView.getMap().setOnMarkerDragListener(new BaiduMap.OnMarkerDragListener() {
+			@Override
+			public void onMarkerDrag(Marker m) {
+			}
+			@Override
+			public void onMarkerDragEnd(Marker m) {
+				latitude = m.getPosition().latitude;
+				longitude = m.getPosition().longitude;
+			}
+			@Override
+			public void onMarkerDragStart(Marker m) {
+			}
+		});
 	}
 
 	private void readIntentData() {
