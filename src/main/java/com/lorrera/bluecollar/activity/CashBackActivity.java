@@ -318,8 +318,15 @@ public class CashBackActivity extends BaseActivity {
     }
     // 2312: content shown, 2313: load-fail view with the given message
     private void showResult(JSONObject result, JSONArray data, String time) {
+        final int page = pageNo;
         try {
             if (data == null) {
+                // A failed load-more steps back to the last loaded page and reports the failure,
+                // so the next pull asks for the same page again.
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
                 if (jobList == null || jobList.size() == 0) {
                     showState(2313, "对不起，没找到您要的信息！");
                 } else {
@@ -373,7 +380,8 @@ public class CashBackActivity extends BaseActivity {
             AppLog.logException(e.getLocalizedMessage());
         } finally {
             // Runs even after an exception or null data, so the adapter always receives the
-            // current lists. Nearby mode also passes the current coordinates.
+            // current lists and the page that was requested. Nearby mode also passes the current
+            // coordinates.
             if (jobSearchHelper.isNearbyEnabled()){
                 adapter.setPageInfo(CashBackActivity.class.getSimpleName(), String.valueOf(MapUtils.getCurrentLocation().getLatitude()), String.valueOf(MapUtils.getCurrentLocation().getLongitude()));
                 recyclerView.setTag("fromNearbySearch");
@@ -382,7 +390,7 @@ public class CashBackActivity extends BaseActivity {
                 recyclerView.setTag(CashBackActivity.class.getSimpleName());
             }
 
-            adapter.updateJobs(jobList, jobItems, pageNo);
+            adapter.updateJobs(jobList, jobItems, page);
 
         }
     }
