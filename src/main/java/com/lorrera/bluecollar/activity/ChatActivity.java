@@ -1063,9 +1063,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     public void onMessagesReceived(List<IMMessage> messages, boolean fast) {
         for (int i = 0; i < messages.size(); i++) {
             IMMessage message = messages.get(i);
-            // Only one-to-one messages from the chat partner or from our own account are shown.
-            // The latter covers our messages sent from another device.
-            if (message.getSessionType() == SessionTypeEnum.P2P && (message.getFromAccount().equals(targetUserId) || message.getFromAccount().equals(selfAccountId))) {
+            // Only one-to-one messages of this conversation are shown, from the chat partner or from
+            // our own account. The latter covers our messages to the partner sent from another device.
+            if (message.getSessionType() == SessionTypeEnum.P2P && targetUserId.equals(message.getSessionId()) && (message.getFromAccount().equals(targetUserId) || message.getFromAccount().equals(selfAccountId))) {
                 lastMessage = message;
                 messageAdapter.addMessage(message);
                 updateTimeLabel(false, message);
@@ -1346,9 +1346,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
 
     @Override
     public void onRecordTimeout() {
-        // The recording is cut at the limit and whatever was captured is sent, unlike a release,
-        // which may cancel.
-        voiceCancelled = false;
+        // The recording is cut at the limit and whatever was captured is sent; voiceCancelled keeps
+        // the release that follows from sending it again.
+        voiceCancelled = true;
         voiceSlideCancel = false;
         ToastUtils.showShortToast("最多输入60s语音,超过内容不保存");
         if (VoiceManager.getInstance().getRecordedFile() != null) {
