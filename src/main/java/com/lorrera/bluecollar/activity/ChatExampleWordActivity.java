@@ -1,5 +1,6 @@
 package com.lorrera.bluecollar.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -137,7 +138,7 @@ public class ChatExampleWordActivity extends BaseActivity {
       public void onSubmit(final String val) {
         showLoadingDialog("设置中...");
         // The content is appended to the action string rather than sent through a params map.
-        NetWorkRequestUtils.sendRequest(ChatExampleWordActivity.this, "add_qroud_template_msg&content=" + val, null, new NetWorkRequestUtils.ResultCallback() {
+        NetWorkRequestUtils.sendRequest(ChatExampleWordActivity.this, "add_qroud_template_msg&content=" + Uri.encode(val), null, new NetWorkRequestUtils.ResultCallback() {
           @Override
           public void onResult(String response) {
             try {
