@@ -136,8 +136,8 @@ public class CommonCodeMultiSelectActivity extends BaseActivity{
         this.selectedDataLayout.setVisibility(View.GONE);
         // The chip row is hidden first, so any other mode or an empty selection leaves it hidden.
         if(!selectionMode.equals("multiSelection"))return;
-        if(selectedData == null || selectedData.length()==0)return;
         selectedDataLayout.removeAllViews();
+        if(selectedData == null || selectedData.length()==0)return;
         selectedDataLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i< selectedData.length(); i++){
             View selectedDataView = LayoutInflater.from(this).inflate(R.layout.layout_code_multi_select_del, null);
@@ -149,7 +149,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity{
                 @Override
                 public void onClick(View view) {
                     removeItemByCode(code);
-                    boolean isRootState = item.optInt("index") == 0;
+                    boolean isRootState = item.optInt("index") == 0 && item.optInt("all") == 1;
                     //同步刷新界面选择状态
                     if(item.optString("parentCode").equals(parentCode))//只有在此界面内的条目才进行状态刷新  因存在多级同级条目code一样的概率所以此处多判断一层。子类页面不进行操作
                         updateItemState(isRootState,false, item.optInt("index"));
