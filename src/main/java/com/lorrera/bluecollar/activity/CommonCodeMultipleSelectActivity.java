@@ -82,9 +82,9 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
      * 加载上一个页面传过来的选项
      */
     private void loadSelection() {
-        // Reset before parsing, so a malformed "selectData" leaves it null rather than holding
+        // Reset before parsing, so a malformed "selectData" leaves it empty rather than holding
         // another level's array.
-        selectedItems = null;
+        selectedItems = new JSONArray();
         HashMap<String, String> params = AppUtils.getIntentParams(this);
         if (params == null || params.size() == 0) {
             this.finish();
