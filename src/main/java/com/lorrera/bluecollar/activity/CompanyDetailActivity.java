@@ -581,10 +581,10 @@ public class CompanyDetailActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             boolean isSuccess = json.optBoolean("success");
                             if (isSuccess) {
-                                // showStateOnly(2312) runs after binding, and its override
+                                // showStateOnly(2312) runs before binding, and its override
                                 // switches to the company info tab.
-                                bindCompanyInfo(json.optJSONObject("data"));
                                 showStateOnly(2312);
+                                bindCompanyInfo(json.optJSONObject("data"));
                             } else {
                                 // The server's own message is shown when success is false.
                                 showState(2313, json.optString("msg"));
