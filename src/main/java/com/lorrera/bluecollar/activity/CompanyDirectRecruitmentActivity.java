@@ -158,6 +158,7 @@ public class CompanyDirectRecruitmentActivity extends BaseActivity {
                 new NetWorkRequestUtils.ResultCallback() {
                     @Override
                     public void onResult(String result) {
+                        final int page = pageNo;
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             boolean success = jsonObject.optBoolean("success");
@@ -178,6 +179,8 @@ public class CompanyDirectRecruitmentActivity extends BaseActivity {
                                         jobList.add(dataArray.optJSONObject(i));
                                     }
                                 }
+                            } else if (pageNo > 1) {
+                                pageNo--;
                             }
                             recyclerView.setLoadResult(success, len > 0);
                             // When jobs are already shown, a failed page keeps them and only shows
@@ -197,10 +200,14 @@ public class CompanyDirectRecruitmentActivity extends BaseActivity {
                                 showState(2313, msg);
                             }
                         } catch (JSONException e) {
+                            if (pageNo > 1) {
+                                pageNo--;
+                                recyclerView.setLoadResult(false, true);
+                            }
                             showState(2313, "对不起，没找到您要的信息！");
                             AppLog.logException(e.getLocalizedMessage());
                         } finally {
-                            adapter.replaceJobs(jobList, pageNo);
+                            adapter.replaceJobs(jobList, page);
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
