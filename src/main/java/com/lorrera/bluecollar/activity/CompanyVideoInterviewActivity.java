@@ -341,6 +341,7 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
 
             if (interviewData == null) {
                 finish();
+                return;
             }
             this.targetUserId = interviewData.optString("im_targetUserId");
             // The scan flow needs both the target's user info and the card info, or the screen
@@ -716,6 +717,9 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
      */
     private void initData() {
         parseIntent();
+        if (interviewData == null) {
+            return;
+        }
         if (mediaHelper != null) {
             mediaHelper.play(this, Uri.parse(defaultVideoUri), true);
         }
