@@ -564,11 +564,14 @@ public class CompleteInfoActivity extends BaseActivity {
                             intentionJobText.setText(JsonUtils.joinFieldValues(jobSortsArray, ",", "name"));
                             String newJobLabel = intentionJobText.getText().toString();
                             // With no tag structure the chosen labels are dropped and the row is
-                            // hidden, so validateInput no longer asks for a label and
-                            // buildSaveParams leaves custom_field unchanged.
+                            // hidden, so validateInput no longer asks for a label and the
+                            // loaded custom_field is removed so buildSaveParams does not send it.
                             if (TextUtils.isEmpty(extraTags)) {
                                 // 无标签，隐藏期望标签相关字段
                                 jobLabelArray = null;
+                                if (expectJson != null) {
+                                    expectJson.remove("custom_field");
+                                }
                                 intentionJobLabelText.setText("");
                                 intentionJobLabelLayout.setVisibility(View.GONE);
                             } else {
