@@ -768,7 +768,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
             paramMap.put("recommend_msg_id", jobDetailObject.optString("recommend_msg_id"));
             paramMap.put("expose_site", jobDetailObject.optString("expose_site"));
         }
-        AppLog.logDefault("--expose_site--" + jobDetailObject.optString("expose_site"));
+        AppLog.logDefault("--expose_site--" + (jobDetailObject != null ? jobDetailObject.optString("expose_site") : ""));
         showLoadingDialog("");
         NetWorkRequestUtils.sendRequest(CompleteResumeActivity.this, "apply_job", paramMap, result -> {
             try {
