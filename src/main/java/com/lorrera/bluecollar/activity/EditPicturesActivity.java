@@ -169,6 +169,8 @@ public class EditPicturesActivity extends BaseActivity {
             return;
         }
 
+        // 在主线程中截取裁剪区域
+        final Bitmap croppedBitmap = fromResume ? cropBitmap() : null;
         showLoadingDialog("上传中...");
 
         Thread thread = new Thread() {
@@ -180,7 +182,7 @@ public class EditPicturesActivity extends BaseActivity {
                 boolean result;
                 // 保存裁剪头像的图片
                 if (fromResume) {
-                    result = ImageUtils.saveBitmapWithLimit(cropBitmap(), imagePath, 100);
+                    result = ImageUtils.saveBitmapWithLimit(croppedBitmap, imagePath, 100);
                 } else {
                     result = ImageUtils.saveBitmapWithLimit(bitmap, imagePath, 100);
                 }
