@@ -103,9 +103,11 @@ public class GossipFragment extends BaseFragment {
     }
 
     private void updatePageMode() {
-        // pageType has to be read here, before loadGossipList clears requestParams and reuses the
-        // map as the request body.
-        pageType = requestParams.get("whichPage");
+        // pageType is read from the arguments before loadGossipList first clears requestParams and
+        // reuses the map as the request body. Later calls keep the page type already read.
+        if (requestParams.containsKey("whichPage")) {
+            pageType = requestParams.get("whichPage");
+        }
         likedFlagMap.clear();
         replyFlagMap.clear();
         if ("myPost".equals(pageType)) {
@@ -253,7 +255,7 @@ public class GossipFragment extends BaseFragment {
                         // checkLoadMore stops further load-more attempts.
                         if (items != null && items.size() > 0) {
                             listView.checkLoadMore(pageNo, 15, 0);
-                            showState(2313, "对不起，没找到您要的信息！");
+                            ToastUtils.showShortToast("对不起，没找到您要的信息！");
                         } else {
                             showState(2313, jObject.optString("msg"));
                         }
@@ -393,8 +395,9 @@ public class GossipFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
             // Reads the arguments before super.onCreate. Their whichPage key selects the page mode
-            // in updatePageMode.
-            requestParams = (HashMap<String, String>) getArguments().getSerializable("data");
+            // in updatePageMode. A copy is taken, so the arguments a recreated fragment gets back
+            // keep whichPage after loadGossipList clears requestParams.
+            requestParams = new HashMap<>((HashMap<String, String>) getArguments().getSerializable("data"));
         }
         super.onCreate(savedInstanceState);
     }
