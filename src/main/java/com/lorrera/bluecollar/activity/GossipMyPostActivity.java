@@ -35,6 +35,10 @@ public class GossipMyPostActivity extends BaseActivity {
             params.clear();
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
