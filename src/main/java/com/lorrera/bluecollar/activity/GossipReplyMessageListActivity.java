@@ -33,8 +33,8 @@ public class GossipReplyMessageListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 pageNo = 1;
-                loadReplies();
                 updateFlag = "";
+                loadReplies();
                 listView.showRefreshResult();
             }
         });
@@ -92,10 +92,10 @@ public class GossipReplyMessageListActivity extends BaseActivity {
                                 replies.add(response);
                             }
                         }
-                        // On page 1 a fixed count of pageSize2 - 1 is passed. Later pages pass the
-                        // number of items actually received, or 0 when "data" is absent.
+                        // Every page passes the number of items actually received, or 0 when
+                        // "data" is absent.
                         if (pageNo == 1) {
-                            listView.checkLoadMore(pageNo, pageSize2, pageSize2 - 1);
+                            listView.checkLoadMore(pageNo, pageSize2, array == null ? 0 : array.length());
                         } else {
                             listView.checkLoadMore(pageNo, pageSize2, array == null ? 0 : array.length());
                         }
