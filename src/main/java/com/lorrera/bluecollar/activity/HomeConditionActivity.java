@@ -27,6 +27,7 @@ public class HomeConditionActivity extends BaseActivity {
     private View anchorView;
     private SalaryConditionPopup moneyProtectionPopup;
     private CallingFilterPopup industryPopup;
+    private boolean panelShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,10 +45,12 @@ public class HomeConditionActivity extends BaseActivity {
         if (industryPopup!=null&&industryPopup.isShowing()){
             industryPopup.dismiss();
             industryPopup=null;
+            panelShown=false;
         }
         if (moneyProtectionPopup!=null&&moneyProtectionPopup.isShowing()){
             moneyProtectionPopup.dismiss();
             moneyProtectionPopup=null;
+            panelShown=false;
         }
     }
 
@@ -177,7 +180,10 @@ public class HomeConditionActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Panels open here rather than in onCreate; by the time the window has focus, the anchor
         // view is attached and the popup can be shown.
-        showSelectedPanel();
+        if (hasFocus&&!panelShown){
+            panelShown=true;
+            showSelectedPanel();
+        }
     }
 
 }
