@@ -72,6 +72,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
     private SwipeRefreshLayout swipeRefreshLayout;
     private View rootView3;
     private TabLayout tabLayout;
+    private TabLayout.OnTabSelectedListener jobSortTabListener;
     private RecommendCategoryPopup saveLoadingDialog;
 
     // Tab & 列表状态
@@ -821,6 +822,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             }
         } else {
             applyJobSorts((JSONArray) null, null);
+            return;
         }
         JSONArray customField = data9.optJSONArray("custom_field");
         customFieldArray = jobSortConverter.collectSelectedFields(customField, null);
@@ -1006,6 +1008,9 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
     }
 
     private void addJobSortTabs(JSONArray jobSorts) {
+        if (jobSortTabListener != null) {
+            tabLayout.removeOnTabSelectedListener(jobSortTabListener);
+        }
         tabLayout.removeAllTabs();
         // The last entry gets no tab. When categories exist it is the "+更多岗位" row, so tab i
         // matches jobSortArray index i and pager page i.
@@ -1029,7 +1034,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             tab.setCustomView(customView);
             tabLayout.addTab(tab);
         }
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        jobSortTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
@@ -1067,7 +1072,8 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(jobSortTabListener);
     }
 
     private class CategoryPagerAdapter extends FragmentStatePagerAdapter {
