@@ -89,9 +89,10 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
     private ImageView addressIcon, nearPositionIcon, otherSelectIcon;
     private TextView addressText, awardEntryText, otherSelectText, nearPositionText;
     /**
-     * Cleared in the response callback's finally block, whatever the outcome.
+     * Cleared in the current response callback's finally block, whatever the outcome.
      */
     private boolean loading = false;
+    private int requestGeneration;
     private boolean nearbyEnabled = false;
     private boolean userVisible, viewCreated;
     private String jobSortsName2 = "";
@@ -133,9 +134,9 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
      * 请求职位列表数据
      */
     private void refreshList() {
-        // Drops the call while a request is outstanding. updateflag and page number are reset so
-        // the server starts from the first page.
-        if (loading) return;
+        // Supersedes any outstanding request, whose response is then ignored. updateflag and page
+        // number are reset so the server starts from the first page.
+        requestGeneration++;
         loading = true;
         showStateWithEmpty(2311);
         updateFlag = "";
@@ -424,7 +425,10 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
         requestParams.put("is_recommend",1+"");
         requestParams.put("person_jobsort", jobSortsCode);
         //获取推荐职位信息，拼装请求参数
+        final int generation = requestGeneration;
         NetWorkRequestUtils.sendRequest(getActivity(), "home_data&type=1,2", requestParams, response -> {
+            if (generation != requestGeneration) return;
+            final int page = pageNo;
             try {
                 JSONObject obj = new JSONObject(response);
                 boolean isSuccessful = obj.optBoolean("success");
@@ -478,6 +482,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
                 // The load-more state depends on this page alone, so an empty page stops further
                 // loading even when earlier pages exist.
                 recyclerView.setLoadResult(isSuccessful, size > 0);
+                if (!isSuccessful && pageNo > 1) pageNo--;
                 // When items are already shown, a failed page keeps them and only toasts. With no
                 // items at all, state 2313 shows the server message on failure or a fixed hint on
                 // an empty success.
@@ -492,11 +497,15 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
             } catch (JSONException e) {
                 showState(2313, "对不起，没找到您要的信息！");
                 AppLog.logException(e.getLocalizedMessage());
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
             } finally {
                 // This runs on success, failure and parse errors alike. It clears the loading
-                // guard and always pushes jobList to the adapter. Map coordinates go to the
-                // adapter only while recommend_type is "3" (nearby mode); otherwise they are
-                // blanked.
+                // guard and always pushes jobList to the adapter with the page that was
+                // requested. Map coordinates go to the adapter only while recommend_type is "3"
+                // (nearby mode); otherwise they are blanked.
                 loading = false;
                 if (TextUtils.equals(AppUtils.getValue(requestParams,"recommend_type"), "3")) {
                     AppLog.logDefault("locationMapX:" + mapX + "--locationMapY：" + mapY);
@@ -504,7 +513,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
                 }else {
                     adapter.setPageInfo("", "", "");
                 }
-                adapter.updateJobs(jobList, visitedPositionMaps, pageNo);
+                adapter.updateJobs(jobList, visitedPositionMaps, page);
             }
 
         });
@@ -522,7 +531,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
         requestParams.put("property_id", "");
         requestParams.put("param_ids", "");
         String k, v;
-        // Every key not listed here writes to param_ids.
+        // Every key not listed here is appended to param_ids, comma-separated.
         for (Map.Entry<String, String> entry : moreConditions.entrySet()
         ) {
             k = entry.getKey();
@@ -544,7 +553,8 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
                     requestParams.put("property_id", v);
                     break;
                 default:
-                    requestParams.put("param_ids", v);
+                    String ids = requestParams.get("param_ids");
+                    requestParams.put("param_ids", TextUtils.isEmpty(ids) ? v : TextUtils.isEmpty(v) ? ids : ids + "," + v);
             }
         }
     }
