@@ -125,7 +125,8 @@ public class HomePageOtherSelectActivity extends BaseActivity {
                        // Each stored code carries the jobsort_id suffix (see the label fill), so
                        // the key is stripped back out before joining, e.g. "5203" with key "203"
                        // gives "5".
-                       String content = selectedCodeList.get(j).replace(str, "");
+                       String code = selectedCodeList.get(j);
+                       String content = code.endsWith(str) ? code.substring(0, code.length() - str.length()) : code;
                        builder.append(content.trim());
                        if (j != selectedCodeList.size() - 1) {
                            builder.append(",");
@@ -134,9 +135,11 @@ public class HomePageOtherSelectActivity extends BaseActivity {
                 homePageMoreCondition.put(str,builder.toString());
 
             }else{
-                // The empty key keeps an empty value, so it alone never counts as a selection in
-                // the check below.
-                homePageMoreCondition.put("","");
+                // Job-tag keys keep an empty value, so they never count as a selection in the
+                // check below.
+                for (String key : mselectedCodeList.keySet()) {
+                    homePageMoreCondition.put(key,"");
+                }
             }
 
             boolean isSelect = false;
