@@ -369,6 +369,7 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 rightAdapter = new RightAdapter(this);
                 rightListView.setAdapter(rightAdapter);
             }
+            rightAdapter.selectedPosition = -1;
             rightAdapter.notifyDataSetChanged();
 
         } catch (JSONException e) {
@@ -567,8 +568,8 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 final String name = jsonObject.optString("name");
                 final String key = jsonObject.optString("code");
                 final boolean isAll = TextUtils.equals("1", jsonObject.optString("all"));
-                // A row forced by setSelectedPosition is checked and recorded on every redraw, and
-                // it becomes lastAll.
+                // A row forced by setSelectedPosition is checked and recorded on each redraw until
+                // another row is checked or the province changes, and it becomes lastAll.
                 if (selectedPosition == position) {
                     mapTextView.put(key, holder.textView);
                     mapCode.put(key, name);
@@ -688,6 +689,7 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 // Every call passes true, so rightIndex becomes the clicked position.
                 rightIndex = position;
             }
+            selectedPosition = -1;
 
             mapCode.put(key, name);
             mapTextView.put(key, view);
