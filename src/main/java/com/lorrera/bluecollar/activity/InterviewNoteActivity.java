@@ -100,6 +100,8 @@ public class InterviewNoteActivity extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             noteList.add(array.optJSONObject(i));
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     // The list is told whether the request succeeded and whether this page added
                     // any items.
@@ -122,6 +124,10 @@ public class InterviewNoteActivity extends BaseActivity {
                         showStateWithIcon(2313,tipsStr,R.mipmap.no_content_invite_interview);
                     }
                 } catch (JSONException e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                        listView.onLoadFinished(false, true);
+                    }
                     showStateWithIcon(2313,"对不起，没找到您要的信息",R.mipmap.no_content_invite_interview);
                     e.printStackTrace();
                 } finally {
