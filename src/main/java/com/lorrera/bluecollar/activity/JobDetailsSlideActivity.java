@@ -76,7 +76,7 @@ public class JobDetailsSlideActivity extends BaseActivity implements ViewPager.O
             }
             // The starting flag is stored here because the pager does not call onPageSelected when
             // it opens on page 0.
-            jobFlags.add(position_flag);
+            jobFlags.add(dataList.get(currentIndex).get("job_flag"));
             // whichPage comes from the starting entry only. It decides in onBackClick whether
             // leaving goes to MainActivity or delivers a result.
             whichPage = dataList.get(currentIndex).get("whichPage");
