@@ -50,6 +50,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
      * updateflag=T.
      */
     private void parseData(JSONArray arr, String updateflag) {
+        final int page = pageNo;
         try {
             if (arr != null) {
                 if (pageNo <= 1) {
@@ -78,6 +79,12 @@ public class MyBrowseHistoryActivity extends BaseActivity {
                 }
             } else {
                 // A failed or unsuccessful request keeps rows that are already loaded on screen.
+                // A failed load-more steps back a page and reports the failure, so the next pull
+                // asks for the same page again.
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
                 // The message appears only when nothing is loaded.
                 if (list != null && list.size() != 0) {
                     showStateOnly(2312);
@@ -89,8 +96,9 @@ public class MyBrowseHistoryActivity extends BaseActivity {
             showState(2313, "\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u627e\u5230\u60a8\u8981\u7684\u4fe1\u606f\uff01");
             AppLog.logException("\u6d4f\u89c8\u8bb0\u5f55--\u663e\u793a\u6570\u636e\u5f02\u5e38--" + e.getLocalizedMessage());
         } finally {
-            // Runs even after an exception, so the adapter always gets the current lists and page.
-            myAdapter.updateItems(list, listInfo, pageNo);
+            // Runs even after an exception, so the adapter always gets the current lists and the
+            // page that was requested.
+            myAdapter.updateItems(list, listInfo, page);
         }
     }
 
