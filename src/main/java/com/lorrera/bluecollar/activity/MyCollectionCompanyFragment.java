@@ -106,6 +106,9 @@ public class MyCollectionCompanyFragment extends BaseFragment{
                     JSONObject jsonObject = new JSONObject(jsonString);
                     int number = 0;
                     boolean success = jsonObject.optBoolean("success");
+                    if(!success && pageNo>1){
+                        pageNo--;
+                    }
                     if(success){
                         // Any page at or below 1 counts as the first page. It is normalised to 1,
                         // the server time is kept as updateFlag, and old rows are dropped.
@@ -137,6 +140,10 @@ public class MyCollectionCompanyFragment extends BaseFragment{
                         showStateWithIcon(2313, tips, R.mipmap.no_content_collect);
                     }
                 } catch (JSONException e) {
+                    if(pageNo>1){
+                        pageNo--;
+                        listView.onLoadFinished(false, true);
+                    }
                     showStateWithIcon(2313, "对不起，没找到您要的信息！", R.mipmap.no_content_collect);
                     e.printStackTrace();
                 }finally {
@@ -178,7 +185,9 @@ public class MyCollectionCompanyFragment extends BaseFragment{
         if(parent!=null){
             parent.removeView(rootView10);
         }
-        // Runs on every onCreateView with whatever pageNo currently holds.
+        // Runs on every onCreateView and starts again from the first page.
+        pageNo = 1;
+        updateFlag = "";
         loadData();
         return rootView10;
     }
