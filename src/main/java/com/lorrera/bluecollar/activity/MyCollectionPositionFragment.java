@@ -116,6 +116,8 @@ public class MyCollectionPositionFragment extends BaseFragment{
                         for(int i = 0; i < array.length(); i++){
                             items.add(array.optJSONObject(i));
                         }
+                    }else if(pageNo>1){
+                        pageNo--;
                     }
                     // Passes whether the load succeeded and whether it returned rows, e.g. a
                     // failure with 0 rows gives (false, false).
@@ -134,6 +136,10 @@ public class MyCollectionPositionFragment extends BaseFragment{
                         showStateWithIcon(2313, tips, R.mipmap.no_content_collect);
                     }
                 } catch (JSONException e) {
+                    if(pageNo>1){
+                        pageNo--;
+                        recyclerView.setLoadResult(false, true);
+                    }
                     showStateWithIcon(2313, "对不起，没找到您要的信息！", R.mipmap.no_content_collect);
                     e.printStackTrace();
                 }finally {
@@ -175,7 +181,9 @@ public class MyCollectionPositionFragment extends BaseFragment{
         if(parent!=null){
             parent.removeView(rootView11);
         }
-        // Called on every onCreateView, using the current pageNo.
+        // Called on every onCreateView, reloading from the first page.
+        pageNo = 1;
+        updateFlag = "";
         loadData();
         return rootView11;
     }
