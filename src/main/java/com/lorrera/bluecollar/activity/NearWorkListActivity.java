@@ -274,6 +274,11 @@ public class NearWorkListActivity extends BaseActivity {
     @Override
     public void onRetry() {
         super.onRetry();
+        if (mapX == null || mapY == null) {
+            showStateOnly(2311);
+            locate();
+            return;
+        }
         refreshData();
     }
 
