@@ -250,6 +250,7 @@ public class NewPositionActivity extends BaseActivity {
      * @param time 更新时间
      */
     private void showJobs(JSONArray jsonArray, String time) {
+        final int page = pageNo;
         try {
             if (jsonArray != null) {
                 // pageNo 1 or lower is a first page; the server time becomes updateflag for later
@@ -285,6 +286,11 @@ public class NewPositionActivity extends BaseActivity {
                     exposureBuilder.refresh();
                 }
             } else {
+                // A failed load-more goes back to the last loaded page so the next pull retries it.
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
                 // With null data, jobs already loaded stay shown; only an empty list shows the
                 // error.
                 if (jobList == null || jobList.size() == 0) {
@@ -297,8 +303,9 @@ public class NewPositionActivity extends BaseActivity {
             showState(2313, "对不起，没找到您要的信息！");
             AppLog.logException(e.getLocalizedMessage());
         } finally {
-            // Runs on every path, so the adapter always gets the current lists and page.
-            adapter.updateJobs(jobList, jobFlagList, pageNo);
+            // Runs on every path, so the adapter always gets the current lists and the page that
+            // was requested.
+            adapter.updateJobs(jobList, jobFlagList, page);
         }
     }
 
