@@ -52,6 +52,7 @@ public class PositionCategoryListActivity extends BaseActivity implements TextWa
     private PositionCategorySearchAdapter positionAdapter;
     private List<JSONObject> searchResults = new ArrayList<>();
     private HashMap<String, String> searchParams = new HashMap<>();
+    private int searchSeq = 0;
     private String fromPage = "";
     private boolean fromResumeWorkExperience;
     private boolean fromCompleteResume;
@@ -277,6 +278,7 @@ public class PositionCategoryListActivity extends BaseActivity implements TextWa
         selectedCategoryLayout.setVisibility(View.GONE);
         selectMoreTitleView.setVisibility(View.GONE);
         searchResults.clear();
+        final int requestSeq = ++searchSeq;
         if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
             resultListView.setVisibility(View.VISIBLE);
             cancelSearchView.setVisibility(View.VISIBLE);
@@ -284,6 +286,10 @@ public class PositionCategoryListActivity extends BaseActivity implements TextWa
             searchParams.put("keyword", searchEditText.getText().toString());
             searchParams.put("topnum", "15");
             NetWorkRequestUtils.sendRequest(this, "searchjobsortbyname", searchParams, result -> {
+                // Only the reply to the latest search is shown; earlier replies are dropped.
+                if (requestSeq != searchSeq) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // A missing "success" key throws JSONException and ends as an empty result.
