@@ -23,9 +23,11 @@ public class ResumeActivity extends BaseActivity {
         setStatusBarStyle(R.color.base_color, false);
         //模板fragment的设置
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.lv_fragment_container,
-                ResumeFragment.newInstance(ResumeActivity.class.getSimpleName()));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.lv_fragment_container,
+                    ResumeFragment.newInstance(ResumeActivity.class.getSimpleName()));
+            fragmentTransaction.commit();
+        }
     }
 }
