@@ -103,6 +103,9 @@ public class ResumeDeliveryRecordActivity extends BaseActivity {
                         }
 
                         dataArray = obj.optJSONArray("data");
+                        if (dataArray == null) {
+                            dataArray = new JSONArray();
+                        }
                         dataSize = dataArray.length();
                         for (int i = 0; i < dataArray.length(); i++) {
                             records.add(dataArray.optJSONObject(i));
