@@ -244,7 +244,7 @@ public class ResumeEditActivity extends BaseActivity {
                             bindWorkList(temp);
                         }
                         else if (operation.equals("add")) {
-                            JSONArray temp = workJson.put(newWorkObj);
+                            JSONArray temp = (workJson == null ? new JSONArray() : workJson).put(newWorkObj);
                             bindWorkList(temp);
                         } else if (operation.equals("edit")) {
                             JSONArray temp = JsonUtils.replaceByField(workJson, newWorkObj, "work_id");
@@ -271,8 +271,8 @@ public class ResumeEditActivity extends BaseActivity {
                     // getBoolean throws when "success" is missing, and the catch below handles
                     // that.
                     if (resultObj.getBoolean("success")) {
-                        bindResume(resultObj.optJSONObject("data"));
                         showStateOnly(2312);
+                        bindResume(resultObj.optJSONObject("data"));
                     } else {
                         showState(2313, resultObj.optString("msg"));
                     }
