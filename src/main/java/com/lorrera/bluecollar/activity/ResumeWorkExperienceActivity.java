@@ -98,6 +98,10 @@ public class ResumeWorkExperienceActivity extends BaseActivity {
                         if (!TextUtils.equals(oldPositionCategoryString, positionCategoryView.getText().toString())) {
                             JSONArray fieldArray = new JSONArray(categoryStructureData);
                             positionLabelArray = labelHelper.collectSelectedFields(fieldArray, positionLabelView);
+                            // The category has a label structure, so the label row is shown even
+                            // with nothing picked yet.
+                            positionLabelLayout.setVisibility(View.VISIBLE);
+                            dividerView.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {
