@@ -66,11 +66,15 @@ public class SearchPositionActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
                         JSONArray dataArray = jsonObject.optJSONArray("data");
+                        if (null == dataArray) {
+                            showJobList(null, "");
+                            return;
+                        }
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject jsonObject1 = dataArray.optJSONObject(i);
                             // Only the block with type 1 carries the job list. If several such
                             // blocks arrive, each is appended in order.
-                            if (jsonObject1.optInt("type") == 1) {
+                            if (null != jsonObject1 && jsonObject1.optInt("type") == 1) {
                                 showJobList(jsonObject1.optJSONArray("data"), jsonObject.optString("time"));
                             }
                         }
