@@ -180,6 +180,7 @@ public class StudyKillsFragment extends BaseFragment {
 
     private void initData() {
         showStateWithEmpty(2311);
+        pageNo = 1;
         loadCourses();
     }
 
