@@ -143,6 +143,7 @@ public class UploadAlbumEditActivity extends BaseActivity {
                 requestUpload();
             } else {
                 dismissLoadingDialog();
+                uploading = false;
                 ToastUtils.showShortToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
             }
         }
