@@ -136,15 +136,15 @@ public class VideoInterviewCompanyDetailPositionListFragment extends BaseFragmen
                             items.clear();
                         }
                         JSONObject obj = json.optJSONObject("data");
-                        JSONArray array = obj.optJSONArray("data");
-                        int len = array.length();
+                        JSONArray array = obj == null ? null : obj.optJSONArray("data");
+                        int len = array == null ? 0 : array.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject item = array.optJSONObject(i);
                             items.add(item);
                         }
                         // The sort list comes from the first successful response that has one and
                         // is kept across reloads.
-                        if (sortList == null) {
+                        if (sortList == null && obj != null) {
                             sortList = obj.optJSONArray("jobsort_list");
                         }
                     }
