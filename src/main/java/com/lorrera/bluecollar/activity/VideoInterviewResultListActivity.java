@@ -100,6 +100,8 @@ public class VideoInterviewResultListActivity extends BaseActivity {
                             JSONObject item = array.optJSONObject(i);
                             items.add(item);
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     // Tells the list whether the load succeeded and whether this page had rows.
                     listView.onLoadFinished(success, len > 0);
@@ -117,6 +119,10 @@ public class VideoInterviewResultListActivity extends BaseActivity {
                         showStateWithIcon(2313, msg, R.mipmap.no_content_video_interview);
                     }
                 } catch (Exception e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                        listView.onLoadFinished(false, true);
+                    }
                     showStateWithIcon(2313, "对不起，没找到您要的信息", R.mipmap.no_content_video_interview);
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
