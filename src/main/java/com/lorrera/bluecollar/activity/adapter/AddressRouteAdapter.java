@@ -92,9 +92,12 @@ public class AddressRouteAdapter extends BaseQuickAdapter<RouteLine, BaseViewHol
 
     @Override
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
-        // The tapped position is recorded before delegating, even when no listener is supplied.
+        // While the full list is shown, the tapped position is recorded before delegating, even
+        // when no listener is supplied. The collapsed list holds only the selected route, so a tap
+        // there keeps the selection.
         super.setOnItemClickListener((adapter, view, position) -> {
-            selectedIndex = position;
+            if (mData != transitRouteLinesRange)
+                selectedIndex = position;
             if (listener != null)
                 listener.onItemClick(adapter, view, position);
         });
