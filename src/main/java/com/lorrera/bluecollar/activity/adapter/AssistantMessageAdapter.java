@@ -237,6 +237,8 @@ public class AssistantMessageAdapter extends BaseAdapter {
             });
         } else {
             holder.arrowImage.setVisibility(View.GONE);//如果为空的话右侧没有箭头,点击也没有反应
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
 
 
