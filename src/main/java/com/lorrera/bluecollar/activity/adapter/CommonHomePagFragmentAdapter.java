@@ -113,12 +113,13 @@ public class CommonHomePagFragmentAdapter extends RecyclerView.Adapter<RecyclerV
      * 用新数据替换列表中的数据
      */
     public void updateJobs(List<JSONObject> jobs, ArrayList<HashMap<String, String>> jobMap, int reset) {
-        // A null jobs list leaves the rows untouched. Rows are copied into jobList, but after
-        // replaceJobs jobList is the caller's list, and clear() here empties that list too. Only
-        // reset == 1 scrolls back to the top.
+        // A null jobs list leaves the rows untouched. Rows are copied first, so a caller passing the
+        // adapter's own list (after replaceJobs) keeps its rows. Only reset == 1 scrolls back to
+        // the top.
         if (jobs != null) {
+            List<JSONObject> newJobs = new ArrayList<>(jobs);
             this.jobList.clear();
-            this.jobList.addAll(jobs);
+            this.jobList.addAll(newJobs);
             notifyDataSetChanged();
             if (reset == 1) {
                 recyclerView.scrollToPosition(0);
