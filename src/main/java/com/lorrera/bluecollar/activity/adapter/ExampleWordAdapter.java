@@ -86,15 +86,16 @@ public class ExampleWordAdapter extends BaseAdapter {
             holder.swipeLayout.a(true).setSwipeEnable(true);
         }
 
-        // Position, id and content are captured at bind time and used later by the edit request.
+        // Id and content are captured at bind time; the edit reply finds its row by id, since the
+        // bound position may be stale by then.
         holder.editView.setOnClickListener(new EditClickListener(this, content, position, id, holder));
 
         final ExampleWordAdapter.ExampleWordHolder clickHolder = holder;
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The row is removed from the list only after the server reports success. The same
-                // bound position is used as the index.
+                // The row is removed from the list only after the server reports success. It is
+                // found by id, because an earlier reply may have shifted the bound position.
                 deleteWord(position, id);
                 clickHolder.swipeLayout.a();
             }
@@ -131,8 +132,8 @@ public class ExampleWordAdapter extends BaseAdapter {
     }
 
     /**
-     * Saves edited text for the given id. On success the entry at position is replaced with the id
-     * from the response plus the new content.
+     * Saves edited text for the given id. On success the entry with that id, if still listed, is
+     * replaced with the id from the response plus the new content.
      */
     final void updateWord(final int position, final String id, final String content, final ChatExampleDialog dialog) {
         HashMap<String, String> params = new HashMap<>();
@@ -147,7 +148,10 @@ public class ExampleWordAdapter extends BaseAdapter {
                         JSONObject data = new JSONObject();
                         data.put("id", object.optJSONObject("data").optString("id"));
                         data.put("content", content);
-                        words.set(position, data);
+                        int index = indexOfId(id);
+                        if (index >= 0) {
+                            words.set(index, data);
+                        }
                         notifyDataSetChanged();
                         ToastUtils.showShortToast("修改成功");
                         // The dialog closes only on success, so after a failure the user can
@@ -164,7 +168,16 @@ public class ExampleWordAdapter extends BaseAdapter {
         });
     }
 
-    private void deleteWord(final int position, String id) {
+    private int indexOfId(String id) {
+        for (int i = 0; i < words.size(); i++) {
+            if (TextUtils.equals(id, words.get(i).optString("id"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void deleteWord(final int position, final String id) {
 
         // The id is sent inside the action string and no parameter map is passed.
         NetWorkRequestUtils.sendRequest(activity, "delete_qroud_template_msg&id=" + id, null, new NetWorkRequestUtils.ResultCallback() {
@@ -173,7 +186,10 @@ public class ExampleWordAdapter extends BaseAdapter {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.optBoolean("success")) {
-                        words.remove(position);
+                        int index = indexOfId(id);
+                        if (index >= 0) {
+                            words.remove(index);
+                        }
                         notifyDataSetChanged();
                         ToastUtils.showShortToast("删除成功");
                     } else {
