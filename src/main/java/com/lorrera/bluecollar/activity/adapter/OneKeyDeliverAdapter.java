@@ -61,9 +61,13 @@ public class OneKeyDeliverAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.data.clear();//清除之前的数据
             this.checkedItems.clear();//清除之前的数据
             this.data.addAll(data);
-            // Every row starts out in checkedItems. A row leaves it only through a click on its
-            // check icon.
-            this.checkedItems.addAll(data);
+            // A row starts out in checkedItems unless it is marked unchecked. After that it leaves
+            // or rejoins only through a click on its check icon.
+            for (JSONObject item : data) {
+                if (item == null || item.optInt("checked") == 0) {
+                    this.checkedItems.add(item);
+                }
+            }
             notifyDataSetChanged();
         }
 
