@@ -79,7 +79,7 @@ public class TempRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewType == 3) {
             return new FooterViewHolder(footerView);
         }
-        return new ItemViewHolder(inflater.inflate(R.layout.item_listview_footer, parent, false));
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listview_footer, parent, false));
 
     }
 
@@ -95,6 +95,7 @@ public class TempRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         ItemViewHolder(View view) {
             super(view);
+            titleText = view.findViewById(R.id.tv_footerHint);
         }
     }
 
