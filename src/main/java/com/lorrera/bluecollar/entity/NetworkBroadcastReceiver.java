@@ -31,8 +31,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             Network[] networks = connectivityManager.getAllNetworks();
             for (Network network : networks) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
-                        || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                if (networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                        || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
                     checkAndRequest();
                     // Stop at the first Wi-Fi or mobile network, so the check runs at most once
                     // per broadcast.
@@ -44,7 +44,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
+            if ((wifiInfo != null && wifiInfo.isConnected())
+                    || (mobileInfo != null && mobileInfo.isConnected())) {
                 checkAndRequest();
             }
         }
