@@ -122,6 +122,8 @@ public class LoginActivity extends BaseActivity {
         // TYPE_CLASS_NUMBER.
         phoneOrAccountInput.setInputType(isPasswordMode ? 1 : 3);
         codeOrPasswordInput.setInputType(isPasswordMode ? 1 : 2);
+        codeOrPasswordInput.setTransformationMethod(isPasswordMode && !passwordVisible
+                ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
         // setFilters replaces any earlier filters. The length caps are 30 for account or 11 for
         // phone, and 18 for password or 6 for code.
         phoneOrAccountInput.setFilters(new InputFilter[]{isPasswordMode ? new InputFilter.LengthFilter(30) : new InputFilter.LengthFilter(11)});
