@@ -29,7 +29,7 @@ import com.lorrera.bluecollar.recruit.view.activity.LoginActivity;
 import com.lorrera.bluecollar.recruit.view.activity.MainActivity;
 import com.lorrera.bluecollar.recruit.view.activity.RegisterActivity;
 import com.lorrera.bluecollar.recruit.view.fragment.HomePageFragment;
-import com.lorrera.bluecollar.recruit.view.fragment.MessageFragment;
+import com.lorrera.bluecollar.recruit.view.fragment.MyCenterFragment;
 import com.lorrera.bluecollar.recruit.view.fragment.PositionFragment;
 import com.lorrera.bluecollar.recruit.view.fragment.ResumeFragment;
 import com.lorrera.bluecollar.recruit.widget.dialog.CompanyExceptionDialog;
@@ -94,12 +94,13 @@ public class RecruitProgramTest {
         assertEquals(0, tabHost.getCurrentTab());
         int[] buttons = {R.id.rl_tabHome, R.id.rl_tabPosition, R.id.rl_tabResume, R.id.rl_tabMine};
         int[] labels = {R.id.tv_tabHome, R.id.tv_tabPosition, R.id.tv_tabResume, R.id.tv_tabMine};
-        Class<?>[] pages = {HomePageFragment.class, PositionFragment.class, ResumeFragment.class, MessageFragment.class};
+        Class<?>[] pages = {HomePageFragment.class, PositionFragment.class, ResumeFragment.class, MyCenterFragment.class};
+        int[] tabs = {0, 1, 2, 4};
         for (int i = 0; i < 4; i++) {
             main.findViewById(buttons[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(i, tabHost.getCurrentTab());
-            assertTrue(pages[i].isInstance(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i))));
+            assertEquals(tabs[i], tabHost.getCurrentTab());
+            assertTrue(pages[i].isInstance(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tabs[i]))));
             for (int j = 0; j < 4; j++) {
                 int colour = main.getColor(i == j ? R.color.color_4e74d9 : R.color.color_666666);
                 assertEquals(colour, ((TextView) main.findViewById(labels[j])).getCurrentTextColor());

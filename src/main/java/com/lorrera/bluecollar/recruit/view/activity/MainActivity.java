@@ -128,8 +128,9 @@ public class MainActivity extends BaseActivity {
         positionTab.setTextColor(getResources().getColor(resumeTabIdx == 1 ? R.color.color_4e74d9 : R.color.color_666666));
         resumeTab.setTextColor(getResources().getColor(resumeTabIdx == 2 ? R.color.color_4e74d9 : R.color.color_666666));
         mineTab.setTextColor(getResources().getColor(resumeTabIdx == 3 ? R.color.color_4e74d9 : R.color.color_666666));
-        // The index is a tab position in the order the tabs were added in initTabs.
-        tabHost.setCurrentTab(resumeTabIdx);
+        // Index 3 maps to tab position 4, the my-center tab. Other indexes are tab positions in the
+        // order the tabs were added in initTabs.
+        tabHost.setCurrentTab(resumeTabIdx == 3 ? 4 : resumeTabIdx);
     }
 
     private void initTabs() {
