@@ -36,7 +36,7 @@ public class ActivityResultUtils {
                     new UpdateDownloader(activity, downloadUrl, forceUpdate, info);
                     needUpdate = true;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 AppLog.logException(e.getLocalizedMessage());
             }
         }
