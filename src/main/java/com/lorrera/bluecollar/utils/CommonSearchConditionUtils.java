@@ -473,6 +473,8 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
 
                     String latitude = String.valueOf(MapUtils.getCurrentLocation().getLatitude());
                     String longitude = String.valueOf(MapUtils.getCurrentLocation().getLongitude());
+                    // This is set right away, before any asynchronous location callback has run.
+                    nearbyEnabled = true;
                     // A location request is made only when there is no cached fix (both "0.0").
                     // map_x is the longitude and map_y the latitude, as in the cached branch.
                     if (TextUtils.equals(latitude, "0.0") && TextUtils.equals(longitude, "0.0")) {
@@ -481,6 +483,9 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                                 conditionParams.put("map_x", String.valueOf(location.getLongitude()));
                                 conditionParams.put("map_y", String.valueOf(location.getLatitude()));
                                 applyConditions();
+                            } else {
+                                nearbyEnabled = false;
+                                applyConditions();
                             }
                         });
                     } else {
@@ -488,8 +493,6 @@ public class CommonSearchConditionUtils implements AppBarLayout.OnOffsetChangedL
                         conditionParams.put("map_y", latitude);
                         applyConditions();
                     }
-                    // This is set right away, before any asynchronous location callback has run.
-                    nearbyEnabled = true;
                 }
                 // Type 7 matches no popup, so every open popup is dismissed and only the nearby
                 // styling changes.
