@@ -29,9 +29,11 @@ public class CountdownHelper {
     }
 
     private void scheduleCountdown() {
-        if (this.timer == null) {
-            this.timer = new Timer();
+        if (this.timer != null) {
+            this.timer.cancel();
         }
+        this.timer = new Timer();
+        final Timer current = this.timer;
 
         // The first tick comes 1000 ms after start, then one every 1000 ms. Timer runs on its own
         // thread, so button changes are posted to the UI thread.
@@ -39,6 +41,9 @@ public class CountdownHelper {
             public void run() {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (timer != current) {
+                            return;
+                        }
                         if (remainingSeconds > 0) {
                             button.setText(remainingSeconds + "秒后可重新获取");
                             button.setEnabled(false);
