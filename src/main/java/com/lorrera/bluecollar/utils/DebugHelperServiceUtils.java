@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -35,7 +36,11 @@ public class DebugHelperServiceUtils extends Service implements View.OnTouchList
         layoutParams = new WindowManager.LayoutParams();
         //获取WindowManager对象
         windowManager = (WindowManager) AppContextHolder.getContext().getSystemService(Context.WINDOW_SERVICE);
-        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;//保持在最上层
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;//保持在最上层
+        } else {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;//保持在最上层
+        }
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;//用于达到可以触摸外部的效果
         layoutParams.format = PixelFormat.TRANSLUCENT;//透明
