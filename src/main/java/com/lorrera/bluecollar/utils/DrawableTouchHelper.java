@@ -38,25 +38,25 @@ public class DrawableTouchHelper {
                         case 0:
                             // The hit area runs from the edge over the padding, the drawable width
                             // and the slop.
-                            if (event.getRawX() <= (editText.getLeft() + editText.getPaddingStart() + drawable.getBounds().width() + touchSlopPx)) {
+                            if (event.getX() <= (editText.getPaddingStart() + drawable.getBounds().width() + touchSlopPx)) {
                                 listener.onDrawableClick(view, drawable, 0);
                                 return true;
                             }
                             break;
                         case 1:
-                            if (event.getRawY() <= (editText.getTop() + editText.getPaddingTop() + drawable.getBounds().height() + touchSlopPx)) {
+                            if (event.getY() <= (editText.getPaddingTop() + drawable.getBounds().height() + touchSlopPx)) {
                                 listener.onDrawableClick(view, drawable, 1);
                                 return true;
                             }
                             break;
                         case 2:
-                            if (event.getRawX() >= (editText.getRight() - editText.getPaddingEnd() - drawable.getBounds().width() - touchSlopPx)) {
+                            if (event.getX() >= (editText.getWidth() - editText.getPaddingEnd() - drawable.getBounds().width() - touchSlopPx)) {
                                 listener.onDrawableClick(view, drawable, 2);
                                 return true;
                             }
                             break;
                         case 3:
-                            if (event.getRawY() >= (editText.getBottom() - editText.getPaddingBottom() - drawable.getBounds().height() - touchSlopPx)) {
+                            if (event.getY() >= (editText.getHeight() - editText.getPaddingBottom() - drawable.getBounds().height() - touchSlopPx)) {
                                 // Unlike the other sides, this case does not consume the event, so
                                 // the EditText also handles the tap.
                                 listener.onDrawableClick(view, drawable, 3);
