@@ -687,6 +687,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                             conditionMap.put("min_salary", min);
                             conditionMap.put("max_salary", max);
                             conditionMap.put("reward_id", result.get("welfareSelectedData"));
+                            salaryMap = result;
                             applyConditions();
                         }
 
