@@ -169,7 +169,7 @@ public class ImageLoader {
             String tempName = url.substring(url.lastIndexOf("/") + 1, url.length());
             String fileName;
             if (tempName.length() >= 8) {
-                fileName = tempName;
+                fileName = Integer.toHexString(url.hashCode()) + "_" + tempName;
             } else {
                 fileName = url.substring(8, length);
             }
