@@ -151,6 +151,8 @@ public class ScreenExposureStatisticsUtils {
             if (builder == null) {
                 builder = new Builder(executor, recyclerView);
                 builders.put(executor, builder);
+            } else {
+                builder.recyclerView = recyclerView;
             }
         }
         return builder;
