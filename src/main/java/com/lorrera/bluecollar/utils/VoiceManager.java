@@ -239,10 +239,12 @@ public class VoiceManager implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     public void stopPlaying() {
-        // release runs only when the player is actually playing; the playing flag is cleared
-        // either way.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // release runs whenever a player exists, including while a source is still preparing;
+        // the playing flag is cleared either way.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
