@@ -69,8 +69,8 @@ public class AlignTextView extends TextView {
         // Centres the glyph box vertically, where top is negative. For example, height 50, top
         // -38, bottom 10 gives (50 - 10 + 38) / 2 = 39.
         int baseline = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;//基线坐标
-        // text must be set by now, either from XML or through setText.
-        char[] textArray = text.toCharArray();
+        // text may still be unset when neither XML nor setText has supplied it.
+        char[] textArray = text == null ? new char[0] : text.toCharArray();
         // Spreads the gaps so the first character starts at the left and the last ends at
         // textWidth, assuming each character is fontSize wide. For example, 160 wide, fontSize 40,
         // 2 characters: (160 - 80) / 1 = 80, drawn at x 0 and 120.
