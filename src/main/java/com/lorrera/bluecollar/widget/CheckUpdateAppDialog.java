@@ -84,7 +84,10 @@ public class CheckUpdateAppDialog extends BaseDialog implements View.OnClickList
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        recallProjectNotice = new Notification(R.mipmap.ic_launcher, "下载", System.currentTimeMillis());
+        recallProjectNotice = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                ? new Notification.Builder(activity, "channel_001").setSmallIcon(R.mipmap.ic_launcher)
+                        .setTicker("下载").setWhen(System.currentTimeMillis()).build()
+                : new Notification(R.mipmap.ic_launcher, "下载", System.currentTimeMillis());
         // 指定个性化视图
         recallProjectNotice.contentView = new RemoteViews(activity.getPackageName(), R.layout.notification_tools_bar);
         // Same id 1 as updateNotification, so later progress replaces this entry. It also matches
