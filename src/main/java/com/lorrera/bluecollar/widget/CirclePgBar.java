@@ -205,6 +205,7 @@ public class CirclePgBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        viewHeight = measureSize(heightMeasureSpec);
         viewWidth = measureSize(widthMeasureSpec);
         viewHeight = measureSize(heightMeasureSpec);
         setMeasuredDimension(viewWidth, viewHeight);
