@@ -154,6 +154,7 @@ public class DoubleSideSeekBar extends View {
         bigValueText = "";
         smallValueText = "";
         unitWidth = 20;
+        initView(context, attrs, defStyleAttr);
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
