@@ -101,7 +101,7 @@ public class DragImageView extends AppCompatImageView {
         touchMode = TouchMode.DRAG;//拖拽
         lastX = (int) event.getRawX();
         lastY = (int) event.getRawY();
-        touchX = (int) event.getX();
+        touchX = lastX - getLeft();
         // touchX/touchY are the finger's offset inside the view. E.g. rawY 500 with top 200 gives
         // touchY 300, so a later rawY 520 lays the top at 220.
         touchY = lastY - getTop();
