@@ -70,8 +70,7 @@ public class LorreRaRippleBackground extends RelativeLayout {
      * @param attrs
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Here, as with the one-argument constructor, animatorSet stays null, while start/stop
-        // call it directly.
+        // Here animatorSet stays null, while start/stop call it directly.
         if (isInEditMode()) {
             return;
         }
@@ -146,6 +145,7 @@ public class LorreRaRippleBackground extends RelativeLayout {
 
     public LorreRaRippleBackground(Context context) {
         super(context);
+        animatorSet = new AnimatorSet();
     }
 
     public LorreRaRippleBackground(Context context, AttributeSet attrs) {
