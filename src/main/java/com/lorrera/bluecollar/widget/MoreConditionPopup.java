@@ -44,8 +44,8 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
     private HashMap<String, String> selectedConditions = new HashMap<>();//缓存选中的条件
     private HashMap<String, TextView> selectedLabelViews = new HashMap<>();//缓存单标签选中的视图
     /**
-     * Holds id-plus-group-code strings for special labels. Every special group shares this one
-     * list, and codeSelections points at it rather than at a copy.
+     * Holds id-plus-group-code strings for special labels. codeSelections holds a separate list
+     * for each special group.
      */
     private List<String> selectedCodes = new ArrayList<>();//缓存特殊字条件多标签选中contenttag Code
     private HashMap<String, List<String>> codeSelections = new HashMap<>();//缓存选中特殊子条件Code及其对应的多选contenttag code集合
@@ -203,22 +203,21 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
             case R.id.btn_submit:
                 //确定
                 if (listener != null) {
-                    if (selectedCodes.size() != 0) {
-                        StringBuilder stringBuilder = new StringBuilder();
-                        // codeTag ends up as the last key the HashMap iteration yields. Every
-                        // special selection is therefore stored under that single key.
-                        Iterator iterator = codeSelections.keySet().iterator();
-                        String codeTag = "";
-                        while (iterator.hasNext()) {
-                            codeTag = (String) iterator.next();
+                    // Each special group is stored under its own code.
+                    for (String codeTag : codeSelections.keySet()) {
+                        List<String> groupCodes = codeSelections.get(codeTag);
+                        if (groupCodes.size() == 0 && !selectedConditions.containsKey(codeTag)) {
+                            continue;
                         }
-                        for (int i = 0; i < selectedCodes.size(); i++) {
+                        StringBuilder stringBuilder = new StringBuilder();
+                        for (int i = 0; i < groupCodes.size(); i++) {
 
-                            // Strips the group code back out to get the bare id. For example, id
+                            // Strips the trailing group code to get the bare id. For example, id
                             // 12 in group 5 is held as "125" and sent as "12".
-                            stringBuilder.append(selectedCodes.get(i).replace(codeTag, "").trim());
+                            String groupCode = groupCodes.get(i);
+                            stringBuilder.append((groupCode.endsWith(codeTag) ? groupCode.substring(0, groupCode.length() - codeTag.length()) : groupCode).trim());
 
-                            if (i != selectedCodes.size() - 1) {
+                            if (i != groupCodes.size() - 1) {
                                 stringBuilder.append(",");
                             }
                         }
@@ -273,6 +272,7 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
     private void bindLabels(final XAutoLineFeedWidget labelContainer, JSONArray labels, final String codeTag, boolean paramType, final String code) {
         try {
             labelContainer.removeAllViews();
+            final List<String> groupCodes = new ArrayList<>();
             for (int j = 0; j < labels.length(); j++) {
                 View labelItem = inflater.inflate(R.layout.common_item_popup_search_list_more_condition_label, null);
                 final TextView label = labelItem.findViewById(R.id.tv_label);
@@ -300,6 +300,7 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
                                 setLabelSelected(label, true);
                                 //获取标签中打标志的内容（特殊字）以及parent的code， 在用户点击确定的时候组装入轴
                                 selectedCodes.add(itemCode);
+                                groupCodes.add(itemCode);
                                 break;
                             }
 
@@ -324,8 +325,10 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
                             if (selected) {
                                 //移除选中的标签
                                 selectedCodes.remove(itemCode);
+                                groupCodes.remove(itemCode);
                             } else {
                                 selectedCodes.add(itemCode);
+                                groupCodes.add(itemCode);
                             }
 
                         } else {
@@ -350,8 +353,8 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
             }
             //缓存选中特殊子条件Code及其对应的多选contenttag code集合
             if (code != null) {
-                // The same list instance is stored under every special group code.
-                codeSelections.put(code, selectedCodes);
+                // Each special group code gets its own list.
+                codeSelections.put(code, groupCodes);
             }
             // 使多选的“不限”项互斥
             showNoLimit(labelContainer);
