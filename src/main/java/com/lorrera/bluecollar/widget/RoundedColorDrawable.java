@@ -23,7 +23,7 @@ public class RoundedColorDrawable extends ColorDrawable{
         int width = this.getBounds().width();
         int height = this.getBounds().height();
 
-        path.addRoundRect(new RectF(0, 0, width, height/2), corners, Path.Direction.CW);
+        path.addRoundRect(new RectF(0, 0, width, height), corners, Path.Direction.CW);
         // Clipping before super.draw limits the colour fill to the rounded path.
         canvas.clipPath(path);
         super.draw(canvas);
