@@ -158,8 +158,8 @@ public class SalaryConditionPopup extends PopupWindow implements View.OnClickLis
 
     public void setConditions(HashMap<String, String> selectedConditionCodes) {
 	    this.welfareSelected = selectedConditionCodes.get("welfareSelectedData");
-	    this.minSalary = selectedConditions.get("salaryMinSelectedData");
-		this.maxSalary = selectedConditions.get("salaryMaxSelectedData");
+	    this.minSalary = selectedConditionCodes.get("salaryMinSelectedData");
+		this.maxSalary = selectedConditionCodes.get("salaryMaxSelectedData");
 		// loadLabels adds every preselected code again, so the list is emptied first to avoid
 		// duplicates.
 		selectedWelfareCodes.clear();
