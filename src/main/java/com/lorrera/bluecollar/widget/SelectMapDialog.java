@@ -1,6 +1,7 @@
 package com.lorrera.bluecollar.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class SelectMapDialog extends BaseDialog implements View.OnClickListener{
             if (AppUtils.isPackageInstalled("com.baidu.BaiduMap")) {
                 Intent intent = Intent.getIntent("intent://map/direction?" +
                     "origin=" + origin + "&" +
-                    "destination=" + destination + "&" +
+                    "destination=" + Uri.encode(destination) + "&" +
                     "mode=" + baiduMode + "&" +
                     "region=" + region +
                     "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -178,6 +179,10 @@ public class SelectMapDialog extends BaseDialog implements View.OnClickListener{
         // Runs from the hint's confirm callback, outside the try blocks of the navigate methods.
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLog.logException(e.getLocalizedMessage());
+        }
     }
 }
