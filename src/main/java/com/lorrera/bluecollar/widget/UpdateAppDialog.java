@@ -91,7 +91,15 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        recallProjectNotice = new Notification(R.mipmap.ic_launcher, "下载", System.currentTimeMillis());
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            recallProjectNotice = new Notification.Builder(activity, "channel_001")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setTicker("下载")
+                    .setWhen(System.currentTimeMillis())
+                    .build();
+        } else {
+            recallProjectNotice = new Notification(R.mipmap.ic_launcher, "下载", System.currentTimeMillis());
+        }
         // 指定个性化视图
         recallProjectNotice.contentView = new RemoteViews(activity.getPackageName(), R.layout.notification_tools_bar);
         // Id 1 is reused by updateNotification, so each progress update replaces this notification
