@@ -99,7 +99,7 @@ public class WelfarePopupWindow extends PopupWindow implements View.OnClickListe
         titleView.setText(TextUtils.isEmpty(this.title) ? "公司福利" : this.title);
 
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
-        int welfareNumber = welfareArray.length();
+        int welfareNumber = welfareArray == null ? 0 : welfareArray.length();
         // About 100dp per row of 4, capped at 400dp. For example, 6 items give 200dp, and 13 or
         // more give 400dp and scroll.
         if (welfareNumber <= 4) {
