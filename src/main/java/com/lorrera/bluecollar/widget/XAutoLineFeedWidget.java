@@ -54,7 +54,8 @@ public class XAutoLineFeedWidget extends ViewGroup {
     }
 
     /**
-     * Places children left to right and wraps to a new row when the running width reaches r - l.
+     * Places children left to right and wraps to a new row when the running width reaches the
+     * width inside the left and right padding.
      * Every row is spaced as if it were as tall as the child being placed.
      */
     @Override
@@ -62,7 +63,7 @@ public class XAutoLineFeedWidget extends ViewGroup {
         int childCount = this.getChildCount();
         int currentCount = 0;
         int row = 1;
-        int maxWidth = r - l;
+        int maxWidth = r - l - this.getPaddingLeft() - this.getPaddingRight();
 
         for (int i = 0; i < childCount; ++i) {
             View child = this.getChildAt(i);
@@ -100,6 +101,7 @@ public class XAutoLineFeedWidget extends ViewGroup {
         int contentWidth = maxWidth - this.getPaddingLeft() - this.getPaddingRight();
         int contentHeight = 0;
         int lines = 1;
+        this.lines = 0;
         this.allLinesShown = true;
 
         for (int i = 0; i < childCount; ++i) {
@@ -114,9 +116,9 @@ public class XAutoLineFeedWidget extends ViewGroup {
             contentHeight += this.horizontalSpacing + cWidth;
             if (contentHeight >= contentWidth) {
                 ++lines;
-                this.lines = lines;
                 contentHeight = this.horizontalSpacing + cWidth;
             }
+            this.lines = lines;
 
             // Fires once, after the last child. It never fires when there are no children.
             if (i == childCount - 1 && this.linesListener != null) {
