@@ -102,20 +102,21 @@ public class CascadePicker {
 				primaryVisible));
 
 		primaryWheel.setCurrentItem(primaryIndex);
-		// The second level starts from secondaryData.get(0), the children of the first primary
-		// entry. An empty list throws IndexOutOfBoundsException.
+		// When linked, the lower levels start from the children of the selected primary entry;
+		// otherwise from the first list. An empty list throws IndexOutOfBoundsException.
+		int linkedIndex = isLinked ? primaryWheel.getCurrentItem() : 0;
 		if (secondaryData != null) {
 			secondaryWheel
 					.setAdapter(new ArrayWheelAdapter<String>(secondaryData
-							.get(0)));
-			secondaryWheel.setCurrentItem(primaryWheel.getCurrentItem());
+							.get(linkedIndex)));
+			secondaryWheel.setCurrentItem(0);
 		} else {
 			secondaryWheel.setVisibility(View.GONE);
 		}
 		if (tertiaryData != null) {
 			tertiaryWheel
 					.setAdapter(new ArrayWheelAdapter<String>(tertiaryData
-							.get(0).get(0)));
+							.get(linkedIndex).get(0)));
 			tertiaryWheel.setCurrentItem(tertiaryWheel.getCurrentItem());
 		} else {
 			tertiaryWheel.setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class CascadePicker {
 				});
 			}
 			if (tertiaryData != null) {
-				primaryWheel.addChangingListener(new OnWheelChangedListener() {
+				secondaryWheel.addChangingListener(new OnWheelChangedListener() {
 
 					@Override
 					public void onChanged(WheelView wheel, int oldValue,
