@@ -26,6 +26,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	}
 
 	public static int mode = 0;
+	private final int popupMode;
 	private DateTimePicker picker;
 	private String extraOption;
 	private OnDatePickedListener listener;
@@ -33,6 +34,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	public DatePickerPopup(Activity activity, int type, String title, String extraOption) {
 		super(activity);
 		mode = type;
+		this.popupMode = type;
 		this.extraOption = extraOption;
 		View rootView = LayoutInflater.from(activity).inflate(R.layout.popup_date_picker, null);
 		setContentView(rootView);
@@ -87,7 +89,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		} else if (listener != null && v.getId() == R.id.btn_submit) {
 			// Only the shown parts: "1990" (mode 3), "2019-03" (mode 2), else "2019-03-07".
 			String[] parts = picker.getDateString().trim().split("-");
-			listener.onDatePicked(mode == 3 ? parts[0] : mode == 2 ? parts[0] + "-" + parts[1] : parts[0] + "-" + parts[1] + "-" + parts[2]);
+			listener.onDatePicked(popupMode == 3 ? parts[0] : popupMode == 2 ? parts[0] + "-" + parts[1] : parts[0] + "-" + parts[1] + "-" + parts[2]);
 		}
 		dismiss();
 	}
