@@ -98,13 +98,19 @@ public class FastLoginView implements OneKeyLoginHelper.LoginViewFactory, View.O
 
     @Override
     public b_2 createConfig(Activity activity, boolean showJobSeekerMode, int entrance) {
-        // Labels come from the jobSeekerMode field, not from the showJobSeekerMode argument.
+        // Labels follow the showJobSeekerMode argument, which is stored in the jobSeekerMode field.
+        jobSeekerMode = showJobSeekerMode;
         if(authPageConfig == null){
             initLoginView(activity);
         }else {
             // Later calls keep the built views and only swap in a progress view inflated for the
             // new activity.
             authPageConfig.setCustomView(createProgressView(activity));
+            if(jobSeekerMode){
+                showJobSeekerMode(activity);
+            }else{
+                showEmployerMode(activity);
+            }
         }
         return authPageConfig.createConfig(activity, showJobSeekerMode, entrance);
     }
