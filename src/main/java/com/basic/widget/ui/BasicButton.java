@@ -1,5 +1,8 @@
 package com.basic.widget.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
@@ -18,5 +21,17 @@ public class BasicButton extends AppCompatButton implements ShapeHolder {
 
     protected BasicButton() {
         super(null);
+    }
+
+    public BasicButton(Context context) {
+        super(context);
+    }
+
+    public BasicButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BasicButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }

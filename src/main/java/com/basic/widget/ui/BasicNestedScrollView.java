@@ -1,5 +1,8 @@
 package com.basic.widget.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.core.widget.NestedScrollView;
 
 /**
@@ -18,5 +21,17 @@ public class BasicNestedScrollView extends NestedScrollView implements ShapeHold
 
     protected BasicNestedScrollView() {
         super(null);
+    }
+
+    public BasicNestedScrollView(Context context) {
+        super(context);
+    }
+
+    public BasicNestedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BasicNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }

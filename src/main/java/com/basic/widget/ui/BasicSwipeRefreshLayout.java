@@ -1,5 +1,8 @@
 package com.basic.widget.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
@@ -18,5 +21,13 @@ public class BasicSwipeRefreshLayout extends SwipeRefreshLayout implements Shape
 
     protected BasicSwipeRefreshLayout() {
         super(null);
+    }
+
+    public BasicSwipeRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public BasicSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
