@@ -214,9 +214,6 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
      * The caller places the call itself. This only returns the action and the intention positions.
      */
     private void finishWithCallPhone() {
-        String phone = jobDetailObject.optString("apply_tel_phone");
-        String jobFlag = jobDetailObject.optString("job_flag");
-        String exposeSite = jobDetailObject.optString("expose_site");
         Intent intent = new Intent();
         intent.putExtra("completeResumeAction", "actionCompleteResumeCallPhone");
         intent.putExtra("resumeSaveSuccessFlag", true);
