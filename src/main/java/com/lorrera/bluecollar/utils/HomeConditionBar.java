@@ -450,8 +450,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
         conditionMap.put("size_id", "");
         conditionMap.put("property_id", "");
         conditionMap.put("param_ids", "");
-        // Every unlisted key goes to "param_ids", so with several such keys the last one in the
-        // map's iteration order wins.
+        // Every unlisted key is appended to "param_ids", comma-separated.
         for (Map.Entry<String, String> entry : moreConditions.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -472,8 +471,8 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
                     conditionMap.put("property_id", value);
                     break;
                 default:
-
-                    conditionMap.put("param_ids", value);
+                    String ids = conditionMap.get("param_ids");
+                    conditionMap.put("param_ids", TextUtils.isEmpty(ids) ? value : TextUtils.isEmpty(value) ? ids : ids + "," + value);
                     break;
             }
         }
