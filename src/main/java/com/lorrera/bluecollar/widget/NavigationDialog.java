@@ -1,6 +1,7 @@
 package com.lorrera.bluecollar.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class NavigationDialog extends BaseDialog implements View.OnClickListener
             if(AppUtils.isAppInstalled(activity,"com.baidu.BaiduMap")){
                 Intent intent = Intent.getIntent("intent://map/direction?" +
                         "origin=&" +  
-                        "destination=" + destination + "&" +  
+                        "destination=" + Uri.encode(destination) + "&" +  
                         "mode=driving&" +  
                         "region=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");  
                 activity.startActivity(intent);
@@ -69,13 +70,12 @@ public class NavigationDialog extends BaseDialog implements View.OnClickListener
                 String baseAmapUrl = "androidamap://route?";  
                 String sourceApplication = "sourceApplication=exampleapp";  
                 String sName = "&sname=我的位置";  
-                String dName = "&dname=+"+destination; //目的地
+                String dName = "&dname=+"+Uri.encode(destination); //目的地
                 String dev = "&dev=0";
                 String m = "&m=0";
                 String t = "&t=1";
                 String showType = "&showType=1";
-                // The parts are joined in this order, and destination goes into the query as
-                // given.
+                // The parts are joined in this order, and destination goes into the query encoded.
                 String jsonString =  baseAmapUrl + sourceApplication + sName + dName + dev + m + t + showType;
                 Uri uri = Uri.parse(jsonString);
                 Intent intent = new Intent();  
@@ -141,6 +141,10 @@ public class NavigationDialog extends BaseDialog implements View.OnClickListener
     private void openAppStore(String packageName) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLog.logException(e.getLocalizedMessage());
+        }
     }
 }

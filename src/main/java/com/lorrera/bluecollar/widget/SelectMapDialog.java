@@ -115,7 +115,7 @@ public class SelectMapDialog extends BaseDialog implements View.OnClickListener{
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("androidamap://route?sourceApplication=exampleapp" +
                         "&sname=我的位置" +
-                        "&dname=+" + destination +
+                        "&dname=+" + Uri.encode(destination) +
                         "&dev=0" +
                         "&m=0" +
                         "&t=" + gaodeMode +
