@@ -286,8 +286,13 @@ public class CasualWalkActivity extends BaseActivity {
             AppLog.logException(e.getLocalizedMessage());
         } finally {
             // The adapter is updated even when rendering throws, so it always sees the current
-            // lists and page number.
+            // lists and page number. A failed load-more then steps back a page and reports the
+            // failure, so the next load-more asks for the same page again.
             adapter.updateJobs(jobList, jobFlagMaps, pageNo);
+            if (persons == null && pageNo > 1) {
+                pageNo--;
+                recyclerView.setLoadResult(false, true);
+            }
         }
     }
 }

@@ -181,6 +181,7 @@ public class FamousCompanyActivity extends BaseActivity {
         NetWorkRequestUtils.sendRequest(FamousCompanyActivity.this, "famous_company", requestParams, new NetWorkRequestUtils.ResultCallback() {
             @Override
             public void onResult(String result) {
+                final int page = pageNo;
 
                 try {
                     //加载数据.
@@ -217,6 +218,8 @@ public class FamousCompanyActivity extends BaseActivity {
 
                         }
 
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
 
                     // Reports whether the request succeeded and whether this page returned any
@@ -244,14 +247,19 @@ public class FamousCompanyActivity extends BaseActivity {
 
                     }
                 } catch (JSONException e) {
-                    // Unparsable responses fall back to the empty state with a fixed message.
+                    // Unparsable responses fall back to the empty state with a fixed message. A
+                    // failed load-more steps back a page so the same page is asked for again.
+                    if (pageNo > 1) {
+                        pageNo--;
+                        recyclerView.setLoadResult(false, true);
+                    }
                     showState(2313, "对不起，没找到您要的信息！");
                     AppLog.logException(e.getLocalizedMessage());
                 } finally {
 
                     // Runs on every outcome, including parse failure, so the adapter always
                     // matches items and the spinner always stops.
-                    adapter.setData(items, pageNo);
+                    adapter.setData(items, page);
 
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -93,9 +93,9 @@ public class RecommendPositionActivity extends BaseActivity {
         recyclerView.setUpPullRefreshListener(new XRecyclerView.OnPullRefreshListener() {
             @Override
             public void onPullRefresh() {
-                // A failed page is never requested again; the next load-more asks for the page
-                // after it.
-                pageNo += 1; //不论翻页成功失败都加一
+                // Advances before the request; a failed load-more steps back in setPositionData,
+                // so the next load-more asks for the same page again.
+                pageNo += 1;
                 loadPositions();
             }
         });
@@ -181,10 +181,12 @@ public class RecommendPositionActivity extends BaseActivity {
 
     /**
      * With data, page 1 or lower resets pageNo to 1, stores the server "time" as updateFlag and
-     * clears the list before appending. Null data leaves the list as it is and only picks the
-     * state. The adapter gets the list and pageNo even after an exception.
+     * clears the list before appending. Null data leaves the list as it is, steps a failed
+     * load-more back a page and picks the state. The adapter gets the list and the requested page
+     * even after an exception.
      */
     private void setPositionData(JSONArray data, String updateFlag) {
+        final int page = pageNo;
 
         try {
             if (data != null) {
@@ -208,6 +210,10 @@ public class RecommendPositionActivity extends BaseActivity {
                 }
             } else {
 
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
                 if (positionList == null || positionList.size() == 0) {
                     showState(2313, "对不起，没找到您要的信息！");
                 } else {
@@ -219,7 +225,7 @@ public class RecommendPositionActivity extends BaseActivity {
             showState(2313, "对不起，没找到您要的信息！");
             AppLog.logException(e.getLocalizedMessage());
         } finally {
-            positionAdapter.setData(positionList, pageNo);
+            positionAdapter.setData(positionList, page);
         }
 
     }

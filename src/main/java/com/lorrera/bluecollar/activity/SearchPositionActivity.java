@@ -153,8 +153,13 @@ public class SearchPositionActivity extends BaseActivity {
             AppLog.logException(e.getLocalizedMessage());
         } finally {
             // This runs in finally, so the adapter is always handed the current lists, even after
-            // an exception part-way through the loop.
+            // an exception part-way through the loop. A failed load-more then steps back a page
+            // and reports the failure, so the next load-more asks for the same page again.
             adapter.updateJobs(dataList, itemParamsList, pageNo);
+            if (null == jsonArray && pageNo > 1) {
+                pageNo--;
+                recyclerView.setLoadResult(false, true);
+            }
         }
     }
 
@@ -304,8 +309,8 @@ public class SearchPositionActivity extends BaseActivity {
 
             @Override
             public void onPullRefresh() {
-                // The page number advances before the request and is not restored if the request
-                // fails.
+                // The page number advances before the request; showJobList steps it back if the
+                // request fails, so the same page is asked for again.
                 pageNo++;
                 loadData();
             }

@@ -220,6 +220,8 @@ public class StudyKillsFragment extends BaseFragment {
                     }
                     size = data.length();
                     adapter.setNewData(courseList);
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
                 recyclerView.setLoadResult(isSuccess, size > 0);
                 if (courseList.size() > 0) {
@@ -231,6 +233,10 @@ public class StudyKillsFragment extends BaseFragment {
                     showState(2313, isSuccess ? "暂无数据" : jb.optString("msg"));
                 }
             } catch (JSONException e) {
+                if (pageNo > 1) {
+                    pageNo--;
+                    recyclerView.setLoadResult(false, true);
+                }
                 showState(2313, "对不起，没找到您要的信息！");
                 AppLog.logException(e.getLocalizedMessage());
             } finally {
