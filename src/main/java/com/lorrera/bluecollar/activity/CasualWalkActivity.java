@@ -154,12 +154,16 @@ public class CasualWalkActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(jsonData);
                     if (jsonObject.optBoolean("success")) {
                         JSONArray data = jsonObject.optJSONArray("data");
+                        if (null == data) {
+                            renderJobs(null, "");
+                            return;
+                        }
 
                         // Only entries with type 1 are rendered; a successful response without one
                         // leaves the list and page state as they were.
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jobjsData = data.optJSONObject(i);
-                            int showTypeNum = jobjsData.optInt("type");
+                            int showTypeNum = null == jobjsData ? 0 : jobjsData.optInt("type");
                             if (showTypeNum == 1) { // type=1  职位
                                 JSONArray jobArray = jobjsData.optJSONArray("data");
                                 // The time comes from the top-level response, not from the entry.
