@@ -96,6 +96,9 @@ public class InterviewNoteActivity extends BaseActivity {
                             noteList.clear();
                         }
                         JSONArray array = jsonObject.optJSONArray("data");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         itemSize = array.length();
                         for (int i = 0; i < array.length(); i++) {
                             noteList.add(array.optJSONObject(i));

@@ -118,6 +118,9 @@ public class MyCollectionCompanyFragment extends BaseFragment{
                             items.clear();
                         }
                         JSONArray array = jsonObject.optJSONArray("data");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         number = array.length();
                         for(int i = 0; i < array.length(); i++){
                             items.add(array.optJSONObject(i));

@@ -112,6 +112,9 @@ public class MyCollectionPositionFragment extends BaseFragment{
                             items.clear();
                         }
                         JSONArray array = jsonObject.optJSONArray("data");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         number = array.length();
                         for(int i = 0; i < array.length(); i++){
                             items.add(array.optJSONObject(i));
