@@ -308,6 +308,24 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
+    public void imNotificationTapOfAMessageWithoutJobCardOpensTheChat() throws Exception {
+        signIn("13900120013");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the company's message as it arrives, its payload built by the sender's ImPushManager; no job card goes with it
+        IMMessage pushed = MessageBuilder.createTextMessage("hr_c1", SessionTypeEnum.P2P, "您好");
+        ImPushManager.getInstance().createPayloadBuilder(pushed, "hr_c1").build();
+        receive(pushed);
+        // the IM's own notification opens its entrance with the message list alone
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), PushMessageActivity.class)
+                .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(Collections.singletonList(pushed)));
+        PushMessageActivity hop = Robolectric.buildActivity(PushMessageActivity.class, tap).create().get();
+        Intent next = shadowOf(hop).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("hr_c1", next.getStringExtra("im_targetUserId"));
+        assertTrue(hop.isFinishing());
+    }
+
+    @Test
     public void pushReceiverTokenIsSentToTheServer() throws Exception {
         signIn("13900120011");
         List<String> answered = new ArrayList<>();
