@@ -270,6 +270,31 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
+    public void phrasesDeletedBeforeTheFirstAnswerLeaveTheOneTheServerKeeps() throws Exception {
+        signIn("13900120014");
+        ChatExampleWordActivity words = open(ChatExampleWordActivity.class);
+        ListView list = words.findViewById(R.id.listView);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        words.findViewById(R.id.tv_titleBarRight).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        type(add, R.id.et_addExampleWord, "周末可以面试吗");
+        add.findViewById(R.id.tv_sure).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+
+        // the first two rows are deleted one after the other, before the server has answered the first
+        View first = list.getAdapter().getView(0, null, list);
+        View second = list.getAdapter().getView(1, null, list);
+        first.findViewById(R.id.tv_deleteExampleWord).performClick();
+        second.findViewById(R.id.tv_deleteExampleWord).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("周末可以面试吗", text(list.getAdapter().getView(0, null, list), R.id.tv_exampleWord));
+        JSONArray saved = new JSONObject(post("get_qroud_template_msg", "")).getJSONArray("data");
+        assertEquals(1, saved.length());
+        assertEquals("周末可以面试吗", saved.getJSONObject(0).getString("content"));
+    }
+
+    @Test
     public void notificationTapOpensChatWhenAppRunsAndMainScreenWhenNot() throws Exception {
         signIn("13900120010");
         // the tap on an IM notification as the sender's push payload (ImPushManager) makes it
