@@ -295,6 +295,21 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
+    public void phraseWithAnAmpersandIsSavedWhole() throws Exception {
+        signIn("13900120015");
+        ChatExampleWordActivity words = open(ChatExampleWordActivity.class);
+        ListView list = words.findViewById(R.id.listView);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        words.findViewById(R.id.tv_titleBarRight).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        type(add, R.id.et_addExampleWord, "包吃住&路费报销吗");
+        add.findViewById(R.id.tv_sure).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        JSONArray saved = new JSONObject(post("get_qroud_template_msg", "")).getJSONArray("data");
+        assertEquals("包吃住&路费报销吗", saved.getJSONObject(2).getString("content"));
+    }
+
+    @Test
     public void notificationTapOpensChatWhenAppRunsAndMainScreenWhenNot() throws Exception {
         signIn("13900120010");
         // the tap on an IM notification as the sender's push payload (ImPushManager) makes it
