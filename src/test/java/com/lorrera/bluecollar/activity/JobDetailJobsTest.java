@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.RouteLine;
+import com.basic.BasicTools;
 import com.basic.utils.map.LocationInfo;
 import com.basic.utils.map.MapUtils;
 import com.lorrera.bluecollar.AppTest;
@@ -317,6 +318,11 @@ public class JobDetailJobsTest extends AppTest {
             RouteLine<?> line = ((AddressRouteAdapter) ((RecyclerView) route.findViewById(R.id.rl_addressRoute)).getAdapter()).getItem(0);
             assertEquals(31.215, line.getStarting().getLocation().latitude, 1e-9);
             assertEquals(DateUtils.formatDuration(line.getDuration()), text(route, R.id.tv_busTime));
+            // and still does once a new location fix comes in
+            BasicTools.updateLocation(MapUtils.getCurrentLocation());
+            settle();
+            line = ((AddressRouteAdapter) ((RecyclerView) route.findViewById(R.id.rl_addressRoute)).getAdapter()).getItem(0);
+            assertEquals(31.215, line.getStarting().getLocation().latitude, 1e-9);
         });
     }
 
