@@ -39,6 +39,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
 /** Job detail, applying, company detail and routes, from the app's main screen against the backend replacement. */
@@ -324,6 +325,19 @@ public class JobDetailJobsTest extends AppTest {
             line = ((AddressRouteAdapter) ((RecyclerView) route.findViewById(R.id.rl_addressRoute)).getAdapter()).getItem(0);
             assertEquals(31.215, line.getStarting().getLocation().latitude, 1e-9);
         });
+    }
+
+    @Test
+    public void navigateWithBaiduMapNotInstalledOnDeviceWithoutAppStore() throws Exception {
+        seeker();
+        AddressRouteActivity route = open(openJob("j101"), R.id.ll_addressInfo);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing answers market://, as on such a device
+        click(route, R.id.tv_navigation);
+        click(dialog(), R.id.tv_baiDuMap);
+        assertEquals("检测到手机尚未安装百度地图,是否现在安装", text(dialog(), R.id.tv_hintMessage));
+        confirm();
+        assertFalse(route.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
