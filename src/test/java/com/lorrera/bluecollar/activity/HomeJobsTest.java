@@ -501,4 +501,29 @@ public class HomeJobsTest extends AppTest {
         tabs.getTabAt(4).select(); // 快递员: a tab the first row of tabs did not have
         assertEquals(4, tabs.getSelectedTabPosition());
     }
+
+    @Test
+    public void untickedJobTagNoLongerFilters() throws Exception {
+        MainActivity main = home();
+        ((TabLayout) main.findViewById(R.id.tl_homePosition)).getTabAt(1).select(); // 普工
+        HomePageJobListFragment page = listPages(main).get(1);
+        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+        await(() -> stations(list).size() > 0);
+        List<String> all = stations(list);
+        click(page.getView().findViewById(R.id.rl_recommendSelectOther));
+        HomePageOtherSelectActivity filter = next(main);
+        click(filter.getWindow().getDecorView(), "长白班");
+        click(filter.getWindow().getDecorView(), "确定");
+        back(main, filter);
+        await(() -> stations(list).isEmpty());
+        assertTrue(stations(list).isEmpty());
+        // the tag ticked off again: the whole list is back
+        click(page.getView().findViewById(R.id.rl_recommendSelectOther));
+        filter = next(main);
+        click(filter.getWindow().getDecorView(), "长白班");
+        click(filter.getWindow().getDecorView(), "确定");
+        back(main, filter);
+        await(() -> stations(list).size() == all.size());
+        assertEquals(all, stations(list));
+    }
 }
