@@ -140,6 +140,7 @@ public class RecruitProgramTest {
         assertEquals("请输入用户名", account.getHint().toString());
         assertEquals("请输入密码", password.getHint().toString());
         assertEquals(InputType.TYPE_CLASS_TEXT, account.getInputType());
+        assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod()); // masked from the start
         account.setText("a".repeat(40));
         password.setText("b".repeat(40));
         assertEquals(30, account.length());
