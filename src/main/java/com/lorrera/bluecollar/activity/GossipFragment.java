@@ -79,7 +79,7 @@ public class GossipFragment extends BaseFragment {
 
     private HashMap<String, String> photoUrls = new HashMap<>();
     private HashMap<String, String> avatarUrls = new HashMap<>();
-    private View rootView2;
+    private View rootView;
 
     public GossipFragment() {
         new Handler(new Handler.Callback() {
@@ -137,7 +137,7 @@ public class GossipFragment extends BaseFragment {
     }
 
     private void initListView() {
-        listView = (XListView) rootView2.findViewById(R.id.listView);
+        listView = (XListView) rootView.findViewById(R.id.listView);
         adapter = new GossipAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new XListView.OnRefreshListener() {
@@ -164,19 +164,19 @@ public class GossipFragment extends BaseFragment {
     }
 
     private void initViews() {
-        initTitleBar(rootView2);
-        initLoadingView(rootView2);
-        initLoadFailView(rootView2);
-        publishButton = (ImageView) findViewClickable(rootView2, R.id.iv_fabu, true);
-        ruleIcon = (ImageView) findViewClickable(rootView2, R.id.iv_gossipRule, true);
-        messageButton = (Button) findViewClickable(rootView2, R.id.bagua_message_btn, true);
-        ruleLayout = (RelativeLayout) findViewClickable(rootView2, R.id.rl_gossipRule, true);
-        titleBar = (RelativeLayout) rootView2.findViewById(R.id.bagua_title_bar);
-        myPostTitleBar = (RelativeLayout) rootView2.findViewById(R.id.mypost_title_bar);
-        dataDiv = (LinearLayout) rootView2.findViewById(R.id.data_div);
-        backButton2 = (ImageView) findViewClickable(rootView2, R.id.iv_backMain, true);
+        initTitleBar(rootView);
+        initLoadingView(rootView);
+        initLoadFailView(rootView);
+        publishButton = (ImageView) findViewClickable(rootView, R.id.iv_fabu, true);
+        ruleIcon = (ImageView) findViewClickable(rootView, R.id.iv_gossipRule, true);
+        messageButton = (Button) findViewClickable(rootView, R.id.bagua_message_btn, true);
+        ruleLayout = (RelativeLayout) findViewClickable(rootView, R.id.rl_gossipRule, true);
+        titleBar = (RelativeLayout) rootView.findViewById(R.id.bagua_title_bar);
+        myPostTitleBar = (RelativeLayout) rootView.findViewById(R.id.mypost_title_bar);
+        dataDiv = (LinearLayout) rootView.findViewById(R.id.data_div);
+        backButton2 = (ImageView) findViewClickable(rootView, R.id.iv_backMain, true);
         backButton2.setVisibility(View.VISIBLE);
-        findViewClickable(rootView2, R.id.iv_gossipMoreEntrance, true);
+        findViewClickable(rootView, R.id.iv_gossipMoreEntrance, true);
         initListView();
     }
 
@@ -406,17 +406,17 @@ public class GossipFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is kept across view recreation, so the views are set up only once.
         // updatePageMode still runs on every call and reloads the list.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_bagua, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_bagua, container, false);
             initViews();
         }
-        // 缓存的rootView2需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview2已经有parent的错误。
-        ViewGroup parent2 = (ViewGroup) rootView2.getParent();
+        // 缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootView已经有parent的错误。
+        ViewGroup parent2 = (ViewGroup) rootView.getParent();
         if (parent2 != null) {
-            parent2.removeView(rootView2);
+            parent2.removeView(rootView);
         }
         updatePageMode();
-        return rootView2;
+        return rootView;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
     // 基础 UI 与 RecyclerView
     private RecyclerView jobSortRecycler;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private View rootView3;
+    private View rootView;
     private TabLayout tabLayout;
     private TabLayout.OnTabSelectedListener jobSortTabListener;
     private RecommendCategoryPopup saveLoadingDialog;
@@ -162,27 +162,27 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
         if (getContext() == null) {
             return;
         }
-        appBarLayout = findView(rootView3, R.id.appBarLayout);
-        findViewClickable(rootView3, R.id.iv_closeNotice, true);
-        findViewClickable(rootView3, R.id.tv_search, true);
-        findViewClickable(rootView3, R.id.tv_editRecommendCategory, true);
-        findViewClickable(rootView3, R.id.tv_searchHomeCasualWalk, true);
+        appBarLayout = findView(rootView, R.id.appBarLayout);
+        findViewClickable(rootView, R.id.iv_closeNotice, true);
+        findViewClickable(rootView, R.id.tv_search, true);
+        findViewClickable(rootView, R.id.tv_editRecommendCategory, true);
+        findViewClickable(rootView, R.id.tv_searchHomeCasualWalk, true);
 
-        interviewRemindLayout = findViewClickable(rootView3, R.id.cl_interviewRemindLayout, true);
-        interviewCompanyName = findView(rootView3, R.id.tv_interviewRemindCompanyName);
-        interviewPositionName = findView(rootView3, R.id.tv_interviewRemindPositionName);
-        interviewDate = findView(rootView3, R.id.tv_interviewRemindDate);
-        interviewTime = findView(rootView3, R.id.tv_interviewRemindTime);
-        interviewOtherText = findView(rootView3, R.id.tv_interviewRemindOther);
-        interviewCompanyPhoto = findView(rootView3, R.id.iv_interviewRemindCompanyPhoto);
-        interviewLineView = findView(rootView3, R.id.v_lineInterviewRemind2);
-        findViewClickable(rootView3, R.id.ll_interviewRemindOther, true);
-        findViewClickable(rootView3, R.id.ll_homePageSearch, true);
-        swipeRefreshLayout = findView(rootView3, R.id.swipeRefreshLayout);
-        tabLayout = findView(rootView3, R.id.tl_homePosition);
-        viewPager = findView(rootView3, R.id.viewpager);
-        jobSortRecycler = findView(rootView3, R.id.rv_homeJobSort);
-        tabLayoutContainer = findView(rootView3, R.id.rl_homeTabLayout);
+        interviewRemindLayout = findViewClickable(rootView, R.id.cl_interviewRemindLayout, true);
+        interviewCompanyName = findView(rootView, R.id.tv_interviewRemindCompanyName);
+        interviewPositionName = findView(rootView, R.id.tv_interviewRemindPositionName);
+        interviewDate = findView(rootView, R.id.tv_interviewRemindDate);
+        interviewTime = findView(rootView, R.id.tv_interviewRemindTime);
+        interviewOtherText = findView(rootView, R.id.tv_interviewRemindOther);
+        interviewCompanyPhoto = findView(rootView, R.id.iv_interviewRemindCompanyPhoto);
+        interviewLineView = findView(rootView, R.id.v_lineInterviewRemind2);
+        findViewClickable(rootView, R.id.ll_interviewRemindOther, true);
+        findViewClickable(rootView, R.id.ll_homePageSearch, true);
+        swipeRefreshLayout = findView(rootView, R.id.swipeRefreshLayout);
+        tabLayout = findView(rootView, R.id.tl_homePosition);
+        viewPager = findView(rootView, R.id.viewpager);
+        jobSortRecycler = findView(rootView, R.id.rv_homeJobSort);
+        tabLayoutContainer = findView(rootView, R.id.rl_homeTabLayout);
         jobSortRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         ViewTreeObserver vto = jobSortRecycler.getViewTreeObserver();
         // GridItemDecoration needs the measured width, so it is added on the first layout pass.
@@ -408,18 +408,18 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
         // The inflated root view is kept across view recreation, so views and observers are set up
         // only once. The view must be detached from its previous parent before it is returned,
         // because a View can have only one parent.
-        if (rootView3 == null) {
-            rootView3 = inflater.inflate(R.layout.fragment_home_page, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_home_page, container, false);
             initViews();
             observeRefreshEvents();
         }
-        ViewGroup parent = (ViewGroup) rootView3.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView3);
+            parent.removeView(rootView);
         }
         // Runs on every onCreateView, including recreation with the cached root view.
         loadInitialData();
-        return rootView3;
+        return rootView;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
     /**
      * Kept across onCreateView calls so the list and filters survive view recreation.
      */
-    private View rootView4;
+    private View rootView;
     private XRecyclerView recyclerView;
     private CommonHomePagFragmentAdapter adapter;
     private ScreenExposureStatisticsUtils.Builder exposureBuilder;
@@ -152,26 +152,26 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
      */
     private void initViews() {
         //初始化加载中和请求失败的布局界面
-        initLoadFailView(rootView4);
-        initLoadingView(rootView4);
+        initLoadFailView(rootView);
+        initLoadingView(rootView);
         //为nearPositionText添加点击事件
-        nearPositionText = (TextView) findViewClickable(rootView4, R.id.tv_recommendNearPosition, true);
-        addressText = (TextView) findView(rootView4, R.id.tv_recommendSelectAddress);
-        otherSelectText = (TextView) findView(rootView4, R.id.tv_recommendSelectOther);
-        addressIcon = (ImageView) findView(rootView4, R.id.iv_recommendSelectAddressIcon);
-        otherSelectIcon = (ImageView) findView(rootView4, R.id.iv_recommendSelectOtherIcon);
-        addressLayout = (RelativeLayout) findViewClickable(rootView4, R.id.rl_recommendSelectAddress, true);
-        RelativeLayout selectOtherLayout = (RelativeLayout) findViewClickable(rootView4, R.id.rl_recommendSelectOther, true);
-        addPositionLayout = (RelativeLayout) findView(rootView4, R.id.rl_homePageListAddPositionLayout);
-        addPositionText = (TextView) findView(rootView4, R.id.tv_homePageListAddPositionText);
-        findViewClickable(rootView4, R.id.tv_homePageListAddPosition, true);
-        findViewClickable(rootView4, R.id.iv_homePageListAddPositionClose, true);
-        awardEntryText = (TextView) findViewClickable(rootView4, R.id.tv_homeConditionEntryAward, true);
-        findViewClickable(rootView4, R.id.rl_recommendNearPosition, true);
-        nearPositionIcon = (ImageView) findView(rootView4, R.id.iv_recommendNearPosition);
+        nearPositionText = (TextView) findViewClickable(rootView, R.id.tv_recommendNearPosition, true);
+        addressText = (TextView) findView(rootView, R.id.tv_recommendSelectAddress);
+        otherSelectText = (TextView) findView(rootView, R.id.tv_recommendSelectOther);
+        addressIcon = (ImageView) findView(rootView, R.id.iv_recommendSelectAddressIcon);
+        otherSelectIcon = (ImageView) findView(rootView, R.id.iv_recommendSelectOtherIcon);
+        addressLayout = (RelativeLayout) findViewClickable(rootView, R.id.rl_recommendSelectAddress, true);
+        RelativeLayout selectOtherLayout = (RelativeLayout) findViewClickable(rootView, R.id.rl_recommendSelectOther, true);
+        addPositionLayout = (RelativeLayout) findView(rootView, R.id.rl_homePageListAddPositionLayout);
+        addPositionText = (TextView) findView(rootView, R.id.tv_homePageListAddPositionText);
+        findViewClickable(rootView, R.id.tv_homePageListAddPosition, true);
+        findViewClickable(rootView, R.id.iv_homePageListAddPositionClose, true);
+        awardEntryText = (TextView) findViewClickable(rootView, R.id.tv_homeConditionEntryAward, true);
+        findViewClickable(rootView, R.id.rl_recommendNearPosition, true);
+        nearPositionIcon = (ImageView) findView(rootView, R.id.iv_recommendNearPosition);
 
         //初始化recyclerview
-        initRecyclerView(rootView4);
+        initRecyclerView(rootView);
     }
 
     /**
@@ -695,18 +695,18 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
         super.onCreateView(inflater, container, savedInstanceState);
         // The view is inflated once per instance and reused, so readArguments and initViews also
         // run only once.
-        if (rootView4 == null) {
-            rootView4 = inflater.inflate(R.layout.fragment_home_page_job_list, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_home_page_job_list, container, false);
             readArguments();
             initViews();
         }
         // A reused view may still be attached to its previous container and must be detached
         // before it is returned.
-        ViewGroup parent = (ViewGroup) rootView4.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView4);
+            parent.removeView(rootView);
         }
-        return rootView4;
+        return rootView;
 
     }
 
@@ -762,8 +762,8 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
         refreshConditions();
     }
 
-    private void initRecyclerView(View rootView4) {
-        recyclerView = (XRecyclerView) findView(rootView4, R.id.recycleView);
+    private void initRecyclerView(View rootView) {
+        recyclerView = (XRecyclerView) findView(rootView, R.id.recycleView);
         recyclerView.setTag(HomePageFragment.class.getSimpleName());
         XLinearLayoutManager layoutManager = new XLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -19,7 +19,7 @@ import com.lorrera.bluecollar.utils.ImageLoader;
 public class LookAtTheBigPictureFragment extends BaseFragment {
     private ImageView imageView;
     private String smallImageUrl;
-    private View rootView7;//布局
+    private View rootView;//布局
 
     /**
      * 创建Fragment
@@ -57,14 +57,14 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated only once and reused on later onCreateView calls. The image is
         // reloaded every time.
-        if (rootView7 == null) {
-            rootView7 = inflater.inflate(R.layout.fragment_look_big_picture, container, false);
-            imageView = (ImageView) rootView7.findViewById(R.id.iv_image);
-            ProgressBar progressBar = (ProgressBar) rootView7.findViewById(R.id.progressBar);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_look_big_picture, container, false);
+            imageView = (ImageView) rootView.findViewById(R.id.iv_image);
+            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         }
         // Only the small URL is loaded. R.mipmap.morenzhaopian is passed as the default image.
         loadImage(smallImageUrl);
-        return rootView7;
+        return rootView;
     }
 
     @Override

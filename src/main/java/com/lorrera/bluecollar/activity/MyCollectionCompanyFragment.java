@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class MyCollectionCompanyFragment extends BaseFragment{
 
-    private View rootView10;
+    private View rootView;
 
     public static MyCollectionCompanyFragment newInstance(){
         return new MyCollectionCompanyFragment();
@@ -39,12 +39,12 @@ public class MyCollectionCompanyFragment extends BaseFragment{
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Needs rootView10 already inflated. Binds the list to the refresh layout and routes both
+     * Needs rootView already inflated. Binds the list to the refresh layout and routes both
      * refresh gestures to loadData.
      */
     private void initViews() {
-        listView = (SListView) findView(rootView10, R.id.sListView);
-        swipeRefreshLayout = (SwipeRefreshLayout) findView(rootView10, R.id.swipeRefreshLayout);
+        listView = (SListView) findView(rootView, R.id.sListView);
+        swipeRefreshLayout = (SwipeRefreshLayout) findView(rootView, R.id.swipeRefreshLayout);
         listView.setSwipeRefreshLayout(swipeRefreshLayout);
         adapter = new CollectionCompanyAdapter(getActivity(), this);
         listView.setAdapter(adapter);
@@ -77,8 +77,8 @@ public class MyCollectionCompanyFragment extends BaseFragment{
      * state change.
      */
     private void setup() {
-        initLoadFailView(rootView10);
-        initLoadingView(rootView10);
+        initLoadFailView(rootView);
+        initLoadingView(rootView);
         initViews();
         showStateWithEmpty(2311);
     }
@@ -180,19 +180,19 @@ public class MyCollectionCompanyFragment extends BaseFragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated and set up only once, then kept. It is detached from any old parent because a
         // view can have only one parent.
-        if(rootView10==null){
-            rootView10 = inflater.inflate(R.layout.fragment_my_collection_company, container, false);
+        if(rootView==null){
+            rootView = inflater.inflate(R.layout.fragment_my_collection_company, container, false);
             setup();
         }
-        ViewGroup parent = (ViewGroup) rootView10.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if(parent!=null){
-            parent.removeView(rootView10);
+            parent.removeView(rootView);
         }
         // Runs on every onCreateView and starts again from the first page.
         pageNo = 1;
         updateFlag = "";
         loadData();
-        return rootView10;
+        return rootView;
     }
 
     @Override

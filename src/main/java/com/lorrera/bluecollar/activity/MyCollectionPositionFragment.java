@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class MyCollectionPositionFragment extends BaseFragment{
 
-    private View rootView11;
+    private View rootView;
 
     public static MyCollectionPositionFragment newInstance(){
         return new MyCollectionPositionFragment();
@@ -40,12 +40,12 @@ public class MyCollectionPositionFragment extends BaseFragment{
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Needs rootView11 already inflated. A RecyclerView needs a layout manager before it can lay
+     * Needs rootView already inflated. A RecyclerView needs a layout manager before it can lay
      * out any rows.
      */
     private void initViews() {
-        recyclerView = (XRecyclerView) findView(rootView11, R.id.sListView);
-        swipeRefreshLayout = (SwipeRefreshLayout) findView(rootView11, R.id.swipeRefreshLayout);
+        recyclerView = (XRecyclerView) findView(rootView, R.id.sListView);
+        swipeRefreshLayout = (SwipeRefreshLayout) findView(rootView, R.id.swipeRefreshLayout);
         recyclerView.setSwipeRefreshLayout(swipeRefreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new MyCollectionPositionAdapter(getActivity(), this);
@@ -79,8 +79,8 @@ public class MyCollectionPositionFragment extends BaseFragment{
      * first state change.
      */
     private void setup() {
-        initLoadFailView(rootView11);
-        initLoadingView(rootView11);
+        initLoadFailView(rootView);
+        initLoadingView(rootView);
         initViews();
         showStateWithEmpty(2311);
     }
@@ -176,19 +176,19 @@ public class MyCollectionPositionFragment extends BaseFragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated and set up only on the first call. The kept view is removed from its previous
         // parent before it is returned again.
-        if(rootView11==null){
-            rootView11 = inflater.inflate(R.layout.activity_position_collection, container, false);
+        if(rootView==null){
+            rootView = inflater.inflate(R.layout.activity_position_collection, container, false);
             setup();
         }
-        ViewGroup parent = (ViewGroup) rootView11.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if(parent!=null){
-            parent.removeView(rootView11);
+            parent.removeView(rootView);
         }
         // Called on every onCreateView, reloading from the first page.
         pageNo = 1;
         updateFlag = "";
         loadData();
-        return rootView11;
+        return rootView;
     }
 
     @Override

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * and the editor's result is merged back in onActivityResult.
  */
 public class ResumeFragment extends BaseFragment {
-    private View rootView12;
+    private View rootView;
     private String pageType;
     private TextView userNameView;
     private TextView titleNameView;
@@ -116,15 +116,15 @@ public class ResumeFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is kept across view recreation, so it is inflated and bound only once and
         // the filled fields survive.
-        if (rootView12 == null) {
-            rootView12 = inflater.inflate(R.layout.fragment_resume, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_resume, container, false);
             bindViews();
         }
         // A reused root view can still be attached to its previous parent. It must be detached
         // before it is returned, or adding it again throws IllegalStateException.
-        ViewGroup group = (ViewGroup) rootView12.getParent();
+        ViewGroup group = (ViewGroup) rootView.getParent();
         if (group != null) {
-            group.removeView(rootView12);
+            group.removeView(rootView);
         }
         // The loading state appears only before the first successful load. Later reloads keep the
         // old content visible.
@@ -134,7 +134,7 @@ public class ResumeFragment extends BaseFragment {
         }
         // A reload runs on every view creation, not just the first.
         loadResume();
-        return rootView12;
+        return rootView;
     }
 
     /**
@@ -176,39 +176,39 @@ public class ResumeFragment extends BaseFragment {
      * Runs once per inflated root view.
      */
     private void bindViews() {
-        initLoadFailView(rootView12);
-        initLoadingView(rootView12);
-        sexView = (ImageView) findView(rootView12, R.id.iv_sex);
-        userHeadView = (RoundedImageView) findViewClickable(rootView12, R.id.iv_userHead, true);
-        backView = (ImageView) findViewClickable(rootView12, R.id.iv_back, true);
-        userNameView = (TextView) findView(rootView12, R.id.tv_userName);
-        titleNameView = (TextView) findView(rootView12, R.id.tv_titleName);
-        phoneNumberView = (TextView) findView(rootView12, R.id.tv_phoneNumber);
-        hopePositionView = (TextView) findView(rootView12, R.id.tv_hopePosition);
-        hopeSalaryView = (TextView) findView(rootView12, R.id.tv_hopeSalary);
-        hopeWorkAddressView = (TextView) findView(rootView12, R.id.tv_hopeWorkAddress);
-        liveAddressView = (TextView) findView(rootView12, R.id.tv_liveAddress);
-        topResumeView = (TextView) findViewClickable(rootView12, R.id.tv_topResume, true);
-        basicInfoView = (TextView) findView(rootView12, R.id.tv_basicInfo);
-        addWorkExperienceView = (TextView) findViewClickable(rootView12, R.id.tv_addWorkExperience, true);
-        addCertificateView = (TextView) findViewClickable(rootView12, R.id.tv_addCertificate, true);
-        hideResumeView = (TextView) findViewClickable(rootView12, R.id.tv_hideResume, true);
-        positionCategoryTitleView = (TextView) findView(rootView12, R.id.tv_positionCategoryExtraTitle);
-        positionCategoryView = (TextView) findView(rootView12, R.id.tv_positionCategoryExtra);
-        workItemContainer = (LinearLayout) findView(rootView12, R.id.ll_addWorkItem);
-        certificateItemContainer = (LinearLayout) findView(rootView12, R.id.ll_addCertificateItem);
-        certificateLayout = (RelativeLayout) findView(rootView12, R.id.rl_certificate);
-        noWorkLayout = (LinearLayout) findViewClickable(rootView12, R.id.ll_noWorkLayout, true);
-        noCertificateLayout = (LinearLayout) findViewClickable(rootView12, R.id.ll_noCertificateLayout, true);
-        perfectProgressBar = (CirclePgBar) findView(rootView12, R.id.circlePgBar_degreeOfPerfection);
-        perfectHintLayout = (RelativeLayout) findView(rootView12, R.id.rl_resumePerfectHint);
-        findViewClickable(rootView12, R.id.rl_basicInfo, true);
-        findViewClickable(rootView12, R.id.rl_jobIntent, true);
-        scrollView = (ScrollView) findView(rootView12, R.id.scrollView);
-        jobStateView = (TextView) findView(rootView12, R.id.tv_resumeInfoJobState);
-        TextView perfectHint = (TextView) findView(rootView12, R.id.tv_perfectHint);
+        initLoadFailView(rootView);
+        initLoadingView(rootView);
+        sexView = (ImageView) findView(rootView, R.id.iv_sex);
+        userHeadView = (RoundedImageView) findViewClickable(rootView, R.id.iv_userHead, true);
+        backView = (ImageView) findViewClickable(rootView, R.id.iv_back, true);
+        userNameView = (TextView) findView(rootView, R.id.tv_userName);
+        titleNameView = (TextView) findView(rootView, R.id.tv_titleName);
+        phoneNumberView = (TextView) findView(rootView, R.id.tv_phoneNumber);
+        hopePositionView = (TextView) findView(rootView, R.id.tv_hopePosition);
+        hopeSalaryView = (TextView) findView(rootView, R.id.tv_hopeSalary);
+        hopeWorkAddressView = (TextView) findView(rootView, R.id.tv_hopeWorkAddress);
+        liveAddressView = (TextView) findView(rootView, R.id.tv_liveAddress);
+        topResumeView = (TextView) findViewClickable(rootView, R.id.tv_topResume, true);
+        basicInfoView = (TextView) findView(rootView, R.id.tv_basicInfo);
+        addWorkExperienceView = (TextView) findViewClickable(rootView, R.id.tv_addWorkExperience, true);
+        addCertificateView = (TextView) findViewClickable(rootView, R.id.tv_addCertificate, true);
+        hideResumeView = (TextView) findViewClickable(rootView, R.id.tv_hideResume, true);
+        positionCategoryTitleView = (TextView) findView(rootView, R.id.tv_positionCategoryExtraTitle);
+        positionCategoryView = (TextView) findView(rootView, R.id.tv_positionCategoryExtra);
+        workItemContainer = (LinearLayout) findView(rootView, R.id.ll_addWorkItem);
+        certificateItemContainer = (LinearLayout) findView(rootView, R.id.ll_addCertificateItem);
+        certificateLayout = (RelativeLayout) findView(rootView, R.id.rl_certificate);
+        noWorkLayout = (LinearLayout) findViewClickable(rootView, R.id.ll_noWorkLayout, true);
+        noCertificateLayout = (LinearLayout) findViewClickable(rootView, R.id.ll_noCertificateLayout, true);
+        perfectProgressBar = (CirclePgBar) findView(rootView, R.id.circlePgBar_degreeOfPerfection);
+        perfectHintLayout = (RelativeLayout) findView(rootView, R.id.rl_resumePerfectHint);
+        findViewClickable(rootView, R.id.rl_basicInfo, true);
+        findViewClickable(rootView, R.id.rl_jobIntent, true);
+        scrollView = (ScrollView) findView(rootView, R.id.scrollView);
+        jobStateView = (TextView) findView(rootView, R.id.tv_resumeInfoJobState);
+        TextView perfectHint = (TextView) findView(rootView, R.id.tv_perfectHint);
         perfectHint.setText(AppUtils.fromHtml("简历完善至<font color=#20ceb3>90%</font>"));
-        perfectHint = (TextView) findView(rootView12, R.id.tv_perfectHintTwo);
+        perfectHint = (TextView) findView(rootView, R.id.tv_perfectHintTwo);
         perfectHint.setText(AppUtils.fromHtml("更多<font color=#ff583d>名企大厂</font>找你聊"));
         perfectHintLayout.setVisibility(View.VISIBLE);
         // The back arrow and title appear only when hosted by ResumeActivity. Otherwise both are

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StudyKillsFragment extends BaseFragment {
-    private View rootView13;
+    private View rootView;
     private XAutoLineFeedWidget labelWidget;
     private SwipeRefreshLayout refreshLayout;
     private XRecyclerView recyclerView;
@@ -47,16 +47,16 @@ public class StudyKillsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (rootView13 == null) {
-            rootView13 = inflater.inflate(R.layout.fragment_study_kills, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_study_kills, container, false);
             initView();
         }
-        ViewGroup viewGroup = (ViewGroup) rootView13.getParent();
+        ViewGroup viewGroup = (ViewGroup) rootView.getParent();
         if (viewGroup != null) {
-            viewGroup.removeView(rootView13);
+            viewGroup.removeView(rootView);
         }
         initData();
-        return rootView13;
+        return rootView;
     }
 
     @Override
@@ -66,18 +66,18 @@ public class StudyKillsFragment extends BaseFragment {
     }
 
     private void initView() {
-        initTitleBar(rootView13);
+        initTitleBar(rootView);
         setBackVisible(false);
         setTitleText("免费培训");
-        initLoadingView(rootView13);
-        initLoadFailView(rootView13);
-        refreshLayout = findView(rootView13, R.id.swipeRefreshLayout);
+        initLoadingView(rootView);
+        initLoadFailView(rootView);
+        refreshLayout = findView(rootView, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.base_color));
-        spreadIcon = findViewClickable(rootView13, R.id.iv_labelSpread, true);
-        labelWidget = findView(rootView13, R.id.alfw_label);
+        spreadIcon = findViewClickable(rootView, R.id.iv_labelSpread, true);
+        labelWidget = findView(rootView, R.id.alfw_label);
         labelWidget.setSpacing(AppUtils.dip2px(3.0F), AppUtils.dip2px(5.0F));
         labelWidget.setMaxShowLines(1);
-        recyclerView = findView(rootView13, R.id.rv_studyKills);
+        recyclerView = findView(rootView, R.id.rv_studyKills);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new StudyKillAdapter(getActivity());
         recyclerView.setAdapter(adapter);

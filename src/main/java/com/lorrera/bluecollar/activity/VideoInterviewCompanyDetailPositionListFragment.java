@@ -35,7 +35,7 @@ public class VideoInterviewCompanyDetailPositionListFragment extends BaseFragmen
 
     private VideoInterviewCompanyDetailPositionAdapter adapter;
 
-    private View rootView15;
+    private View rootView;
 
     private HashMap<String, String> params = new HashMap<>();
 
@@ -87,27 +87,27 @@ public class VideoInterviewCompanyDetailPositionListFragment extends BaseFragmen
                              @Nullable Bundle savedInstanceState) {
         // The view is inflated only once and then reused. A view can have only one parent, so it
         // is detached from any earlier container, and each call still starts a new load.
-        if (null == rootView15) {
-            rootView15 = inflater.inflate(R.layout.fragment_video_interview_company_detail_position, container, false);
+        if (null == rootView) {
+            rootView = inflater.inflate(R.layout.fragment_video_interview_company_detail_position, container, false);
             initViews();
         }
-        ViewGroup parent = (ViewGroup) rootView15.getParent();
+        ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeView(rootView15);
+            parent.removeView(rootView);
         }
         showStateWithEmpty(2311);
         loadPositions();
-        return rootView15;
+        return rootView;
     }
 
     private void initViews() {
-        initLoadFailView(rootView15);
-        initLoadingView(rootView15);
+        initLoadFailView(rootView);
+        initLoadingView(rootView);
         initRecyclerView();
     }
 
     private void initRecyclerView() {
-        recyclerView = findView(rootView15, R.id.listView);
+        recyclerView = findView(rootView, R.id.listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new VideoInterviewCompanyDetailPositionAdapter(getActivity(), this);
         // The sid is read once here, so later changes to params do not reach the adapter.
