@@ -343,9 +343,9 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             String selected_position_category_ids = data.getStringExtra("selected_position_category_ids");
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("search_jobsorts", selected_position_category_ids);
-            Intent intent5 = new Intent(getContext(), SearchPositionActivity.class);
-            intent5.putExtra("conditionMap", hashMap);
-            startActivity(intent5);
+            Intent searchIntent = new Intent(getContext(), SearchPositionActivity.class);
+            searchIntent.putExtra("conditionMap", hashMap);
+            startActivity(searchIntent);
         } else if (requestCode == 262 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 data.getStringExtra("name");
@@ -735,11 +735,11 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
                                 String html = data_.optString("url");
                                 break;
                             case 5:
-                                JSONObject data2 = jData.optJSONObject("data");
-                                if (data2 != null) {
-                                    String station = data2.optString("station");
+                                JSONObject promptData = jData.optJSONObject("data");
+                                if (promptData != null) {
+                                    String station = promptData.optString("station");
                                     if (!TextUtils.isEmpty(station)) {
-                                        new VideoInterviewPromptDialog(getActivity(), data2).show();
+                                        new VideoInterviewPromptDialog(getActivity(), promptData).show();
                                     }
                                 }
                                 break;
@@ -755,14 +755,14 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
                                 handleHomeJobSortData(areaCode, jData);
                                 break;
                             case 12:
-                                JSONObject data12 = jData.optJSONObject("data");
-                                JSONArray applyVisitJobSorts = data12.optJSONArray("apply_visit_jobsorts");
-                                JSONArray benchmarkExp = data12.optJSONArray("exp_jobsorts");
-                                boolean has_tiped = data12.optBoolean("has_tiped");
+                                JSONObject jobSortTipData = jData.optJSONObject("data");
+                                JSONArray applyVisitJobSorts = jobSortTipData.optJSONArray("apply_visit_jobsorts");
+                                JSONArray benchmarkExp = jobSortTipData.optJSONArray("exp_jobsorts");
+                                boolean has_tiped = jobSortTipData.optBoolean("has_tiped");
                                 break;
                             case 13:
-                                JSONObject data13 = jData.optJSONObject("data");
-                                if (data13.optBoolean("is_show_jobosrt_guid")) {
+                                JSONObject guideData = jData.optJSONObject("data");
+                                if (guideData.optBoolean("is_show_jobosrt_guid")) {
                                     Intent intent = new Intent(getActivity(), PositionCategoryGuideActivity.class);
                                     intent.putExtra("fromWhichPage", HomePageFragment.class.getSimpleName());
                                     startActivity(intent);
@@ -770,10 +770,10 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
                                 break;
                             case 14:
 
-                                JSONObject data14 = jData.optJSONObject("data");
+                                JSONObject inviteData = jData.optJSONObject("data");
                                 // 面试提醒
-                                JSONObject objInterviewRemind = data14.optJSONObject("invite_data");
-                                int invite_num = data14.optInt("invite_num");
+                                JSONObject objInterviewRemind = inviteData.optJSONObject("invite_data");
+                                int invite_num = inviteData.optInt("invite_num");
                                 showInterviewRemind(objInterviewRemind, invite_num);
                                 // The card is hidden when the response has no invite_data.
                                 interviewRemindLayout.setVisibility(objInterviewRemind == null ? View.GONE : View.VISIBLE);
@@ -799,9 +799,9 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
         // Set before any parsing, so the empty state in requestHomeData is shown only until a
         // type-9 section has been handled once.
         hasLoadedJobSorts = true;
-        JSONObject data9 = jData.optJSONObject("data");
-        if (data9 != null) {
-            JSONArray jobsorts = data9.optJSONArray("jobsorts");
+        JSONObject jobSortData = jData.optJSONObject("data");
+        if (jobSortData != null) {
+            JSONArray jobsorts = jobSortData.optJSONArray("jobsorts");
             extJobSortArray = new JSONArray();
             if (jobsorts == null || jobsorts.length() == 0) {
                 applyJobSorts(jobsorts, areaCode);
@@ -824,7 +824,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             applyJobSorts((JSONArray) null, null);
             return;
         }
-        JSONArray customField = data9.optJSONArray("custom_field");
+        JSONArray customField = jobSortData.optJSONArray("custom_field");
         customFieldArray = jobSortConverter.collectSelectedFields(customField, null);
         // An empty string is cached when no selected fields remain.
         AppCache.putCached("10", customFieldArray == null ? "" : customFieldArray.toString());
