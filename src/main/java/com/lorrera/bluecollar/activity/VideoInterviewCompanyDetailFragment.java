@@ -161,11 +161,11 @@ public class VideoInterviewCompanyDetailFragment extends BaseFragment implements
                 bindProducts();
                 break;
             case R.id.tv_managerNext:
-                // Despite its name, this holds the page count. "Next" wraps around, so with 3
-                // pages it goes 0→1→2→0. The button is only visible once an adapter is set.
-                int currentPageIndex = (Objects.requireNonNull(managerPager.getAdapter()).getCount());
-                int currentPager = managerPager.getCurrentItem();
-                int nextPage = currentPager + 1 != currentPageIndex ? managerPager.getCurrentItem() + 1 : 0;
+                // "Next" wraps around, so with 3 pages it goes 0→1→2→0. The button is only
+                // visible once an adapter is set.
+                int pageCount = (Objects.requireNonNull(managerPager.getAdapter()).getCount());
+                int currentPage = managerPager.getCurrentItem();
+                int nextPage = currentPage + 1 != pageCount ? managerPager.getCurrentItem() + 1 : 0;
                 managerPager.setCurrentItem(nextPage, true);
                 break;
             default:
