@@ -1378,8 +1378,8 @@ public class JobDetailsFragment extends BaseFragment {
 
                 // The agent block shows only when is_agent is "1" and at least one agent name is
                 // present. The short name is preferred, as for the main company.
-                boolean agentCompanyNotAllowEmpty = !TextUtils.isEmpty(agentCompanyShortname) || !TextUtils.isEmpty(agentCompanyName);
-                if (agentCompanyNotAllowEmpty) {
+                boolean hasAgentCompanyName = !TextUtils.isEmpty(agentCompanyShortname) || !TextUtils.isEmpty(agentCompanyName);
+                if (hasAgentCompanyName) {
                     agentCompanyLayout.setVisibility(View.VISIBLE);
                     String actualCompanyName = TextUtils.isEmpty(agentCompanyShortname) ? agentCompanyName : agentCompanyShortname;
                     agentCompanyTitleText.setText(AppUtils.fromHtml("职位由<font color=#ff583d>" + actualCompanyName + "</font>代招"));
