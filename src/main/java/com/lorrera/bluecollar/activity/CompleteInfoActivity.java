@@ -86,7 +86,7 @@ public class CompleteInfoActivity extends BaseActivity {
         map.put("titleName", "\u9009\u62e9\u73b0\u5c45\u5730");
         map.put("widgetSelectedKey", "singleSelectedMultilevel");
         Intent intent = new Intent(this, CommonCodeMultiSelectActivity.class);
-        intent.putExtra("param_map", map);
+        intent.putExtra(AppUtils.PARAM_MAP, map);
         startActivityForResult(intent, 260);
     }
 

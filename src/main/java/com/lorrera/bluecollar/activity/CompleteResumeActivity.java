@@ -336,7 +336,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
 
     private void openChat() {
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("param_map", paramMap);
+        intent.putExtra(AppUtils.PARAM_MAP, paramMap);
         startActivityForResult(intent, 261);
     }
 
@@ -365,7 +365,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
         // This must run after jobDetailObject is parsed above; with no job detail it only applies
         // the single-button styling.
         updateActionButtons();
-        paramMap = (HashMap<String, String>) this.getIntent().getSerializableExtra("param_map");
+        paramMap = (HashMap<String, String>) this.getIntent().getSerializableExtra(AppUtils.PARAM_MAP);
     }
 
     private void bindViews() {
@@ -736,7 +736,7 @@ public class CompleteResumeActivity extends BaseActivity implements RadioGroup.O
                 addressParams.put("titleName", "\u9009\u62e9\u73b0\u5c45\u5730");
                 addressParams.put("widgetSelectedKey", "singleSelectedMultilevel");
                 Intent liveAddressIntent = new Intent(this, CommonCodeMultiSelectActivity.class);
-                liveAddressIntent.putExtra("param_map", addressParams);
+                liveAddressIntent.putExtra(AppUtils.PARAM_MAP, addressParams);
                 startActivityForResult(liveAddressIntent, 263);
                 break;
         }

@@ -589,7 +589,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
                 paramMap.put("titleName", "选择现居地");
                 paramMap.put("widgetSelectedKey", "singleSelectedMultilevel");
                 Intent intent = new Intent(requireActivity(), CommonCodeMultiSelectActivity.class);
-                intent.putExtra("param_map", paramMap);
+                intent.putExtra(AppUtils.PARAM_MAP, paramMap);
                 // Opens the area picker. areaDialogPending is cleared right after, so the result
                 // is saved through the alter API.
                 startActivityForResult(intent, 262);
@@ -671,7 +671,7 @@ public class HomePageFragment extends BaseFragment implements MainActivity.HomeR
             paramMap.put("titleName", "选择现居地");
             paramMap.put("widgetSelectedKey", "singleSelectedMultilevel");
             Intent intent = new Intent(requireActivity(), CommonCodeMultiSelectActivity.class);
-            intent.putExtra("param_map", paramMap);
+            intent.putExtra(AppUtils.PARAM_MAP, paramMap);
             intent.putExtra("whichPageName", HomePageFragment.class.getSimpleName());
             startActivityForResult(intent, 262);
         }

@@ -206,7 +206,7 @@ public class JobDetailsFragment extends BaseFragment {
         }
         if (chatParams.size() > 0) {
             Intent intent = new Intent(getActivity(), ChatActivity.class);
-            intent.putExtra("param_map", chatParams);
+            intent.putExtra(AppUtils.PARAM_MAP, chatParams);
             // The result returns as 257 in onActivityResult.
             startActivityForResult(intent, 257);
         }
@@ -679,7 +679,7 @@ public class JobDetailsFragment extends BaseFragment {
         // Chat params travel along only when online talk is allowed. The data mirrors the current
         // button state, and the result returns as 260.
         if (chatParams.size() > 0 && allowOnlineTalk.equals("1")) {
-            intent.putExtra("param_map", chatParams);
+            intent.putExtra(AppUtils.PARAM_MAP, chatParams);
         }
         intent.putExtra("fromPageJobDetail", true);
         intent.putExtra("dataJobDetail", data.toString());
@@ -1749,7 +1749,7 @@ public class JobDetailsFragment extends BaseFragment {
                     }
                     Intent intent = new Intent(getActivity(), CompleteResumeActivity.class);
                     if (chatParams.size() > 0 && allowOnlineTalk.equals("1")) {
-                        intent.putExtra("param_map", chatParams);
+                        intent.putExtra(AppUtils.PARAM_MAP, chatParams);
                     }
                     intent.putExtra("fromPageJobDetail", true);
                     intent.putExtra("dataJobDetail", data.toString());

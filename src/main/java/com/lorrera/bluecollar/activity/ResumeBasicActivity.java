@@ -364,7 +364,7 @@ public class ResumeBasicActivity extends BaseActivity {
                 cityMap.put("titleName", "选择现居地");
                 cityMap.put("widgetSelectedKey", "singleSelectedMultilevel");
                 intent = new Intent(ResumeBasicActivity.this, CommonCodeMultiSelectActivity.class);
-                intent.putExtra("param_map", cityMap);
+                intent.putExtra(AppUtils.PARAM_MAP, cityMap);
                 startActivityForResult(intent, 258);
                 break;
             case R.id.ll_phone:

@@ -37,7 +37,7 @@ public class WebJsInterface {
             chatInfo.put("im_targetUserHead", userHead);
             Intent intent = new Intent(webActivity,ChatActivity.class);
             // ChatActivity reads the peer's id, name and avatar from the param_map extra.
-            intent.putExtra("param_map",chatInfo);
+            intent.putExtra(AppUtils.PARAM_MAP,chatInfo);
             webActivity.startActivity(intent);
         }
     }

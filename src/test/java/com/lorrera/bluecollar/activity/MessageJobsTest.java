@@ -32,6 +32,7 @@ import com.lorrera.bluecollar.entity.RequestQueueHolder;
 import com.lorrera.bluecollar.service.HwPushMessageReceiver;
 import com.lorrera.bluecollar.service.OppoPushMessageService;
 import com.lorrera.bluecollar.utils.AppConfig;
+import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.ImManager;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.netease.nimlib.sdk.NIMClient;
@@ -455,7 +456,7 @@ public class MessageJobsTest extends AppTest {
         params.put("im_targetUserId", account);
         params.put("im_targetUserName", name);
         params.put("im_targetUserHead", "");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(AppUtils.PARAM_MAP, params);
         ChatActivity chat = open(intent);
         idleUntil(() -> !text(chat, R.id.tv_chatCompanyName).isEmpty()); // the company, from get_communicate_info
         return chat;

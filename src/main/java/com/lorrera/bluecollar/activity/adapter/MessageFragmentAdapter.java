@@ -240,7 +240,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
 
                         Intent intent = new Intent();
                         intent.setClass(activity, ChatActivity.class);
-                        intent.putExtra("param_map", params);
+                        intent.putExtra(AppUtils.PARAM_MAP, params);
                         fragment.startActivityForResult(intent, 259);
                     } else if (typeCopy == 3) {
                         AppUtils.startActivity(activity, NewPositionActivity.class);
