@@ -269,13 +269,13 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                     jsonArray = null;
                                     jsonArray = new JSONArray();
                                 }
-                                JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                                ImageLoader.getInstance().loadForActivity(GossipDetailActivity.this, jsonObject2.optString("photo"), bagua_user_photo, R.mipmap.morentouxiangx1);
-                                ImageLoader.getInstance().loadCircle(GossipDetailActivity.this, jsonObject2.optString("photo"), bagua_user_photo, R.mipmap.morentouxiangx1);
+                                JSONObject gossipData = jsonObject.optJSONObject("data");
+                                ImageLoader.getInstance().loadForActivity(GossipDetailActivity.this, gossipData.optString("photo"), bagua_user_photo, R.mipmap.morentouxiangx1);
+                                ImageLoader.getInstance().loadCircle(GossipDetailActivity.this, gossipData.optString("photo"), bagua_user_photo, R.mipmap.morentouxiangx1);
 
-                                String photoSmall = jsonObject2.optString("album");
-                                String photo = jsonObject2.optString("album_real");
-                                JSONObject groupOther = jsonObject2.optJSONObject("gossip_other_data");
+                                String photoSmall = gossipData.optString("album");
+                                String photo = gossipData.optString("album_real");
+                                JSONObject groupOther = gossipData.optJSONObject("gossip_other_data");
                                 bindGossipInfo(groupOther);
                                 // Replaced on every successful load; the picture viewer opens
                                 // at index 0.
@@ -290,7 +290,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                     ImageLoader.getInstance().load(GossipDetailActivity.this,
                                             photoSmall, iv_gossipPhoto, R.mipmap.morentupianx1);
                                 }
-                                String sex = jsonObject2.optString("sex");
+                                String sex = gossipData.optString("sex");
                                 // An empty sex counts as "1" (男); any value other than "1" shows
                                 // 女.
                                 if (TextUtils.isEmpty(sex)) {
@@ -306,28 +306,28 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                             getResources().getDrawable(R.mipmap.gossip_female_icon), null, null, null);
                                 }
 
-                                sexS = jsonObject2.optString("person_sex");
-                                anonymity = jsonObject2.optString("anonymity");
-                                anonyphoto = jsonObject2.optString("anonyphoto");
-                                anonyarea = jsonObject2.optString("anonyarea");
-                                anonyareaid = jsonObject2.optString("anonyareaid");
+                                sexS = gossipData.optString("person_sex");
+                                anonymity = gossipData.optString("anonymity");
+                                anonyphoto = gossipData.optString("anonyphoto");
+                                anonyarea = gossipData.optString("anonyarea");
+                                anonyareaid = gossipData.optString("anonyareaid");
 
                                 // The server's time is kept and sent back as limit_time on the
                                 // next request.
                                 limitTime = jsonObject.optString("time");
-                                nameView.setText(jsonObject2.optString("name"));
-                                tvAddress.setText(jsonObject2.optString("area_name"));
+                                nameView.setText(gossipData.optString("name"));
+                                tvAddress.setText(gossipData.optString("area_name"));
 
 
                                 // onRightClick branches on this exact text.
-                                if (jsonObject2.optBoolean("is_self")) {
+                                if (gossipData.optBoolean("is_self")) {
                                     aooView.setText("删除");
                                 } else {
                                     aooView.setText("举报");
                                 }
                                 // Official posts hide the sex label and the right title, so
                                 // neither report nor delete is offered.
-                                if (jsonObject2.optBoolean("is_official")) {
+                                if (gossipData.optBoolean("is_official")) {
                                     tvAddress.setCompoundDrawablesWithIntrinsicBounds(null
                                             , null, null, null);
                                     sexView.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                     sexView.setVisibility(View.VISIBLE);
                                     aooView.setVisibility(View.VISIBLE);
                                 }
-                                timeView.setText(jsonObject2.optString("create_time"));
-                                contentView.setText(jsonObject2.optString("content"));
+                                timeView.setText(gossipData.optString("create_time"));
+                                contentView.setText(gossipData.optString("content"));
 
                                 // getJSONObject and getInt throw when page or page_totalnum is
                                 // missing. The catch then skips the remaining binding and the
@@ -347,8 +347,8 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                 zongpinglunCount = jsonObject.getJSONObject("page").getInt(
                                         "page_totalnum");
                                 tv_comment.setText(zongpinglunCount + "");
-                                dianzanCount = jsonObject2.optString("goods");
-                                if (jsonObject2.optBoolean("is_gooded")) {
+                                dianzanCount = gossipData.optString("goods");
+                                if (gossipData.optBoolean("is_gooded")) {
                                     dianzan_div.setClickable(false);
                                     dianzan_div.setImageResource(R.mipmap.gossip_fabulous_big_on_icon);
                                     tv_dianZan.setText(dianzanCount);
@@ -366,7 +366,7 @@ public class GossipDetailActivity extends BaseActivity implements View.OnClickLi
                                         tv_dianZan.setText(dianzanCount);
                                     }
                                 }
-                                JSONArray info = jsonObject2.getJSONArray("comments");
+                                JSONArray info = gossipData.getJSONArray("comments");
                                 for (int i = 0; i < info.length(); i++) {
                                     jsonArray.put(info.getJSONObject(i));
                                 }
