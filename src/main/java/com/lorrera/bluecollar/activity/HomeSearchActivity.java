@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public class HomeSearchActivity extends BaseActivity {
 
-    private List<String> lisSearch_history = new ArrayList<>();//记录历史数据
-    private List<String> lisSearch_hot = new ArrayList<>();//记录热门数据
+    private List<String> searchHistory = new ArrayList<>();//记录历史数据
+    private List<String> hotKeywords = new ArrayList<>();//记录热门数据
 
     private RelativeLayout rlHistorySearch;//搜索历史的层级(用来控制隐藏和显示)
     private EditText etInputSearchKey;//输入框
@@ -76,7 +76,7 @@ public class HomeSearchActivity extends BaseActivity {
 
                 String name = jsonObject.optString("name");
 
-                lisSearch_hot.add(name);
+                hotKeywords.add(name);
             }
         }
 
@@ -122,29 +122,29 @@ public class HomeSearchActivity extends BaseActivity {
      * 加载历史搜索
      */
     private void fillSearchData() {
-        String tasks = PreferenceUtils.getHomeSearchHistory();
+        String storedHistory = PreferenceUtils.getHomeSearchHistory();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // An empty stored string, as written by the clear button, hides the whole history block.
-        if (!TextUtils.isEmpty(tasks)) {
+        if (!TextUtils.isEmpty(storedHistory)) {
             awHistory.removeAllViews();
             awHistory.setSpacing(AppUtils.dpToPx(10.0F), AppUtils.dpToPx(10.0F), AppUtils.dpToPx(15.0F));
 
             // Stored order is newest first, as saveKeywordAndSearch writes it.
-            lisSearch_history = new ArrayList<>(Arrays.asList(tasks.split(",")));
-            for (int i = 0; i < lisSearch_history.size(); i++) {
+            searchHistory = new ArrayList<>(Arrays.asList(storedHistory.split(",")));
+            for (int i = 0; i < searchHistory.size(); i++) {
                 View itemView = inflater.inflate(R.layout.common_item_popup_search_list_more_condition_label, null);
                 TextView labelTV = (TextView) itemView.findViewById(R.id.tv_label);
                 labelTV.setBackgroundResource(R.drawable.home_search_item_click_effect);
                 labelTV.setTextColor(getResources().getColorStateList(R.color.home_search_item_text_click_effect));
 
-                final String task = lisSearch_history.get(i);
-                labelTV.setText(task);
+                final String keyword = searchHistory.get(i);
+                labelTV.setText(keyword);
 
                 labelTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        saveKeywordAndSearch(false, task);
+                        saveKeywordAndSearch(false, keyword);
                     }
                 });
 
@@ -164,20 +164,20 @@ public class HomeSearchActivity extends BaseActivity {
     private void saveKeywordAndSearch(boolean isFromInput, String key) {
         // A term already in history is neither added again nor moved to the front. An empty term
         // is not stored but still starts a search.
-        if (!TextUtils.isEmpty(key) && !lisSearch_history.contains(key)) {
-            lisSearch_history.add(0, key);
+        if (!TextUtils.isEmpty(key) && !searchHistory.contains(key)) {
+            searchHistory.add(0, key);
             //设置不能超过10个
-            if (lisSearch_history.size() > 10) {
-                lisSearch_history.remove(lisSearch_history.size() - 1);
+            if (searchHistory.size() > 10) {
+                searchHistory.remove(searchHistory.size() - 1);
             }
             // Terms are stored comma-joined and fillSearchData splits on commas, so a term
             // containing a comma comes back as several entries.
             StringBuilder historyKey = new StringBuilder();
-            for (int j = 0; j < lisSearch_history.size(); j++) {
-                if (j == lisSearch_history.size() - 1) {
-                    historyKey.append(lisSearch_history.get(j));
+            for (int j = 0; j < searchHistory.size(); j++) {
+                if (j == searchHistory.size() - 1) {
+                    historyKey.append(searchHistory.get(j));
                 } else {
-                    historyKey.append(lisSearch_history.get(j)).append(",");
+                    historyKey.append(searchHistory.get(j)).append(",");
                 }
             }
 
@@ -194,20 +194,20 @@ public class HomeSearchActivity extends BaseActivity {
 
         awHot.removeAllViews();
         awHot.setSpacing(AppUtils.dpToPx(10.0F), AppUtils.dpToPx(10.0F), AppUtils.dpToPx(15.0F));
-        for (int i = 0; i < lisSearch_hot.size(); i++) {
+        for (int i = 0; i < hotKeywords.size(); i++) {
             View itemView = inflater.inflate(R.layout.common_item_popup_search_list_more_condition_label, null);
             TextView labelTV = (TextView) itemView.findViewById(R.id.tv_label);
             labelTV.setBackgroundResource(R.drawable.home_search_item_click_effect);
             labelTV.setTextColor(getResources().getColorStateList(R.color.home_search_item_text_click_effect));
 
-            final String task = lisSearch_hot.get(i);
-            labelTV.setText(task);
+            final String keyword = hotKeywords.get(i);
+            labelTV.setText(keyword);
             labelTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Hot tags also go through saveKeywordAndSearch, so tapping one adds it to
                     // history.
-                    saveKeywordAndSearch(false, task);
+                    saveKeywordAndSearch(false, keyword);
                 }
             });
 
@@ -228,7 +228,7 @@ public class HomeSearchActivity extends BaseActivity {
                 // The empty string means no history on the next open; the tag views are hidden
                 // here rather than removed.
                 PreferenceUtils.setHomeSearchHistory("");
-                lisSearch_history.clear();
+                searchHistory.clear();
                 rlHistorySearch.setVisibility(View.GONE);
                 break;
             default:
