@@ -244,14 +244,14 @@ public class CasualWalkActivity extends BaseActivity {
         refreshLayout.setEnabled(visibility == 2312);
     }
 
-    private void renderJobs(JSONArray persons, String time) {
+    private void renderJobs(JSONArray jobs, String time) {
         try {
-            if (persons != null) {
+            if (jobs != null) {
                 // pageNo of 1 or less marks a first page: it is pinned back to 1, the response
                 // time becomes the update flag for later pages, and both lists are cleared. Other
                 // pages are appended.
-                boolean isRefreshOrLoadMore = pageNo <= 1;
-                if (isRefreshOrLoadMore)  {
+                boolean isFirstPage = pageNo <= 1;
+                if (isFirstPage)  {
                     pageNo = 1;
                     updateFlag = time;
                     jobList.clear();
@@ -260,8 +260,8 @@ public class CasualWalkActivity extends BaseActivity {
 
                 // jobList and jobFlagMaps grow together, so index i in one matches index i in the
                 // other.
-                for (int i = 0; i < persons.length(); i++) {
-                    JSONObject job = persons.optJSONObject(i);
+                for (int i = 0; i < jobs.length(); i++) {
+                    JSONObject job = jobs.optJSONObject(i);
                     jobList.add(job);
 
                     HashMap<String, String> jobFlagMap = new HashMap<>();
@@ -272,7 +272,7 @@ public class CasualWalkActivity extends BaseActivity {
                     jobFlagMaps.add(jobFlagMap);
                 }
                 // Any non-empty page allows another load-more; an empty page ends paging.
-                boolean hasMoreData = persons.length() > 0;
+                boolean hasMoreData = jobs.length() > 0;
                 recyclerView.setLoadResult(true, hasMoreData);
 
                 if(jobList.size() > 0) {
@@ -293,7 +293,7 @@ public class CasualWalkActivity extends BaseActivity {
             // lists and page number. A failed load-more then steps back a page and reports the
             // failure, so the next load-more asks for the same page again.
             adapter.updateJobs(jobList, jobFlagMaps, pageNo);
-            if (persons == null && pageNo > 1) {
+            if (jobs == null && pageNo > 1) {
                 pageNo--;
                 recyclerView.setLoadResult(false, true);
             }
