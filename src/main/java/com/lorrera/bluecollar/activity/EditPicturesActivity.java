@@ -264,9 +264,7 @@ public class EditPicturesActivity extends BaseActivity {
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
 
-        Bitmap adapterBitmap = Bitmap.createBitmap(bitmap, left + 5, top + 5, width - 6, heigth - 6);
-
-        return adapterBitmap;
+        return Bitmap.createBitmap(bitmap, left + 5, top + 5, width - 6, heigth - 6);
     }
 
     private void recycleBitmap() {

@@ -455,9 +455,7 @@ public class JobDetailsSlideActivity extends BaseActivity implements ViewPager.O
 
         @Override
         public Fragment getItem(int position) {
-            HashMap<String, String> dataMap = dataList.get(position);
-            JobDetailsFragment fragment = new JobDetailsFragment(dataMap);
-            return fragment;
+            return new JobDetailsFragment(dataList.get(position));
         }
 
         @Override
