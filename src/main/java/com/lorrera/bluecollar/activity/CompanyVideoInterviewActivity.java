@@ -942,10 +942,10 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
     private CallSession buildUserItem(AliRtcRemoteUserInfo userInfo) {
         String userId = userInfo.getUserID();
         CallSession item = userAdapter.getItem(userId);
-        item.callId = userId;
-        item.channelName = userInfo.getDisplayName();
-        item.micEnabled = false;
-        item.cameraEnabled = false;
+        item.userId = userId;
+        item.displayName = userInfo.getDisplayName();
+        item.cameraMirrored = false;
+        item.screenMirrored = false;
         return item;
     }
 
@@ -965,19 +965,19 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
     }
 
     /**
-     * updateRemoteDisplay passes the camera canvas first and the screen canvas second. micEnabled
-     * follows full mirroring on the first and cameraEnabled on the second. A null canvas gives a
+     * updateRemoteDisplay passes the camera canvas first and the screen canvas second.
+     * cameraMirrored and screenMirrored follow full mirroring on each. A null canvas gives a
      * null view and false.
      */
-    private CallSession buildUserItemWithCanvas(AliRtcRemoteUserInfo userInfo, AliRtcEngine.AliVideoCanvas localCanvas, AliRtcEngine.AliVideoCanvas remoteCanvas) {
+    private CallSession buildUserItemWithCanvas(AliRtcRemoteUserInfo userInfo, AliRtcEngine.AliVideoCanvas cameraCanvas, AliRtcEngine.AliVideoCanvas screenCanvas) {
         String userId = userInfo.getUserID();
         CallSession item = userAdapter.getItem(userId);
-        item.callId = userInfo.getUserID();
-        item.channelName = userInfo.getDisplayName();
-        item.localView = localCanvas != null ? localCanvas.view : null;
-        item.micEnabled = localCanvas != null && localCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled;
-        item.remoteView = remoteCanvas != null ? remoteCanvas.view : null;
-        item.cameraEnabled = remoteCanvas != null && remoteCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled;
+        item.userId = userInfo.getUserID();
+        item.displayName = userInfo.getDisplayName();
+        item.cameraView = cameraCanvas != null ? cameraCanvas.view : null;
+        item.cameraMirrored = cameraCanvas != null && cameraCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled;
+        item.screenView = screenCanvas != null ? screenCanvas.view : null;
+        item.screenMirrored = screenCanvas != null && screenCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled;
         return item;
     }
 

@@ -697,11 +697,11 @@ public class VideoInterviewActivity extends BaseActivity {
         String otherUserId = remoteUserInfo.getUserID();
         CallSession item = userAdapter.getItem(otherUserId);
 
-        item.callId = otherUserId;
-        item.channelName = remoteUserInfo.getDisplayName();
+        item.userId = otherUserId;
+        item.displayName = remoteUserInfo.getDisplayName();
         // Mirror flags reset to off whenever a user comes online.
-        item.micEnabled = false;
-        item.cameraEnabled = false;
+        item.cameraMirrored = false;
+        item.screenMirrored = false;
 
         return item;
     }
@@ -724,16 +724,16 @@ public class VideoInterviewActivity extends BaseActivity {
         String otherUserId = remoteUserInfo.getUserID();
         CallSession item = userAdapter.getItem(otherUserId);
 
-        item.callId = remoteUserInfo.getUserID();
-        item.channelName = remoteUserInfo.getDisplayName();
+        item.userId = remoteUserInfo.getUserID();
+        item.displayName = remoteUserInfo.getDisplayName();
 
-        item.localView = videoCanvas != null ? videoCanvas.view : null;
+        item.cameraView = videoCanvas != null ? videoCanvas.view : null;
         // Mirroring counts as on only for AliRtcRenderMirrorModeAllEnabled. A null canvas counts
         // as off.
-        item.micEnabled = (videoCanvas != null && videoCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
+        item.cameraMirrored = (videoCanvas != null && videoCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
 
-        item.remoteView = screenCanvas != null ? screenCanvas.view : null;
-        item.cameraEnabled = (screenCanvas != null && screenCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
+        item.screenView = screenCanvas != null ? screenCanvas.view : null;
+        item.screenMirrored = (screenCanvas != null && screenCanvas.mirrorMode == AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllEnabled);
 
         return item;
     }

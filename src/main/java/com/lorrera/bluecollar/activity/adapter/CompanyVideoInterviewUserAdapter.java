@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Shows one row per call session, in the order the sessions were added. itemIds holds that order
- * and items maps each callId to its session, so both must always be changed together.
+ * and items maps each userId to its session, so both must always be changed together.
  */
 public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<CompanyVideoInterviewUserAdapter.ChartViewHolder> {
     private List<String> itemIds = new ArrayList<>();
@@ -32,14 +32,14 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
     private ItemActionListener listener;
 
     /**
-     * An existing callId keeps its position and only has its session replaced. An unknown callId
+     * An existing userId keeps its position and only has its session replaced. An unknown userId
      * is appended. With forceUpdate false the data changes but the row is not redrawn until the
      * next bind.
      */
     public void updateItem(CallSession info, boolean forceUpdate) {
-        if (itemIds.contains(info.callId)) {
-            int pos = itemIds.indexOf(info.callId);
-            items.put(info.callId, info);
+        if (itemIds.contains(info.userId)) {
+            int pos = itemIds.indexOf(info.userId);
+            items.put(info.userId, info);
             if (forceUpdate) {
                 notifyItemChanged(pos);
             }
@@ -72,40 +72,40 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
         if (item == null) {
             return;
         }
-        if (item.localView != null) {
+        if (item.cameraView != null) {
             holder.videoLayout.setVisibility(View.VISIBLE);
-            // A view can have only one parent. Adding localView while it is still attached to
+            // A view can have only one parent. Adding cameraView while it is still attached to
             // another container throws IllegalStateException, so it is detached first. This clears
             // every child of that old FrameLayout, not just this view.
-            ViewParent pVideoView = item.localView.getParent();
+            ViewParent pVideoView = item.cameraView.getParent();
             if (null != pVideoView) {
                 if (pVideoView instanceof FrameLayout) {
                     ((FrameLayout) pVideoView).removeAllViews();
                 }
                 holder.videoContainer.removeAllViews();
             }
-            holder.videoContainer.addView(item.localView, new FrameLayout.LayoutParams(-1, -1));
+            holder.videoContainer.addView(item.cameraView, new FrameLayout.LayoutParams(-1, -1));
         }
 
 
-        if (item.remoteView != null) {
+        if (item.screenView != null) {
             holder.screenLayout.setVisibility(View.VISIBLE);
-            ViewParent pVideoView = item.remoteView.getParent();
+            ViewParent pVideoView = item.screenView.getParent();
             if (null != pVideoView) {
                 if (pVideoView instanceof FrameLayout) {
                     ((FrameLayout) pVideoView).removeAllViews();
                 }
                 holder.screenContainer.removeAllViews();
             }
-            holder.screenContainer.addView(item.remoteView, new FrameLayout.LayoutParams(-1, -1));
+            holder.screenContainer.addView(item.screenView, new FrameLayout.LayoutParams(-1, -1));
         }
         // Remove the listeners before restoring the switch states, so setChecked on a recycled
-        // holder does not send a toggle for the wrong call. videoFlip mirrors micEnabled and
-        // screenFlip mirrors cameraEnabled.
+        // holder does not send a toggle for the wrong call. videoFlip shows cameraMirrored and
+        // screenFlip shows screenMirrored.
         holder.videoFlip.setOnCheckedChangeListener(null);
-        holder.videoFlip.setChecked(item.micEnabled);
+        holder.videoFlip.setChecked(item.cameraMirrored);
         holder.screenFlip.setOnCheckedChangeListener(null);
-        holder.screenFlip.setChecked(item.cameraEnabled);
+        holder.screenFlip.setChecked(item.screenMirrored);
 
         // Action code 1001 belongs to the video row and 1002 to the screen row, both here and in
         // the click handlers below.
@@ -113,7 +113,7 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listener != null) {
-                    listener.onItemToggle(item.callId, 1001, isChecked);
+                    listener.onItemToggle(item.userId, 1001, isChecked);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listener != null) {
-                    listener.onItemToggle(item.callId, 1002, isChecked);
+                    listener.onItemToggle(item.userId, 1002, isChecked);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemAction(item.callId, 1001);
+                    listener.onItemAction(item.userId, 1001);
                 }
             }
         });
@@ -137,7 +137,7 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemAction(item.callId, 1002);
+                    listener.onItemAction(item.userId, 1002);
                 }
             }
         });
@@ -152,12 +152,12 @@ public class CompanyVideoInterviewUserAdapter extends RecyclerView.Adapter<Compa
     }
 
     /**
-     * There is no duplicate check here. Adding an existing callId gives it a second row, so
+     * There is no duplicate check here. Adding an existing userId gives it a second row, so
      * callers that may repeat an id should use updateItem.
      */
     public void addItem(CallSession info, boolean notifyUpdate) {
-        itemIds.add(info.callId);
-        items.put(info.callId, info);
+        itemIds.add(info.userId);
+        items.put(info.userId, info);
         if (notifyUpdate) {
             notifyItemInserted(itemIds.size() - 1);
         }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One row per call session. Each row can host the session's local video view and its remote
+ * One row per call session. Each row can host the session's camera view and its screen
  * (secondary stream) view.
  */
 public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoInterviewUserAdapter.ChartViewHolder> {
@@ -65,11 +65,11 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
             return;
         }
 
-        if (session.localView != null) {
+        if (session.cameraView != null) {
             viewHolder.videoItemLayout.setVisibility(View.VISIBLE);
             // A View can have only one parent, and addView throws if the view is still attached
             // elsewhere. So it is first removed from the container that held it before.
-            ViewParent parent = session.localView.getParent();
+            ViewParent parent = session.cameraView.getParent();
             if (parent != null) {
                 if ((parent instanceof FrameLayout)) {
                     ((FrameLayout) parent).removeAllViews();
@@ -78,13 +78,13 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
             }
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            viewHolder.videoContainer.addView(session.localView, params);
+            viewHolder.videoContainer.addView(session.cameraView, params);
         }
 
         // 辅流
-        if (session.remoteView != null) {
+        if (session.screenView != null) {
             viewHolder.screenLayout.setVisibility(View.VISIBLE);
-            ViewParent parent = session.remoteView.getParent();
+            ViewParent parent = session.screenView.getParent();
             if (parent != null) {
                 if ((parent instanceof FrameLayout)) {
                     ((FrameLayout) parent).removeAllViews();
@@ -93,17 +93,17 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
             }
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            viewHolder.screenContainer.addView(session.remoteView, params);
+            viewHolder.screenContainer.addView(session.screenView, params);
         }
 
         // The listener is removed before setChecked. Otherwise restoring the saved state would
         // report a toggle back to the listener.
         viewHolder.videoFlip.setOnCheckedChangeListener(null);
-        // The video switch reflects micEnabled and the screen switch reflects cameraEnabled.
-        viewHolder.videoFlip.setChecked(session.micEnabled);
+        // The video switch reflects cameraMirrored and the screen switch reflects screenMirrored.
+        viewHolder.videoFlip.setChecked(session.cameraMirrored);
 
         viewHolder.screenFlip.setOnCheckedChangeListener(null);
-        viewHolder.screenFlip.setChecked(session.cameraEnabled);
+        viewHolder.screenFlip.setChecked(session.screenMirrored);
 
         viewHolder.videoFlip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -111,7 +111,7 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
                 if (listener != null) {
                     // 1001 identifies the video row's controls and 1002 the secondary-stream
                     // row's, for both toggles and info clicks.
-                    listener.onActionToggled(session.callId, 1001, flag);
+                    listener.onActionToggled(session.userId, 1001, flag);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
                 if (listener != null) {
-                    listener.onActionToggled(session.callId, 1002, flag);
+                    listener.onActionToggled(session.userId, 1002, flag);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onAction(session.callId, 1001);
+                    listener.onAction(session.userId, 1001);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onAction(session.callId, 1002);
+                    listener.onAction(session.userId, 1002);
                 }
             }
         });
@@ -203,9 +203,9 @@ public class VideoInterviewUserAdapter extends RecyclerView.Adapter<VideoIntervi
 
     public interface OnItemActionListener {
 
-        void onActionToggled(String callid, int type, boolean checked);
+        void onActionToggled(String userId, int type, boolean checked);
 
-        void onAction(String callid, int type);
+        void onAction(String userId, int type);
     }
 
 }
