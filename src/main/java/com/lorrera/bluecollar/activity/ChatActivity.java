@@ -1213,42 +1213,42 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     }
 
     @Override
-    public void onStateChanged(String item1, String item2, String item3, int flag) {
+    public void onStateChanged(String commonWordState, String emojiState, String moreState, int state) {
         voiceRecordLayout.setVisibility(View.GONE);
 
-        pictureLayout.setVisibility(flag == 4 ? View.VISIBLE : View.GONE);
-        commonWordLayout.setVisibility(flag == 1 ? View.VISIBLE : View.GONE);
-        viewPager.setVisibility(flag == 3 ? View.VISIBLE : View.GONE);
+        pictureLayout.setVisibility(state == 4 ? View.VISIBLE : View.GONE);
+        commonWordLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+        viewPager.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
 
-        if (TextUtils.equals(item1, "1")) {
+        if (TextUtils.equals(commonWordState, "1")) {
             commonWordText.setVisibility(View.VISIBLE);
             commonWordKeyboardIcon.setVisibility(View.GONE);
-        } else if (TextUtils.equals(item1, "1-1")) {
+        } else if (TextUtils.equals(commonWordState, "1-1")) {
             commonWordText.setVisibility(View.GONE);
             commonWordKeyboardIcon.setVisibility(View.VISIBLE);
             commonWordKeyboardIcon.setImageResource(R.mipmap.keyboard);
         }
 
-        if (TextUtils.equals(item2, "2")) {
+        if (TextUtils.equals(emojiState, "2")) {
             emojiIcon.setVisibility(View.VISIBLE);
             moreIcon.setImageResource(R.mipmap.chat_more);
             emojiIcon.setImageResource(R.mipmap.chat_expression_icon);
-        } else if (TextUtils.equals(item2, "2-1")) {
+        } else if (TextUtils.equals(emojiState, "2-1")) {
             emojiIcon.setVisibility(View.VISIBLE);
             emojiIcon.setImageResource(R.mipmap.jianpan);
         }
 
-        if (TextUtils.equals(item3, "3")) {
+        if (TextUtils.equals(moreState, "3")) {
             moreIcon.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             moreIcon.setImageResource(R.mipmap.chat_more);
-        } else if (TextUtils.equals(item3, "3-1")) {
+        } else if (TextUtils.equals(moreState, "3-1")) {
             sendButton.setVisibility(View.GONE);
             moreIcon.setImageResource(R.mipmap.chat_close_shut_down);
         }
 
         // This runs last so the send/more choice always follows whether there is input, overriding
-        // the item3 branches above.
+        // the moreState branches above.
         if (TextUtils.isEmpty(inputEditText.getText().toString())) {
             sendButton.setVisibility(View.GONE);
             moreIcon.setVisibility(View.VISIBLE);

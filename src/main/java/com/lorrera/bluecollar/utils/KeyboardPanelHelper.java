@@ -20,9 +20,9 @@ public class KeyboardPanelHelper {
      */
     public static int keyboardHeight = AppUtils.dpToPx(200f);
     private Rect visibleRect;
-    public String stateLevel1="1";//1 初始状态，没有任何弹出状态
-    public String stateLevel2="2";
-    public String stateLevel3="3";
+    public String commonWordState="1";//1 初始状态，没有任何弹出状态
+    public String emojiState="2";
+    public String moreState="3";
     private Activity activity;
     private boolean pendingShow;
     private StateListener mListener;
@@ -91,10 +91,10 @@ public class KeyboardPanelHelper {
                         if(!isPanelVisible&&!isKeyboardShown){
                             if (mListener != null) {
                                 wasShowing=false;
-                                stateLevel1="1";
-                                stateLevel2="2";
-                                stateLevel3="3";
-                                mListener.onStateChanged(stateLevel1,stateLevel2,stateLevel3,5);
+                                commonWordState="1";
+                                emojiState="2";
+                                moreState="3";
+                                mListener.onStateChanged(commonWordState,emojiState,moreState,5);
 
                             }
                         }
@@ -163,7 +163,7 @@ public class KeyboardPanelHelper {
 
         switch (state) {
             case 1:
-                if(TextUtils.equals(stateLevel1,"1")){//初始状态
+                if(TextUtils.equals(commonWordState,"1")){//初始状态
                     if(isKeyboardShown){//键盘在弹出
                         // The keyboard is up: it is hidden now, and the pre-draw listener shows
                         // the panel once it is gone.
@@ -172,21 +172,21 @@ public class KeyboardPanelHelper {
                     }else {//键盘没弹出
                         showPanel();
                     }
-                    stateLevel1="1-1";
-                }else if(TextUtils.equals(stateLevel1,"1-1")){
+                    commonWordState="1-1";
+                }else if(TextUtils.equals(commonWordState,"1-1")){
                     showKeyboard(inputField);
-                    stateLevel1="1";
-                }else if(TextUtils.equals(stateLevel1,"1-2")){
+                    commonWordState="1";
+                }else if(TextUtils.equals(commonWordState,"1-2")){
                     if(isKeyboardShown){//键盘在弹出
                         pendingShow=true;
                         hideKeyboard(inputField);//需要隐藏键盘
                     }else {//键盘没弹出
                         showPanel();
                     }
-                    stateLevel1="1-1";
+                    commonWordState="1-1";
                 }
-                stateLevel2="2";
-                stateLevel3="3";
+                emojiState="2";
+                moreState="3";
 
 
                break;
@@ -195,13 +195,13 @@ public class KeyboardPanelHelper {
                     showKeyboard(inputField);//需要打开键盘
                 }
 
-                stateLevel1="1";
-                stateLevel2="2";
-                stateLevel3="3";
+                commonWordState="1";
+                emojiState="2";
+                moreState="3";
 
                 break;
             case 3:
-                if(TextUtils.equals(stateLevel2,"2")){//初始状态
+                if(TextUtils.equals(emojiState,"2")){//初始状态
                     if(isKeyboardShown){//键盘在弹出
                         pendingShow=true;
                         hideKeyboard(inputField);//需要隐藏键盘
@@ -209,16 +209,16 @@ public class KeyboardPanelHelper {
                         showPanel();
                     }
 
-                    stateLevel2="2-1";
-                }else if(TextUtils.equals(stateLevel2,"2-1")){
+                    emojiState="2-1";
+                }else if(TextUtils.equals(emojiState,"2-1")){
                     showKeyboard(inputField);
-                    stateLevel2="2";
+                    emojiState="2";
                 }
-                stateLevel1="1";
-                stateLevel3="3";
+                commonWordState="1";
+                moreState="3";
                 break;
             case 4:
-                if(TextUtils.equals(stateLevel3,"3")){
+                if(TextUtils.equals(moreState,"3")){
                     if(isKeyboardShown){//键盘在弹出
                         pendingShow=true;
                         hideKeyboard(inputField);//需要隐藏键盘
@@ -226,27 +226,27 @@ public class KeyboardPanelHelper {
                         showPanel();
                     }
 
-                    stateLevel1="1";
-                    stateLevel3="3-1";
-                }else if(TextUtils.equals(stateLevel3,"3-1")){
+                    commonWordState="1";
+                    moreState="3-1";
+                }else if(TextUtils.equals(moreState,"3-1")){
                     hideKeyboard(inputField);
                     hidePanel();
-                    stateLevel1="1";
-                    stateLevel3="3";
+                    commonWordState="1";
+                    moreState="3";
                 }
-                stateLevel2="2";
+                emojiState="2";
                 break;
             case 5:
                 hideKeyboard(inputField);
                 hidePanel();
-                stateLevel1="1";
-                stateLevel2="2";
-                stateLevel3="3";
+                commonWordState="1";
+                emojiState="2";
+                moreState="3";
                 break;
         }
 
         if (null != mListener) {
-            mListener.onStateChanged(stateLevel1,stateLevel2,stateLevel3,state);
+            mListener.onStateChanged(commonWordState,emojiState,moreState,state);
         }
 
     }
@@ -278,7 +278,7 @@ public class KeyboardPanelHelper {
     }
 
     public interface StateListener {
-        void onStateChanged(String state_level1, String state_level2, String state_level3, int current_state);
+        void onStateChanged(String commonWordState, String emojiState, String moreState, int state);
     }
 
     public void setBaseBottom(boolean isLandscape,Rect rect) {
