@@ -182,8 +182,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         readIntentArgs();
         loadSelfInfo();
         loadHistoryMessages();
-        ImManager.getInstance().fetchUserInfo2(targetUserId);
-        ImManager.getInstance().observeMessageReceipt2(this, true);
+        ImManager.getInstance().fetchUserInfo(targetUserId);
+        ImManager.getInstance().observeMessageReceipt(this, true);
         checkBlackList();
 
         messageAdapter.setAvatarUrls(targetUserAvatar, selfAvatar);
@@ -571,7 +571,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     protected void onDestroy() {
         // Every listener registered in initChatSession is removed here, so no callback reaches a
         // destroyed activity.
-        ImManager.getInstance().observeMessageReceipt2(this, false);
+        ImManager.getInstance().observeMessageReceipt(this, false);
         VideoInterviewNotifier.getInstance().removeListener(this);
         VoiceManager.getInstance().setRecordTimeoutListener(null);
         VoiceManager.getInstance().setErrorListener(null);

@@ -85,7 +85,7 @@ public class ImManager {
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, register);
     }
 
-    public void observeMessageReceipt2(Observer<List<MessageReceipt>> observer, boolean register) {
+    public void observeMessageReceipt(Observer<List<MessageReceipt>> observer, boolean register) {
         NIMClient.getService(MsgServiceObserve.class).observeMessageReceipt(observer, register);
     }
 
@@ -93,7 +93,7 @@ public class ImManager {
         NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(account)).setCallback(callback);
     }
 
-    public void fetchUserInfo2(String account) {
+    public void fetchUserInfo(String account) {
         fetchUserInfoWithCallback(account, null);
     }
 
