@@ -545,7 +545,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     @Override
     protected void onResume() {
         super.onResume();
-        ImManager.getInstance().login2();
+        ImManager.getInstance().login();
 
         // lastMessage is the latest message received on screen. It gets a read receipt when the
         // user returns to the chat.
@@ -1397,6 +1397,6 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
     public ChatActivity() {
         // Login is started as soon as the activity object is constructed, before onCreate, so it
         // has the longest lead time before initWhenReady checks it.
-        ImManager.getInstance().login2();
+        ImManager.getInstance().login();
     }
 }

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void logout() {
         NetWorkRequestUtils.sendRequest(null, "logout", null, null);
-        ImManager.getInstance().logout2();//退出登录
+        ImManager.getInstance().logout();//退出登录
         PreferenceUtils.setLoginType(false);
         PreferenceUtils.setLoginToken("");
         AppCache.putCached("8", "");

@@ -380,7 +380,7 @@ public class MyCenterFragment extends BaseFragment {
         // Fire-and-forget logout request with no context and no callback. The local session is
         // cleared right away without waiting for it.
         NetWorkRequestUtils.sendRequest(null, "logout", null, null);
-        ImManager.getInstance().logout2();
+        ImManager.getInstance().logout();
         PreferenceUtils.setLoginType(false);
         PreferenceUtils.setLoginToken("");
         AppCache.putCached("8", "");

@@ -50,7 +50,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             }
         }
         // Runs on every broadcast, whether or not a network was found.
-        ImManager.getInstance().login2();
+        ImManager.getInstance().login();
 
     }
 

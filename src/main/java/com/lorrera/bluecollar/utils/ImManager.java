@@ -68,17 +68,9 @@ public class ImManager {
         observeMessages(true);
     }
 
-    public void login2() {
-        login();
-    }
-
     public void logout() {
         observeMessages(false);
         NIMClient.getService(AuthService.class).logout();
-    }
-
-    public void logout2() {
-        logout();
     }
 
     public void observeMessages(boolean register) {
