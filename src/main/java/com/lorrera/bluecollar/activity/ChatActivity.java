@@ -762,7 +762,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         // current card.
         message.setRemoteExtension(messageExtras);
         inputEditText.setText("");
-        sendMessage2(message);
+        sendImMessage(message);
     }
 
     private void sendImageMessage(String path) {
@@ -772,7 +772,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         File imageFile = new File(path);
         IMMessage message = MessageBuilder.createImageMessage(targetUserId, SessionTypeEnum.P2P, imageFile, imageFile.getName());
         message.setRemoteExtension(messageExtras);
-        sendMessage2(message);
+        sendImMessage(message);
     }
 
     private void sendVoiceMessage() {
@@ -782,7 +782,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         }
         IMMessage message = MessageBuilder.createAudioMessage(targetUserId, SessionTypeEnum.P2P, file, VoiceManager.getInstance().getDuration());
         message.setRemoteExtension(messageExtras);
-        sendMessage2(message);
+        sendImMessage(message);
     }
 
     private void loadSelfInfo() {
@@ -1258,7 +1258,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         }
     }
 
-    private void sendMessage2(IMMessage message) {
+    private void sendImMessage(IMMessage message) {
         // The blocked notice is shown at most once per screen, on the first send after
         // checkBlackList finds we are blocked.
         showBlockedDialog();
