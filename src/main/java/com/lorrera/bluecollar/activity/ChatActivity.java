@@ -1001,7 +1001,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
 
         // Arguments come either from a param_map with name, avatar, template and card, or from a
         // plain im_targetUserId extra that carries only the id.
-        HashMap<String, String> intentMap = (HashMap<String, String>) getIntent().getSerializableExtra("param_map");
+        HashMap<String, String> intentMap = (HashMap<String, String>) getIntent().getSerializableExtra(AppUtils.PARAM_MAP);
         if (intentMap != null) {
             targetUserId = AppUtils.getString(intentMap, "im_targetUserId");
             targetUserName = AppUtils.getString(intentMap, "im_targetUserName");
