@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private static final int TAB_HOME = 0;
-    private static final int TAB_MESSAGE = 1;
+    public static final int TAB_MESSAGE = 1;
     private static final int[] TAB_IDS = {R.id.tv_tabHome, R.id.tv_tabMessage, R.id.tv_tabJobFair,
             R.id.tv_tabResume, R.id.tv_tabStudy, R.id.tv_tabMine};
     /** 提示条打开的完善简历、工作经历页（ResumeWorkExperienceActivity.start 也用 1） */

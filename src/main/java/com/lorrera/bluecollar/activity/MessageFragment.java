@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment {
         AppConfig.mainTabSubIndex = systemUnread;
         adapter.setItems(items);
         if (MainActivity.currentInstance != null) {
-            MainActivity.currentInstance.refreshBadge(1);
+            MainActivity.currentInstance.refreshBadge(MainActivity.TAB_MESSAGE);
         }
     }
 

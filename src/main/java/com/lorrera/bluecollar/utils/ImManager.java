@@ -38,7 +38,7 @@ public class ImManager {
     private final Observer<List<IMMessage>> receiveObserver = messages -> {
         AppConfig.mainTabIndex = NIMClient.getService(MsgService.class).getTotalUnreadCount();
         if (MainActivity.currentInstance != null) {
-            MainActivity.currentInstance.refreshBadge(1);
+            MainActivity.currentInstance.refreshBadge(MainActivity.TAB_MESSAGE);
         }
         VideoInterviewNotifier.getInstance().dispatch(messages);
     };

@@ -214,7 +214,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                         fragment.removeUnreadType(typeCopy, "");
                     }
                     //刷新全局未读数字
-                    MainActivity.currentInstance.refreshBadge(1);
+                    MainActivity.currentInstance.refreshBadge(MainActivity.TAB_MESSAGE);
                 }
             });
 
@@ -254,7 +254,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     }
 
                     //刷新全局未读数字
-                    MainActivity.currentInstance.refreshBadge(1);
+                    MainActivity.currentInstance.refreshBadge(MainActivity.TAB_MESSAGE);
                 }
             });
         } catch (Exception ex) {
