@@ -56,16 +56,16 @@ public class MessageTypeResolver {
         MultiItemData<IMMessage> item = new MultiItemData<>(type, message);
         Map<String, Object> map = message.getRemoteExtension();
         if (map != null) {
-            Map<String, Object> map1 = (Map<String, Object>) map.get("chatTypeData");
-            if (map1 != null) {
+            Map<String, Object> chatTypeData = (Map<String, Object>) map.get("chatTypeData");
+            if (chatTypeData != null) {
                 if (key == null) {
-                    Set<Map.Entry<String, Object>> set = map1.entrySet();
+                    Set<Map.Entry<String, Object>> set = chatTypeData.entrySet();
                     for (Map.Entry<String, Object> entry : set) {
                         item.putExtra(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 } else {
                     for (String k : key) {
-                        item.putExtra(k, map1.get(k));
+                        item.putExtra(k, chatTypeData.get(k));
                     }
                 }
             }
@@ -88,9 +88,9 @@ public class MessageTypeResolver {
         if (map != null) {
             Object obj = map.get("inviteInfo");
             if (obj instanceof HashMap) {
-                HashMap map1 = (HashMap) obj;
-                if (map1.size() > 0) {
-                    o = new JSONObject(map1);
+                HashMap inviteInfo = (HashMap) obj;
+                if (inviteInfo.size() > 0) {
+                    o = new JSONObject(inviteInfo);
                     int step = o.optInt("inviteStep", 0);
                     String id = o.optString("inviteId");
                     if (step > 0 && !TextUtils.isEmpty(id)) {
@@ -142,8 +142,8 @@ public class MessageTypeResolver {
     private void recordExchangeStatus(Object obj) {
         try {
             if (obj instanceof HashMap) {
-                HashMap map1 = (HashMap) obj;
-                JSONObject object = new JSONObject(map1);
+                HashMap chatTypeData = (HashMap) obj;
+                JSONObject object = new JSONObject(chatTypeData);
                 int step = object.optInt("exchangeStatus");
                 String key = object.optString("exchangeId");
                 if (step > 0 && !TextUtils.isEmpty(key)) {
