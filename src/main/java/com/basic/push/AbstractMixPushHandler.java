@@ -34,8 +34,7 @@ public abstract class AbstractMixPushHandler implements MixPushMessageHandler {
             PackageManager packageManager = context.getPackageManager();
             //未设置，则自己取值
             Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-            ComponentName componentName = intent.getComponent();
-            return componentName;
+            return intent.getComponent();
         }
         return new ComponentName(context, aClass);
     }

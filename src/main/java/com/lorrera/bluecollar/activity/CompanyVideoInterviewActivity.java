@@ -604,8 +604,7 @@ public class CompanyVideoInterviewActivity extends BaseActivity {
     private void extendTime() {
         showLoadingDialog("正在延长时间");
         Map<String, String> params = new HashMap<>();
-        JSONObject object = interviewData;
-        params.put("channel_id", object.optString("channel_id"));
+        params.put("channel_id", interviewData.optString("channel_id"));
         NetWorkRequestUtils.sendRequest(this, "rtc_extend", params, resp -> {
             try {
                 JSONObject result = new JSONObject(resp);

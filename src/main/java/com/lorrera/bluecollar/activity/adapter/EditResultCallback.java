@@ -17,7 +17,6 @@ class EditResultCallback implements ChatExampleDialog.ExampleWordListener {
 
     @Override
     public void onSubmit(String message) {
-        EditClickListener click = outer;
-        click.adapter.updateWord(click.position, click.id, message, dialog);
+        outer.adapter.updateWord(outer.position, outer.id, message, dialog);
     }
 }
