@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: messages, chat and notifications, over the NIM stand-in and the backend replacement. */
+/** Messages, chat and notifications, over the NIM stand-in and the backend replacement. */
 public class MessageJobsTest extends AppTest {
 
     /** The IM stand-in's store and the badge counters live as long as the JVM: each test starts logged out with no conversation. */

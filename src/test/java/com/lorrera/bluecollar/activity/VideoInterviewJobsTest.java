@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 15: video interviews, over the AliRTC and NIM stand-ins and the backend replacement. */
+/** Video interviews, over the AliRTC and NIM stand-ins and the backend replacement. */
 public class VideoInterviewJobsTest extends AppTest {
     /** The company whose HR invites: its IM account is not the one the chat tests talk to. */
     private static final String HR_IM = "hr_c2";
