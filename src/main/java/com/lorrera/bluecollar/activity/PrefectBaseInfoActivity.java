@@ -254,7 +254,7 @@ public class PrefectBaseInfoActivity extends BaseActivity {
                             // On failure the server message is shown and the user stays on this
                             // page to try again.
                             if (jsonObject.optBoolean("success")) {
-                                PushPreferences.setBasicInfoDone(false);// 设置是否完善基本信息
+                                PushPreferences.setNeedCompleteBasicInfo(false);// 设置是否完善基本信息
                                 ToastUtils.showShortToast("保存成功");
                                 // After a successful save the user goes on to work experience or
                                 // back to MainActivity. CLEAR_TOP removes any activities above an

@@ -84,7 +84,7 @@ public class PrefectResumeCreateWorkActivity extends BaseActivity {
                 // Leaving through submit needs at least one entry. Otherwise only a prompt is
                 // shown.
                 if (workList != null && workList.length() > 0) {
-                    PushPreferences.setWorkInfoDone(false);  // 设置是否完善工作相关信息
+                    PushPreferences.setNeedCompleteWorkInfo(false);  // 设置是否完善工作相关信息
                     Intent intent2 = new Intent(this, MainActivity.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent2);

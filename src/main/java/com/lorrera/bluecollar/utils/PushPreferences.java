@@ -21,14 +21,14 @@ public class PushPreferences {
     /**
      * 是否还需完善基本信息
      */
-    public static void setBasicInfoDone(boolean needComplete) {
+    public static void setNeedCompleteBasicInfo(boolean needComplete) {
         edit().putBoolean("needCompleteBasicInfo", needComplete).apply();
     }
 
     /**
      * 是否还需完善工作相关信息
      */
-    public static void setWorkInfoDone(boolean needComplete) {
+    public static void setNeedCompleteWorkInfo(boolean needComplete) {
         edit().putBoolean("needCompleteWorkInfo", needComplete).apply();
     }
 }
