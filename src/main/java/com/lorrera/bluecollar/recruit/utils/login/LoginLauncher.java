@@ -8,20 +8,20 @@ import android.app.Activity;
 public class LoginLauncher {
 
 
-    public static void launchLogin(Activity activity, boolean flag, int code) {
-        launchLogin(activity, flag, "", "", "", code);
+    public static void launchLogin(Activity activity, boolean isJob, int loginCode) {
+        launchLogin(activity, isJob, "", "", "", loginCode);
     }
 
 
 
     /**
-     * The argument order differs from LoginManager.login: code1 goes third there and code goes
-     * last.
+     * The argument order differs from LoginManager.login: loginCode goes third there and smsCode
+     * goes last.
      */
-    public static void launchLogin(Activity activity, boolean flag, String account, String password, String code, int code1) {
+    public static void launchLogin(Activity activity, boolean isJob, String account, String password, String smsCode, int loginCode) {
         if (activity == null) {
             return;
         }
-        LoginManager.getInstance().login(activity, flag, code1, account, password, code);
+        LoginManager.getInstance().login(activity, isJob, loginCode, account, password, smsCode);
     }
 }

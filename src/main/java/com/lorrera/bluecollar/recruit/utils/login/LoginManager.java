@@ -34,7 +34,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
 
     private final FastLoginManager authHelper;
 
-    private String pendingToken = "";
+    private String pendingSmsCode = "";
     private String pendingAccount = "";
     private String pendingPassword = "";
 
@@ -67,14 +67,14 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
      * them arrive later. A null activity returns before anything is stored, so earlier values stay
      * in place.
      */
-    public void login(Activity activity, boolean isJob, int code, String account, String password, String code1) {
+    public void login(Activity activity, boolean isJob, int loginCode, String account, String password, String smsCode) {
         if (activity == null) {
             return;
         }
-        this.pendingToken = code1;
+        this.pendingSmsCode = smsCode;
         this.pendingAccount = account;
         this.pendingPassword = password;
-        authHelper.startLogin(activity, isJob, code);
+        authHelper.startLogin(activity, isJob, loginCode);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         // Any auth result other than 1000 falls back to credential login with the stored values.
         // For 1031 the helper is also released, after that fallback has run.
         if (1000 != resultCode) {
-            loginWithCredentials(activity, isJob, pendingToken, pendingAccount, pendingPassword, loginCode);
+            loginWithCredentials(activity, isJob, pendingSmsCode, pendingAccount, pendingPassword, loginCode);
         }
         if (1031 == resultCode) {
             logout();
@@ -99,7 +99,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
     }
 
     @Override
-    public boolean onViewClick(Activity activity, View clickedView, boolean from, int source) {
+    public boolean onViewClick(Activity activity, View clickedView, boolean isJob, int loginCode) {
         // Outside job-seeker mode this returns false. In that mode every click returns true,
         // including ids not listed below.
         if (!authHelper.isJobSeekerMode()) {
@@ -108,13 +108,13 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         int viewId = clickedView.getId();
         if (viewId == R.id.tv_switchPhone) {
             clearPending();
-            switchLoginMode(activity, 2, source, from);
+            switchLoginMode(activity, 2, loginCode, isJob);
         } else if (viewId == R.id.tv_switchKMAppLogin) {
             // A new LoginCallback is built for each tap and carries the activity that was tapped.
             SwitchAppHelper.getInstance().getAppLauncher().launchWithFlag(activity, false, new LoginCallback(this, activity));
         } else if (viewId == R.id.tv_switchLoginType) {
             clearPending();
-            switchLoginMode(activity, 1, source, from);
+            switchLoginMode(activity, 1, loginCode, isJob);
         } else if (viewId == R.id.tv_registerCompany) {
             openRegister(activity);
         }
@@ -122,7 +122,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
     }
 
     @Override
-    public void onViewCreated(Context context, FastLoginView fastLoginView, boolean from) {
+    public void onViewCreated(Context context, FastLoginView fastLoginView, boolean jobSeekerMode) {
         if (!authHelper.isJobSeekerMode()) {
             return;
         }
@@ -141,7 +141,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         if (resultCode == 1000) {
             handleFlashToken(activity, isJob, content);
         } else if (resultCode == 1011) {
-            loginWithCredentials(activity, isJob, pendingToken, pendingAccount, pendingPassword, loginCode);
+            loginWithCredentials(activity, isJob, pendingSmsCode, pendingAccount, pendingPassword, loginCode);
         } else {
             // For any other code, debug mode is turned off and innerDesc is shown. If content is
             // not JSON, only the stack trace is printed and no toast appears.
@@ -154,7 +154,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         }
         // The stored values are cleared on every path, including after the 1011 fallback, so a
         // later result cannot reuse them.
-        pendingToken = "";
+        pendingSmsCode = "";
         pendingAccount = "";
         pendingPassword = "";
     }
@@ -174,16 +174,16 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
     }
 
     private void clearPending() {
-        pendingToken = "";
+        pendingSmsCode = "";
         pendingAccount = "";
         pendingPassword = "";
     }
 
     /**
-     * Off the login page this opens it. On it, an empty password means a phone and SMS code login
-     * (token is the code), otherwise an account and password login.
+     * Off the login page this opens it. On it, an empty password means a phone and SMS code login,
+     * otherwise an account and password login.
      */
-    private static void loginWithCredentials(Activity activity, boolean isJob, String token, String account, String password, int loginCode) {
+    private static void loginWithCredentials(Activity activity, boolean isJob, String smsCode, String account, String password, int loginCode) {
         if (!(activity instanceof LoginActivity)) {
             switchLoginMode(activity, 1, loginCode, isJob);
             return;
@@ -191,7 +191,7 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         HashMap<String, String> params = new HashMap<>();
         if (TextUtils.isEmpty(password)) {
             params.put("mobile_phone", account);
-            params.put("validate_code", token);
+            params.put("validate_code", smsCode);
         } else {
             params.put("user_id", account);
             params.put("password", password);
