@@ -12,7 +12,7 @@ import com.basic.config.AppContext;
 
 public class OneKeyLoginSdk {
 
-    private static final String TAG = "e";
+    private static final String TAG = "OneKeyLoginSdk";
     public static String appId = "YOUR_SHANYAN_APP_ID";
 
     private static boolean sdkInitialized;

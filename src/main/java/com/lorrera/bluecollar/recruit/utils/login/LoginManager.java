@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 闪验登录管理器.
  */
 public class LoginManager implements FastLoginManager.OnViewClickInterceptor, FastLoginManager.OnViewCreatedListener, FastLoginManager.OnLoginListener, FastLoginManager.OnAuthListener {
-    private static final String TAG = "b";
+    private static final String TAG = "LoginManager";
     /**
      * Created lazily by getInstance and shared by every caller in the process.
      */
