@@ -136,7 +136,7 @@ public class LoginHelper implements FastLoginManager.OnLoginListener, FastLoginM
     private void handleLoginResult(Activity activity, int code, String result, boolean finish, int requestCode) {
         Log.d("slin", "2 code " + code + " result = " + result);
         // On 1000 the result is JSON whose "token" is sent to LoginRequester. When no callback was
-        // given, a default one calls setLoginEnabled(false) and shows the failure message.
+        // given, a default one calls setAgreementChecked(false) and shows the failure message.
         if (code == 1000) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -144,12 +144,12 @@ public class LoginHelper implements FastLoginManager.OnLoginListener, FastLoginM
                 new LoginRequester(activity).login(token, callback != null ? callback : new LoginRequester.LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        setLoginEnabled(false);
+                        setAgreementChecked(false);
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        setLoginEnabled(false);
+                        setAgreementChecked(false);
                         ToastUtils.showShortToast(message);
                     }
                 });
@@ -164,7 +164,7 @@ public class LoginHelper implements FastLoginManager.OnLoginListener, FastLoginM
                 activity.finish();
             }
         } else { // 其他异常情况
-            setLoginEnabled(false);
+            setAgreementChecked(false);
 
             try {
                 JSONObject js = new JSONObject(result);
@@ -185,8 +185,8 @@ public class LoginHelper implements FastLoginManager.OnLoginListener, FastLoginM
         loginSdk.release();
     }
 
-    public void setLoginEnabled(boolean enabled) {
-        loginSdk.setDebugMode(enabled);
+    public void setAgreementChecked(boolean checked) {
+        loginSdk.setAgreementChecked(checked);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class LoginHelper implements FastLoginManager.OnLoginListener, FastLoginM
     }
 
     @Override
-    public void onViewCreated(Context context, FastLoginView verifyView, boolean isFullFunctionMode) {
+    public void onViewCreated(Context context, FastLoginView verifyView, boolean jobSeekerMode) {
     }
 
     @Override

@@ -38,17 +38,17 @@ public class FastLoginManager implements FastLoginView.OnModeSwitchListener {
      * Auth results are posted to the main looper. Login results below run on whatever thread the
      * helper calls back on.
      */
-    private void dispatchAuthResult(Activity activity, int i, String json, boolean isStudent, int entrance) {
+    private void dispatchAuthResult(Activity activity, int resultCode, String json, boolean showJobSeekerMode, int entrance) {
         mainHandler.post(() -> {
             for(OnAuthListener listener : authListeners){
-                listener.onAuth(activity, i, json, isStudent, entrance);
+                listener.onAuth(activity, resultCode, json, showJobSeekerMode, entrance);
             }
         });
     }
 
-    private void dispatchLoginResult(Activity activity, int i, String json, boolean isStudent, int entrance){
+    private void dispatchLoginResult(Activity activity, int resultCode, String json, boolean showJobSeekerMode, int entrance){
         for(OnLoginListener listener : loginListeners){
-            listener.onLogin(activity, i, json, isStudent, entrance);
+            listener.onLogin(activity, resultCode, json, showJobSeekerMode, entrance);
         }
     }
 
@@ -93,9 +93,9 @@ public class FastLoginManager implements FastLoginView.OnModeSwitchListener {
     }
 
     @Override
-    public void onModeSwitched(Context context, FastLoginView loginView, boolean isStudent) {
+    public void onModeSwitched(Context context, FastLoginView loginView, boolean jobSeekerMode) {
         for(OnViewCreatedListener listener : viewCreatedListeners){
-            listener.onViewCreated(context, loginView, isStudent);
+            listener.onViewCreated(context, loginView, jobSeekerMode);
         }
     }
 
@@ -119,26 +119,23 @@ public class FastLoginManager implements FastLoginView.OnModeSwitchListener {
         sdkHelper.closeAuthPage();
     }
 
-    /**
-     * The debug flag is passed through as the agreement-checked state.
-     */
-    public void setDebugMode(boolean isDebug){
-        sdkHelper.setAgreementChecked(isDebug);
+    public void setAgreementChecked(boolean checked){
+        sdkHelper.setAgreementChecked(checked);
     }
 
     public interface OnLoginListener{
-        void onLogin(Activity activity, int i, String json, boolean isStudent, int entrance);
+        void onLogin(Activity activity, int resultCode, String json, boolean showJobSeekerMode, int entrance);
     }
 
     public interface OnAuthListener{
-        void onAuth(Activity activity, int i, String json, boolean isStudent, int entrance);
+        void onAuth(Activity activity, int resultCode, String json, boolean showJobSeekerMode, int entrance);
     }
 
     public interface OnViewCreatedListener{
-        void onViewCreated(Context context, FastLoginView loginView, boolean isStudent);
+        void onViewCreated(Context context, FastLoginView loginView, boolean jobSeekerMode);
     }
 
     public interface OnViewClickInterceptor{
-        boolean onViewClick(Activity activity, View v, boolean isStudent, int entrance);
+        boolean onViewClick(Activity activity, View v, boolean showJobSeekerMode, int entrance);
     }
 }

@@ -184,7 +184,7 @@ public class FastLoginView implements OneKeyLoginHelper.LoginViewFactory, View.O
     }
 
     public interface OnModeSwitchListener {
-        void onModeSwitched(Context context, FastLoginView loginView, boolean isStudent);
+        void onModeSwitched(Context context, FastLoginView loginView, boolean jobSeekerMode);
     }
 
     public boolean isJobSeekerMode(){

@@ -94,8 +94,8 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         authHelper.release();
     }
 
-    public void setEnabled(boolean enabled) {
-        authHelper.setDebugMode(enabled);
+    public void setAgreementChecked(boolean checked) {
+        authHelper.setAgreementChecked(checked);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
         } else if (resultCode == 1011) {
             loginWithCredentials(activity, isJob, pendingSmsCode, pendingAccount, pendingPassword, loginCode);
         } else {
-            // For any other code, debug mode is turned off and innerDesc is shown. If content is
+            // For any other code, the agreement is unchecked and innerDesc is shown. If content is
             // not JSON, only the stack trace is printed and no toast appears.
-            getInstance().setEnabled(false);
+            getInstance().setAgreementChecked(false);
             try {
                 ToastUtils.showToast(new JSONObject(content).optString("innerDesc"));
             } catch (JSONException e) {
@@ -168,8 +168,8 @@ public class LoginManager implements FastLoginManager.OnViewClickInterceptor, Fa
             sendLogin(activity, params);
         } catch (JSONException e) {
             e.printStackTrace();
-            // A token payload that fails to parse also turns debug mode off.
-            getInstance().setEnabled(false);
+            // A token payload that fails to parse also unchecks the agreement.
+            getInstance().setAgreementChecked(false);
         }
     }
 
