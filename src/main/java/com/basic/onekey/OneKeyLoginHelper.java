@@ -19,18 +19,18 @@ public class OneKeyLoginHelper {
     public void requestLogin(Activity activity,
                              boolean checkedByDefault,
                              int widthMargin,
-                             g_2 onOneKeyLoginListener,
-                             f_2 onLoginListener) {
-        // When disabled the SDK is never touched: onOneKeyLoginListener gets -9999 with an empty
-        // string, and onLoginListener gets nothing.
+                             g_2 openAuthListener,
+                             f_2 oneKeyLoginListener) {
+        // When disabled the SDK is never touched: openAuthListener gets -9999 with an empty
+        // string, and oneKeyLoginListener gets nothing.
         if (!enabled) {
-            if (onOneKeyLoginListener != null)
-                onOneKeyLoginListener.a(-9999,"");
+            if (openAuthListener != null)
+                openAuthListener.a(-9999,"");
             return;
         }
 
-        b_2 build = viewFactory.createConfig(activity, checkedByDefault, widthMargin);
-        OneKeyLoginSdk.startAuth(build,onOneKeyLoginListener,onLoginListener);
+        b_2 config = viewFactory.createConfig(activity, checkedByDefault, widthMargin);
+        OneKeyLoginSdk.startAuth(config,openAuthListener,oneKeyLoginListener);
     }
 
     public void closeAuthPage() {

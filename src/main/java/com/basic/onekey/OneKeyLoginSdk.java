@@ -64,16 +64,16 @@ public class OneKeyLoginSdk {
      * The config is applied before any init. If the SDK is not yet initialized, init runs first
      * and auth starts only if that init returned 1022; otherwise neither listener is called here.
      */
-    public static void startAuth(b_2 builder,
-                                 g_2 onOneKeyLoginListener,
-                                 f_2 onLoginListener) {
-        a_2.b().a(builder);
+    public static void startAuth(b_2 config,
+                                 g_2 openAuthListener,
+                                 f_2 oneKeyLoginListener) {
+        a_2.b().a(config);
         if (sdkInitialized) {
-            a_2.b().a(false, onOneKeyLoginListener, onLoginListener);
+            a_2.b().a(false, openAuthListener, oneKeyLoginListener);
         } else {
             initSdk(AppContext.getContext(), (code, result) -> {
                 if (sdkInitialized) {
-                    a_2.b().a(false, onOneKeyLoginListener, onLoginListener);
+                    a_2.b().a(false, openAuthListener, oneKeyLoginListener);
                 }
             }, appId);
         }
