@@ -34,15 +34,15 @@ public class OneKeyLoginSdk {
     }
 
     /**
-     * A non-empty aliClientId replaces the static appId for all later calls. Only code 1022 sets
+     * A non-empty customAppId replaces the static appId for all later calls. Only code 1022 sets
      * sdkInitialized and starts a phone-number pre-fetch, and listener receives every code.
      */
     public static void initSdk(Context applicationContext,
                                com.chuanglan.shanyan_sdk.f.d_2 listener,
-                               String aliClientId) {
+                               String customAppId) {
 
-        if (!TextUtils.isEmpty(aliClientId))
-            appId = aliClientId;
+        if (!TextUtils.isEmpty(customAppId))
+            appId = customAppId;
 
         a_2.b().a(applicationContext, appId, new com.chuanglan.shanyan_sdk.f.d_2() {
             @Override
