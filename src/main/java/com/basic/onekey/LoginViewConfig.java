@@ -65,24 +65,24 @@ public class LoginViewConfig implements OneKeyLoginHelper.LoginViewFactory {
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(activity, navHeight));
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        navLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams navParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(activity, navHeight));
+        navParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        navLayout.setLayoutParams(navParams);
 
         // The title sits directly under the nav bar.
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(activity, titleHeight));
-        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.topMargin = ScreenUtils.dp2px(activity, navHeight);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(activity, titleHeight));
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        titleParams.topMargin = ScreenUtils.dp2px(activity, navHeight);
         if (titleLayout != null)
-            titleLayout.setLayoutParams(params3);
+            titleLayout.setLayoutParams(titleParams);
 
         // The bottom layout starts below nav, title and bottom heights combined and fills the
         // rest. Example: navHeight 44, titleHeight 50 and bottomHeight 300 give a 394 dp top
         // margin and a height of screen height minus 394 dp.
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - ScreenUtils.dp2px(activity,  navHeight + titleHeight + bottomHeight));
-        params6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params6.topMargin = ScreenUtils.dp2px(activity, navHeight + titleHeight + bottomHeight);
-        bottomLayout.setLayoutParams(params6);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - ScreenUtils.dp2px(activity,  navHeight + titleHeight + bottomHeight));
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        bottomParams.topMargin = ScreenUtils.dp2px(activity, navHeight + titleHeight + bottomHeight);
+        bottomLayout.setLayoutParams(bottomParams);
 
         // customView is fixed at 140×140 dp and centered.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.dp2px(activity, 140f), ScreenUtils.dp2px(activity, 140f));
