@@ -60,7 +60,7 @@ public class LoginViewConfig implements OneKeyLoginHelper.LoginViewFactory {
     }
 
     @Override
-    public b_2 createConfig(Activity activity, boolean defaultChecked, int widthMargin) {
+    public b_2 createConfig(Activity activity, boolean showJobSeekerMode, int entrance) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;

@@ -17,8 +17,8 @@ public class OneKeyLoginHelper {
     }
 
     public void requestLogin(Activity activity,
-                             boolean checkedByDefault,
-                             int widthMargin,
+                             boolean showJobSeekerMode,
+                             int entrance,
                              g_2 openAuthListener,
                              f_2 oneKeyLoginListener) {
         // When disabled the SDK is never touched: openAuthListener gets -9999 with an empty
@@ -29,7 +29,7 @@ public class OneKeyLoginHelper {
             return;
         }
 
-        b_2 config = viewFactory.createConfig(activity, checkedByDefault, widthMargin);
+        b_2 config = viewFactory.createConfig(activity, showJobSeekerMode, entrance);
         OneKeyLoginSdk.startAuth(config,openAuthListener,oneKeyLoginListener);
     }
 
@@ -45,6 +45,6 @@ public class OneKeyLoginHelper {
      * Called on every requestLogin, so the views are laid out again each time.
      */
     public interface LoginViewFactory {
-        b_2 createConfig(Activity activity, boolean checkedByDefault, int widthMargin);
+        b_2 createConfig(Activity activity, boolean showJobSeekerMode, int entrance);
     }
 }
