@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_main);
         initTabs();
-        initData4();
+        requireLogin();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
         selectTab(idx);
     }
 
-    private void initData4() {
+    private void requireLogin() {
         if (TextUtils.isEmpty(LoginTokenStore.getToken())) {
             LoginLauncher.launchLogin(this, false, 872);
         }
