@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         // initData must run first, because it assigns the views that switchLoginType and
         // togglePasswordVisibility use.
         initData();
-        initData3();
+        applyRequestedLoginType();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         forgetPasswordView = (TextView) bindView(R.id.tv_enpLoginForgetPassword, true);
     }
 
-    private void initData3() {
+    private void applyRequestedLoginType() {
         switchLoginType(getIntent().getIntExtra("loginType", loginType));
     }
 
