@@ -22,11 +22,11 @@ public class SecondaryHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("sign_time", String.valueOf(System.currentTimeMillis()));
-        a_2 aBase64 = new a_2();
+        a_2 md5 = new a_2();
         // Signed text is the mobile number, then the same sign_time value that is sent in params,
         // then a fixed suffix.
         String sign = mobile + params.get("sign_time") + "YOUR_SIGN_SALT";
-        sign = aBase64.a(sign);
+        sign = md5.a(sign);
         // Keeps 16 characters, from index 8 to 23; a_2.a must return at least 24 characters or
         // this throws.
         sign = sign.substring(8, 24);
