@@ -61,7 +61,7 @@ public class XAutoLineFeedWidget extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = this.getChildCount();
-        int currentCount = 0;
+        int lineWidth = 0;
         int row = 1;
         int maxWidth = r - l - this.getPaddingLeft() - this.getPaddingRight();
 
@@ -72,22 +72,22 @@ public class XAutoLineFeedWidget extends ViewGroup {
             // The running width counts a trailing horizontalSpacing after each child. With width
             // 300, spacing 10 and children 100 wide, the third child makes the total 330, which is
             // at least 300, so it wraps to row 2.
-            currentCount += cWidth + this.horizontalSpacing;
+            lineWidth += cWidth + this.horizontalSpacing;
             boolean newLine = i == 0;
-            if (currentCount >= maxWidth) {
+            if (lineWidth >= maxWidth) {
                 ++row;
-                currentCount = cWidth + this.horizontalSpacing;
+                lineWidth = cWidth + this.horizontalSpacing;
                 newLine = true;
             }
 
             // Bottom edge is cHeight * row + (row - 1) * verticalSpacing + paddingTop. For
             // example, with height 40, spacing 8 and row 3, that is 120 + 16 + paddingTop.
-            int b1 = row == 1 ? cHeight * row + this.getPaddingTop() : cHeight * row + (row - 1) * this.verticalSpacing + this.getPaddingTop();
+            int lineBottom = row == 1 ? cHeight * row + this.getPaddingTop() : cHeight * row + (row - 1) * this.verticalSpacing + this.getPaddingTop();
             if (newLine) {
-                child.layout(this.getPaddingLeft(), b1 - cHeight, cWidth + this.getPaddingLeft(), b1);
+                child.layout(this.getPaddingLeft(), lineBottom - cHeight, cWidth + this.getPaddingLeft(), lineBottom);
             } else {
                 // The child ends where the running width ends, minus its own trailing spacing.
-                child.layout(this.getPaddingLeft() + currentCount - (cWidth + this.horizontalSpacing), b1 - cHeight, this.getPaddingLeft() + currentCount - this.horizontalSpacing, b1);
+                child.layout(this.getPaddingLeft() + lineWidth - (cWidth + this.horizontalSpacing), lineBottom - cHeight, this.getPaddingLeft() + lineWidth - this.horizontalSpacing, lineBottom);
             }
         }
 
@@ -99,7 +99,7 @@ public class XAutoLineFeedWidget extends ViewGroup {
         int maxHeight = 0;
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         int contentWidth = maxWidth - this.getPaddingLeft() - this.getPaddingRight();
-        int contentHeight = 0;
+        int lineWidth = 0;
         int lines = 1;
         this.lines = 0;
         this.allLinesShown = true;
@@ -111,12 +111,12 @@ public class XAutoLineFeedWidget extends ViewGroup {
             child.measure(0, 0);
             int cWidth = child.getMeasuredWidth();
             int cHeight = child.getMeasuredHeight();
-            // contentHeight holds the running width of the current line, including spacing. It is
-            // compared against contentWidth, which excludes padding.
-            contentHeight += this.horizontalSpacing + cWidth;
-            if (contentHeight >= contentWidth) {
+            // The running width includes spacing. It is compared against contentWidth, which
+            // excludes padding.
+            lineWidth += this.horizontalSpacing + cWidth;
+            if (lineWidth >= contentWidth) {
                 ++lines;
-                contentHeight = this.horizontalSpacing + cWidth;
+                lineWidth = this.horizontalSpacing + cWidth;
             }
             this.lines = lines;
 
