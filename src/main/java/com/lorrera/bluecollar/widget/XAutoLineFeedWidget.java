@@ -21,12 +21,11 @@ public class XAutoLineFeedWidget extends ViewGroup {
     private OnMeasureFinishListener onMeasureFinishListener;
 
     /**
-     * The first argument sets verticalSpacing and the second sets horizontalSpacing. Both are
-     * given in dp and stored in px.
+     * Both spacings are given in dp and stored in px.
      */
-    public void setSpacing(int h, int v) {
-        this.verticalSpacing = AppUtils.dpToPx((float) h);
-        this.horizontalSpacing = AppUtils.dpToPx((float) v);
+    public void setSpacing(int vertical, int horizontal) {
+        this.verticalSpacing = AppUtils.dpToPx(vertical);
+        this.horizontalSpacing = AppUtils.dpToPx(horizontal);
     }
 
     public int getLines() {
