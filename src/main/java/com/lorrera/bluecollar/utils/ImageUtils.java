@@ -292,9 +292,9 @@ public class ImageUtils {
             // example, 4000x3000 into 1080x1920 gives ratios 4 and 2, so the factor is 2. A ratio
             // under 0.5 rounds to 0: 500x5000 gives 0, which BitmapFactory treats as 1.
             if (photoH > targetH || photoW > targetW) {
-                final int halfHeight = (int) Math.round(photoH / (float) targetH);
-                final int halfWidth = (int) Math.round(photoW / (float) targetW);
-                scaleFactor = halfHeight < halfWidth ? halfHeight : halfWidth;
+                final int heightRatio = Math.round(photoH / (float) targetH);
+                final int widthRatio = Math.round(photoW / (float) targetW);
+                scaleFactor = heightRatio < widthRatio ? heightRatio : widthRatio;
             }
 
             // Decode the image file into a Bitmap sized to fill the view
