@@ -28,9 +28,9 @@ public class MediaUtils {
 
     /**
      * @param uri      可能是路径 可以是uri
-     * @param checksum 原路径不可读时, 内容复制到的目标文件路径
+     * @param fallbackPath 原路径不可读时, 内容复制到的目标文件路径
      */
-    public static BasicMediaFileInfo getMediaFileInfo(@NonNull Uri uri, String checksum) {
+    public static BasicMediaFileInfo getMediaFileInfo(@NonNull Uri uri, String fallbackPath) {
         BasicMediaFileInfo mediaFileInfo = null;
         try {
             mediaFileInfo = getFileUriInfo(uri);
@@ -56,10 +56,10 @@ public class MediaUtils {
                 mediaFileInfo.setUri(uri);
             }
         }
-        if (!TextUtils.isEmpty(checksum)) {
+        if (!TextUtils.isEmpty(fallbackPath)) {
             final String path = mediaFileInfo.getPath();
-            if ((TextUtils.isEmpty(path) || !new File(path).canRead()) && matchesChecksum(uri, checksum)) {
-                mediaFileInfo.setPath(checksum);
+            if ((TextUtils.isEmpty(path) || !new File(path).canRead()) && copyToFile(uri, fallbackPath)) {
+                mediaFileInfo.setPath(fallbackPath);
             }
         }
         return mediaFileInfo;
@@ -97,9 +97,9 @@ public class MediaUtils {
         return fileDescriptor;
     }
 
-    private static boolean matchesChecksum(Uri uri, String name) {
+    private static boolean copyToFile(Uri uri, String targetPath) {
         try {
-            return FileStreams.copyDescriptorToFile(getFileDescriptor2(uri), name);
+            return FileStreams.copyDescriptorToFile(getFileDescriptor2(uri), targetPath);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
