@@ -59,7 +59,7 @@ public class FileStreams {
      * Same copy as copyDescriptorToFile, with the descriptor obtained from MediaUtils for the uri.
      */
     public static boolean copyUriToFile(@NonNull Uri uri, @NonNull String savePath) throws IOException {
-        FileDescriptor fileDesc = MediaUtils.getFileDescriptor2(uri);
+        FileDescriptor fileDesc = MediaUtils.getFileDescriptor(uri);
         File output = new File(savePath);
         FileInputStream inputStream = new FileInputStream(fileDesc);
         FileOutputStream fos = new FileOutputStream(output);

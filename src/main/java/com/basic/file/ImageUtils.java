@@ -31,7 +31,7 @@ public class ImageUtils {
      * maxHeight of 0 means the screen size.
      */
     public static Bitmap decodeUri(Context context, Uri uri, int maxWidth, int maxHeight) throws FileNotFoundException {
-        FileDescriptor fileDesc = MediaUtils.openFileDescriptor2(context, uri);
+        FileDescriptor fileDesc = MediaUtils.openFileDescriptor(context, uri);
         BitmapFactory.Options options = computeSampleOptions(fileDesc, maxWidth, maxHeight);
         return decodeDescriptor(fileDesc, options);
     }
@@ -50,7 +50,7 @@ public class ImageUtils {
      * is first copied into imageDir and read from there.
      */
     public static int getRotation(Context context, Uri uri) throws IOException {
-        InputStream inputStream = MediaUtils.openInputStream2(context, uri);
+        InputStream inputStream = MediaUtils.openInputStream(context, uri);
         if (Build.VERSION.SDK_INT >= 24) {
             return rotationFromExif(new ExifInterface(inputStream));
         } else {

@@ -22,8 +22,8 @@ import java.io.InputStream;
 
 public class MediaUtils {
 
-    public static FileDescriptor getFileDescriptor2(Uri uri) {
-        return openFileDescriptor2(AppContext.getContext(), uri);
+    public static FileDescriptor getFileDescriptor(Uri uri) {
+        return openFileDescriptor(AppContext.getContext(), uri);
     }
 
     /**
@@ -81,7 +81,7 @@ public class MediaUtils {
         return null;
     }
 
-    public static FileDescriptor openFileDescriptor2(Context context, Uri uri){
+    public static FileDescriptor openFileDescriptor(Context context, Uri uri){
         if (context == null) {
             throw new NullPointerException("context is null");
         }
@@ -99,14 +99,14 @@ public class MediaUtils {
 
     private static boolean copyToFile(Uri uri, String targetPath) {
         try {
-            return FileStreams.copyDescriptorToFile(getFileDescriptor2(uri), targetPath);
+            return FileStreams.copyDescriptorToFile(getFileDescriptor(uri), targetPath);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public static InputStream openInputStream2(Context context, Uri uri){
+    public static InputStream openInputStream(Context context, Uri uri){
         if (context == null) {
             throw new NullPointerException("context is null");
         }
