@@ -62,7 +62,7 @@ public class BasicAlbumActivity extends BasicActivity implements BasicAlbumAdapt
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         // 0：横竖分割线都绘制
-        recyclerView.addItemDecoration(new BasicAlbumDiver(this, 0, dividerSize, dividerColor));
+        recyclerView.addItemDecoration(new BasicAlbumDivider(this, 0, dividerSize, dividerColor));
         titleView = (TextView) findView(R.id.tv_title, true);
         submitView = (TextView) findView(R.id.tv_submit, true);
         noDataView = findViewById(R.id.tv_noData);

@@ -20,7 +20,7 @@ import com.basic.widget.GridLayoutUtils;
  * Draws solid lines below and/or to the right of each visible child, in the gap that the item
  * margins leave.
  */
-public class BasicAlbumDiver extends RecyclerView.ItemDecoration {
+public class BasicAlbumDivider extends RecyclerView.ItemDecoration {
     private int orientation;
     private Drawable drawable;
     /**
@@ -28,7 +28,7 @@ public class BasicAlbumDiver extends RecyclerView.ItemDecoration {
      */
     private int size = ScreenUtils.dpToPx(1.0f);
 
-    public BasicAlbumDiver(Context context, int orientation, @DimenRes int size, @ColorRes int colorId) {
+    public BasicAlbumDivider(Context context, int orientation, @DimenRes int size, @ColorRes int colorId) {
         this.orientation = orientation;
         this.size = (int) context.getResources().getDimension(size);
         // The paint is always set here, so lines are drawn in the color; the drawable branch runs
