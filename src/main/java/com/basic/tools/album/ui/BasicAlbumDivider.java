@@ -83,10 +83,10 @@ public class BasicAlbumDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int method = parent.getChildAdapterPosition(view);
+        int position = parent.getChildAdapterPosition(view);
         // Only the last row gets a bottom offset, making room for the line under it. Other rows
         // rely on item margins for their gap.
-        boolean isLastRow = GridLayoutUtils.isLastRow(parent, method);
+        boolean isLastRow = GridLayoutUtils.isLastRow(parent, position);
         if (isLastRow) {
             outRect.set(0, 0, 0, size);
         }
