@@ -35,7 +35,7 @@ import com.lorrera.bluecollar.utils.PersonInfoHelper;
 import com.lorrera.bluecollar.utils.ScreenExposureStatisticsUtils;
 import com.lorrera.bluecollar.utils.ToastUtils;
 import com.lorrera.bluecollar.widget.ExpectAreaDialog;
-import com.lorrera.bluecollar.widget.ExpectAreaDialog2;
+import com.lorrera.bluecollar.widget.ExpectAreaMultiSelectDialog;
 import com.lorrera.bluecollar.widget.RecommendCategoryPopup;
 import com.lorrera.bluecollar.widget.XLinearLayoutManager;
 import com.lorrera.bluecollar.widget.XRecyclerView;
@@ -104,7 +104,7 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
      * requestHomeData after saving.
      */
     private boolean addedToIntention;
-    private ExpectAreaDialog2 positionDialog;
+    private ExpectAreaMultiSelectDialog positionDialog;
 
     /**
      * Missing keys become "". If the intention data fails to parse, positionTags is never read and
@@ -795,11 +795,11 @@ public class HomePageJobListFragment extends BaseFragment implements HomePageFra
     }
 
     private void showPositionDialog(JSONArray personSavedOptions, JSONArray tagSelectedValues) {
-        positionDialog = new ExpectAreaDialog2(
+        positionDialog = new ExpectAreaMultiSelectDialog(
                 getActivity(),
                 personSavedOptions,
                 tagSelectedValues,
-                new ExpectAreaDialog2.ExpectAreaCallback() {
+                new ExpectAreaMultiSelectDialog.ExpectAreaCallback() {
                     @Override
                     public void done(JSONArray selected) {
                         AppLog.logDefault(selected.toString());

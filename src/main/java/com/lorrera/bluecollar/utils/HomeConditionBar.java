@@ -31,7 +31,7 @@ import com.lorrera.bluecollar.widget.CallingFilterPopup;
 import com.lorrera.bluecollar.widget.CategoryPopup;
 import com.lorrera.bluecollar.widget.DistanceFilterPopup;
 import com.lorrera.bluecollar.widget.ExpectAreaDialog;
-import com.lorrera.bluecollar.widget.ExpectAreaDialog2;
+import com.lorrera.bluecollar.widget.ExpectAreaMultiSelectDialog;
 import com.lorrera.bluecollar.widget.MoreConditionPopup;
 import com.lorrera.bluecollar.widget.SalaryConditionPopup;
 
@@ -71,7 +71,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
     private boolean nearbyEnabled = false;
 
 
-    private ExpectAreaDialog2 selectDialog;
+    private ExpectAreaMultiSelectDialog selectDialog;
     /**
      * Replays the click stored in pendingAction once the app bar has collapsed; onOffsetChanged
      * posts the message with what 0x101.
@@ -846,7 +846,7 @@ public class HomeConditionBar implements AppBarLayout.OnOffsetChangedListener {
      */
     private void showSelectDialog(Activity activity, JSONArray jobs, JSONArray usedAreas) {
         // Kept in a field so the success callback of submitSelection can dismiss it.
-        selectDialog = new ExpectAreaDialog2(activity, jobs, usedAreas, new ExpectAreaDialog2.ExpectAreaCallback() {
+        selectDialog = new ExpectAreaMultiSelectDialog(activity, jobs, usedAreas, new ExpectAreaMultiSelectDialog.ExpectAreaCallback() {
             @Override
             public void done(JSONArray selectedAreas) {
                 AppLog.logDefault(selectedAreas.toString());

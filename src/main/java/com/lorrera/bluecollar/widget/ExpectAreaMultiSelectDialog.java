@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Lets the user pick up to 5 expected areas. hasJson entries start selected, and addJson entries
  * can be toggled in.
  */
-public class ExpectAreaDialog2 extends BaseDialog implements View.OnClickListener {
+public class ExpectAreaMultiSelectDialog extends BaseDialog implements View.OnClickListener {
     // json
     private JSONArray hasCategoryData;
     private JSONArray addCategoryData;
@@ -45,7 +45,7 @@ public class ExpectAreaDialog2 extends BaseDialog implements View.OnClickListene
     // 已有的label
     private AutoLineFeedWidget hasCategoryLayout;
 
-    public ExpectAreaDialog2(Context context, JSONArray hasJson, JSONArray addJson, ExpectAreaCallback callback) {
+    public ExpectAreaMultiSelectDialog(Context context, JSONArray hasJson, JSONArray addJson, ExpectAreaCallback callback) {
         super(context, R.style.basic_Alert_Dialog);
         this.hasCategoryData = hasJson;
         this.addCategoryData = addJson;
