@@ -30,7 +30,7 @@ public class FeedbackActivity extends BaseActivity {
 
         // Runs after initViews, which has already called initTitleBar, so the title bar exists
         // before its text is set.
-        initTitleBar2();//1.初始化标题栏
+        initTitleTexts();//1.初始化标题栏
 
     }
 
@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
 
     }
 
-    private void initTitleBar2() {
+    private void initTitleTexts() {
         setTitleText("意见反馈"); //2.设置标题 setTitleText
 
         setRightTitleText("提交");//3.右侧文字, setRightTitleText
