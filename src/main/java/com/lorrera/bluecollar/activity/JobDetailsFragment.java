@@ -321,7 +321,7 @@ public class JobDetailsFragment extends BaseFragment {
         // 给ScrollView添加滚动监听
         scrollView.setOnScrollChangeListener(new CustomScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChange(int l, int t, int oldl, int oldt) {
             }
         });
     }

@@ -23,7 +23,7 @@ public class CustomScrollView extends ScrollView {
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
         if (scrollListener != null)
-            scrollListener.onScrollChanged2(x, y, oldX, oldY);
+            scrollListener.onScrollChange(x, y, oldX, oldY);
     }
 
     /**
@@ -35,6 +35,6 @@ public class CustomScrollView extends ScrollView {
     }
 
     public interface OnScrollChangeListener {
-        void onScrollChanged2(int x, int y, int oldX, int oldY);
+        void onScrollChange(int x, int y, int oldX, int oldY);
     }
 }
