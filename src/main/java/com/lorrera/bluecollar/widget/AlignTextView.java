@@ -30,9 +30,8 @@ public class AlignTextView extends TextView {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.AlignTextView);
-        // Styleable index 1 holds the text and index 0 the character count.
-        text = array.getString(1);
-        charCount = array.getInt(0, 0);
+        text = array.getString(R.styleable.AlignTextView_atv_text);
+        charCount = array.getInt(R.styleable.AlignTextView_atv_charCount, 0);
 
         initMeasurements();
         array.recycle();

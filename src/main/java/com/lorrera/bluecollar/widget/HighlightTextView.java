@@ -40,13 +40,11 @@ public class HighlightTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttrs);
 
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.HighlightTextView);
-        // Styleable indices are positional. Reordering the declared attributes changes which value
-        // each read gets.
-        foregroundColor = type.getColor(1,
+        foregroundColor = type.getColor(R.styleable.HighlightTextView_hl_fgColor,
                 ContextCompat.getColor(context, R.color.base_color));
-        backgroundColor = type.getColor(0,
+        backgroundColor = type.getColor(R.styleable.HighlightTextView_hl_bgColor,
                 ContextCompat.getColor(context, R.color.color_e3f1ff));
-        highlightBackground = type.getBoolean(2, true);
+        highlightBackground = type.getBoolean(R.styleable.HighlightTextView_hl_useBg, true);
 
         type.recycle();
     }

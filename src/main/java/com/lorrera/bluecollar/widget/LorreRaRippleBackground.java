@@ -80,14 +80,13 @@ public class LorreRaRippleBackground extends RelativeLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.LorreRaRippleBackground);
 
-        // Styleable indices are positional, as with the other attributes below.
-        rippleColor = a.getColor(0, getResources().getColor(R.color.base_color));
-        strokeWidth = a.getDimension(5, getResources().getDimension(R.dimen.dimen_2dp));
-        maxRadius = a.getDimension(2, getResources().getDimension(R.dimen.dimen_30dp));
-        duration = a.getInt(1, 3000);
-        rippleCount=a.getInt(3,6);
-        maxScale = a.getFloat(4, 6.0f);
-        rippleStyle = a.getInt(6, 0);
+        rippleColor = a.getColor(R.styleable.LorreRaRippleBackground_rb_color, getResources().getColor(R.color.base_color));
+        strokeWidth = a.getDimension(R.styleable.LorreRaRippleBackground_rb_strokeWidth, getResources().getDimension(R.dimen.dimen_2dp));
+        maxRadius = a.getDimension(R.styleable.LorreRaRippleBackground_rb_radius, getResources().getDimension(R.dimen.dimen_30dp));
+        duration = a.getInt(R.styleable.LorreRaRippleBackground_rb_duration, 3000);
+        rippleCount=a.getInt(R.styleable.LorreRaRippleBackground_rb_rippleAmount,6);
+        maxScale = a.getFloat(R.styleable.LorreRaRippleBackground_rb_scale, 6.0f);
+        rippleStyle = a.getInt(R.styleable.LorreRaRippleBackground_rb_type, 0);
         a.recycle();
 
         //波纹间隔时间=总时长/波纹个数；
