@@ -112,39 +112,37 @@ public class CirclePgBar extends View {
         for (int i = 0; i < ta.getIndexCount(); i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                // Cases are indexes into the CirclePgBar styleable array, as returned by getIndex.
-                // They must follow the attribute order declared there.
-                case 0:
+                case R.styleable.CirclePgBar_cpb_bgColor:
                     //背景色
                     fillColor = ta.getColor(attr, Color.WHITE);
                     break;
-                case 1:
+                case R.styleable.CirclePgBar_cpb_padding:
                     //内边距
                     padding = ta.getDimensionPixelSize(attr, 0);
                     break;
-                case 2:
+                case R.styleable.CirclePgBar_cpb_progress:
                     //初始进度
                     targetProgress = ta.getInt(attr, 50);
                     // The XML start value is shown immediately, with no animation from 0.
                     currentProgress = targetProgress;
                     break;
-                case 3:
+                case R.styleable.CirclePgBar_cpb_ringColor:
                     //背景圆环颜色
                     trackColor = ta.getColor(attr, Color.WHITE);
                     break;
-                case 4:
+                case R.styleable.CirclePgBar_cpb_sweepColor:
                     //进度条颜色
                     progressColor = ta.getColor(attr, Color.GREEN);
                     break;
-                case 5:
+                case R.styleable.CirclePgBar_cpb_sweepWidth:
                     //画笔宽度
                     strokeWidth = ta.getInt(attr, 10);
                     break;
-                case 6:
+                case R.styleable.CirclePgBar_cpb_textColor:
                     //文字颜色
                     textColor = ta.getColor(attr, Color.GREEN);
                     break;
-                case 7:
+                case R.styleable.CirclePgBar_cpb_textSize:
                     //文字大小
                     textSize = ta.getDimensionPixelSize(attr, 15);
                     break;
