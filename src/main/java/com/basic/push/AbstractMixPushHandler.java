@@ -66,17 +66,17 @@ public abstract class AbstractMixPushHandler implements MixPushMessageHandler {
     public boolean onNotificationClicked(Context context,
                                          Map<String, String> payload) {
         Log.v("IM_PUSH---","执行MixPushMessageHandler---payload=" + payload);
-        String s = payload.get("sessionid");
-        String s1 = payload.get("sessionType");
+        String sessionId = payload.get("sessionid");
+        String sessionTypeText = payload.get("sessionType");
         // Returning false leaves the click to the SDK when either session key is missing.
         // sessionType must parse as an int.
-        if (s == null || s1 == null)
+        if (sessionId == null || sessionTypeText == null)
             return false;
 
-        int sessionType = Integer.parseInt(s1);
+        int sessionType = Integer.parseInt(sessionTypeText);
 
         ArrayList<IMMessage> messages = new ArrayList<>();
-        messages.add(MessageBuilder.createEmptyMessage(s, SessionTypeEnum.typeOfValue(sessionType), 0));
+        messages.add(MessageBuilder.createEmptyMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), 0));
         Intent intent = new Intent();
         intent.setComponent(getNotificationComponent(context));
         // CLEAR_TOP with SINGLE_TOP reuses a running instance of the entry activity. NEW_TASK is

@@ -627,7 +627,7 @@ public class GossipFragment extends BaseFragment {
         if (praiseDiv.isClickable()) {
             praiseDiv.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (AppUtils.isNetworkAvailable()) {
                         // Disables the row before the request goes out, so a second tap cannot
                         // send another like.
@@ -694,13 +694,13 @@ public class GossipFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         class ViewHolder {

@@ -113,16 +113,16 @@ public class GuideActivity  extends AppCompatActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        updateIndicator(i);
+    public void onPageSelected(int position) {
+        updateIndicator(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -134,10 +134,10 @@ public class GuideActivity  extends AppCompatActivity implements ViewPager.OnPag
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so a page is matched by
             // identity.
-            return (arg0 == arg1);
+            return (view == object);
         }
 
         @Override
