@@ -278,7 +278,7 @@ public class MessageJobsTest extends AppTest {
         idleUntil(() -> list.getAdapter().getCount() == 2);
         words.findViewById(R.id.tv_titleBarRight).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        type(add, R.id.et_addExampleWord, "周末可以面试吗");
+        type(add, R.id.et_addExampleWord, "周末可以面试吗&包吃住吗");
         add.findViewById(R.id.tv_sure).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 3);
 
@@ -289,25 +289,10 @@ public class MessageJobsTest extends AppTest {
         second.findViewById(R.id.tv_deleteExampleWord).performClick();
         settle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("周末可以面试吗", text(list.getAdapter().getView(0, null, list), R.id.tv_exampleWord));
+        assertEquals("周末可以面试吗&包吃住吗", text(list.getAdapter().getView(0, null, list), R.id.tv_exampleWord));
         JSONArray saved = new JSONObject(post("get_qroud_template_msg", "")).getJSONArray("data");
         assertEquals(1, saved.length());
-        assertEquals("周末可以面试吗", saved.getJSONObject(0).getString("content"));
-    }
-
-    @Test
-    public void phraseWithAnAmpersandIsSavedWhole() throws Exception {
-        signIn("13900120015");
-        ChatExampleWordActivity words = open(ChatExampleWordActivity.class);
-        ListView list = words.findViewById(R.id.listView);
-        idleUntil(() -> list.getAdapter().getCount() == 2);
-        words.findViewById(R.id.tv_titleBarRight).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        type(add, R.id.et_addExampleWord, "包吃住&路费报销吗");
-        add.findViewById(R.id.tv_sure).performClick();
-        idleUntil(() -> list.getAdapter().getCount() == 3);
-        JSONArray saved = new JSONObject(post("get_qroud_template_msg", "")).getJSONArray("data");
-        assertEquals("包吃住&路费报销吗", saved.getJSONObject(2).getString("content"));
+        assertEquals("周末可以面试吗&包吃住吗", saved.getJSONObject(0).getString("content"));
     }
 
     @Test
