@@ -249,7 +249,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void fewerIntentionsRebuildTheTabs() throws Exception {
+    public void savedIntentionsRebuildTheTabs() throws Exception {
         MainActivity main = home();
         // the intention screen saves one sort and asks the home tab to reload them
         post("save_jobsorts", "save_jobsorts=[{\"code\":\"1002\",\"name\":\"叉车工\"}]");
@@ -258,6 +258,18 @@ public class HomeJobsTest extends AppTest {
         main.findViewById(R.id.tv_tabHome).performClick();
         await(() -> tabTitles(main).size() == 2);
         assertEquals(List.of("推荐岗位", "叉车工"), tabTitles(main));
+
+        // then more sorts than the first row of tabs had: a new tab selects
+        post("save_jobsorts", "save_jobsorts=[{\"code\":\"1001\",\"name\":\"普工\"},{\"code\":\"1002\",\"name\":\"叉车工\"},"
+                + "{\"code\":\"1003\",\"name\":\"电焊工\"},{\"code\":\"2001\",\"name\":\"快递员\"}]");
+        MainActivity.pendingRefresh = true;
+        main.findViewById(R.id.tv_tabMine).performClick();
+        main.findViewById(R.id.tv_tabHome).performClick();
+        await(() -> tabTitles(main).size() == 5);
+        assertEquals(List.of("推荐岗位", "普工", "叉车工", "电焊工", "快递员"), tabTitles(main));
+        TabLayout tabs = main.findViewById(R.id.tl_homePosition);
+        tabs.getTabAt(4).select();
+        assertEquals(4, tabs.getSelectedTabPosition());
     }
 
     @Test
@@ -485,21 +497,6 @@ public class HomeJobsTest extends AppTest {
         assertEquals(grey, salaryColor(list, "叉车司机"));
         // the server keeps it: the home list of the next start shows it seen
         assertEquals(grey, salaryColor(home().findViewById(R.id.recycleView), "叉车司机"));
-    }
-
-    @Test
-    public void moreIntentionsRebuildTheTabs() throws Exception {
-        MainActivity main = home();
-        post("save_jobsorts", "save_jobsorts=[{\"code\":\"1001\",\"name\":\"普工\"},{\"code\":\"1002\",\"name\":\"叉车工\"},"
-                + "{\"code\":\"1003\",\"name\":\"电焊工\"},{\"code\":\"2001\",\"name\":\"快递员\"}]");
-        MainActivity.pendingRefresh = true;
-        main.findViewById(R.id.tv_tabMine).performClick();
-        main.findViewById(R.id.tv_tabHome).performClick();
-        await(() -> tabTitles(main).size() == 5);
-        assertEquals(List.of("推荐岗位", "普工", "叉车工", "电焊工", "快递员"), tabTitles(main));
-        TabLayout tabs = main.findViewById(R.id.tl_homePosition);
-        tabs.getTabAt(4).select(); // 快递员: a tab the first row of tabs did not have
-        assertEquals(4, tabs.getSelectedTabPosition());
     }
 
     @Test
