@@ -1012,16 +1012,12 @@ public class JobDetailsFragment extends BaseFragment {
     private void bindLabels(JSONObject jobInfo) {
         bindCustomInfo(jobInfo.optJSONArray("job_custom_data"));
         String workTypeText = jobInfo.optString("work_type_text");
-        View oldWorkTypeLabel = workWayLayout.findViewWithTag("work_type_label");
-        if (oldWorkTypeLabel != null) {
-            workWayLayout.removeView(oldWorkTypeLabel);
-        }
+        workWayLayout.removeAllViews();
         if (!TextUtils.isEmpty(workTypeText)) {
             workWayLayout.setVisibility(View.VISIBLE);
             View labelLayout = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_page_label, workWayLayout, false);
             TextView tvLabel = labelLayout.findViewById(R.id.tv_label);
             tvLabel.setText(AppUtils.fromHtml("<font color=#999999>" + workTypeText + "</font>"));
-            labelLayout.setTag("work_type_label");
             workWayLayout.addView(labelLayout);
         } else {
             workWayLayout.setVisibility(View.GONE);
