@@ -22,7 +22,6 @@ import com.lorrera.bluecollar.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -43,11 +42,6 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
      */
     private HashMap<String, String> selectedConditions = new HashMap<>();//缓存选中的条件
     private HashMap<String, TextView> selectedLabelViews = new HashMap<>();//缓存单标签选中的视图
-    /**
-     * Holds id-plus-group-code strings for special labels. codeSelections holds a separate list
-     * for each special group.
-     */
-    private List<String> selectedCodes = new ArrayList<>();//缓存特殊字条件多标签选中contenttag Code
     private HashMap<String, List<String>> codeSelections = new HashMap<>();//缓存选中特殊子条件Code及其对应的多选contenttag code集合
     private JSONArray extraData;
 
@@ -181,9 +175,6 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
             // argument keeps the current selections.
             selectedConditions = itemCodeDatas;
         }
-        // bindLabels adds every preselected special code again during the rebuild, so the list
-        // must be emptied first or entries would repeat.
-        selectedCodes.clear();
         buildConditionItems();
     }
 
@@ -299,7 +290,6 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
                             if (itemCode.equals(specialType + code)) {
                                 setLabelSelected(label, true);
                                 //获取标签中打标志的内容（特殊字）以及parent的code， 在用户点击确定的时候组装入轴
-                                selectedCodes.add(itemCode);
                                 groupCodes.add(itemCode);
                                 break;
                             }
@@ -324,10 +314,8 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
                             // 多选
                             if (selected) {
                                 //移除选中的标签
-                                selectedCodes.remove(itemCode);
                                 groupCodes.remove(itemCode);
                             } else {
-                                selectedCodes.add(itemCode);
                                 groupCodes.add(itemCode);
                             }
 
@@ -413,7 +401,6 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
     }
 
     public void reset() {
-        selectedCodes.clear();
         selectedConditions = new HashMap<>();
     }
 

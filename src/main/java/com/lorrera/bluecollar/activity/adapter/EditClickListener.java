@@ -5,20 +5,17 @@ import android.view.View;
 import com.lorrera.bluecollar.widget.ChatExampleDialog;
 
 /**
- * Opens the edit dialog for one example phrase, keeping the row's position and id for the save
- * call.
+ * Opens the edit dialog for one example phrase, keeping the row's id for the save call.
  */
 class EditClickListener implements View.OnClickListener {
     final ExampleWordAdapter adapter;
     final String content;
-    final int position;
     final String id;
     final ExampleWordAdapter.ExampleWordHolder holder;
 
-    EditClickListener(ExampleWordAdapter adapter, String content, int position, String id, ExampleWordAdapter.ExampleWordHolder holder) {
+    EditClickListener(ExampleWordAdapter adapter, String content, String id, ExampleWordAdapter.ExampleWordHolder holder) {
         this.adapter = adapter;
         this.content = content;
-        this.position = position;
         this.id = id;
         this.holder = holder;
     }

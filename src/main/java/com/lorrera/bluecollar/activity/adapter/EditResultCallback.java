@@ -4,7 +4,7 @@ import com.lorrera.bluecollar.widget.ChatExampleDialog;
 
 /**
  * Passes text submitted in the edit dialog to ExampleWordAdapter.updateWord, along with the row
- * position and id captured by the click listener.
+ * id captured by the click listener.
  */
 class EditResultCallback implements ChatExampleDialog.ExampleWordListener {
     final EditClickListener outer;
@@ -17,6 +17,6 @@ class EditResultCallback implements ChatExampleDialog.ExampleWordListener {
 
     @Override
     public void onSubmit(String message) {
-        outer.adapter.updateWord(outer.position, outer.id, message, dialog);
+        outer.adapter.updateWord(outer.id, message, dialog);
     }
 }

@@ -88,7 +88,7 @@ public class ExampleWordAdapter extends BaseAdapter {
 
         // Id and content are captured at bind time; the edit reply finds its row by id, since the
         // bound position may be stale by then.
-        holder.editView.setOnClickListener(new EditClickListener(this, content, position, id, holder));
+        holder.editView.setOnClickListener(new EditClickListener(this, content, id, holder));
 
         final ExampleWordAdapter.ExampleWordHolder clickHolder = holder;
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class ExampleWordAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The row is removed from the list only after the server reports success. It is
                 // found by id, because an earlier reply may have shifted the bound position.
-                deleteWord(position, id);
+                deleteWord(id);
                 clickHolder.swipeLayout.a();
             }
         });
@@ -135,7 +135,7 @@ public class ExampleWordAdapter extends BaseAdapter {
      * Saves edited text for the given id. On success the entry with that id, if still listed, is
      * replaced with the id from the response plus the new content.
      */
-    final void updateWord(final int position, final String id, final String content, final ChatExampleDialog dialog) {
+    final void updateWord(final String id, final String content, final ChatExampleDialog dialog) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("content", content);
@@ -177,7 +177,7 @@ public class ExampleWordAdapter extends BaseAdapter {
         return -1;
     }
 
-    private void deleteWord(final int position, final String id) {
+    private void deleteWord(final String id) {
 
         // The id is sent inside the action string and no parameter map is passed.
         NetWorkRequestUtils.sendRequest(activity, "delete_qroud_template_msg&id=" + id, null, new NetWorkRequestUtils.ResultCallback() {

@@ -24,7 +24,6 @@ public class TempRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     private View extraView;//底部之前的布局
     private View footerView;//底部
     private List<String> items;
-    private LayoutInflater inflater;
 
     @Override
     public int getItemCount() {
