@@ -201,6 +201,8 @@ public class MessageJobsTest extends AppTest {
         RecyclerView list = chat.findViewById(R.id.rv_chatMessage);
         View row = bind(list, list.getAdapter().getItemCount() - 1);
         assertEquals("王经理想和您交换电话", text(row, R.id.tv_content));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_time).getVisibility()); // the first message of the chat shows its time
+        assertTrue(text(row, R.id.tv_time).length() > 0);
         row.findViewById(R.id.tv_agree).performClick();
         idleUntil(() -> "同意交换".equals(text(bind(list, list.getAdapter().getItemCount() - 1), R.id.tv_exchangeStatus)));
         assertEquals(View.INVISIBLE, bind(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.ll_bottomButton).getVisibility());

@@ -403,10 +403,10 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MultiItemData<
 
         String curTimeLabel = timeLabels.get(message.getUuid());
         if (TextUtils.isEmpty(curTimeLabel)) {
-            helper.setGone(R.id.tv_time,true);
+            helper.setGone(R.id.tv_time,false);
         } else {
             helper.setText(R.id.tv_time,curTimeLabel);
-            helper.setGone(R.id.tv_time,false);
+            helper.setGone(R.id.tv_time,true);
         }
 
         String exchangeId = (String) item.getExtra("exchangeId");
