@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,12 +118,16 @@ public class BasicLibraryTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent previewIntent = shadowOf(album).getNextStartedActivityForResult().intent;
 
-        BasicPicturePreview preview = Robolectric.buildActivity(BasicPicturePreview.class, previewIntent).setup().get();
+        ActivityController<BasicPicturePreview> screen = Robolectric.buildActivity(BasicPicturePreview.class, previewIntent).setup();
+        BasicPicturePreview preview = screen.get();
         TextView index = preview.findViewById(R.id.tv_index);
         assertEquals("1/3", index.getText().toString());
         ((ViewPager) preview.findViewById(R.id.viewPager)).setCurrentItem(2);
         idle();
         assertEquals("3/3", index.getText().toString());
+        preview = screen.recreate().get(); // the device turns: the pages are rebuilt
+        idle();
+        assertEquals("3/3", ((TextView) preview.findViewById(R.id.tv_index)).getText().toString());
         preview.findViewById(R.id.iv_selectButton).performClick();
         preview.findViewById(R.id.tv_submit).performClick();
 

@@ -43,9 +43,29 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
     private boolean progressVisible = false;
     private boolean loadFailed = false;
 
+    /**
+     * The framework rebuilds a page with this after the activity is recreated; onCreate takes the
+     * pictures back from the arguments.
+     */
+    public BasicPreviewPictureFragment() {
+    }
+
     public BasicPreviewPictureFragment(Object imageUri, Object thumbnailUri, BasicPicturePreview picturePreview) {
         initSources(imageUri, thumbnailUri);
         this.picturePreview = picturePreview;
+        Bundle args = new Bundle();
+        args.putString("imageUri", this.imageUri == null ? null : toUriString(this.imageUri));
+        args.putString("thumbnailUri", this.thumbnailUri == null ? null : toUriString(this.thumbnailUri));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (picturePreview == null) {
+            picturePreview = (BasicPicturePreview) requireActivity();
+            initSources(requireArguments().getString("imageUri"), requireArguments().getString("thumbnailUri"));
+        }
     }
 
     private String toUriString(Object object) {
