@@ -1,6 +1,7 @@
 package com.lorrera.bluecollar.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorrera.bluecollar.R;
+import com.lorrera.bluecollar.utils.AppConfig;
 import com.lorrera.bluecollar.utils.PhotoSelectAndUploadUtils;
 import com.lorrera.bluecollar.utils.ShareDialog;
 import com.lorrera.bluecollar.utils.WebJsInterface;
@@ -19,7 +21,7 @@ import java.io.File;
 
 /**
  * 网页页面：打开 extra "url"；show_top 为 "1" 时网页自带顶栏（其返回键调用 commonReturn），不显示本页标题栏。
- * Pages call WebJsInterface as window.android; a page's file input picks a photo through EditPicturesActivity.
+ * The app's own pages call WebJsInterface as window.android; a page's file input picks a photo through EditPicturesActivity.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -40,8 +42,23 @@ public class WebViewActivity extends BaseActivity {
         webView = findView(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new WebJsInterface(this), "android");
-        webView.setWebViewClient(new WebViewClient());
+        String url = getIntent().getStringExtra("url");
+        // Only the app's own pages get window.android, and they keep to the app's host: a link or
+        // redirect to another site opens in the browser.
+        final boolean ownPage = isOwnPage(url);
+        if (ownPage) {
+            webView.addJavascriptInterface(new WebJsInterface(this), "android");
+        }
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                if (ownPage && !isOwnPage(link)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    return true;
+                }
+                return false;
+            }
+        });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -57,10 +74,13 @@ public class WebViewActivity extends BaseActivity {
                 return true;
             }
         });
-        String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
+    }
+
+    private static boolean isOwnPage(String url) {
+        return url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AppConfig.buildWebUrl()).getHost());
     }
 
     /**

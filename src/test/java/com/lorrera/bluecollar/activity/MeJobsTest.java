@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.lorrera.bluecollar.AppTest;
 import com.lorrera.bluecollar.R;
 import com.lorrera.bluecollar.activity.adapter.StudyKillAdapter;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
+import com.lorrera.bluecollar.utils.WebJsInterface;
 import com.lorrera.bluecollar.widget.CustomTextImageMix;
 import com.lorrera.bluecollar.widget.date.WheelView;
 import com.lorrera.stub.server.BackendServer;
@@ -242,7 +244,11 @@ public class MeJobsTest extends AppTest {
         MainActivity main = tab(SEEKER, R.id.tv_tabJobFair);
         assertEquals("浦东新区普工专场招聘会", text(main, R.id.tv_itemJobFairTitle));
         WebViewActivity fair = open(main, R.id.tv_itemJobFairTitle);
-        assertTrue(shadowOf((WebView) fair.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("apiname=jobfair&fair_id=f1")); // the page of that fair
+        WebView page = fair.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("apiname=jobfair&fair_id=f1")); // the page of that fair
+        assertTrue(shadowOf(page).getJavascriptInterface("android") instanceof WebJsInterface);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/x")); // a link to another site
+        assertEquals(Uri.parse("https://example.com/x"), shadowOf(fair).getNextStartedActivity().getData()); // opens in the browser
 
         click(main, R.id.tv_tabStudy);
         assertEquals("上海市闵行区莘庄培训中心", text(main, R.id.tv_addressDetail));
