@@ -37,6 +37,13 @@ public class BasicTools {
         return tools;
     }
 
+    /**
+     * 宿主销毁时移除：缓存的工具持有宿主，弱引用的键因此不会自行清除
+     */
+    public static void release(Object host) {
+        hosts.remove(host);
+    }
+
     public static PermissionHost permission(Object host) {
         return getTools(host);
     }

@@ -2,6 +2,8 @@ package com.basic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,12 @@ public class BasicLibraryTest {
 
     /** A screen of the hosting app: the library's tools need a BasicActivity. */
     public static class HostActivity extends BasicActivity {
+        LocationInfo updated;
+
+        @Override
+        public void onBusEvent(LocationInfo info) {
+            updated = info;
+        }
     }
 
     /** The device's image store: three pictures in the camera folder. */
@@ -217,5 +225,18 @@ public class BasicLibraryTest {
         assertEquals(106.55, answer[0].getLongitude(), 1e-6);
         // the library keeps its crossed fields: getCity() carries the full address line
         assertEquals("重庆市渝中区", answer[0].getCity());
+    }
+
+    @Test
+    public void aBackgroundLocationUpdateReachesOpenScreensOnly() {
+        ActivityController<HostActivity> open = Robolectric.buildActivity(HostActivity.class).setup();
+        ActivityController<HostActivity> closed = Robolectric.buildActivity(HostActivity.class).setup();
+        open.get().getTools();
+        closed.get().getTools();
+        closed.pause().stop().destroy();
+        LocationInfo update = new LocationInfo();
+        BasicTools.updateLocation(update); // as LocationService does after a background fix
+        assertSame(update, open.get().updated);
+        assertNull(closed.get().updated);
     }
 }

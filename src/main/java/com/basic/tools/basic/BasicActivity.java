@@ -79,6 +79,12 @@ public abstract class BasicActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        BasicTools.release(this);
+        super.onDestroy();
+    }
+
     /**
      * 状态栏初始化
      *

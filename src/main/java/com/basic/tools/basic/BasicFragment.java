@@ -51,6 +51,12 @@ public abstract class BasicFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
     }
 
+    @Override
+    public void onDestroy() {
+        BasicTools.release(this);
+        super.onDestroy();
+    }
+
     /**
      * 状态栏初始化
      *
