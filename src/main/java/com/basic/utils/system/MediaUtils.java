@@ -74,7 +74,9 @@ public class MediaUtils {
                 mediaFileInfo.setPath(uri.toString());
             } else {
                 mediaFileInfo.setPath(path);
-                mediaFileInfo.setFileType(path.substring(path.lastIndexOf(".")));
+                if (path.lastIndexOf(".") >= 0) {
+                    mediaFileInfo.setFileType(path.substring(path.lastIndexOf(".")));
+                }
             }
             return mediaFileInfo;
         }
@@ -136,7 +138,7 @@ public class MediaUtils {
             if (mediaScope) {
                 String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                 mediaFileInfo.setName(fileName);
-                if (!TextUtils.isEmpty(fileName)) {
+                if (!TextUtils.isEmpty(fileName) && fileName.lastIndexOf(".") >= 0) {
                     mediaFileInfo.setFileType(fileName.substring(fileName.lastIndexOf(".")));
                 }
             } else {
@@ -149,7 +151,7 @@ public class MediaUtils {
                 if (TextUtils.isEmpty(mediaFileInfo.getName())) {
                     mediaFileInfo.setName(path.substring(path.lastIndexOf(File.separator) + 1));
                 }
-                if (TextUtils.isEmpty(mediaFileInfo.getFileType())) {
+                if (TextUtils.isEmpty(mediaFileInfo.getFileType()) && path.lastIndexOf(".") >= 0) {
                     mediaFileInfo.setFileType(path.substring(path.lastIndexOf(".")));
                 }
             }
