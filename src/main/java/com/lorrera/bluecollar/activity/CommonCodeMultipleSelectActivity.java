@@ -428,10 +428,11 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                         public void onClick(View v) {
                             final JSONObject item = (JSONObject) delButton.getTag();
                             try {
-                                // The chip whose name equals the first option is treated as the
-                                // "all" entry and clears every row; this relies on the "all"
-                                // option coming first in items.
-                                if (items.getJSONObject(0).getString("name").equals(item.getString("name"))) {
+                                // The chip whose name and code equal the first option's is
+                                // treated as the "all" entry and clears every row; this relies on
+                                // the "all" option coming first in items.
+                                if (items.getJSONObject(0).getString("name").equals(item.getString("name"))
+                                        && items.getJSONObject(0).optString("code").equals(item.optString("code"))) {
                                     if (itemViews.size() > 0) {
                                         for (View view : itemViews) {
                                             ImageView icon = ((ImageView) view.findViewById(R.id.iv_selectIcon));
@@ -441,11 +442,12 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                                         }
                                     }
                                 } else {
-                                    // Other chips clear only rows matching by name; chips from
-                                    // other levels match no row here and are just dropped from the
-                                    // selection.
+                                    // Other chips clear only rows matching by name and code;
+                                    // chips from other levels match no row here and are just
+                                    // dropped from the selection.
                                     for (int j = 0; j < items.length(); j++) {
-                                        if (items.getJSONObject(j).getString("name").equals(item.getString("name"))) {
+                                        if (items.getJSONObject(j).getString("name").equals(item.getString("name"))
+                                                && items.getJSONObject(j).optString("code").equals(item.optString("code"))) {
                                             View view = itemViewMap.get(j);
                                             ImageView icon = ((ImageView) view.findViewById(R.id.iv_selectIcon));
                                             icon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.fuxuan01));
@@ -475,15 +477,15 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
      * 移除选项
      */
     public void removeItem(JSONObject item) {
-        // Removes every entry whose trimmed name equals the item's, whatever its code, and swaps
-        // in a new array; a null or empty selection becomes empty, and on a parse error the old
-        // array is kept.
+        // Removes the entry whose trimmed name and code equal the item's, and swaps in a new array;
+        // a null or empty selection becomes empty, and on a parse error the old array is kept.
         JSONArray selectedItemsTmp = new JSONArray();
         try {
             if (selectedItems != null && selectedItems.length() > 0) {
                 for (int i = 0; i < selectedItems.length(); i++) {
                     JSONObject checkedItem = selectedItems.getJSONObject(i);
-                    if (!checkedItem.optString("name").trim().equals(item.opt("name").toString().trim())) {
+                    if (!checkedItem.optString("name").trim().equals(item.opt("name").toString().trim())
+                            || !checkedItem.optString("code").equals(item.optString("code"))) {
                         selectedItemsTmp.put(checkedItem);
                     }
                 }
