@@ -16,6 +16,7 @@ public class CutHeadImageView extends ViewGroup {
 
     public CutHeadImageView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     /**
@@ -60,9 +61,12 @@ public class CutHeadImageView extends ViewGroup {
 
     public CutHeadImageView(Context context, AttributeSet attrs){
         super(context, attrs);
+        // A ViewGroup skips onDraw unless told otherwise; the frame is drawn there.
+        setWillNotDraw(false);
     }
     public CutHeadImageView(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
     @Override
