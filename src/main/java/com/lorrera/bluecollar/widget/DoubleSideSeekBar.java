@@ -199,9 +199,8 @@ public class DoubleSideSeekBar extends View {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             leftBitmap = Bitmap.createBitmap(leftBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-            // Both thumbs are scaled with the left bitmap's size and matrix, so the right image
-            // must be at least that large.
-            rightBitmap = Bitmap.createBitmap(rightBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+            // The right thumb is scaled from its own size to the left thumb's.
+            rightBitmap = Bitmap.createScaledBitmap(rightBitmap, leftBitmap.getWidth(), leftBitmap.getHeight(), true);
 
             bitmapHeight = leftBitmap.getHeight();
             bitmapWidth = leftBitmap.getWidth();
