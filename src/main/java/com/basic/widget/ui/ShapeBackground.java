@@ -28,6 +28,7 @@ public final class ShapeBackground {
 
     private int shape;
     private int solidColor;// 背影颜色
+    private boolean solidGiven;
     private float topLeftRadius;
     private float topRightRadius;
     private float bottomRightRadius;
@@ -65,8 +66,9 @@ public final class ShapeBackground {
         if (null != attrStyleable) {
             shape = attrStyleable.getInt("basic_shape", GradientDrawable.RECTANGLE);
             // Color.WHITE is the int -1, the same value createGradientDrawable treats as "no
-            // fill".
+            // fill"; solidGiven tells a given white fill apart.
             solidColor = attrStyleable.getColor("basic_solid", Color.WHITE);
+            solidGiven = attrStyleable.findIndex("basic_solid") >= 0;
             bottomLeftRadius = attrStyleable.getDimension("basic_bottomLeftRadius", 0f);
             bottomRightRadius = attrStyleable.getDimension("basic_bottomRightRadius", 0f);
             topRightRadius = attrStyleable.getDimension("basic_topRightRadius", 0f);
@@ -133,6 +135,9 @@ public final class ShapeBackground {
                 strokeColor, strokeWidth, strokeDashGap, strokeDashWidth, sizeWidth,
                 sizeHeight, 0, 0, 0, 0, dither);
         if (null != drawable) {
+            if (solidGiven) {
+                drawable.setColor(solidColor);
+            }
             normalDrawable = drawable;
             view.setBackground(drawable);
             return true;
