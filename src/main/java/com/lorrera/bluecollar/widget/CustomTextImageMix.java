@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.lorrera.bluecollar.R;
@@ -50,10 +51,11 @@ public class CustomTextImageMix extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Custom_textImage, defStyleAttr, 0);
 
         text = array.getString(R.styleable.Custom_textImage_text);
-        textSize = (int) array.getDimension(R.styleable.Custom_textImage_TextSize, 2.1311653E9F);
+        // Without the attributes: 15sp text and 4dp gaps, as the layouts give.
+        textSize = (int) array.getDimension(R.styleable.Custom_textImage_TextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
         textColor = array.getColor(R.styleable.Custom_textImage_textColor, Color.BLACK);
-        imageSpacing = (int) array.getDimension(R.styleable.Custom_textImage_ImageSpacing, 2.1311654E9F);
-        textImageSpacing = (int) array.getDimension(R.styleable.Custom_textImage_TextImageSpacing, 2.1311654E9F);
+        imageSpacing = (int) array.getDimension(R.styleable.Custom_textImage_ImageSpacing, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
+        textImageSpacing = (int) array.getDimension(R.styleable.Custom_textImage_TextImageSpacing, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
 
         maxTextLength = array.getInteger(R.styleable.Custom_textImage_MaxTextLength, 3);
         fontStyle = array.getString(R.styleable.Custom_textImage_FontStyle);
@@ -118,6 +120,8 @@ public class CustomTextImageMix extends View {
             this.text = text.trim().replace(" ", "");
         }
 
+        // The height follows the first image, so the view is measured again.
+        requestLayout();
         invalidate();
     }
 
@@ -177,8 +181,9 @@ public class CustomTextImageMix extends View {
      * @param canvas
      */
     private void drawContent(Canvas canvas) {
-        // Each branch writes the shortened text back into the text field, so getText afterwards
-        // returns the cut string and every redraw starts from it.
+        // Each branch cuts the text field for drawing; the whole text is put back afterwards, so
+        // getText and the next draw start from it.
+        String wholeText = text;
         if(!TextUtils.isEmpty(text) && imageResIds.size()==0){
             //只有文字情况下
             remainingWidth  =viewWidth;
@@ -219,6 +224,7 @@ public class CustomTextImageMix extends View {
                 }
             }
         }
+        text = wholeText;
     }
 
     /**
