@@ -428,10 +428,11 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                         public void onClick(View v) {
                             final JSONObject item = (JSONObject) delButton.getTag();
                             try {
-                                // The chip whose name and code equal the first option's is
-                                // treated as the "all" entry and clears every row; this relies on
-                                // the "all" option coming first in items.
-                                if (items.getJSONObject(0).getString("name").equals(item.getString("name"))
+                                // The chip of the first option, when that option is the "all"
+                                // entry, clears every row; this relies on the "all" option coming
+                                // first in items. Before the options load, no row is cleared.
+                                if (items != null && items.getJSONObject(0).optInt("all") == 1
+                                        && items.getJSONObject(0).getString("name").equals(item.getString("name"))
                                         && items.getJSONObject(0).optString("code").equals(item.optString("code"))) {
                                     if (itemViews.size() > 0) {
                                         for (View view : itemViews) {
@@ -445,7 +446,7 @@ public class CommonCodeMultipleSelectActivity extends BaseActivity {
                                     // Other chips clear only rows matching by name and code;
                                     // chips from other levels match no row here and are just
                                     // dropped from the selection.
-                                    for (int j = 0; j < items.length(); j++) {
+                                    for (int j = 0; items != null && j < items.length(); j++) {
                                         if (items.getJSONObject(j).getString("name").equals(item.getString("name"))
                                                 && items.getJSONObject(j).optString("code").equals(item.optString("code"))) {
                                             View view = itemViewMap.get(j);

@@ -428,4 +428,23 @@ public class ResumeJobsTest extends AppTest {
         settle();
         assertEquals(0, chips.getChildCount());
     }
+
+    @Test
+    public void olderAreaPickerChipOfTheFirstDistrictLeavesTheOtherTicked() throws Exception {
+        newSeeker();
+        CommonCodeMultipleSelectActivity areas = open(open(ResumeEditActivity.class), R.id.ll_hopeWorkAddress);
+        idleFor(100);
+        click(((ViewGroup) areas.findViewById(R.id.ll_addDataLayout)).getChildAt(0)); // 上海: its districts
+        CommonCodeMultipleSelectActivity districts = next(areas);
+        idleFor(100);
+        ViewGroup rows = districts.findViewById(R.id.ll_addDataLayout); // 浦东新区 (picked already), 闵行区, 徐汇区
+        click(rows.getChildAt(1));
+        ViewGroup chip = (ViewGroup) ((ViewGroup) districts.findViewById(R.id.addOrDelSelectDataLayout)).getChildAt(0);
+        assertEquals("浦东新区", ((TextView) chip.getChildAt(chip.getChildCount() - 1)).getText().toString());
+        long t = SystemClock.uptimeMillis();
+        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertEquals("1", rows.getChildAt(1).getTag(R.id.isselect)); // 闵行区 stays picked
+    }
 }
