@@ -1111,8 +1111,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
         if (accept) {
             HashMap<String, String> params = new HashMap<>();
             params.put("invite_id", inviteId);
-            // The result is "1" to accept and "2" to reject. Both mark the invite as step 6 and
-            // refresh the list so its buttons update.
+            // The result is "1" to accept and "2" to reject. Accepting marks the invite as step 6
+            // (drawn as agreed), rejecting as step 3, and the list is refreshed so its buttons
+            // update.
             params.put("result", "1");
             showLoadingDialog("接收中...");
             NetWorkRequestUtils.sendRequest(this, "reply_invite", params, new NetWorkRequestUtils.ResultCallback() {
@@ -1155,7 +1156,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.OnHeight
                                     ToastUtils.showShortToast(json.optString("msg"));
                                 } else {
                                     ToastUtils.showShortToast("已拒绝面试邀请");
-                                    MessageTypeResolver.getInstance().putStep(inviteId, 6);
+                                    MessageTypeResolver.getInstance().putStep(inviteId, 3);
                                     messageAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {

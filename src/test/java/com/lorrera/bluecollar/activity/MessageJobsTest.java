@@ -35,6 +35,7 @@ import com.lorrera.bluecollar.utils.AppConfig;
 import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.ImManager;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
+import com.lorrera.stub.server.BackendServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.NIMPushClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -48,6 +49,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -206,6 +208,28 @@ public class MessageJobsTest extends AppTest {
         row.findViewById(R.id.tv_agree).performClick();
         idleUntil(() -> "同意交换".equals(text(bind(list, list.getAdapter().getItemCount() - 1), R.id.tv_exchangeStatus)));
         assertEquals(View.INVISIBLE, bind(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.ll_bottomButton).getVisibility());
+    }
+
+    @Test
+    public void rejectedInterviewInviteShowsAsRejected() throws Exception {
+        String phone = newPhone();
+        Field db = BackendServer.class.getDeclaredField("db"); // the company's desk sends the invitation
+        db.setAccessible(true);
+        ((JSONObject) db.get(server)).getJSONArray("invites").put(new JSONObject().put("invite_id", "i" + phone)
+                .put("mobile_phone", phone).put("job_flag", "j101").put("status", "1"));
+        signIn(phone);
+        ChatActivity chat = openChat("hr_c1", "王经理");
+        Map<String, Object> invite = new HashMap<>();
+        invite.put("inviteId", "i" + phone);
+        invite.put("inviteStep", 1);
+        IMMessage message = MessageBuilder.createTextMessage("hr_c1", SessionTypeEnum.P2P, "面试邀请");
+        message.setRemoteExtension(new HashMap<>(Collections.singletonMap("inviteInfo", new HashMap<>(invite))));
+        receive(message);
+        RecyclerView list = chat.findViewById(R.id.rv_chatMessage);
+        bind(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.tv_reject).performClick();
+        confirm();
+        idleUntil(() -> "已拒绝面试邀请".equals(toast()));
+        assertTrue(text(bind(list, list.getAdapter().getItemCount() - 1), R.id.tv_extraMessage).startsWith("已拒绝"));
     }
 
     @Test
