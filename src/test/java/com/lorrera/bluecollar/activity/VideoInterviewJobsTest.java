@@ -1,6 +1,7 @@
 package com.lorrera.bluecollar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
@@ -220,6 +222,10 @@ public class VideoInterviewJobsTest extends AppTest {
     @Test
     public void hangUpEndsAndReportsTheEnd() throws Exception {
         VideoInterviewActivity screen = accepted(invited());
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        opened.get(opened.size() - 1).configurationChange(turned); // the phone turns: the call goes on in the same screen
+        assertSame(screen, opened.get(opened.size() - 1).get());
         screen.findViewById(R.id.tv_hangUp).performClick();
         assertTrue(screen.isFinishing());
         idleUntil(() -> "已面试".equals(status()));
