@@ -54,9 +54,18 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
         initSources(imageUri, thumbnailUri);
         this.picturePreview = picturePreview;
         Bundle args = new Bundle();
-        args.putString("imageUri", this.imageUri == null ? null : toUriString(this.imageUri));
-        args.putString("thumbnailUri", this.thumbnailUri == null ? null : toUriString(this.thumbnailUri));
+        putSource(args, "imageUri", this.imageUri);
+        putSource(args, "thumbnailUri", this.thumbnailUri);
         setArguments(args);
+    }
+
+    /** A Uri is kept as a Uri, so the rebuilt page loads it the same way. */
+    private static void putSource(Bundle args, String key, Object source) {
+        if (source instanceof Uri) {
+            args.putParcelable(key, (Uri) source);
+        } else if (source != null) {
+            args.putString(key, source.toString());
+        }
     }
 
     @Override
@@ -64,7 +73,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
         super.onCreate(savedInstanceState);
         if (picturePreview == null) {
             picturePreview = (BasicPicturePreview) requireActivity();
-            initSources(requireArguments().getString("imageUri"), requireArguments().getString("thumbnailUri"));
+            initSources(requireArguments().get("imageUri"), requireArguments().get("thumbnailUri"));
         }
     }
 
