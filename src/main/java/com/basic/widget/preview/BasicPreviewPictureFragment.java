@@ -29,7 +29,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Loads one page's picture in stages. This fragment is its own Glide listener, so every finished
- * or failed request calls loadImage again to move to the next stage.
+ * or failed request posts loadImage again to move to the next stage (Glide refuses a new load from
+ * inside its callback).
  */
 public class BasicPreviewPictureFragment extends BasicFragment implements RequestListener<Drawable> {
     private Object imageUri, thumbnailUri;
@@ -214,7 +215,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
         loadFailed = true;
         LogUtils.logException(e);
-        loadImage();
+        imageView.post(this::loadImage);
         // Returning false lets Glide still apply its own handling to the target.
         return false;
     }
@@ -222,7 +223,7 @@ public class BasicPreviewPictureFragment extends BasicFragment implements Reques
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         loadFailed = false;
-        loadImage();
+        imageView.post(this::loadImage);
         return false;
     }
 
