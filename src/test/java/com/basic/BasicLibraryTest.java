@@ -23,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,7 +54,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +85,15 @@ public class BasicLibraryTest {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File picture = new File(getContext().getCacheDir(), "picture.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -120,7 +132,7 @@ public class BasicLibraryTest {
     }
 
     @Test
-    public void previewPagesThroughImagesAndReturnsTheSelectedOne() {
+    public void previewPagesThroughImagesAndReturnsTheSelectedOne() throws Exception {
         BasicAlbumActivity album = openAlbum();
         RecyclerView list = album.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -136,6 +148,13 @@ public class BasicLibraryTest {
         preview = screen.recreate().get(); // the device turns: the pages are rebuilt
         idle();
         assertEquals("3/3", ((TextView) preview.findViewById(R.id.tv_index)).getText().toString());
+        ViewPager pages = preview.findViewById(R.id.viewPager);
+        ImageView picture = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.iv_image); // the page on screen
+        for (int i = 0; i < 150 && picture.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(picture.getDrawable()); // shows its picture again
         preview.findViewById(R.id.iv_selectButton).performClick();
         preview.findViewById(R.id.tv_submit).performClick();
 
