@@ -28,10 +28,8 @@ import com.lorrera.bluecollar.utils.PreferenceUtils;
 import com.lorrera.bluecollar.utils.WebJsInterface;
 import com.lorrera.bluecollar.widget.CustomTextImageMix;
 import com.lorrera.bluecollar.widget.date.WheelView;
-import com.lorrera.stub.server.BackendServer;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -191,9 +189,7 @@ public class MeJobsTest extends AppTest {
         click(main, R.id.rl_updateAppVersion);
         assertNull(dialogText(R.id.tv_updateContent)); // the installed version is the newest the server knows
         // a newer release is published on the server
-        Field db = BackendServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        JSONObject state = (JSONObject) db.get(server), seeded = state.getJSONObject("version");
+        JSONObject state = serverState(), seeded = state.getJSONObject("version");
         try {
             state.put("version", new JSONObject(seeded.toString()).put("vercode", 3));
             click(main, R.id.rl_updateAppVersion);

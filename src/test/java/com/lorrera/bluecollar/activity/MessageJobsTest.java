@@ -35,7 +35,6 @@ import com.lorrera.bluecollar.utils.AppConfig;
 import com.lorrera.bluecollar.utils.AppUtils;
 import com.lorrera.bluecollar.utils.ImManager;
 import com.lorrera.bluecollar.utils.PreferenceUtils;
-import com.lorrera.stub.server.BackendServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.NIMPushClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -49,7 +48,6 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -213,9 +211,7 @@ public class MessageJobsTest extends AppTest {
     @Test
     public void rejectedInterviewInviteShowsAsRejected() throws Exception {
         String phone = newPhone();
-        Field db = BackendServer.class.getDeclaredField("db"); // the company's desk sends the invitation
-        db.setAccessible(true);
-        ((JSONObject) db.get(server)).getJSONArray("invites").put(new JSONObject().put("invite_id", "i" + phone)
+        serverState().getJSONArray("invites").put(new JSONObject().put("invite_id", "i" + phone) // the company's desk invites
                 .put("mobile_phone", phone).put("job_flag", "j101").put("status", "1"));
         signIn(phone);
         ChatActivity chat = openChat("hr_c1", "王经理");

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -422,9 +420,7 @@ public class ResumeJobsTest extends AppTest {
         idleFor(100);
         ViewGroup chip = (ViewGroup) chips.getChildAt(0);
         assertEquals("浦东新区", ((TextView) chip.getChildAt(chip.getChildCount() - 1)).getText().toString()); // the one on top
-        long t = SystemClock.uptimeMillis();
-        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(chip);
         settle();
         assertEquals(0, chips.getChildCount());
     }
@@ -441,9 +437,7 @@ public class ResumeJobsTest extends AppTest {
         click(rows.getChildAt(1));
         ViewGroup chip = (ViewGroup) ((ViewGroup) districts.findViewById(R.id.addOrDelSelectDataLayout)).getChildAt(0);
         assertEquals("浦东新区", ((TextView) chip.getChildAt(chip.getChildCount() - 1)).getText().toString());
-        long t = SystemClock.uptimeMillis();
-        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(chip);
         settle();
         assertEquals("1", rows.getChildAt(1).getTag(R.id.isselect)); // 闵行区 stays picked
     }
